@@ -1,0 +1,744 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ActionMenu extends Popup {
+    private int alignment;
+
+    private boolean scrollable = false;
+
+    private short[] actionCodes;
+
+    private boolean[] enabled;
+
+    private String[] labels3;
+    private Image[] icons, iconOverlays;
+
+    private int selectedIndex = 0;
+    private int scrollOffset = 0;
+    private int visibleCursor = 0;
+    private int visibleCount;
+    private int itemCount;
+
+    private int menuWidth;
+    private int menuHeight;
+    private int titleHeight;
+    private int menuX;
+    private int menuY;
+    private int anchor;
+    private int textX;
+    private int rowStartY;
+    private int iconX;
+
+    public ActionMenu(MainCanvas mainCanvas, int alignment, short[] actionCodes, boolean[] enabled, String title) {
+        super(mainCanvas);
+
+        this.alignment = 0;
+
+        this.actionCodes = actionCodes;
+        this.enabled = enabled;
+        this.labels = Texts.defaultLabels;
+
+        int maxVisibleRows = Layout.maxVisibleRows;
+
+        this.visibleCount = maxVisibleRows;
+        this.title = Utils.fitText(title, Layout.screenWidth, Settings.titleFont, 3);
+
+        int len = this.actionCodes.length;
+        this.labels3 = new String[len];
+        this.icons = new Image[len];
+        this.iconOverlays = new Image[len];
+
+        for (int i = 0; i < len; i++) {
+            switch (this.actionCodes[i]) {
+                case 0:
+                case 39:
+                case 46:
+                case 53:
+                    this.labels3[i] = "Goto Website";
+                    this.icons[i] = Images.webIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 1:
+                    this.labels3[i] = "Add a Friend";
+                    this.icons[i] = Images.friendIcon;
+                    this.iconOverlays[i] = Images.addOverlay;
+                    break;
+                case 2:
+                    this.labels3[i] = "View Profile";
+                    this.icons[i] = Images.friendIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 3:
+                    this.labels3[i] = "Show on Map";
+                    this.icons[i] = Images.mapIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 4:
+                    this.labels3[i] = "Send Message";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.writeOverlay;
+                    break;
+                case 5:
+                    this.labels3[i] = "Call Friend";
+                    this.icons[i] = Images.phoneIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 6:
+                    this.labels3[i] = "Block Friend";
+                    this.icons[i] = Images.friendIcon;
+                    this.iconOverlays[i] = Images.blockOverlay;
+                    break;
+                case 7:
+                    this.labels3[i] = "Delete Friend";
+                    this.icons[i] = Images.deleteIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 8:
+                    this.labels3[i] = "Add to Friends";
+                    this.icons[i] = Images.friendIcon;
+                    this.iconOverlays[i] = Images.addOverlay;
+                    break;
+                case 9:
+                    this.labels3[i] = "Zoom In/Out";
+                    this.icons[i] = Images.zoomIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 10:
+                    this.labels3[i] = "GoTo Location";
+                    this.icons[i] = Images.placeIcons[0];
+                    this.iconOverlays[i] = Images.forwardOverlay;
+                    break;
+                case 11:
+                    this.labels3[i] = "GoTo Friend";
+                    this.icons[i] = Images.friendIcon;
+                    this.iconOverlays[i] = Images.forwardOverlay;
+                    break;
+                case 12:
+                case 18:
+                    this.labels3[i] = "Set as My Location";
+                    this.icons[i] = Images.myLocationIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 13:
+                    this.labels3[i] = "Create Location";
+                    this.icons[i] = Images.placeIcons[0];
+                    this.iconOverlays[i] = Images.addOverlay;
+                    break;
+                case 14:
+                    this.labels3[i] = "Update Items";
+                    this.icons[i] = Images.updateIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 15:
+                    this.labels3[i] = "Viewable Items";
+                    this.icons[i] = Images.visibilityIcon;
+                    this.iconOverlays[i] = Images.shareOverlay;
+                    break;
+                case 16:
+                    this.labels3[i] = "Send My Location";
+                    this.icons[i] = Images.phoneIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 17:
+                    this.labels3[i] = "Show on Map";
+                    this.icons[i] = Images.mapIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 19:
+                    this.labels3[i] = "Share With Public";
+                    this.icons[i] = Images.placeIcons[AppState.currentPlace.iconIndex];
+                    this.iconOverlays[i] = Images.shareOverlay;
+                    break;
+                case 20:
+                    this.labels3[i] = "Delete Location";
+                    this.icons[i] = Images.deleteIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 21:
+                    this.labels3[i] = "Create Location";
+                    this.icons[i] = Images.placeIcons[0];
+                    this.iconOverlays[i] = Images.addOverlay;
+                    break;
+                case 22:
+                    this.labels3[i] = "Add To Favorites";
+                    this.icons[i] = Images.placeIcons[AppState.currentPlace.iconIndex];
+                    this.iconOverlays[i] = Images.shareOverlay;
+                    break;
+                case 23:
+                    this.labels3[i] = "Show on Map";
+                    this.icons[i] = Images.mapIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 24:
+                    this.labels3[i] = "View Similar";
+                    this.icons[i] = Images.categoryIcons[AppState.currentPlace.iconIndex];
+                    this.iconOverlays[i] = Images.forwardOverlay;
+                    break;
+                case 25:
+                    this.labels3[i] = "Subscribe";
+                    this.icons[i] = Images.categoryIcons[0];
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 26:
+                    this.labels3[i] = "Read";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 27:
+                    this.labels3[i] = "New";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.writeOverlay;
+                    break;
+                case 28:
+                    this.labels3[i] = "Reply";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.backOverlay;
+                    break;
+                case 29:
+                    this.labels3[i] = "Forward";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.forwardOverlay;
+                    break;
+                case 30:
+                    this.labels3[i] = "Delete";
+                    this.icons[i] = Images.deleteIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 31:
+                    this.labels3[i] = "Delete All";
+                    this.icons[i] = Images.deleteIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 32:
+                    this.labels3[i] = "Newer Messages";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 33:
+                    this.labels3[i] = "Older Messages";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 34:
+                    this.labels3[i] = "Newer";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 35:
+                    this.labels3[i] = "Older";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 36:
+                    this.labels3[i] = "Add Comment";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.writeOverlay;
+                    break;
+                case 37:
+                    this.labels3[i] = "Newer";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.forwardOverlay;
+                    break;
+                case 38:
+                    this.labels3[i] = "Older";
+                    this.icons[i] = Images.messageIcon;
+                    this.iconOverlays[i] = Images.backOverlay;
+                    break;
+                case 40:
+                    this.labels3[i] = "Unblock Friend";
+                    this.icons[i] = Images.friendIcon;
+                    this.iconOverlays[i] = Images.blockOverlay;
+                    break;
+                case 41:
+                    this.labels3[i] = "Rate";
+                    this.icons[i] = Images.placeIcons[0];
+                    this.iconOverlays[i] = Images.writeOverlay;
+                    break;
+                case 42:
+                    this.labels3[i] = "Edit";
+                    this.icons[i] = Images.placeIcons[0];
+                    this.iconOverlays[i] = Images.writeOverlay;
+                    break;
+                case 43:
+                    this.labels3[i] = "Change";
+                    this.icons[i] = Images.placeIcons[0];
+                    this.iconOverlays[i] = Images.writeOverlay;
+                    break;
+                case 44:
+                    this.labels3[i] = "Edit";
+                    this.icons[i] = Images.webIcon;
+                    this.iconOverlays[i] = Images.writeOverlay;
+                    break;
+                case 45:
+                    this.labels3[i] = "Edit";
+                    this.icons[i] = Images.placeIcons[0];
+                    this.iconOverlays[i] = Images.writeOverlay;
+                    break;
+                case 47:
+                    this.labels3[i] = "Open Category";
+                    this.icons[i] = Images.categoryIcons[3];
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 48:
+                    this.labels3[i] = "View All";
+                    this.icons[i] = Images.categoryIcons[3];
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 49:
+                    this.labels3[i] = "View None";
+                    this.icons[i] = Images.categoryIcons[3];
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 50:
+                    this.labels3[i] = "View";
+                    this.icons[i] = Images.friendIcon;
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 51:
+                    this.labels3[i] = "View Details";
+                    this.icons[i] = Images.placeIcons[AppState.currentPlace.iconIndex];
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                case 52:
+                    this.labels3[i] = "View Details";
+                    this.icons[i] = Images.categoryIcons[AppState.currentPlace.iconIndex];
+                    this.iconOverlays[i] = Images.blankOverlay;
+                    break;
+                default:
+                    break;
+            }
+        }
+        this.itemCount = this.labels3.length;
+        if (this.itemCount > this.visibleCount) {
+            this.scrollable = true;
+        }
+        else {
+            this.visibleCount = this.itemCount;
+        }
+
+        // widest of the title and the icon-plus-label rows
+        int maxWidth = Settings.titleFont.stringWidth(this.title);
+        for (int i = 0; i < this.itemCount; i++)
+            if (Images.iconWidth + Settings.itemFont
+                    .stringWidth(this.labels3[i]) > maxWidth) maxWidth = Images.iconWidth
+                    + Settings.itemFont.stringWidth(this.labels3[i]);
+        this.menuWidth = maxWidth + 15;
+
+        this.titleHeight = (int) (1.5 * Layout.barHeight);
+        this.menuHeight = (int) (this.titleHeight + (this.visibleCount + 0.5)
+                * Layout.barHeight);
+        if (this.alignment == 0) {
+            this.menuX = Layout.leftPositions[0];
+            this.menuY = Layout.leftPositions[1] - this.menuHeight
+                    - Layout.footerHeight;
+            this.anchor = Graphics.LEFT;
+            this.iconX = this.menuX + 3;
+            this.textX = this.iconX + Images.iconWidth + 5;
+        }
+        else {
+            this.menuX = Layout.rightPositions[0] - this.menuWidth;
+            this.menuY = Layout.rightPositions[1] - this.menuHeight
+                    - Layout.footerHeight;
+            this.anchor = Graphics.RIGHT;
+            this.iconX = this.menuX + this.menuWidth - 3;
+            this.textX = this.iconX - Images.iconWidth - 5;
+        }
+        this.rowStartY = this.menuY + this.titleHeight
+                + (int) (0.75 * Layout.barHeight);
+        if (this.scrollable) this.menuWidth += Layout.scrollBarWidth; // scroll bar
+    }
+
+    public final void paint(Graphics g) {
+        drawLabels(g);
+
+        g.setClip(this.menuX, this.menuY, this.menuWidth + 1,
+                this.menuHeight + 1);
+        g.setColor(0xFFFFFF);
+        g.fillRect(this.menuX, this.menuY, this.menuWidth + 1, this.menuHeight + 1);
+        for (int i = this.menuWidth + 1; i > 0; i--)
+            g.drawImage(Images.titleBar, i, this.menuY,
+                    Graphics.TOP | Graphics.RIGHT);
+        // title drawn twice: dark shadow, then white text on top
+        Painter.drawText(g,
+                this.title.toUpperCase(),
+                this.menuX + this.menuWidth / 2 - 1,
+                this.menuY + this.titleHeight / 2 - 1,
+                Settings.titleFont,
+                0x00000000, 1);
+        Painter.drawText(g,
+                this.title.toUpperCase(),
+                this.menuX + this.menuWidth / 2,
+                this.menuY + this.titleHeight / 2,
+                Settings.titleFont,
+                0xFFFFFF, 1);
+
+        g.setColor(0x00000000);
+        g.drawRect(this.menuX, this.menuY, this.menuWidth, this.menuHeight);
+        if (this.labels3 != null) {
+            int y = this.rowStartY;
+            // without explicit flags every action counts as enabled
+            if (this.enabled == null) {
+                this.enabled = new boolean[this.actionCodes.length];
+                int len = this.actionCodes.length;
+                for (int i = 0; i < len; i++) {
+                    this.enabled[i] = true;
+                }
+            }
+            int end = this.scrollOffset + this.visibleCount;
+            for (int row = this.scrollOffset; row < end; row++) {
+                if (row == this.selectedIndex) {
+                    g.setColor(0x000000);
+                    g.fillRect(this.menuX + 1, y - Layout.barHeight / 2, this.menuWidth - 1, Layout.barHeight);
+                    g.drawImage(this.icons[row], this.iconX, y, this.anchor | Graphics.VCENTER);
+                    g.drawImage(this.iconOverlays[row], this.iconX, y, this.anchor | Graphics.VCENTER);
+                    int color = this.enabled[row] ? 0xFFFFFF : 0x999999;
+                    Painter.drawText(g, this.labels3[row], this.textX, y, Settings.itemFont, color, this.anchor);
+                }
+                else {
+                    g.drawImage(this.icons[row], this.iconX, y, this.anchor | Graphics.VCENTER);
+                    g.drawImage(this.iconOverlays[row], this.iconX, y, this.anchor | Graphics.VCENTER);
+                    int color = this.enabled[row] ? 0x333333 : 0x999999;
+                    Painter.drawText(g, this.labels3[row], this.textX, y, Settings.itemFont, color, this.anchor);
+                }
+                y += Layout.barHeight;
+            }
+        }
+        if (this.scrollable) {
+            int x = this.menuX;
+            if (this.alignment == 0) x += this.menuWidth
+                    - Layout.scrollBarWidth;
+            Painter.drawScrollBar(g, x, this.menuY
+                    + this.titleHeight, this.menuHeight - this.titleHeight,
+                    this.visibleCount, this.scrollOffset, this.itemCount);
+        }
+        g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+    }
+
+    final void fire() {
+        select();
+    }
+
+    final boolean moveUp() {
+        if (this.labels3 != null) {
+            if (this.selectedIndex > 0) {
+                this.selectedIndex--;
+                if (this.visibleCursor == 0 && this.scrollOffset > 0)
+                    this.scrollOffset--;
+                else
+                    this.visibleCursor--;
+            }
+            else {
+                this.selectedIndex = this.itemCount - 1;
+                this.visibleCursor = this.visibleCount - 1;
+                this.scrollOffset = this.itemCount - this.visibleCount;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    final boolean moveDown() {
+        if (this.labels3 != null) {
+            if (this.selectedIndex < this.itemCount - 1) {
+                this.selectedIndex++;
+                if (this.visibleCursor < this.visibleCount - 1)
+                    this.visibleCursor++;
+                else
+                    this.scrollOffset++;
+            }
+            else {
+                this.selectedIndex = 0;
+                this.scrollOffset = 0;
+                this.visibleCursor = 0;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void cancel() {
+        this.host.clearOverlay();
+    }
+
+    public final void select() {
+        if (this.enabled[this.selectedIndex]) {
+            performAction(this.host, this.actionCodes[this.selectedIndex]);
+            this.host.clearOverlay();
+            this.host.refreshAll();
+        }
+    }
+
+    public static void performAction(MainCanvas mainCanvas, short action) {
+        // these actions need a session, which exists only after signing in
+        if (AppState.filterName == null) {
+            switch (action) {
+                case 0:
+                case 1:
+                case 4:
+                case 6:
+                case 7:
+                case 13:
+                case 19:
+                case 20:
+                case 21:
+                case 24:
+                case 26:
+                case 27:
+                case 28:
+                case 29:
+                case 30:
+                case 31:
+                case 32:
+                case 33:
+                case 34:
+                case 35:
+                case 36:
+                case 37:
+                case 38:
+                case 40:
+                case 41:
+                case 42:
+                case 43:
+                case 44:
+                case 45:
+                case 47:
+                case 54:
+                    mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+                    return;
+                default:
+                    break;
+            }
+        }
+
+        switch (action) {
+            case 0:
+                if (AppState.homeName != null) {
+                    Utils.openUrl(mainCanvas, AppState.homeName);
+                    return;
+                }
+                break;
+            case 1:
+                mainCanvas.navigate((short) 203);
+                return;
+            case 2:
+            case 51:
+            case 52:
+                mainCanvas.navigate((short) 216);
+                break;
+            case 3:
+            case 17:
+            case 23:
+                if (AppState.currentPlace.type == 3) MainCanvas.refreshLocation();
+                MapScreen.setTarget(AppState.currentPlace.longitude, AppState.currentPlace.latitude);
+                mainCanvas.navigate((short) 7);
+                return;
+            case 4:
+                AppState.nameCsv = AppState.currentPlace.recordId.toString();
+                AppState.nameCsvRaw = AppState.currentPlace.name;
+                MessageWriter.mode = 0;
+                mainCanvas.navigate((short) 403);
+                return;
+            case 5:
+                try {
+                    if (AppState.currentPlace.unit == null || AppState.currentPlace.unit.equals("") || AppState.currentPlace.unit.equals("null")) {
+                        mainCanvas.showAlert("This user does not have a defined phone number", "Info");
+                        return;
+                    }
+                    mainCanvas.midlet.platformRequest("tel:" + AppState.currentPlace.unit);
+                    break;
+                } catch (Exception localException) {
+                    return;
+                }
+            case 6:
+            case 40: {
+                Thread thread = new Thread(new StatusChangeTask(mainCanvas));
+                thread.setPriority(1);
+                thread.start();
+                return;
+            }
+            case 7:
+                mainCanvas.navigate((short) 309);
+                return;
+            case 8:
+                new AddFriendForm(mainCanvas, true,
+                        true, "Add a friend by username");
+                return;
+            case 9:
+                GeoMapHelper.scheduleRefresh();
+                return;
+            case 10:
+                mainCanvas.navigate((short) 218);
+                return;
+            case 11:
+                mainCanvas.navigate((short) 219);
+                return;
+            case 12:
+                new LocalizeThread(mainCanvas).start();
+                return;
+            case 13:
+                MapScreen.updateCenter();
+                AppState.pendingPlace = new GeoCache(
+                        new Integer(0),
+                        "",
+                        GeoMapHelper.centerLat,
+                        GeoMapHelper.centerLon,
+                        1
+                );
+                mainCanvas.showPopup("Do you want to create a location here?", "Create Location?", (short) 407,
+                        true);
+                return;
+            case 14:
+                ItemUpdater.refreshRequested = true;
+                return;
+            case 15:
+                mainCanvas.navigate((short) 228);
+                return;
+            case 16:
+                mainCanvas.navigate((short) 413);
+                return;
+            case 18:
+                new StartupThread(mainCanvas).start();
+                return;
+            case 19:
+                mainCanvas.navigate((short) 314);
+                return;
+            case 20:
+                mainCanvas.navigate((short) 310);
+                return;
+            case 21:
+                mainCanvas.navigate((short) 406);
+                return;
+            case 22:
+                mainCanvas.navigate((short) 319);
+                return;
+            case 24:
+                mainCanvas.navigate((short) 221);
+                return;
+            case 25:
+                mainCanvas.navigate((short) 220);
+                return;
+            case 26:
+                mainCanvas.navigate((short) 205);
+                return;
+            case 27:
+                MessageWriter.mode = 0;
+                mainCanvas.navigate((short) 206);
+                return;
+            case 28:
+                MessageWriter.mode = 2;
+                mainCanvas.navigate((short) 403);
+                return;
+            case 29:
+                MessageWriter.mode = 1;
+                mainCanvas.navigate((short) 206);
+                return;
+            case 30:
+                mainCanvas.navigate((short) 311);
+                return;
+            case 31:
+                mainCanvas.navigate((short) 312);
+                return;
+            case 32: {
+                MessageList.offset -= 25;
+                if (MessageList.offset < 0) MessageList.offset = 0;
+                Thread t = new Thread(mainCanvas.mainScreen);
+                t.start();
+                return;
+            }
+            case 33: {
+                MessageList.offset += 25;
+                Thread t = new Thread(mainCanvas.mainScreen);
+                t.start();
+                return;
+            }
+            case 34:
+                BroadcastList.startOffset -= 10;
+                if (BroadcastList.startOffset < 0) {
+                    BroadcastList.startOffset = 0;
+                    return;
+                }
+                break;
+            case 35:
+                BroadcastList.startOffset += 10;
+                return;
+            case 36:
+                TextEditor.mode = 6;
+                mainCanvas.navigate((short) 409);
+                return;
+            case 37:
+                CommentsView.commentOffset -= Settings.scrollStep;
+                if (CommentsView.commentOffset < 0) CommentsView.commentOffset = 0;
+                CommentsView.pendingTask = 0;
+                return;
+            case 38:
+                CommentsView.commentOffset += Settings.scrollStep;
+                CommentsView.pendingTask = 0;
+                return;
+            case 39:
+                if (AppState.currentPlace.hasFlagA) Utils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?li=" + AppState.currentPlace.recordId + "&PHPSESSID=" + AppState.filterName);
+                else mainCanvas.showAlert(Texts.alertTexts[0],
+                        Texts.alertTexts[1]);
+                return;
+            case 41:
+                CommentsView.pendingTask = 1;
+                return;
+            case 42:
+                TextEditor.mode = 0;
+                mainCanvas.navigate((short) 409);
+                return;
+            case 43:
+                TextEditor.mode = 3;
+                mainCanvas.navigate((short) 409);
+                return;
+            case 44:
+                TextEditor.mode = 4;
+                mainCanvas.navigate((short) 409);
+                return;
+            case 45:
+                TextEditor.mode = 5;
+                if (AppState.currentPlace.title.length() > Settings.maxTextLength) {
+                    mainCanvas.showPopup(
+                            "The text you are trying to edit is too long to be displayed and some information may be lost if you save it. Do you want to continue?",
+                            "Warning", (short) 409, true);
+                    return;
+                }
+                mainCanvas.navigate((short) 409);
+                return;
+            case 46:
+                Utils.openUrl(mainCanvas,
+                        "http://feeds.service.example/mob/v022/go_feeditem_url.php?fi=" + AppState.currentPlace.recordId + "&PHPSESSID=" + AppState.filterName);
+                return;
+            case 47:
+                ((CategoryScreen) mainCanvas.subScreen).mode = 1;
+                ((CategoryScreen) mainCanvas.subScreen).showCategoryItems();
+                ((CategoryScreen) mainCanvas.subScreen).resetMode();
+                return;
+            case 48:
+                CategoryScreen.selectCategory(AppState.currentCategory.index);
+                CategoryScreen.refreshCategoryCounts();
+                return;
+            case 49:
+                CategoryScreen.unselectCategory(AppState.currentCategory.index);
+                CategoryScreen.refreshCategoryCounts();
+                return;
+            case 50:
+                mainCanvas.showAlert(AppState.currentPlace.address,
+                        AppState.currentPlace.name);
+                return;
+            case 53:
+                if (AppState.currentPlace.hasFlagA) Utils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?ui=" + AppState.currentPlace.recordId + "&PHPSESSID=" + AppState.filterName);
+                else mainCanvas.showAlert(Texts.alertTexts[0],
+                        Texts.alertTexts[1]);
+                return;
+            case 54:
+                TextEditor.mode = 7;
+                mainCanvas.navigate((short) 409);
+                return;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,375 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CategoryScreen extends ItemList
+{
+    // 0 lists the categories, 1 lists the items of one category
+    public int mode;
+    private String categoryName;
+    private ScrollingText scroller;
+
+    public CategoryScreen(MainCanvas canvas)
+    {
+        super(canvas);
+        this.mode = 0;
+        this.resetMode();
+        this.threadEnabled = true;
+        this.scroller = new ScrollingText(canvas);
+    }
+
+    public final void resetMode()
+    {
+        if (this.mode == 0)
+        {
+            this.heading = "Select Category";
+            this.labels = Labels.categoryLabels;
+            this.anchor = 4;
+        }
+        else
+        {
+            this.heading = this.categoryName;
+            this.labels = Labels.defaultLabels;
+            this.anchor = 4;
+        }
+
+        this.selectedIndex = 0;
+        this.rowOffset = 0;
+        this.topIndex = 0;
+    }
+
+    public final void onLeftKey()
+    {
+        if (this.mode == 0)
+        {
+            String name = this.items[this.selectedIndex];
+            Vector categories = AppData.categories;
+            int count = categories.size();
+            ChatItem found = null;
+
+            for (int index = 0; index < count; ++index)
+            {
+                ChatItem category;
+                if ((category = (ChatItem)categories.elementAt(index)).label.equals(name))
+                {
+                    found = category;
+                    break;
+                }
+            }
+
+            AppData.currentCategory = found;
+            short[] actions;
+            if (AppData.currentCategory.weight == AppData.currentCategory.scale)
+            {
+                actions = new short[]{47, 49};
+            }
+            else if (AppData.currentCategory.scale == 0.0D)
+            {
+                actions = new short[]{47, 48};
+            }
+            else
+            {
+                actions = new short[]{47, 48, 49};
+            }
+
+            ActionMenu menu = new ActionMenu(this.host, 0, actions, null, "Actions");
+            this.host.setOverlay(menu);
+        }
+        else
+        {
+            this.onActivate();
+        }
+
+    }
+
+    public final void onRightKey()
+    {
+        if (this.mode == 0)
+        {
+            ((ItemListScreen2)this.host.mainScreen).dirty = true;
+            AppData.loadedFlag = false;
+            ((LocationListScreen)this.host.mainScreen).onEnter();
+            this.scroller = null;
+            this.host.closeSubScreen();
+        }
+        else
+        {
+            refreshCategoryCounts();
+            this.loadCategoryNames();
+            this.resetMode();
+            this.host.refreshAll();
+        }
+    }
+
+    public static void refreshCategoryCounts()
+    {
+        Vector updated = new Vector();
+        int categoryCount = AppData.categories.size();
+        int itemCount = AppData.categoryNames.size();
+
+        for (int categoryIndex = 0; categoryIndex < categoryCount; ++categoryIndex)
+        {
+            ChatItem category;
+            (category = (ChatItem)AppData.categories.elementAt(categoryIndex)).weight = 0.0D;
+            category.scale = 0.0D;
+
+            // weight counts the category's items, scale the selected ones
+            for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex)
+            {
+                ChatItem item;
+                if ((item = (ChatItem)AppData.categoryNames.elementAt(itemIndex)).chatIndex == category.chatIndex)
+                {
+                    ++category.weight;
+                    if (AppData.categoryIds.contains(item.messageId))
+                    {
+                        ++category.scale;
+                    }
+                }
+            }
+
+            updated.addElement(category);
+            Integer categoryId = new Integer(category.chatIndex);
+            if (category.scale == 0.0D && AppData.tagList.contains(categoryId))
+            {
+                AppData.tagList.removeElement(categoryId);
+            }
+            else if (category.scale != 0.0D && !AppData.tagList.contains(categoryId))
+            {
+                AppData.tagList.addElement(categoryId);
+            }
+        }
+
+        AppData.categories = updated;
+    }
+
+    final void onActivate()
+    {
+        if (this.mode == 0)
+        {
+            this.showCategoryItems();
+            this.resetMode();
+        }
+        else
+        {
+            Integer itemId = findItemId(this.items[this.selectedIndex], AppData.categoryNames);
+            if (AppData.categoryIds.contains(itemId))
+            {
+                AppData.categoryIds.removeElement(itemId);
+            }
+            else
+            {
+                AppData.categoryIds.addElement(itemId);
+            }
+        }
+
+        this.host.refreshAll();
+    }
+
+    public final void run()
+    {
+        if (!AppData.loadedFlag)
+        {
+            try
+            {
+                this.host.showToast("Loading infos...", false, false);
+                ServerFetcher.loadFeedCategories();
+                refreshCategoryCounts();
+            }
+            catch (Exception e)
+            {
+                ;
+            }
+            finally
+            {
+                this.host.clearToast("Loading infos...", true);
+            }
+
+            AppData.loadedFlag = true;
+        }
+
+        this.loadCategoryNames();
+        this.host.refreshAll();
+    }
+
+    private void loadCategoryNames()
+    {
+        int count;
+        this.items = new String[count = AppData.categories.size()];
+
+        for (int index = 0; index < count; ++index)
+        {
+            this.items[index] = ((ChatItem)AppData.categories
+                .elementAt(index)).label;
+        }
+
+        this.mode = 0;
+    }
+
+    public final void drawItem(Graphics graphics, int slot, int index)
+    {
+        short row = (short)(index - this.topIndex);
+        int rowY = this.itemY + ScreenLayout.rowSpacing * row;
+        if (index == this.selectedIndex && this.stripedRows && this.focused)
+        {
+            DrawUtil.fillRoundedBox(
+                graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1,
+                ScreenLayout.rowSpacing, 0, 0);
+            this.scroller.drawScrolling(
+                graphics, this.items[index], this.listWidth - ScreenLayout.rightInset - this.itemX,
+                this.itemX, rowY, UiStyle.fontSmall, 16777215,
+                ScreenLayout.scrollGap, this.focused);
+        }
+        else
+        {
+            if (index % 2 == 0 && this.stripedRows)
+            {
+                DrawUtil.fillRoundedBox(
+                    graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1,
+                    ScreenLayout.rowSpacing, 0, 15658734);
+            }
+
+            DrawUtil.drawText(
+                graphics, ChatUtils.truncateText(
+                    this.items[index], this.listWidth - ScreenLayout.rightInset - this.itemX,
+                    UiStyle.fontSmall, 3), this.itemX, rowY,
+                UiStyle.fontSmall, 3355443, this.anchor);
+        }
+
+        short iconX = (short)ScreenLayout.iconColumnX;
+        short iconY = (short)(this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));
+        if (this.mode == 0)
+        {
+            Integer categoryId = new Integer(findCategoryId(this.items[index], AppData.categories));
+            if (AppData.tagList.contains(categoryId))
+            {
+                int id = findCategoryId(this.items[index], AppData.categories);
+                ChatItem category = null;
+                int count = AppData.categories.size();
+
+                // stops at the category with this id
+                for (int position = 0; position < count
+                    && (category = (ChatItem)AppData.categories.elementAt(position)).chatIndex != id; ++position)
+                {
+                }
+
+                if (!(category.scale < category.weight))
+                {
+                    graphics.drawImage(Icons.checkbox, iconX, iconY, 10);
+                    graphics.drawImage(Icons.checkboxChecked, iconX, iconY, 10);
+                    return;
+                }
+
+                graphics.drawImage(Icons.checkboxGreyed, iconX, iconY, 10);
+                graphics.drawImage(Icons.checkboxChecked, iconX, iconY, 10);
+            }
+            else
+            {
+                graphics.drawImage(Icons.checkbox, iconX, iconY, 10);
+            }
+            return;
+        }
+
+        graphics.drawImage(Icons.checkbox, iconX, iconY, 10);
+        if (AppData.categoryIds.contains(findItemId(this.items[index], AppData.categoryNames)))
+        {
+            graphics.drawImage(Icons.checkboxChecked, iconX, iconY, 10);
+        }
+    }
+
+    private static int findCategoryId(
+        String label, Vector list)
+    {
+        int count = list.size();
+
+        for (int index = 0; index < count; ++index)
+        {
+            ChatItem item;
+            if ((item = (ChatItem)list
+                    .elementAt(index)).label.equals(label))
+            {
+                return item.chatIndex;
+            }
+        }
+
+        return -1;
+    }
+
+    private static Integer findItemId(String label, Vector list)
+    {
+        int count = list.size();
+
+        for (int index = 0; index < count; ++index)
+        {
+            ChatItem item;
+            if ((item = (ChatItem)
+                    list.elementAt(index)).label.equals(label))
+            {
+                return item.messageId;
+            }
+        }
+
+        return null;
+    }
+
+    public final void showCategoryItems()
+    {
+        this.categoryName = this.items[this.selectedIndex];
+        int categoryId
+            = findCategoryId(this.categoryName, AppData.categories);
+        String[] names
+            = new String[AppData.categoryNames.size()];
+        int found = 0;
+
+        for (int index = 0; index < names.length; ++index)
+        {
+            if (((ChatItem)AppData.categoryNames
+                    .elementAt(index)).chatIndex
+                == categoryId)
+            {
+                names[found] = ((ChatItem)AppData.categoryNames
+                    .elementAt(index)).label;
+                ++found;
+            }
+        }
+
+        this.items = new String[found];
+        System.arraycopy(names, 0, this.items, 0, found);
+        this.mode = 1;
+    }
+
+    public static void unselectCategory(int categoryId)
+    {
+        int count = AppData.categoryNames.size();
+
+        for (int index = 0; index < count; ++index)
+        {
+            ChatItem item;
+            if ((item = (ChatItem)AppData.categoryNames
+                    .elementAt(index)).chatIndex
+                    == categoryId
+                && AppData.categoryIds.contains(item.messageId))
+            {
+                AppData.categoryIds.removeElement(item.messageId);
+            }
+        }
+    }
+
+    public static void selectCategory(int categoryId)
+    {
+        int count = AppData.categoryNames.size();
+
+        for (int index = 0; index < count; ++index)
+        {
+            ChatItem item;
+            if ((item = (ChatItem)AppData.categoryNames
+                    .elementAt(index)).chatIndex
+                    == categoryId
+                && !AppData.categoryIds.contains(item.messageId))
+            {
+                AppData.categoryIds.addElement(item.messageId);
+            }
+        }
+    }
+}

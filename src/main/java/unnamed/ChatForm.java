@@ -1,0 +1,218 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+public final class ChatForm extends InputForm {
+
+    public static short mode;
+
+    private ChatThread chat = null;
+
+    public ChatForm(MainCanvas canvas, String title) {
+        super(canvas, title);
+
+        this.fieldNames = Labels.chatFieldNames;
+        this.fieldValues = new String[1];
+
+        if (AppData.currentPlace instanceof ChatThread) {
+            this.chat = (ChatThread) AppData.currentPlace;
+        }
+
+        if (mode == 1) {
+            // quote the last message
+            this.fieldValues[0] = "FWD: ["
+                    + ((this.chat.getMessageCount() - 1 < (this.chat.messages.size())
+                            && (this.chat.getMessageCount() - 1 >= 0))
+                                    ? ((Record) this.chat.messages.elementAt(this.chat.getMessageCount() - 1)).name + ": "
+                                            + ((Record) this.chat.messages.elementAt(this.chat.getMessageCount() - 1)).description
+                                    : "")
+                    + "]";
+        }
+
+        this.fieldTypes = new int[] { TextField.ANY };
+
+        this.fieldMaxLengths = new int[] {
+                500
+        };
+
+        this.commandLabels = Labels.chatCommandLabels;
+
+        this.commandTypes[0] = Command.OK;
+        this.commandTypes[1] = Command.BACK;
+        this.commandTypes[2] = Command.SCREEN;
+
+        fieldOptional = new boolean[fieldNames.length];
+        for (int i = 0, c = fieldOptional.length; i < c; ++i) {
+            fieldOptional[i] = false;
+        }
+
+        buildForm();
+    }
+
+    public final void commandAction(Command command, Displayable d) {
+        String msg = ((TextField) get(0)).getString();
+
+        switch (command.getCommandType()) {
+        case Command.OK: // send
+            if (msg.trim().equals("")) {
+                owner.showAlert("You can't send an empty message", "Empty message");
+                return;
+            }
+
+            startWorker();
+            break;
+        case Command.BACK: // cancel
+            AppData.nameCsv = null;
+            AppData.nameCsvRaw = null;
+            // back to main screen
+            owner.clearForm();
+            break;
+        case Command.SCREEN:
+            if (command.getLabel().equalsIgnoreCase(Labels.chatCommandLabels[2])) {
+                // show smiley picker
+                new SmileyPicker(owner.display, this);
+            }
+
+            break;
+        default:
+            break;
+        }
+    }
+
+    public final void run() {
+        long date;
+        Record rec;
+        String msg;
+        JsonObject json;
+
+        switch (mode) {
+        case 0:
+        case 1:
+            // user starts a chat
+            owner.running = true;
+            owner.closeSubScreen();
+            owner.clearForm();
+            owner.showToast("Sending message... ", false, false);
+
+            try {
+                msg = HttpHelper.post("http://www.chatserver.example/mob/v0242/initiate_chat.php", "PHPSESSID="
+                        + AppData.filterName,
+                        true);
+
+                json = new JsonObject(msg);
+                int chatId = json.getInt("r");
+
+                if (chatId == -1) {
+                    owner.clearToast("Sending message... ", true);
+                    owner.navigate((short) 307);
+
+                } else if (chatId > 0) {
+                    // add users to chat
+                    String chatIdText = chatId + "";
+                    String result = HttpHelper.post("http://www.chatserver.example/mob/v0242/add_recipient_to_chat.php",
+                            "PHPSESSID="
+                            + AppData.filterName + "&ci=" + chatIdText
+                            + "&ui=" + AppData.nameCsv,
+                            true);
+
+                    System.out.println("rec http://www.chatserver.example/mob/v0242/add_recipient_to_chat.php?"
+                            + "ci=" + chatIdText
+                            + "&ui=" + AppData.nameCsv);
+
+                    // send message
+                    json = new JsonObject(result);
+                    int retval = json.getInt("r");
+
+                    if (retval == 0) {
+                        // success
+                        result = HttpHelper.post("http://www.chatserver.example/mob/v0242/send_chat_message.php",
+                                "PHPSESSID="
+                                + AppData.filterName + "&ci=" + chatIdText
+                                + "&tx=" + HttpHelper.urlEncode(((TextField) get(0)).getString())
+                                + "&o=" + AppData.myPlace.longitude
+                                + "&a=" + AppData.myPlace.latitude,
+                                true);
+
+                        json = new JsonObject(result);
+                        retval = json.getInt("r");
+
+                        // create a new placeholder object and add to cache
+                        ChatThread placeholder = new ChatThread(new Integer(chatId));
+                        date = System.currentTimeMillis() / 1000;
+                        String[] dtxt = ChatUtils.formatDate(date,
+                                1, '/', ':');
+                        placeholder.name = AppData.nameCsvRaw + " (" + dtxt[0] + " " + dtxt[1] +
+                                " /" + chatId + ")";
+
+                        // add message detail
+                        rec = new Record(AppData.myPlace.name, ((TextField) get(0)).getString(), date);
+                        placeholder.setLastMessage(rec);
+                        placeholder.addMessage(rec);
+
+                        // add to cache
+                        AppData.timedPlaces.put(new Integer(chatId), placeholder);
+                        owner.showToast("Message sent. ", true, true);
+                    }
+
+                }
+
+            } catch (Exception e) {
+            } finally {
+                AppData.nameCsvRaw = null;
+                AppData.nameCsv = null;
+                owner.running = false;
+            }
+
+            break;
+
+        case 2:
+            // chatting within an active chat session
+            owner.running = true;
+            owner.clearForm();
+            owner.showToast("Sending message... ", false, false);
+
+            try {
+                msg = HttpHelper.post("http://www.chatserver.example/mob/v0242/send_chat_message.php", "PHPSESSID="
+                        + AppData.filterName + "&ci=" + chat.recordId
+                        + "&tx=" + HttpHelper.urlEncode(((TextField) get(0)).getString()),
+                        true);
+
+                // read JSON
+                json = new JsonObject(msg);
+                int retval = json.getInt("r");
+
+                if (retval == -1) {
+                    owner.clearToast("Sending message... ", true);
+                    owner.navigate((short) 307);
+
+                } else {
+                    // add locally
+                    date = System.currentTimeMillis() / 1000;
+                    rec = new Record(AppData.myPlace.name, ((TextField) get(0)).getString(), date);
+                    chat.setLastMessage(rec);
+                    chat.addMessage(rec);
+
+                    // re-add to cache for updating indexes
+                    AppData.timedPlaces.put(chat.recordId, chat);
+                    if (owner.subScreen != null && owner.subScreen instanceof ChatScreen) {
+                        ((ChatScreen) owner.subScreen).refresh();
+                    }
+
+                    // show results
+                    owner.showToast("Message sent. ", true, true);
+                }
+
+            } catch (Exception e) {
+                return;
+            } finally {
+                owner.running = false;
+            }
+
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,318 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ChatScreen extends ItemList {
+	public ChatScreen(MainCanvas canvas) {
+		super(canvas);
+		title = "Messages";
+		headerLabel = Labels.chatLabel;
+		itemX = ScreenLayout.itemStartX;
+		topIndex = 0;
+		startOffset = 0;
+		scrollable = true;
+	}
+
+	private String[] userNames;
+	private String[] times;
+	private String lastUser = "";
+
+	public final void onActivate() {
+		ChatForm.mode = 2;
+		host.navigate((short) 403);
+	}
+
+	public final void onLeftKey() {
+		short[] actions = new short[]{(short) 28, (short) 29, (short) 30,
+				(short) 34, (short) 35};
+		boolean[] enabled = new boolean[actions.length];
+
+		for (int index = 0; index < actions.length; ++index) {
+			// entry 3 needs an offset to go back, entry 4 needs more messages to load
+			if ((index != 3 || startOffset != 0) && (index != 4 || hasMore)) {
+				enabled[index] = true;
+			} else {
+				enabled[index] = false;
+			}
+		}
+
+		ActionMenu menu = new ActionMenu(host, 0, actions,
+				enabled, "Actions");
+		host.setOverlay(menu);
+	}
+
+	public final void onRightKey() {
+		AppData.currentPlace = null;
+		host.closeSubScreen();
+	}
+
+	private Vector rows = new Vector();
+	private boolean scrollToEnd = true;
+	private boolean loading = false;
+
+	private int lastStart;
+	public static int startOffset;
+	private static boolean hasMore;
+
+	public final void run() {
+		if (!loading) {
+			loading = true;
+			ChatScreen screen = this;
+			host.running = true;
+			ChatThread chat = (ChatThread) AppData.currentPlace;
+			int start = startOffset;
+			screen.lastStart = start;
+
+			load: {
+				try {
+					host.showToast("Loading message list... ", false, false);
+					consumePendingChat();
+					JsonReader reader = new JsonReader(HttpHelper.post(
+							"http://app.example/mob/v0242/get_chat.php",
+							"PHPSESSID=" + AppData.filterName + "&ci="
+									+ chat.chatId + "&st=" + startOffset, true));
+					int status = reader.getInt(0);
+					if (status == -1) {
+						screen.host.clearToast("Loading message list... ", false);
+						screen.host.navigate((short) 307);
+						break load;
+					}
+
+					hasMore = status == 1;
+					reader = reader.getArray(1);
+					ChatMessage message = null;
+					chat.messages.removeAllElements();
+					int messageCount = reader.size();
+
+					for (int index = 0; index < messageCount; ++index) {
+						JsonObject entry = reader.getObject(index);
+						message = new ChatMessage(entry.getString("fr"),
+								entry.getString("bo"), entry.getLong("ts"));
+						chat.addMessage(message);
+					}
+
+					if (startOffset == 0) {
+						chat.setLastMessage(message);
+					}
+				} catch (Exception e) {
+				}
+
+				screen.rows = new Vector();
+				int count = chat.getMessageCount();
+				screen.userNames = new String[count];
+				screen.times = new String[count];
+
+				for (int index = 0; index < count; ++index) {
+					screen.userNames[index] = chat.getSender(index);
+					screen.times[index] = chat.getTimeLabel(index);
+					Vector row;
+					(row = new Vector(1)).addElement("<user />" + chat.getSender(index));
+					screen.rows.addElement(row);
+					(row = new Vector(1)).addElement("<time />" + chat.getTimeLabel(index));
+					screen.rows.addElement(row);
+					Vector lines = ChatUtils.wrapText(chat.getText(index),
+							screen.width - ScreenLayout.edgeMargin, Fonts.fontSmall,
+							false);
+					int lineCount = lines.size();
+
+					for (int line = 0; line < lineCount; ++line) {
+						screen.rows.addElement(lines.elementAt(line));
+					}
+				}
+
+				if (screen.scrollToEnd) {
+					screen.scrollToEnd = false;
+					screen.topIndex = screen.rows.size() - screen.visibleCount;
+					if (screen.topIndex < 0) {
+						screen.topIndex = 0;
+					}
+				}
+
+				screen.host.clearToast("Loading message list... ", true);
+				screen.host.running = false;
+			}
+			loading = false;
+			host.repaint();
+		}
+	}
+
+	public final void onEnter() {
+		if (startOffset != lastStart || consumePendingChat()) {
+			if ((startOffset == 0 && topIndex == rows.size() - visibleCount)
+					|| startOffset != lastStart) {
+				scrollToEnd = true;
+			} else {
+				scrollToEnd = false;
+			}
+
+			thread = new Thread(this);
+			thread.start();
+		}
+	}
+
+	public final void buildRows() {
+		ChatThread chat = (ChatThread) AppData.currentPlace;
+		rows = new Vector();
+		int count = chat.getMessageCount();
+		userNames = new String[count];
+		times = new String[count];
+
+		for (int index = 0; index < count; ++index) {
+			userNames[index] = chat.getSender(index);
+			times[index] = chat.getTimeLabel(index);
+			Vector row;
+			(row = new Vector(1)).addElement("<user />" + chat.getSender(index));
+			rows.addElement(row);
+			(row = new Vector(1)).addElement("<time />" + chat.getTimeLabel(index));
+			rows.addElement(row);
+			Vector lines = ChatUtils.wrapText(chat.getText(index), width
+					- ScreenLayout.edgeMargin, Fonts.fontSmall, false);
+			int lineCount = lines.size();
+
+			for (int line = 0; line < lineCount; ++line) {
+				rows.addElement(lines.elementAt(line));
+			}
+		}
+
+		topIndex = rows.size() - visibleCount;
+		if (topIndex < 0) {
+			topIndex = 0;
+		}
+	}
+
+	public final void paint(Graphics graphics) {
+		super.paint(graphics);
+		if (loading || rows == null) {
+			Painter.drawText(graphics, "Loading", ScreenLayout.screenWidth / 2
+							- Fonts.fontBold.stringWidth("Loading") / 2, ScreenLayout.screenHeight / 2,
+					Fonts.fontBold, 3355443, 4);
+			return;
+		}
+
+		Graphics g = graphics;
+		ChatScreen screen = this;
+		int shown = visibleCount;
+		if (screen.rows.size() < screen.visibleCount) {
+			shown = screen.rows.size();
+		}
+
+		int end = screen.topIndex + shown;
+
+		for (int row = screen.topIndex; row < end; ++row) {
+			int index = row;
+			Graphics rowGraphics = g;
+			ChatScreen current = screen;
+			int y = screen.itemY
+					+ ScreenLayout.rowSpacing
+					* (index - current.topIndex);
+			if (index == current.topIndex) {
+				current.lastUser = "";
+			}
+
+			Vector cells;
+			String text;
+			if ((cells = (Vector) current.rows
+					.elementAt(index)).elementAt(0) instanceof String) {
+				text = (String) cells.elementAt(0);
+			} else {
+				text = null;
+			}
+
+			if (text != null) {
+				String value;
+				if (text.indexOf("<user />") > -1) {
+					// the sender is drawn only where it changes
+					String userName = text.substring(8, text.length());
+					if (current.lastUser.equals("")
+							|| (!current.lastUser.equals(value = text.substring(8,
+							text.length())))) {
+						current.lastUser = userName;
+						Painter.drawText(rowGraphics, new StringBuffer()
+										.append(userName).append(":").toString(), current.leftX + 5,
+								y, Fonts.fontBoldSmall, 3355443, current.maxLines);
+					}
+				} else if (text.indexOf("<time />") > -1) {
+					String time = value = text.substring(8, text.length());
+					int timeWidth = Fonts.fontSmall.stringWidth(value);
+					rowGraphics.setColor(10066329);
+					rowGraphics.drawLine(current.leftX + 10, y, current.width - 10
+							- timeWidth, y);
+					Painter.drawText(rowGraphics, time, current.width - 7
+									- timeWidth, y, Fonts.fontSmall, 10066329,
+							current.maxLines);
+				} else {
+					Painter.drawRichText(rowGraphics, cells, current.itemX,
+							y, Fonts.fontSmall, 3355443);
+				}
+			} else {
+				Painter.drawRichText(rowGraphics, cells, current.itemX,
+						y, Fonts.fontSmall, 3355443);
+			}
+		}
+
+		if (rows.size() > visibleCount && showScrollBar) {
+			int barTop = itemY - (int) (ScreenLayout.rowSpacing * 0.8D) + 1;
+			Painter.drawScrollBar(graphics, ScreenLayout.scrollBarX - 1, barTop,
+					listHeight - (barTop - scrollTop) - 3,
+					visibleCount, topIndex, rows.size());
+			Painter.drawStatusText(graphics);
+		}
+	}
+
+	final boolean onUp() {
+		if (rows != null) {
+			if (topIndex > 0) {
+				--topIndex;
+				host.refreshAll();
+			}
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	final boolean onDown() {
+		if (rows != null) {
+			if (topIndex < rows.size() - visibleCount) {
+				++topIndex;
+				host.refreshAll();
+			}
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	final void onLeft() {
+		if (rows != null) {
+			topIndex -= 5;
+			if (topIndex < 0) {
+				topIndex = 0;
+			}
+
+		}
+	}
+
+	final void onRight() {
+		int size = rows.size();
+		if (rows != null && size > visibleCount) {
+			topIndex += 5;
+			if (topIndex > size - visibleCount) {
+				topIndex = size - visibleCount;
+			}
+
+		}
+	}
+
+	private static boolean consumePendingChat() {
+		if (AppData.nearbyPlaces != null && AppData.nearbyPlaces.contains(AppData.currentPlace.chatId)) {
+			AppData.nearbyPlaces.removeElement(AppData.currentPlace.chatId);
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+public final class DeleteChatsConfirm extends PopupList
+{
+
+	public DeleteChatsConfirm (unnamed.MainCanvas newHost)
+	{
+		super(newHost,"Delete Message","Are you sure you want to delete all your chats?");
+		dialogState	= unnamed.Labels.dialogInfo;
+		threadEnabled = false;
+	}
+
+	final public void onLeftKey ()
+	{
+		threadEnabled=true;
+		startThread();
+	}
+
+	final public void onRightKey ()
+	{
+		host.closePopup();
+	}
+	
+	final public void run()
+	{
+		host.running=true;
+		try
+		{
+			host.closePopup();
+			host.showToast("Deleting message... ", false,false);
+			String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/leave_all_chats.php", "PHPSESSID=" + AppData.filterName,  true);
+			host.closeSplash();
+			unnamed.JsonObject jObj = new unnamed.JsonObject(respValue);
+			int respValueInt = jObj.getInt("r");
+			switch (respValueInt)
+			{
+				case 0:
+					AppData.timedPlaces.clear();
+					AppData.nearbyPlaces = null;
+					AppData.currentPlace = null;
+					host.showToast("Message deleted. ",true,true);
+					break;
+				case -1:
+					host.navigate((short) 307);
+					break;
+			}
+		}catch (Exception e){
+		}finally{
+			host.running=false;
+			host.clearOverlay();
+		}
+	}
+
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+/**
+ * Popup that handles "Delete Location" for the currently selected place.
+ * <ul>
+ *   <li>Left softkey triggers deletion for the {@code AppData.currentPlace}.</li>
+ *   <li>Right softkey closes the popup (cancel).</li>
+ *   <li>Deletion runs on a background thread; maps the server's result codes to UI alerts.</li>
+ *   <li>On success, removes the place from in-memory collections and updates the UI.</li>
+ * </ul>
+ */
+public final class DeleteLocationCommand extends PopupList {
+    /**
+     * Creates the confirmation popup for the current place.
+     * @param owner host canvas
+     */
+    public DeleteLocationCommand(MainCanvas owner) {
+        super(owner, "Delete Location",
+              Labels.locationTitle(AppData.currentPlace.name));
+        this.dialogState = Labels.dialogStates;
+        this.active = false;
+    }
+
+    /**
+     * "Select" → start deletion worker.
+     */
+    public final void onLeftKey() {
+        Thread t = new Thread(this);
+        t.start();
+    }
+
+    /**
+     * "Back"/cancel → close popup without changes.
+     */
+    public final void onRightKey() {
+        owner.closePopup();
+    }
+
+    /**
+     * Performs the HTTP deletion and updates local state on success:
+     * <ol>
+     *   <li>Build POST to {@code delete_location.php} with {@code PHPSESSID} and {@code li=&lt;id&gt;}.</li>
+     *   <li>Parse {@code ResponseParser}:
+     *       <ul>
+     *         <li>r == 0 → success; remove from {@code AppData.namedPlaces} and {@code distancePlaces};
+     *             set the item type to 7; persist categories.</li>
+     *         <li>otherwise → map to user-facing alert via {@link #showError(int)}.</li>
+     *       </ul>
+     *   </li>
+     *   <li>Flag the affected screen for refresh and close the info sub-screen for this place if needed.</li>
+     * </ol>
+     */
+    public final void run() {
+        if(AppData.currentPlace != null) {
+            final GeoCache place = AppData.currentPlace;
+
+            owner.closePopup();
+            owner.showToast("Deleting location ... ", false, false);
+
+            try {
+
+                final String REQUEST = "PHPSESSID=" + AppData.filterName + "&li=" + AppData.currentPlace.recordId;
+                final String RESPONSE = HttpHelper.post("http://www.service.example/mob/v0242/delete_location.php", REQUEST, true);
+                ResponseParser parser = new ResponseParser(RESPONSE);
+
+                int r = parser.getInt("r");
+
+                if(r != 0) {
+                    PollingTask.reloadRequested = true;
+
+                    showError(r);
+
+                    return;
+                }
+
+                // Remove locally and mark the type so the UI can update quickly.
+                AppData.namedPlaces.remove(place.recordId);
+                AppData.distancePlaces.removeElement(place);
+                place.type = 7;
+                AppData.saveCategories(true);
+                owner.showToast("Location deleted", true, true);
+            } catch(Exception e) {
+                showError(5);
+
+                return;
+            }
+
+            // Flag the current screen for refresh.
+            if(owner.screenId == 4) {
+                ((ItemListScreen2)owner.mainScreen).dirty = true;
+            } else if(owner.screenId == 7) {
+                GeoMapHelper.ready = true;
+            }
+
+            // Close the info subscreen if it was open for the deleted place.
+            if((owner.subScreen instanceof InfoScreen) && AppData.currentPlace.recordId == place.recordId) {
+                owner.closeSubScreen();
+            }
+        }
+    }
+
+    /**
+     * Converts a small set of known server error codes into UI popups/navigation.
+     * Unknown codes produce a generic "unknown error" alert.
+     * @param r code from backend (supported: -1, 1, 2, 4)
+     */
+    private void showError(int r) {
+        switch(r) {
+            case -1: // session invalid
+                owner.navigate((short) 307);
+                owner.closeSubScreen();
+                break;
+            case 1:
+                owner.showAlert(" User ID not valid", "Error");
+                owner.closeSubScreen();
+                break;
+            case 2:
+                owner.showAlert(" Status not valid", "Error");
+                owner.closeSubScreen();
+                break;
+            case 4:
+                owner.showAlert(" Status update failed", "Error");
+                owner.closeSubScreen();
+                break;
+            default:
+                owner.showAlert("An unknown error has occurred. Please try again", "Error");
+                owner.closeSubScreen();
+                break;
+        }
+    }
+}

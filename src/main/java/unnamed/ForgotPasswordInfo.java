@@ -1,0 +1,44 @@
+package unnamed;
+
+public final class ForgotPasswordInfo extends PopupList
+{
+
+	public ForgotPasswordInfo (unnamed.MainCanvas newHost)
+	{
+		super(newHost,"Info","A single SMS will need to be sent in order to retrieve your password. You will then receive an SMS with your new password. If you want to change your password, go online to www.geomeet.example");
+		dialogState	= unnamed.Labels.dialogInfo;
+	}
+
+	final public void onLeftKey ()
+	{
+		if (thread == null || !thread.isAlive())
+		{
+			threadEnabled=true;
+			startThread();
+		}
+	}
+
+	final public void onRightKey()
+	{		
+		host.closePopup();
+		host.showForm();
+	}
+	
+	final public void run()
+	{
+		host.showSplash();
+		String username = AppData.myPlace.name+".";
+		if (!AppData.myPlace.unit.equals(""))
+			username += AppData.myPlace.unit;
+		else
+			username += " ";
+		username += ".0.243_No_240x320";
+		
+		if (!ChatUtils.sendSms("+15555550100", "Geomeet forgot "+username))
+			host.showAlert("You did not allow Geomeet to send an SMS. You need to restart before it is possible to make use of the SMS functionality again.","Error sending SMS");
+		host.closePopup();
+		host.closeSplash();
+		host.showForm();
+	}
+
+}

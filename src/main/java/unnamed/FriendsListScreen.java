@@ -1,0 +1,183 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FriendsListScreen extends ItemListScreen2 {
+	public static boolean loading= true;
+	private boolean busy =false;
+	private static GeoCache[] defaultItems=null; 
+	public FriendsListScreen(MainCanvas host) {
+		super(host);
+		super.tabLabels = Labels.friendsTabs;
+		if(defaultItems==null){
+			defaultItems = new GeoCache[2];
+			defaultItems[0]= new GeoCache(new Integer(0), "Add a Friend", 8);
+			defaultItems[1]= new GeoCache(new Integer(0), "Add a Friend", 8);
+		}
+		super.pinnedItems= defaultItems;
+		if (AppData.deletedPlaces == null)
+			loading = false;
+		onEnter();
+		threadEnabled= true;
+	}
+	public final void onLeftKey() {
+		AppData.currentPlace = (GeoCache) super.listItems.elementAt(super.focusIndex);
+		short action[];
+		boolean enabled[] = null;
+		String name = "Actions";
+
+		if (super.focusIndex == 0)
+			action = new short[] { 0 };
+		else if (super.focusIndex == 1)
+			action = new short[] { 1 };
+		else {
+			if (super.selectedIndex == 0) {
+				short thirdEntry= 6;
+				if(AppData.currentPlace.flags == 2){
+					thirdEntry= 40;
+				}
+				action = new short[] { 2, 3, 4, 5, thirdEntry, 7 };
+			}
+			else {
+				action = new short[] { 2, 3, 4, 8 };
+			}
+			name = AppData.currentPlace.name;
+
+			enabled = new boolean[action.length];
+			for (int i = 0; i < enabled.length; i++)
+				enabled[i] = true;
+
+			if (AppData.currentPlace.type == 3) {
+				enabled[2] = false;
+				if (super.selectedIndex == 0) {
+					enabled[4] = false;
+					enabled[5] = false;
+				}
+			}
+		}
+
+		ActionMenu menu = new ActionMenu(host, 0, action, enabled, name);
+		host.setOverlay(menu);
+	}
+
+	public final void run() {
+		if (super.selectedIndex == 1 && !loading && !busy) {
+			busy= true;
+			host.running= true;
+			ServerFetcher.loadPublicUsers(AppData.myPlace.latitude, AppData.myPlace.longitude);
+			AppData.sortedPlaces = AppData.sortPlaces();
+			loading= true;
+			host.refreshAll();
+			host.running= false;
+			busy= false;
+		}
+	}
+
+	public final void onEnter() {
+		if (updating && !dirty)
+			return;
+
+		switch (super.selectedIndex) {
+		case 0:
+			if (!updating) {
+				updating = true;
+				listItems = null;
+				listItems = AppData.copyVector(AppData.sortedPlaces);
+				rebuildList();
+				updating = false;
+			}
+			break;
+		case 1:
+			listItems = null;
+			if (!loading)
+				startThread();
+			else if (AppData.deletedList != null)
+				listItems = AppData.copyVector(AppData.deletedList);
+			rebuildList();
+			break;
+		}
+
+		dirty = false;
+
+		if (super.focusIndex >= super.itemCount
+				&& super.itemCount > 0) {
+			super.focusIndex = super.itemCount - 1;
+			if (super.itemCount <= super.getVisibleCount() - 1)
+				super.scrollOffset = 0;
+			else
+				super.scrollOffset = super.itemCount - super.getVisibleCount();
+			super.windowPos = super.focusIndex - super.scrollOffset;
+		}
+		host.running = false;
+	}
+
+	public final void paint(Graphics g) {
+		try {
+			super.paint(g);
+			if (super.selectedIndex == 1 && !loading)
+				DrawUtil.drawLoading(g);
+			if (listItems != null)
+				paintList(g);
+			drawLabels(g);
+		}
+		catch (Exception e) {
+		}
+	}
+
+	public final void paintItem(Graphics g, int x, int y, Object item) {
+		GeoCache cache = (GeoCache) item;
+
+		if (cache.type == 8) {
+			g.drawImage(Icons.onlineIcon, x, y, 3);
+			g.drawImage(Icons.friendOverlay, x, y, 3);
+			g.drawImage(Icons.addOverlay, x, y, 3);
+			return;
+		}
+		if (cache.type == 3) {
+			switch (AppData.zoomLevel) {
+			case 0:
+				g.drawImage(Icons.userUndercoverIcon, x, y, 3);
+				break;
+			case 1:
+				g.drawImage(Icons.onlineIcon, x, y, 3);
+				return;
+			case 2:
+				g.drawImage(Icons.userOnlineIcon, x, y, 3);
+				return;
+			}
+			return;
+		}
+
+		if (cache.visible) {
+			g.drawImage(Icons.onlineIcon, x, y, 3);
+			if (cache.type == 0)
+				g.drawImage(Icons.friendOverlay, x, y, 3);
+			if (cache.flags == 2)
+				g.drawImage(Icons.blockedSelectedOverlay, x, y, 3);
+			return;
+		}
+
+		g.drawImage(Icons.offlineIcon, x, y, 3);
+		g.drawImage(Icons.friendOverlay, x, y, 3);
+		if (cache.flags == 2)
+			g.drawImage(Icons.blockedSelectedOverlay, x, y, 3);
+	}
+
+	final void openSelected() {
+		if (super.focusIndex == 0)
+			ActionMenu.performAction(host, (short) 0);
+		else if (super.focusIndex == 1)
+			ActionMenu.performAction(host, (short) 1);
+		else {
+			AppData.currentPlace = (GeoCache) super.listItems
+					.elementAt(super.focusIndex);
+			host.navigate((short) 216);
+		}
+	}
+
+	protected final int getVisibleCount() {
+		if (super.focusIndex > 1)
+			return super.getVisibleCount() - 1;
+		return super.getVisibleCount();
+	}
+}

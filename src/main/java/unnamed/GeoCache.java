@@ -1,0 +1,270 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Calendar;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Representation of a single map point. Contains all metadata
+ * stored per item and methods to load/save the record from persistent
+ * storage.
+ */
+public class GeoCache {
+	public double longitude;
+	public double latitude;
+	public String title;
+	public String name;
+	public String address;
+	public String comment;
+	public int rating;
+	/** Key of this point in the point tables. */
+	public Integer recordId;
+	/** Type of this point; decides which fields are stored. */
+	public int type;
+	public long timestamp;
+	public int revision;
+	/** Timestamp stored together with the attached image. */
+	public long imageDate;
+	public int count;
+	public boolean hidden;
+	public boolean hasFlagA = false;
+	public boolean visible = false;
+	public short flags = 0;
+	public String url;
+	public String unit = "";
+	/** Record index in the store. */
+	public int storeIndex = -1;
+	public boolean selected = false;
+	public boolean hasImage = false;
+	public boolean pinned = false;
+	public Image image = null;
+	public byte[] imageData;
+	public boolean enabled = true;
+	public boolean hasAttachment = false;
+	public double heading = -1, speed = -1;
+	/* Pixel position relative to the current map tile */
+	public int screenX = 0, screenY = 0;
+	public static int defaultListLimit = 50;
+	public static int defaultBatchSize = 50;
+	public long modified = 0;
+
+	/**
+	 * Creates a point of type 3 with a name and a URL.
+	 * 
+	 * @param name
+	 *            the name of the point
+	 * @param url
+	 *            the URL of the point
+	 */
+	public GeoCache(String name, String url) {
+		this.name = name;
+		this.url = url;
+		this.visible = true;
+		this.type = 3;
+	}
+
+	// Creates a point of type 1 at the given position.
+	public GeoCache(Integer recordId, String name, double lat, double lon,
+			int naming) {
+		this.recordId = recordId;
+		this.name = name;
+		this.latitude = lat;
+		this.longitude = lon;
+		this.type = 1;
+	}
+
+	/**
+	 * Creates a point of the given type without a position.
+	 */
+	public GeoCache(Integer recordId, String name, int type) {
+		this.recordId = recordId;
+		this.name = name;
+		this.type = type;
+	}
+
+	// Create an instance from persistent storage.
+	public GeoCache(RecordStore store, int storeIndex) {
+		try {
+			byte[] buffer = store.getRecord(storeIndex);
+			ByteArrayInputStream inBuffer = new ByteArrayInputStream(buffer);
+			DataInputStream in = new DataInputStream(inBuffer);
+			this.storeIndex = storeIndex;
+			this.recordId = new Integer(in.readInt());
+			this.name = in.readUTF();
+			this.address = in.readUTF();
+			this.type = in.readInt();
+			this.latitude = in.readDouble();
+			this.longitude = in.readDouble();
+			this.timestamp = in.readLong();
+			this.revision = in.readInt();
+			switch (this.type) {
+			case 0:
+			case 3:
+			case 6:
+				this.rating = in.readInt();
+				this.comment = in.readUTF();
+				this.hasImage = in.readBoolean();
+				this.hasAttachment = in.readBoolean();
+				// The image block follows only when both flags are set; otherwise the record ends
+				// here.
+				if (!this.hasAttachment || !this.hasImage)
+					return;
+				this.imageDate = in.readLong();
+				int imageSize = in.readInt();
+				if (imageSize > 0) {
+					this.imageData = new byte[imageSize];
+					in.read(this.imageData, 0, imageSize);
+					// The point joins recentItems before the image is decoded, so it stays in that
+					// list even if createImage throws and the catch below clears image and
+					// imageData.
+					AppData.recentItems.addElement(this);
+					this.image = Image.createImage(this.imageData, 0, imageSize);
+				}
+				break;
+			case 1:
+				this.count = in.readInt();
+				this.hidden = in.readBoolean();
+				this.hasFlagA = in.readBoolean();
+				break;
+			}
+		} catch (Exception e) {
+			// Fields read before a failure keep their values; only the image fields are reset.
+			this.imageData = null;
+			this.image = null;
+		}
+	}
+
+	// Write this instance to persistent storage.
+	// @param store Data store to write to
+	public final void save(RecordStore store) {
+		// recordId, name and address must be non-null, and so must comment for types 0, 3 and 6.
+		// Any exception, including writeUTF's for a string over 65535 encoded bytes, is swallowed:
+		// nothing is written and storeIndex keeps its value.
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DataOutputStream dataOut = new DataOutputStream(out);
+
+		try {
+			dataOut.writeInt(this.recordId.intValue());
+			dataOut.writeUTF(this.name);
+			dataOut.writeUTF(this.address);
+			dataOut.writeInt(this.type);
+			dataOut.writeDouble(this.latitude);
+			dataOut.writeDouble(this.longitude);
+			dataOut.writeLong(this.timestamp);
+			dataOut.writeInt(this.revision);
+
+			// The same type set as isTypeB and the reading constructor's switch.
+			if (this.type == 0
+					|| this.type == 3
+					|| this.type == 6) {
+				dataOut.writeInt(this.rating);
+				dataOut.writeUTF(this.comment);
+
+				dataOut.writeBoolean(this.hasImage);
+				dataOut.writeBoolean(this.hasAttachment);
+				if (this.hasAttachment && this.hasImage) {
+					if (this.imageData == null) {
+						dataOut.writeInt(0);
+					} else {
+						dataOut.writeLong(this.imageDate);
+						dataOut.writeInt(this.imageData.length);
+						dataOut.write(this.imageData);
+					}
+				}
+
+			} else if (this.type == 1) {
+				dataOut.writeInt(this.count);
+				dataOut.writeBoolean(this.hidden);
+				dataOut.writeBoolean(this.hasFlagA);
+			}
+
+			/* write the array as a record */
+			dataOut.flush();
+			// storeIndex, -1 before the first save, is passed to AppData.writeRecord and replaced
+			// by its result.
+			storeIndex = AppData.writeRecord(store, out.toByteArray(),
+					out.size(), storeIndex);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * @param datestr
+	 *            a date in the format dd/mm/yyyy
+	 * @return the age calculated according to the value of the parameter
+	 */
+	public static String formatAge(String datestr) {
+		/* calculate the age */
+		int day = Integer.parseInt(datestr.substring(0, 2));
+		// Month and year come from fixed positions 3-4 and 6-9, so the input needs at least 10
+		// characters; otherwise substring or parseInt throws to the caller.
+		int month = Integer.parseInt(datestr.substring(3, 5));
+		int year = Integer.parseInt(datestr.substring(6, 10));
+
+		int age = Calendar.getInstance().get(Calendar.YEAR) - year;
+		// Calendar.MONTH counts from 0, hence the +1.
+		int cmonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+		int cday = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+
+		// Example: for a birth month 5 and day 10 in current month 3, the birthday is not yet
+		// reached and one is taken off the year difference.
+		if (cmonth > month || (cmonth == month && cday >= day)) {
+			/* birthday is passed this year */
+		} else {
+			age--;
+		}
+		String ageStr = null;
+		// A year of 0 gives "N/A" instead of the computed age.
+		if (year == 0) {
+			ageStr = "N/A";
+		} else {
+			// Day and month print without leading zeros: "07/03/..." gives "(7/3)".
+			ageStr = new StringBuffer().append(age).append(" (").append(day)
+					.append("/").append(month).append(")").toString();
+		}
+		return ageStr;
+	}
+
+	/**
+	 * @return true for the types 1, 2 and 7
+	 */
+	public static boolean isTypeA(int type) {
+		if (type == 1
+				|| type == 7
+				|| type == 2) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * @return true for the types 0, 3 and 6, whose records hold rating,
+	 *         comment and image
+	 */
+	public static boolean isTypeB(int type) {
+		if (type == 0
+				|| type == 6
+				|| type == 3) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * @return true for the types 2, 6 and 7
+	 */
+	public static boolean isTypeC(int type) {
+		if (type == 6
+				|| type == 7
+				|| type == 2) {
+			return true;
+		}
+		return false;
+	}
+
+}

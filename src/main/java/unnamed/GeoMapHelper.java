@@ -1,0 +1,557 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.NoSuchElementException;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GeoMapHelper {
+	public static boolean ready = true;
+	public static double centerLon = 0;
+	public static double centerLat = 0;
+	public static int zoomLevel = 12;
+	public static int selectedIndex = 12;
+	public static Timer refreshTimer;
+	public static Tile currentTile = null;
+	public final static Vector loadedTiles = new CapacityVector(9);
+	public final static Vector overlays = new CapacityVectorList(9);
+	public static Vector cachesOnMap = new Vector();
+	public static Vector cachesInView = new Vector();
+	public static boolean selectionChanged = false;
+
+	/* Drawing values for the Scalebar */
+	private final static int panelHeight = (int) ((ScreenLayout.screenHeight - ScreenLayout.footerHeight) * 0.95);
+	private final static int tickHeight = panelHeight / 22;
+	/**
+	 * Rounds the bar down to a whole 22 ticks, e.g. a panelHeight of 300 gives ticks of 13 and a
+	 * bar of 286.
+	 */
+	private final static int scaleHeight = tickHeight * 22;
+	private final static int panelWidth = (int) (ScreenLayout.screenWidth * 0.12);
+	private final static int panelMarginX = (int) (ScreenLayout.screenWidth * 0.03);
+	private final static int panelMarginY = (int) (ScreenLayout.screenHeight * 0.03);
+	private final static int panelCenterX = panelMarginX + panelWidth / 2;
+	private final static int markerHeight = (int) (tickHeight * 1.5);
+	private final static int markerWidth = (int) (panelWidth * 0.7);
+	private final static int markerNotch = markerWidth / 2;
+	private final static int tickMarkHeight = tickHeight / 5;
+	private final static int iconWidth = Icons.triangleLeft.getWidth();
+	private final static int labelX = panelCenterX + 2 + markerNotch
+			+ iconWidth;
+	/**
+	 * Sized by "17", the level drawn at the top tick.
+	 */
+	private final static int labelWidth = UiStyle.fontBoldSmall.stringWidth("17") + 15;
+
+	/*
+	 *****************************************************************************
+	 * Zoom
+	 ****************************************************************************
+	 */
+
+	/**
+	 * Sets the selected zoom level and flags the selection as changed.
+	 */
+	public static void selectIndex(final int level) {
+		selectionChanged = true;
+		selectedIndex = level;
+	}
+
+	/*
+	 *****************************************************************************
+	 * Updating
+	 ****************************************************************************
+	 */
+
+	/**
+	 * Switches the map canvas to mode 1 and restarts the timer that runs a
+	 * SaveTimerTask after two seconds.
+	 */
+	public static void scheduleRefresh() {
+		MapCanvas.mode = 1;
+		// Cancelling the old timer means repeated calls within two seconds push the task back;
+		// only the last call's task runs.
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
+		refreshTimer = new Timer();
+		refreshTimer.schedule(new SaveTimerTask(), 2000);
+	}
+
+	/*
+	 *****************************************************************************
+	 * Tiling
+	 ****************************************************************************
+	 */
+
+	/**
+	 * Looks up whether a tile with the given key is in one of the tile lists.
+	 * 
+	 * @param name
+	 *            tile key to search for
+	 * @return true if a tile with the given key could be found
+	 */
+	public static boolean containsName(final String name) {
+		for (Enumeration e = GeoMapHelper.overlays.elements(); e
+				.hasMoreElements();) {
+			// overlays hold TileDownloader objects and loadedTiles hold Tile objects; anything
+			// else fails the cast.
+			if (((TileDownloader) e.nextElement()).tile.coordinateKey()
+					.equals(name)) {
+				return true;
+			}
+		}
+		for (Enumeration e = GeoMapHelper.loadedTiles.elements(); e
+				.hasMoreElements();) {
+			if (((Tile) e.nextElement()).coordinateKey().equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Calculates tile numbers according to given longitude and latitude
+	 * coordinates and zoom level.
+	 * 
+	 * @return an array with the X and Y coordinate
+	 */
+	public static int[] lonLatToTile(double longitude, double latitude,
+			int zoomLevel) {
+		int coords[] = new int[2];
+
+		// Example: longitude 0 and latitude 0 at zoom 1 give tile (1, 1).
+		coords[0] = (int) Math.floor((longitude + 180) / 360 * (1 << zoomLevel));
+		coords[1] = (int) Math.floor((1 - (ChatUtils.ln(Math.tan(latitude * Math.PI / 180.0) + 1
+				/ Math.cos(latitude * Math.PI / 180.0)) / Math.PI))
+				/ 2
+				* (1 << zoomLevel));
+
+		return coords;
+	}
+
+	/**
+	 * @param mercator
+	 *            when true this calculation is done with a different algorithm
+	 * @return longitude and latitude of the given pixel relative to the
+	 *         current tile
+	 */
+	public static double[] tileToLonLat(int xIndex, int yIndex, boolean mercator) {
+		double coords[] = new double[2];
+
+		/* degrees per pixel */
+		double dx = GeoMapHelper.currentTile.latitude / 128.0;
+		double dy = GeoMapHelper.currentTile.longitude / 128.0;
+
+		// computeTileBounds stores the tile's longitude span in latitude, its latitude span in
+		// longitude, its west border in altitude and its north border in accuracy; dividing a span
+		// by 128 gives degrees per pixel for 128-pixel tiles.
+		coords[0] = GeoMapHelper.currentTile.altitude + xIndex * dx;
+		if (!mercator) {
+			coords[1] = GeoMapHelper.currentTile.accuracy - yIndex * dy;
+		} else {
+			// (maxTileIndex + 1) << 7 is the world height in pixels, e.g. 512 for maxTileIndex 3.
+			double lat = ChatUtils.atan(ChatUtils
+					.exp(ChatUtils
+							.ln(Math.tan(Math.PI / 4
+									+ Math
+											.toRadians(GeoMapHelper.currentTile.accuracy)
+									/ 2))
+							- yIndex
+							* 2
+							* Math.PI
+							/ ((MapCanvas.maxTileIndex + 1) << 7)));
+			coords[1] = Math.toDegrees(2 * lat - Math.PI / 2);
+		}
+
+		return coords;
+	}
+
+	/**
+	 * @return the pixel position of the given coordinates relative to the
+	 *         current tile
+	 */
+	public static int[] lonLatToPixel(double longitude, double latitude) {
+		int coords[] = new int[2];
+		// Example: with a span of 0.5 degrees, a point 0.25 degrees east of the west border lands
+		// at x 64.
+		coords[0] = (int) ((longitude - GeoMapHelper.currentTile.altitude)
+				* 128.0 / GeoMapHelper.currentTile.latitude);
+		// The projection is chosen by the global zoomLevel, while tileToLonLat takes it as a
+		// parameter; a round trip needs mercator == (zoomLevel <= 8).
+		if (zoomLevel > 8) {
+			/* linear above zoom level 8 */
+			coords[1] = (int) ((GeoMapHelper.currentTile.accuracy - latitude)
+					* 128.0 / GeoMapHelper.currentTile.longitude);
+		} else {
+			// Mercator projection otherwise
+			double lym180 = Math.tan(Math.PI / 4
+					+ Math.toRadians(GeoMapHelper.currentTile.accuracy) / 2);
+			double ly180 = Math.tan(Math.PI / 4
+					+ Math.toRadians(latitude) / 2);
+			coords[1] = (int) (ChatUtils.ln(lym180 / ly180) * ((MapCanvas.maxTileIndex + 1) << 7) / (2 * Math.PI));
+		}
+
+		return coords;
+	}
+
+	/**
+	 * Returns the tile coordinates of the pixel position given.
+	 * 
+	 * @param xIndex
+	 *            pixel number relative to the current tile
+	 * @param yIndex
+	 *            pixel number relative to the current tile
+	 * @return the number of the tile according to the given x and y pixel
+	 *         position and the top-left pixel of the current tile
+	 */
+	public static int[] pixelToTileIndex(int xIndex, int yIndex) {
+		int[] position = new int[2];
+		position[0] = GeoMapHelper.currentTile.tileX;
+		position[1] = GeoMapHelper.currentTile.tileY;
+
+		// Java division truncates toward zero, so negatives are floored by hand: -1 and -128 give
+		// -1, -129 gives -2.
+		if (xIndex < 0) {
+			position[0] += (xIndex + 1) / 128 - 1;
+		} else {
+			position[0] += xIndex / 128;
+		}
+		if (yIndex < 0) {
+			position[1] += (yIndex + 1) / 128 - 1;
+		} else {
+			position[1] += yIndex / 128;
+		}
+
+		return position;
+	}
+
+	/**
+	 * Collects the points of all shown lists and the own place into
+	 * cachesInView and computes their pixel positions.
+	 */
+	public static void rebuildCacheList() {
+		// Without a current tile cachesInView keeps its old contents.
+		if (GeoMapHelper.currentTile == null) {
+			return;
+		}
+		GeoMapHelper.cachesInView.removeAllElements();
+
+		boolean mustCheck = false;
+		Enumeration dataSeqEnum = null;
+		GeoCache seq;
+
+		// Five lists, each used only when its AppData switch is on and the list is non-null.
+		for (int categoryIndex = 0; categoryIndex < 5; categoryIndex++) {
+			// determine visibility and enumerator of contained caches
+			mustCheck = false;
+			switch (categoryIndex) {
+			case 0:
+				if (AppData.extraList != null) {
+					dataSeqEnum = AppData.extraList.elements();
+				}
+				mustCheck = AppData.showTimes;
+				break;
+			case 1:
+				if (AppData.categoryList != null) {
+					dataSeqEnum = AppData.categoryList.elements();
+				}
+				mustCheck = AppData.showIcons;
+				break;
+			case 2:
+				if (AppData.namedPlaces != null) {
+					dataSeqEnum = AppData.namedPlaces.elements();
+				}
+				mustCheck = AppData.sortByName;
+				break;
+			case 3:
+				if (AppData.deletedPlaces != null) {
+					dataSeqEnum = AppData.deletedPlaces.elements();
+				}
+				mustCheck = AppData.showDistance;
+				break;
+			case 4:
+				if (AppData.placesById != null) {
+					dataSeqEnum = AppData.placesById.elements();
+				}
+				mustCheck = AppData.showNames;
+				break;
+			}
+
+			// only show visible lists
+			if (!mustCheck || dataSeqEnum == null) {
+				continue;
+			}
+
+			while (dataSeqEnum.hasMoreElements()) {
+				seq = (GeoCache) dataSeqEnum.nextElement();
+				int targetType = seq.type;
+
+				// points of type 3 are skipped
+				if (targetType != 3) {
+					// Entries of list 3 count as type 6 and of list 1 as type 7; the type-3 test
+					// comes first, so type-3 entries are skipped in every list.
+					if (categoryIndex == 3) {
+						targetType = 6;
+					} else if (categoryIndex == 1) {
+						targetType = 7;
+					}
+					// A type-6 entry is kept only when its recordId is not a key of placesById, a
+					// type-7 entry only when it is not a key of namedPlaces; types 0, 1 and 2 are
+					// always kept and all other types dropped.
+					if ((targetType == 6 && !AppData.placesById
+							.containsKey(seq.recordId))
+							|| (targetType == 7 && !AppData.namedPlaces
+									.containsKey(seq.recordId))
+							|| targetType == 0
+							|| targetType == 1
+							|| targetType == 2) {
+						/* calculate the cache position on screen */
+						int[] coords;
+						coords = GeoMapHelper.lonLatToPixel(seq.longitude,
+								seq.latitude);
+						seq.screenX = coords[0];
+						seq.screenY = coords[1];
+						GeoMapHelper.cachesInView.addElement(seq);
+					}
+				}
+			}
+		}
+
+		/* always show the current place */
+		int[] coords;
+		// myPlace must be non-null; it is always added, last.
+		coords = GeoMapHelper.lonLatToPixel(AppData.myPlace.longitude,
+				AppData.myPlace.latitude);
+		AppData.myPlace.screenX = coords[0];
+		AppData.myPlace.screenY = coords[1];
+		GeoMapHelper.cachesInView.addElement(AppData.myPlace);
+	}
+
+	/**
+	 * Recomputes the pixel positions of all points in cachesInView.
+	 */
+	public static void updateCoordinates() {
+		// Needs a non-null currentTile; positions depend on it and on zoomLevel.
+		for (Enumeration iter = GeoMapHelper.cachesInView.elements(); iter
+				.hasMoreElements();) {
+			GeoCache seq = (GeoCache) iter.nextElement();
+			int[] coords;
+			coords = lonLatToPixel(seq.longitude, seq.latitude);
+			seq.screenX = coords[0];
+			seq.screenY = coords[1];
+		}
+	}
+
+	/**
+	 * Fills cachesOnMap with the points of cachesInView whose position is
+	 * within 5 of the map offset on both axes. Below zoom level 3 the types
+	 * accepted by isTypeC are left out; below zoom level 0 nothing is
+	 * collected.
+	 */
+	public static void filterVisibleCaches() {
+		GeoMapHelper.cachesOnMap.removeAllElements();
+		if (GeoMapHelper.zoomLevel < 0)
+			return;
+		Enumeration e = GeoMapHelper.cachesInView.elements();
+		// If the enumeration throws because cachesInView changed, cachesOnMap keeps the points
+		// added so far.
+		try {
+			while (e.hasMoreElements()) {
+				GeoCache seq = (GeoCache) e.nextElement();
+
+				if ((GeoMapHelper.zoomLevel < 3 && GeoCache
+						.isTypeC(seq.type))
+						|| (Math.abs(seq.screenX - MapCanvas.offsetX) > 5 || Math
+								.abs(seq.screenY - MapCanvas.offsetY) > 5)) {
+					continue;
+				}
+				GeoMapHelper.cachesOnMap.addElement(seq);
+			}
+		} catch (NoSuchElementException nsee) {
+			/* the list was changed while iterating */
+		}
+	}
+
+	/*
+	 *****************************************************************************
+	 * Drawing
+	 ****************************************************************************
+	 */
+
+	/**
+	 * Drawing left and right labels of the footer in the main map.
+	 */
+	public static void drawFooterLabels(final Graphics g) {
+		final String[] strs = Labels.footerLabels;
+
+		/* draw the backgrounds of the labels */
+		if (strs[0].length() > 0) {
+			g.drawImage(Icons.leftSideBar, 0, ScreenLayout.screenHeight,
+					Graphics.BOTTOM | Graphics.LEFT);
+		}
+		if (strs[1].length() > 0) {
+			g.drawImage(Icons.rightSideBar, ScreenLayout.screenWidth,
+					ScreenLayout.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+		}
+
+		/* write the texts */
+		int labelX = ScreenLayout.listTop / 2;
+		// Texts are centred listTop/2 from each side edge and half a footer height above the
+		// bottom.
+		int labelY = (ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2);
+		if (strs[0].length() > 0) {
+			DrawUtil.drawText(g, strs[0], labelX, labelY,
+					UiStyle.fontBoldSmall, 0xFFFFFF, Graphics.HCENTER);
+		}
+
+		labelX = (ScreenLayout.screenWidth - ScreenLayout.listTop / 2);
+		labelY = (ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2);
+		if (strs[1].length() > 0) {
+			DrawUtil.drawText(g, strs[1], labelX, labelY,
+					UiStyle.fontBoldSmall, 0xFFFFFF, Graphics.HCENTER);
+		}
+	}
+
+	/**
+	 * Draws the zoom bar on the left hand side with markers for the selected
+	 * and the current zoom level.
+	 */
+	public static void drawScaleBar(Graphics g) {
+		// The clip width covers panel, triangle icon and label; the height is scaleHeight + 1
+		// because drawRect covers one row more than its height.
+		g.setClip(panelMarginX, panelMarginY, (panelWidth + iconWidth
+				+ labelWidth), scaleHeight + 1);
+
+		/* frame */
+		g.setColor(0);
+		g.drawRect(panelMarginX, panelMarginY, panelWidth, scaleHeight);
+
+		/* draw the top marker */
+		int ycoord = panelMarginY + (int) (tickHeight * 1.5);
+		g.fillRect(panelCenterX - markerWidth / 2, ycoord - markerHeight / 2,
+				markerWidth, markerHeight);
+		g.drawLine(panelCenterX, ycoord, panelCenterX, panelMarginY
+				+ scaleHeight - tickHeight);
+		g.setColor(0xFFFFFF);
+		/* draw plus sign */
+		g.drawLine(panelCenterX, ycoord - markerNotch / 2, panelCenterX, ycoord
+				+ markerNotch / 2);
+		g.drawLine(panelCenterX - markerNotch / 2, ycoord, panelCenterX
+				+ markerNotch / 2, ycoord);
+
+		/* draw ticks */
+		g.setColor(0);
+		// The 17 ticks lie from 3 to 19 tickHeight below the panel top.
+		ycoord += tickHeight / 2;
+		for (int i = 0; i <= 16; i++) {
+			ycoord += tickHeight;
+			g.fillRect(panelCenterX - markerNotch / 2, ycoord - tickMarkHeight
+					/ 2, markerNotch, tickMarkHeight);
+		}
+		/* draw the bottom marker */
+		ycoord += tickHeight * 1.5;
+		g.fillRect(panelCenterX - markerWidth / 2, ycoord - markerHeight / 2,
+				markerWidth, markerHeight);
+		g.setColor(0xFFFFFF);
+		/* draw minus sign */
+		g.drawLine(panelCenterX - markerNotch / 2, ycoord, panelCenterX
+				+ markerNotch / 2, ycoord);
+
+		/* draw the selected zoom level indicator and label */
+		g.setColor(0);
+		int coreIndex = (17 - selectedIndex);
+		// Level 17 sits at the top tick, 3 tickHeight down, and each lower level one tickHeight
+		// further, so 12 sits at 8.
+		ycoord = panelMarginY + (coreIndex + 3) * tickHeight;
+		g.fillRect(panelCenterX - markerWidth / 2, ycoord - tickMarkHeight / 2
+				- 2, markerWidth, tickMarkHeight + 4);
+
+		final String text = String.valueOf(selectedIndex);
+		DrawUtil.drawBubble(g, text, true, labelX, ycoord
+				- ScreenLayout.margin / 2, 0, ScreenLayout.margin,
+				false);
+		g.drawImage(Icons.triangleLeft, panelCenterX + 2 + markerNotch, ycoord,
+				Graphics.LEFT | Graphics.VCENTER);
+
+		/* draw the current zoom level indicator */
+		coreIndex = (17 - zoomLevel);
+		ycoord = panelMarginY + (coreIndex + 3) * tickHeight;
+		g.setColor(0x999999);
+		g.fillRect(panelCenterX - markerWidth / 2, ycoord - tickMarkHeight / 2
+				- 2, markerWidth, tickMarkHeight + 4);
+
+		/* reset the clipping at the end */
+		g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+	}
+
+	/**
+	 * Draws the text in a bubble above the given point with a pointer below
+	 * it.
+	 */
+	public static void drawCenteredLabel(Graphics g, String text, int x, int y) {
+		// The text is cut to contentRight pixels before the bubble width is taken.
+		text = ChatUtils.truncateText(text, ScreenLayout.contentRight,
+				UiStyle.fontBoldSmall, 3);
+		final int bubbleWidth = UiStyle.fontBoldSmall.stringWidth(text)
+				+ 2 * ScreenLayout.padding;
+		int offsetY = ScreenLayout.margin
+				+ ScreenLayout.iconSize
+				+ ScreenLayout.rowHeight / 2 + 1;
+		/* position the bubble above the reference pixel */
+		DrawUtil.drawBubble(g, text, true, x - bubbleWidth / 2, y - offsetY,
+				bubbleWidth, ScreenLayout.margin, false);
+		g.drawImage(Icons.triangleBottom, x, y - ScreenLayout.margin / 2 + 2,
+				Graphics.BOTTOM | Graphics.HCENTER);
+	}
+
+	/**
+	 * Calculates the borders and the per-pixel scale of the given tile, as
+	 * used by lonLatToPixel() and tileToLonLat().
+	 */
+	protected static void computeTileBounds(final Tile tile) {
+		/* Number of tiles on current axis of the world */
+		int tilemax = 1 << tile.tileZoom;
+		/* longitude span of one tile */
+		double lon = 360.0 / tilemax;
+
+		/* West border of this tile */
+		double walt = -180 + tile.tileX * lon;
+		/* Mercator step of one tile */
+		double step = 2.0 / tilemax;
+		// Example: at zoom 1, tileY 0 gives yTile 0, so the tile spans from the equator up to
+		// about 85.05 degrees.
+		double yTile = (tilemax / 2 - tile.tileY - 1);
+		yTile *= step;
+		double tmpTop = (2 * ChatUtils.atan(ChatUtils
+				.exp((step + yTile) * Math.PI)))
+				- Math.PI / 2;
+		double top = tmpTop * (180.0 / Math.PI);
+		double tmpBottom = (2 * ChatUtils.atan(ChatUtils.exp(yTile * Math.PI)))
+				- Math.PI / 2;
+		/* convert to degrees */
+		double bottom = tmpBottom * (180.0 / Math.PI);
+		/* latitude span of one tile */
+		double lat = top - bottom;
+
+		if (lon < 0) {
+			walt += lon;
+			lon = -lon;
+		}
+		if (lat < 0) {
+			bottom += lat;
+			lat = -lat;
+		}
+
+		/* Scale factors for longitude and latitude per pixel */
+		tile.latitude = lon / 256.0 * 128.0 * 2.0;
+		tile.longitude = lat / 256.0 * 128.0 * 2.0;
+		/* west border in degree */
+		tile.altitude = walt;
+		/* north border in degree */
+		tile.accuracy = bottom + tile.longitude;
+	}
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class HttpHelper {
+	public static boolean retryPending = false;
+	private static RequestLimiter listener;
+
+	public static void setListener(RequestLimiter listener) {
+		HttpHelper.listener = listener;
+	}
+
+	public static String urlEncode(String str) {
+		if (str != null) {
+			StringBuffer sbuf = new StringBuffer();
+			int len = str.length();
+			int i = 0;
+			try {
+				while (len > i) {
+					int ch = str.charAt(i++);
+					if (('0' <= ch && ch <= '9') || ('A' <= ch && ch <= 'Z')
+							|| ('a' <= ch && ch <= 'z')) {
+						sbuf.append((char) ch);
+					} else {
+						sbuf.append("%");
+						if (ch <= 0x000F) {
+							sbuf.append("0");
+						}
+						if (ch >= 0xA0 && ch <= 0xFF) {
+							sbuf.append("5Cu00"
+									+ Integer.toHexString((char) ch));
+						} else if (ch >= 0x100 && ch <= 0x0FFF) {
+							sbuf.append("5Cu0" + Integer.toHexString((char) ch));
+						} else if (ch > 0x0FFF) {
+							sbuf.append("5Cu" + Integer.toHexString((char) ch));
+						} else {
+							sbuf.append(Integer.toHexString((char) ch));
+						}
+					}
+				}
+			} catch (Exception ex) {
+
+			}
+			return sbuf.toString();
+		}
+		return null;
+	}
+
+	public static String post(String url, String body, boolean listen) {
+		return postRequest(url, body, listen,
+				"application/x-www-form-urlencoded");
+	}
+
+	private static String postRequest(String url, String body, boolean listen,
+			String contentType) {
+		int sentBytes = 0;
+		int receivedBytes = 0;
+		HttpConnection conn = null;
+		InputStream is = null;
+		OutputStream os = null;
+		do {
+			try {
+				try {
+					sentBytes += url.length();
+
+					if (listen)
+						conn = (HttpConnection) Connector.open(url, 3, true);
+					else
+						conn = (HttpConnection) Connector.open(url, 2, true);
+
+					conn.setRequestMethod(HttpConnection.POST);
+					// Content-Type is must to pass parameters in POST Request
+					conn.setRequestProperty("Content-Type", contentType);
+
+					// a pending flag drops this request without sending it
+					if (retryPending) {
+						retryPending = false;
+						return null;
+					}
+					if (body != null) {
+						os = conn.openOutputStream();
+						os.write(body.toString().getBytes());
+						os.close();
+					}
+					int ResponseCode = conn.getResponseCode();
+
+					if (ResponseCode >= HttpConnection.HTTP_BAD_REQUEST)
+						throw new IOException();
+
+					if (listen) {
+						is = conn.openInputStream();
+
+						int chr;
+						StringBuffer sb = new StringBuffer();
+						while ((chr = is.read()) != -1) {
+							{
+								sb.append((char) chr);
+							}
+						}
+						receivedBytes += sb.length();
+						listener.reset();
+						return sb.toString();
+					} else {
+						return null;
+					}
+
+				} catch (SecurityException e) {
+					throw e;
+				} catch (Exception e) {
+					listener.waitForSlot();
+				}
+			} finally {
+				// traffic counters are updated after every attempt
+				AppData.maxDistance += receivedBytes;
+				AppData.minDistance += sentBytes;
+				AppData.distanceStep += receivedBytes + sentBytes;
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+					is = null;
+				}
+
+				if (conn != null) {
+					try {
+						conn.close();
+
+					} catch (IOException e) {
+					}
+					conn = null;
+				}
+			}
+		} while (listener.isReady());
+		return null;
+	}
+}

@@ -1,0 +1,966 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+// Place comments / info
+public final class InfoScreen extends TabBar implements Runnable {
+	// Comments
+	private static boolean commentsEnabled;
+	public static int commentOffset = 0;
+
+	// 0 loadInfo, 1 setRating
+	public static int pendingTask = 0;
+	// Place category
+	private int category = 0;
+	// Comments
+	private Vector commentRows;
+	private Vector infoLines;
+	private Vector menuItems;
+	private Vector visibleItems = null;
+	// Selected rating (stars)
+	private int rating = 0;
+	// Font
+	private Font font = UiStyle.fontBoldSmall;
+	private final int lineHeight;
+	private final int itemPadding;
+	private int rowsPerPage;
+	// Age
+	private String ageText = "";
+	private ScrollingText textRenderer;
+	private int listTop = 0;
+	// Index of the rating row
+	private int ratingMax = 2;
+
+	public InfoScreen(MainCanvas canvas) {
+		super(canvas);
+
+		if (AppData.currentPlace == null) {
+			AppData.currentPlace = AppData.myPlace;
+		}
+
+		commentsEnabled = false;
+		commentOffset = 0;
+		pendingTask = 0;
+		barColor = Labels.normalColor;
+		height = ScreenLayout.listBottom;
+		lineHeight = font.getHeight();
+		itemPadding = 8;
+
+		int availableHeight = visibleCount * ScreenLayout.rowSpacing;
+		int step = lineHeight + itemPadding;
+		rowsPerPage = availableHeight / step;
+		int used = rowsPerPage * step;
+
+		if (used + lineHeight <= availableHeight) {
+			rowsPerPage++;
+		}
+
+		category = AppData.currentPlace.type;
+
+		if (GeoCache.isTypeB(category)) {
+			ratingMax = 4;
+			focusIndex = 3;
+		}
+
+		loadItems();
+		textRenderer = new ScrollingText(canvas);
+	}
+
+	private void updateTitle() {
+		if (category != 2) {
+			labels2 = ChatUtils.shrinkLabels(Labels.mainLabels, selectedIndex2, width);
+		} else {
+			labels2 = ChatUtils.shrinkLabels(Labels.altLabels, selectedIndex2, width);
+		}
+	}
+
+	public final void loadItems() {
+		menuItems = new Vector(6);
+		title = ChatUtils.truncateText(AppData.currentPlace.name, width, UiStyle.fontBoldLarge, 3);
+		mainCanvas.enqueueTask(AppData.currentPlace);
+
+		if (category != 2) {
+			updateStyle();
+			labels2 = Labels.mainLabels;
+			rating = AppData.currentPlace.revision;
+
+			if (category == 1 || category == 7) {
+				String address = AppData.currentPlace.address;
+
+				if (address.equals("")) {
+					address = " ";
+				}
+
+				menuItems.addElement(address);
+				String categoryText = "Category: " + Labels.categoryNames[AppData.currentPlace.count];
+				menuItems.addElement(categoryText);
+				menuItems.addElement("Rating");
+				String siteLabel;
+
+				if (AppData.currentPlace.hasFlagA) {
+					siteLabel = "Visit Website";
+				} else {
+					siteLabel = "No Website";
+				}
+
+				menuItems.addElement(siteLabel);
+				menuItems.addElement("Add Comment");
+			} else {
+				menuItems.addElement("");
+				menuItems.addElement("");
+				ageText = GeoCache.formatAge(AppData.currentPlace.comment);
+				String ageDisplay = new StringBuffer().append("Age: ").append(ageText).toString();
+				menuItems.addElement(ageDisplay);
+				String addressValue = AppData.currentPlace.address;
+
+				if (addressValue.equals("")) {
+					addressValue = " ";
+				}
+
+				menuItems.addElement(addressValue);
+				menuItems.addElement("Rating");
+				String localizedValue;
+
+				if (AppData.currentPlace.timestamp != -1L) {
+					localizedValue = new StringBuffer().append("Localized: ").append(ChatUtils.timeAgo(AppData.currentPlace.timestamp)).toString();
+				} else {
+					localizedValue = "Localized:  > 2 months ago";
+				}
+
+				menuItems.addElement(localizedValue);
+				String profileLabel;
+
+				if (AppData.currentPlace.hasFlagA) {
+					profileLabel = "Visit Website";
+				} else {
+					profileLabel = "No Website";
+				}
+
+				menuItems.addElement(profileLabel);
+				menuItems.addElement("Add Comment");
+			}
+		} else {
+			barColor = Labels.normalColor;
+			labels2 = Labels.altLabels;
+			String itemName = AppData.currentPlace.name;
+			menuItems.addElement(itemName);
+			String itemAddress = AppData.currentPlace.address;
+			menuItems.addElement(itemAddress);
+			menuItems.addElement("Visit Website");
+			focusIndex = 2;
+		}
+
+		updateTitle();
+		refreshVisibleItems();
+	}
+
+	public final void run() {
+		int active = pendingTask;
+		pendingTask = -1;
+
+		try {
+			switch (active) {
+				case 0:
+					String info = "";
+					String comments = "";
+					mainCanvas.showToast("Loading infos...", false, false);
+					String serverUrl;
+					String params;
+
+					switch (category) {
+						case 0:
+						case 3:
+						case 6:
+							info = HttpHelper.post("http://www.placeshare.example/mob/v0242/get_user_longinfo.php", new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&ui=").append(AppData.currentPlace.recordId).toString(), true);
+							comments = HttpHelper.post("http://www.placeshare.example/mob/v0242/get_comments.php", new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&ui=").append(AppData.currentPlace.recordId).append("&st=").append(commentOffset).append("&am=").append(UiStyle.commentsPerPage).toString(), true);
+							break;
+						case 1:
+						case 7:
+							serverUrl = "http://www.placeshare.example/mob/v0242/get_location_longinfo.php";
+							params = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&li=").append(AppData.currentPlace.recordId).toString();
+							info = HttpHelper.post(serverUrl, params, true);
+							serverUrl = "http://www.placeshare.example/mob/v0242/get_comments.php";
+							params = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&li=").append(AppData.currentPlace.recordId).append("&st=").append(commentOffset).append("&am=").append(UiStyle.commentsPerPage).toString();
+							comments = HttpHelper.post(serverUrl, params, true);
+							break;
+						case 2:
+							String feedUrl = "http://feeds.placeshare.example/mob/v022/get_feeditem.php";
+							String feedParams = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&fi=").append(AppData.currentPlace.recordId).toString();
+							info = HttpHelper.post(feedUrl, feedParams, true);
+							break;
+					} ;
+
+					ResponseParser responseParser;
+					int response;
+
+					if (info.equals("")) {
+						info = "No information found";
+					} else {
+						responseParser = new ResponseParser(info);
+						response = responseParser.getInt("r");
+
+						if (response == -1) {
+							mainCanvas.navigate((short) 307);
+							break;
+						}
+					}
+
+					String infoText = info;
+					InfoScreen screen = this;
+
+					try {
+						responseParser = new ResponseParser(infoText);
+						String longInfo = responseParser.getString("il");
+
+						if (longInfo.equals("null") || longInfo.equals("")) {
+							AppData.currentPlace.title = "(n) This isn't awesome enough to have a profile. (n)";
+						} else {
+							AppData.currentPlace.title = longInfo;
+						}
+					} catch (Exception e) {
+					}
+
+					screen.infoLines = ChatUtils.wrapText(AppData.currentPlace.title, screen.width - ScreenLayout.inset, UiStyle.fontSmall, false);
+
+					if (category != 2) {
+						parseComments(comments);
+					}
+
+					refreshVisibleItems();
+					mainCanvas.clearToast("Loading infos...", true);
+					break;
+				case 1:
+					mainCanvas.showToast("Changing info...", false, false);
+					String ratingUrl;
+					String ratingParams;
+
+					if (category == 0 || category == 6) {
+						ratingUrl = "http://www.placeshare.example/mob/v0242/add_rating.php";
+						ratingParams = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&ui=").append(AppData.currentPlace.recordId).append("&rt=").append(rating).toString();
+					} else {
+						ratingUrl = "http://www.placeshare.example/mob/v0242/add_rating.php";
+						ratingParams = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&li=").append(AppData.currentPlace.recordId).append("&rt=").append(rating).toString();
+					}
+
+					String ratingResult = HttpHelper.post(ratingUrl, ratingParams, true);
+					ResponseParser ratingResponse = new ResponseParser(ratingResult);
+					AppData.currentPlace.revision = ratingResponse.getInt("r");
+					mainCanvas.showToast("Info changed.", true, true);
+					loadItems();
+					repaint();
+					break;
+			} ;
+		} catch (Exception e) {
+		}
+
+	}
+
+	private void parseComments(String data) {
+		try {
+			JsonReader root = new JsonReader(data);
+			commentsEnabled = root.getInt(0) == 1;
+
+			if (root.size() > 1) {
+				JsonReader children = root.getArray(1);
+				int size = children.size();
+				Vector rows = new Vector();
+
+				// Rows are collected in reverse and flipped afterwards
+				for (int index = size - 1; index >= 0; index--) {
+					ResponseParser node = children.getObject(index);
+					String[] parts = ChatUtils.splitDateTime(node.getTimestamp("t"), 1, '/', ':');
+					Vector wrapped = ChatUtils.wrapText(node.getString("cm"), width - ScreenLayout.inset, UiStyle.fontSmall, false);
+
+					for (int wrappedIndex = wrapped.size() - 1; wrappedIndex >= 0; wrappedIndex--) {
+						rows.addElement(wrapped.elementAt(wrappedIndex));
+					}
+
+					Vector timeRow = new Vector(1);
+					timeRow.addElement(new StringBuffer().append("<time />").append(parts[0]).append(" ").append(parts[1]).toString());
+					rows.addElement(timeRow);
+					Vector userRow = new Vector(1);
+					userRow.addElement(new StringBuffer().append("<user />").append(node.getString("fr")).toString());
+					rows.addElement(userRow);
+				}
+
+				commentRows = new Vector(rows.size());
+
+				for (int index = rows.size() - 1; index >= 0; index--) {
+					commentRows.addElement(rows.elementAt(index));
+				}
+			}
+
+			if (commentRows == null) {
+				Vector noComments = new Vector(1);
+				noComments.addElement("No Comments Yet");
+				commentRows = new Vector(1);
+				commentRows.addElement(noComments);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public final void paint(Graphics graphics) {
+		super.paint(graphics);
+		int top = y + ScreenLayout.topMargin + (int)(ScreenLayout.rowSpacing * 1.2) + itemPadding / 2;
+
+		if (firstIndex == 0) {
+			listTop = top + GeoCache.defaultBatchSize / 2;
+		} else {
+			listTop = top + GeoCache.defaultBatchSize / 2 - (firstIndex - 1) * (itemPadding + lineHeight);
+		}
+
+		if ((pendingTask == 0 && selectedIndex2 != 0) || (pendingTask == 1 && selectedIndex2 == 0)) {
+			Thread thread = new Thread(this);
+			thread.start();
+		}
+
+		if (visibleItems != null) {
+			int visible;
+
+			if (selectedIndex2 == 0) {
+				visible = visibleRows();
+			} else {
+				visible = visibleCount;
+			}
+
+			if (visibleItems.size() < visible) {
+				visible = visibleItems.size();
+			}
+
+			int firstVisible = firstIndex;
+			int lastVisible = firstVisible + visible;
+
+			for (int rowIndex = firstVisible; rowIndex < lastVisible; rowIndex++) {
+				if (selectedIndex2 == 0) {
+					paintItem(graphics, rowIndex);
+				} else {
+					int rowY = itemTop + (rowIndex - firstIndex) * (itemPadding + lineHeight);
+					Vector row = (Vector)visibleItems.elementAt(rowIndex);
+					String first = null;
+
+					if (row.firstElement() instanceof String) {
+						first = (String)row.firstElement();
+					}
+
+					if (selectedIndex2 == 2 && first != null) {
+						if (first.indexOf("<user />") > -1) {
+							String userText = first.substring(8, first.length());
+							DrawUtil.drawText(graphics, new StringBuffer().append(userText).append(":").toString(), x + 5, rowY, UiStyle.fontBoldSmall, 3355443, wrapWidth);
+						} else if (first.indexOf("<time />") > -1) {
+							String timeText = first.substring(8, first.length());
+							int timeWidth = UiStyle.fontSmall.stringWidth(timeText);
+							graphics.setColor(10066329);
+							graphics.drawLine(x + 10, rowY, width - 10 - timeWidth, rowY);
+							DrawUtil.drawText(graphics, timeText, width - 7 - timeWidth, rowY, UiStyle.fontSmall, 10066329, wrapWidth);
+						} else {
+							DrawUtil.drawRichText(graphics, row, x + ScreenLayout.inset / 2, rowY, UiStyle.fontSmall, 3355443);
+						}
+					} else {
+						DrawUtil.drawRichText(graphics, row, x + ScreenLayout.inset / 2, rowY, UiStyle.fontSmall, 3355443);
+					}
+				}
+			}
+
+			if ((GeoCache.isTypeB(AppData.currentPlace.type)
+					|| GeoCache.isTypeA(AppData.currentPlace.type)) && selectedIndex2 == 0) {
+				graphics.setClip(x, top, x + width, y + height);
+				DrawUtil.drawAvatar(graphics, x + itemPadding + GeoCache.defaultListLimit / 2, listTop, AppData.currentPlace);
+				graphics.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+			}
+
+			if (visibleItems.size() > visible) {
+				int trackHeight = height - (itemTop - (int)(ScreenLayout.rowSpacing * 0.8) + 1 - y) - 3;
+				DrawUtil.drawScrollBar(graphics, ScreenLayout.scrollBarX - 1, itemTop - (int)(ScreenLayout.rowSpacing * 0.8) + 1, trackHeight, visible, firstIndex, visibleItems.size());
+			}
+		}
+
+		DrawUtil.drawStatusText(graphics);
+	}
+
+	private void refreshVisibleItems() {
+		switch (selectedIndex2) {
+			case 0:
+				visibleItems = menuItems;
+				break;
+			case 1:
+				visibleItems = infoLines;
+				break;
+			case 2:
+				visibleItems = commentRows;
+				break;
+		} ;
+	}
+
+	private void paintItem(Graphics graphics, int index) {
+		int contentX = x + ScreenLayout.inset / 2;
+		int contentCenterX = x + width / 2;
+		int contentWidth = width;
+		int rowY;
+
+		if (!GeoCache.isTypeB(AppData.currentPlace.type)) {
+			rowY = itemTop + (index - firstIndex) * (itemPadding + lineHeight);
+			int leftInset = rowY - lineHeight / 2;
+
+			if (leftInset < listTop + GeoCache.defaultBatchSize / 2) {
+				contentX += GeoCache.defaultListLimit + itemPadding;
+				contentCenterX += (GeoCache.defaultListLimit + itemPadding) / 2;
+				contentWidth -= GeoCache.defaultListLimit + itemPadding;
+			}
+		} else {
+			if (firstIndex <= 1) {
+				if (index == 0) {
+					rowY = itemTop;
+					contentX += GeoCache.defaultListLimit + itemPadding + Icons.smileyMaxSize;
+					contentCenterX = x + GeoCache.defaultListLimit + itemPadding + Icons.smileyMaxSize;
+					contentWidth = Icons.smileyMaxSize << 1;
+				} else if (index == 1) {
+					rowY = itemTop;
+					contentX += GeoCache.defaultListLimit + itemPadding + 10;
+					contentCenterX = x + GeoCache.defaultListLimit + itemPadding + Icons.smileyMaxSize * 3;
+					contentWidth = Icons.smileyMaxSize << 1;
+				} else {
+					rowY = itemTop + (index - 1 - firstIndex) * (itemPadding + lineHeight);
+				}
+			} else {
+				rowY = itemTop + (index - firstIndex) * (itemPadding + lineHeight);
+			}
+
+			if (index > 1) {
+				int leftInset = rowY - lineHeight / 2;
+
+				if (leftInset < listTop + GeoCache.defaultBatchSize / 2) {
+					contentX += GeoCache.defaultListLimit + itemPadding;
+					contentCenterX += (GeoCache.defaultListLimit + itemPadding) / 2;
+					contentWidth -= GeoCache.defaultListLimit + itemPadding;
+				}
+			}
+		}
+
+		int maxTextWidth;
+
+		if (mainCanvas.screenId == 7) {
+			maxTextWidth = (int)(ScreenLayout.textMaxWidth / 100.0 * 40.0);
+		} else {
+			maxTextWidth = ScreenLayout.textMaxWidth;
+		}
+
+		String label = (String)visibleItems.elementAt(index);
+
+		if (index == focusIndex) {
+			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7, (int)(ScreenLayout.fontHeight * 0.85) + 4, 10, 12500670);
+			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7 - 3, (int)(ScreenLayout.fontHeight * 0.85), 10, 4013373);
+
+			if ((GeoCache.isTypeB(category) && index == 3) || !GeoCache.isTypeB(category) || index != 1) {
+				textRenderer.drawWrapped(graphics, label, contentWidth - ScreenLayout.inset, contentX, rowY, font, 16777215, maxTextWidth, scrolling);
+			} else {
+				textRenderer.drawScrolling(graphics, label, contentWidth - ScreenLayout.inset, contentX, rowY, font, 16777215, maxTextWidth, scrolling);
+			}
+		} else {
+			DrawUtil.drawTextLine(graphics, ChatUtils.wrapText(label, contentWidth - ScreenLayout.inset, font, true), contentX, rowY, font, 3355443);
+		}
+
+		if (GeoCache.isTypeB(category)) {
+			switch (index) {
+				case 0:
+					DrawUtil.drawStatusIcons(graphics, contentCenterX, rowY, AppData.currentPlace);
+					break;
+				case 1:
+					DrawUtil.drawGenderIcon(graphics, contentCenterX, rowY, AppData.currentPlace);
+					break;
+			} ;
+		}
+
+		int ratingIndex;
+
+		if (GeoCache.isTypeB(category)) {
+			ratingIndex = 4;
+		} else {
+			ratingIndex = 2;
+		}
+
+		if (index == ratingIndex && category != 2) {
+			int starWidth = Icons.ratingYellow.getWidth();
+			int starX = contentX + graphics.getFont().stringWidth(label) + starWidth;
+
+			for (int star = 1; star <= 5; star++) {
+				if (rating >= star) {
+					graphics.drawImage(Icons.ratingYellow, starX, rowY, 3);
+				} else {
+					graphics.drawImage(Icons.ratingGrey, starX, rowY, 3);
+				}
+
+				starX += starWidth * 3 / 2;
+			}
+		}
+
+	}
+
+	public final void onActivate() {
+		if (category == 3) {
+			if (AppData.filterName == null) {
+				mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+				return;
+			}
+
+			if (selectedIndex2 == 0 && focusIndex == 6) {
+				ActionMenu.performAction(mainCanvas, (short) 53);
+				return;
+			}
+
+			if (selectedIndex2 != 2) {
+				onLeftKey();
+				return;
+			}
+
+			ActionMenu.performAction(mainCanvas, (short) 36);
+			return;
+		}
+
+		if (category == 6 || category == 0) {
+			short command = -1;
+
+			switch (selectedIndex2) {
+				case 0:
+					switch (focusIndex) {
+						case 3:
+							command = 50;
+							break;
+						case 4:
+							command = 41;
+							break;
+						case 6:
+							command = 53;
+							break;
+						case 7:
+							command = 36;
+							break;
+					} ;
+					break;
+				case 2:
+					command = 36;
+					break;
+			} ;
+
+			if (command == -1) {
+				onLeftKey();
+				return;
+			}
+
+			ActionMenu.performAction(mainCanvas, command);
+		} else if (category == 7 || category == 1) {
+			short command = -1;
+
+			switch (selectedIndex2) {
+				case 0:
+					switch (focusIndex) {
+						case 0:
+							command = 42;
+							break;
+						case 1:
+							command = 43;
+							break;
+						case 2:
+							command = 41;
+							break;
+						case 3:
+							command = 39;
+							break;
+						case 4:
+							command = 36;
+							break;
+					} ;
+					break;
+				case 1:
+					command = 45;
+					break;
+				case 2:
+					command = 36;
+					break;
+			} ;
+
+			ActionMenu.performAction(mainCanvas, command);
+		} else if (category == 2) {
+			if (selectedIndex2 == 0) {
+				ActionMenu.performAction(mainCanvas, (short) 46);
+			}
+
+		}
+	}
+
+	public final void onLeftKey() {
+		if (category == 6 || category == 0) {
+			if (selectedIndex2 == 2) {
+				showCommentMenu();
+				return;
+			}
+
+			if (selectedIndex2 != 0) {
+				if (selectedIndex2 == 1) {
+					showMenu((short) -1);
+				}
+
+				return;
+			}
+
+			short команда = -1;
+
+			switch (focusIndex) {
+				case 3:
+					команда = 50;
+					break;
+				case 4:
+					команда = 41;
+					break;
+				case 7:
+					команда = 36;
+					break;
+			} ;
+
+			showMenu(команда);
+		} else if (category == 7 || category == 1) {
+			if (selectedIndex2 == 2) {
+				showCommentMenu();
+				return;
+			}
+
+			if (selectedIndex2 != 0) {
+				if (selectedIndex2 == 1) {
+					showMenu((short) 45);
+				}
+
+				return;
+			}
+
+			short команда = -1;
+
+			switch (focusIndex) {
+				case 0:
+					команда = 42;
+					break;
+				case 1:
+					команда = 43;
+					break;
+				case 2:
+					команда = 41;
+					break;
+				case 3:
+					команда = 44;
+					break;
+				case 4:
+					команда = 36;
+					break;
+			} ;
+
+			showMenu(команда);
+		} else if (category == 2) {
+			showMenu((short) -1);
+		} else if (category == 3) {
+			if (selectedIndex2 == 2) {
+				showCommentMenu();
+				return;
+			}
+
+			if (selectedIndex2 != 0) {
+				if (selectedIndex2 == 1) {
+					ActionMenu.performAction(mainCanvas, (short) 45);
+				}
+
+				return;
+			}
+
+			switch (focusIndex) {
+				case 0:
+					if (AppData.filterName == null) {
+						mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+						return;
+					}
+
+					VisibilityScreen.screenId = 216;
+					mainCanvas.navigate((short) 202);
+					return;
+				case 1:
+					ActionMenu.performAction(mainCanvas, (short) 54);
+					return;
+				case 2:
+					if (AppData.filterName == null) {
+						mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+						return;
+					}
+
+					EditInfoForm.mode = 2;
+					mainCanvas.navigate((short) 409);
+					return;
+				case 3:
+					ActionMenu.performAction(mainCanvas, (short) 42);
+					return;
+				case 6:
+					ActionMenu.performAction(mainCanvas, (short) 44);
+					return;
+				case 7:
+					ActionMenu.performAction(mainCanvas, (short) 36);
+					return;
+			} ;
+		}
+	}
+
+	public final void onRightKey() {
+		textRenderer = null;
+		mainCanvas.closeSubScreen();
+	}
+
+	final void onLeft() {
+		if (AppData.filterName == null) {
+			mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+			return;
+		}
+
+		if (focusIndex == ratingMax && category != 2 && category != 3) {
+			if (rating > 1) {
+				--rating;
+			}
+
+			updateTitle();
+			return;
+		}
+
+		super.onLeft();
+
+		if (category != 2) {
+			focusIndex = 0;
+		}
+
+		firstIndex = 0;
+		updateStyle();
+
+		if (GeoCache.isTypeB(category) && selectedIndex2 == 0) {
+			focusIndex = 3;
+		}
+
+		refreshVisibleItems();
+		updateTitle();
+	}
+
+	final void onRight() {
+		if (AppData.filterName == null) {
+			mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+			return;
+		}
+
+		if (focusIndex == ratingMax && category != 2 && category != 3) {
+			if (rating < 5) {
+				++rating;
+			}
+
+			updateTitle();
+			return;
+		}
+
+		super.onRight();
+
+		if (category != 2) {
+			focusIndex = 0;
+		}
+
+		firstIndex = 0;
+		updateStyle();
+
+		if (GeoCache.isTypeB(category) && selectedIndex2 == 0) {
+			focusIndex = 3;
+		}
+
+		refreshVisibleItems();
+		updateTitle();
+	}
+
+	private void updateStyle() {
+		if (category == 3 && (focusIndex == 4 || focusIndex == 5 || focusIndex == 7)) {
+			barColor = Labels.highlightColor;
+		} else if (category == 3) {
+			if (selectedIndex2 != 2) {
+				barColor = Labels.warnColor;
+			} else {
+				barColor = Labels.normalColor;
+			}
+		} else if (category != 3 || selectedIndex2 == 2) {
+			barColor = Labels.normalColor;
+		}
+
+	}
+
+	private void syncRating() {
+		if (focusIndex == ratingMax) {
+			if (AppData.currentPlace.revision < 1 && category != 3) {
+				rating = 1;
+			}
+		} else {
+			rating = AppData.currentPlace.revision;
+		}
+
+	}
+
+	final boolean onUp() {
+		if (selectedIndex2 != 0) {
+			if (visibleItems != null && firstIndex > 0) {
+				--firstIndex;
+			}
+		} else if (category != 2) {
+			if (focusIndex > 0) {
+				--focusIndex;
+
+				if (focusIndex < firstIndex) {
+					firstIndex = focusIndex;
+				}
+
+				if (firstIndex == 1 && GeoCache.isTypeB(category)) {
+					firstIndex = 0;
+				}
+			} else if (focusIndex == 0) {
+				focusIndex = visibleItems.size() - 1;
+				firstIndex = visibleItems.size();
+				firstIndex -= visibleRows() + 1;
+
+				if (firstIndex < 0) {
+					firstIndex = 0;
+				}
+			}
+		}
+
+		textRenderer.reset();
+		updateStyle();
+		syncRating();
+		return true;
+	}
+
+	final boolean onDown() {
+		if (selectedIndex2 != 0) {
+			if (visibleItems != null && firstIndex < visibleItems.size() - visibleCount) {
+				++firstIndex;
+			}
+		} else if (category != 2) {
+			if (focusIndex < visibleItems.size() - 1) {
+				++focusIndex;
+
+				if (focusIndex >= firstIndex + visibleRows()) {
+					++firstIndex;
+
+					if (firstIndex == 1 && GeoCache.isTypeB(category)) {
+						firstIndex = 2;
+					}
+				}
+			} else if (focusIndex == visibleItems.size() - 1) {
+				focusIndex = 0;
+				firstIndex = 0;
+			}
+		}
+
+		textRenderer.reset();
+		updateStyle();
+		syncRating();
+		return false;
+	}
+
+	private void showCommentMenu() {
+		short[] items = null;
+
+		switch (category) {
+			case 0: {
+				int signalActionId = 6;
+				if (AppData.currentPlace.flags == 2) {
+					signalActionId = 40;
+				}
+
+				items = new short[]{36, 37, 38, 3, 4, 53, 5, (short)signalActionId, 7};
+				break;
+			}
+			case 1:
+				items = new short[]{36, 37, 38, 39, 17, 18, 19, 20};
+				break;
+			case 3:
+				items = new short[]{36, 37, 38};
+				break;
+			case 6:
+				items = new short[]{36, 37, 38, 3, 4, 53, 8};
+				break;
+			case 7:
+				items = new short[]{36, 37, 38, 39, 17, 18, 22};
+				break;
+		} ;
+
+		boolean[] disabled = new boolean[items.length];
+		int i = 0;
+
+		while (i < items.length) {
+			if ((i == 1 && commentOffset == 0) || (i == 2 && !commentsEnabled)) {
+				disabled[i] = false;
+			} else {
+				disabled[i] = true;
+			}
+
+			i++;
+		}
+
+		ActionMenu menu = new ActionMenu(mainCanvas, 0, items, disabled, "Comments");
+		mainCanvas.setOverlay(menu);
+	}
+
+	private void showMenu(short opening) {
+		short[] items = null;
+
+		switch (category) {
+			case 0: {
+				int signalActionId = 6;
+				if (AppData.currentPlace.flags == 2) {
+					signalActionId = 40;
+				}
+
+				items = new short[]{3, 4, 53, 5, (short)signalActionId, 7};
+				break;
+			}
+			case 1:
+				items = new short[]{39, 17, 18, 19, 20};
+				break;
+			case 2:
+				items = new short[]{46, 23, 18, 24};
+				break;
+			case 6:
+				items = new short[]{3, 4, 53, 8};
+				break;
+			case 7:
+				items = new short[]{39, 17, 18, 22};
+				break;
+		} ;
+
+		short[] fullList;
+		int itemIndex;
+
+		if (opening != -1) {
+			itemIndex = items.length;
+			fullList = new short[itemIndex + 1];
+			fullList[0] = opening;
+			int copyIndex = 0;
+
+			while (copyIndex < itemIndex) {
+				fullList[copyIndex + 1] = items[copyIndex];
+				copyIndex++;
+			}
+		} else {
+			fullList = items;
+		}
+
+		ActionMenu menu = new ActionMenu(mainCanvas, 0, fullList, null, AppData.currentPlace.name);
+		mainCanvas.setOverlay(menu);
+	}
+
+	private int visibleRows() {
+		if (GeoCache.isTypeB(AppData.currentPlace.type) && firstIndex == 0) {
+			return rowsPerPage + 1;
+		}
+
+		return rowsPerPage;
+	}
+
+}

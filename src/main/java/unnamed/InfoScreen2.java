@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class InfoScreen2 extends ItemList
+{
+    private ScrollingText scroller;
+    private Image statusIcon;
+    private Vector caches;
+
+    public InfoScreen2(MainCanvas canvas)
+    {
+        super(canvas);
+        this.threadEnabled = true;
+        this.heading = "Info";
+        this.labels = Labels.defaultLabels;
+        this.scroller = new ScrollingText(canvas);
+    }
+
+    public final void onLeftKey()
+    {
+        AppData.currentPlace = (GeoCache)this.caches.elementAt(this.selectedIndex);
+        if (AppData.currentPlace != null)
+        {
+            this.host.navigate((short)216);
+        }
+
+    }
+
+    public final void onRightKey()
+    {
+        this.scroller = null;
+        this.host.closeSubScreen();
+    }
+
+    final void onActivate()
+    {
+        this.onLeftKey();
+    }
+
+    public final void run()
+    {
+        try
+        {
+            this.host.showToast("Loading infos...", false, false);
+            int count = AppData.categoryNames.size();
+            Vector itemIds = new Vector();
+            int last = count - 1;
+
+            for (int index = 0; index < last; ++index)
+            {
+                ChatItem item;
+                if ((item = (ChatItem)AppData.categoryNames.elementAt(index)).chatIndex == AppData.currentPlace.count)
+                {
+                    itemIds.addElement(item.messageId);
+                }
+            }
+
+            double longitude;
+            double latitude;
+            if (this.host.screenId == 7)
+            {
+                longitude = GeoMapHelper.centerLon;
+                latitude = GeoMapHelper.centerLat;
+            }
+            else
+            {
+                longitude = AppData.myPlace.longitude;
+                latitude = AppData.myPlace.latitude;
+            }
+
+            Vector places;
+            Enumeration enumeration = (places = ServerFetcher.loadFeedItems(AppData.joinCsv(itemIds), latitude, longitude)).elements();
+            this.caches = new Vector(places.size());
+            this.items = new String[places.size()];
+            int position = 0;
+            GeoCache place = null;
+
+            while (enumeration.hasMoreElements())
+            {
+                place = (GeoCache)enumeration.nextElement();
+                this.caches.addElement(place);
+                this.items[position] = place.name;
+                ++position;
+            }
+
+            if (place != null)
+            {
+                ChatItem category = AppData.findCategory(place.count);
+                this.heading = category.label;
+                this.statusIcon = Icons.locationGrssIcons[category.chatIndex];
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+        finally
+        {
+            this.host.clearToast("Loading infos...", true);
+        }
+
+    }
+
+    public final void drawItem(Graphics graphics, int slot, int index)
+    {
+        short row = (short)(index - this.topIndex);
+        int rowY = this.itemY + ScreenLayout.rowSpacing * row;
+        if (index == this.selectedIndex && this.stripedRows && this.focused)
+        {
+            DrawUtil.fillRoundedBox(graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1, ScreenLayout.rowSpacing, 0, 0);
+        }
+
+        if (index % 2 == 0 && this.stripedRows)
+        {
+            DrawUtil.fillRoundedBox(graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1, ScreenLayout.rowSpacing, 0, 15658734);
+        }
+
+        graphics.drawImage(this.statusIcon, this.rightLimit, rowY, 3);
+        DrawUtil.drawText(graphics, ChatUtils.truncateText(this.items[index], this.listWidth - ScreenLayout.rightInset - this.itemX - 6, UiStyle.fontSmall, 3), this.itemX, rowY, UiStyle.fontSmall, 3355443, this.anchor);
+    }
+
+    public final boolean onUp()
+    {
+        this.scroller.reset();
+        return super.onUp();
+    }
+
+    public final boolean onDown()
+    {
+        this.scroller.reset();
+        return super.onDown();
+    }
+}

@@ -1,0 +1,249 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Lists GeoCache entries of the kind given by listType (218, 219 or 229); items2 holds the entries
+ * and items their names in the same order.
+ */
+public final class ItemListScreen extends ItemList {
+    private Vector items2 = null;
+    private int itemCount = 0;
+    private short listType;
+    /**
+     * Shared entry put first in the 229 list; choosing index 0 there zooms the map instead of
+     * opening an item.
+     */
+    private static GeoCache zoomToItemEntry = new GeoCache(new Integer(0), "-- Zoom to item --", -1);
+
+    public ItemListScreen(final MainCanvas canvas, final short listType) {
+        super(canvas);
+        this.visibleCount = ScreenLayout.visibleRows;
+        // The list takes the visible rows plus two extra rows of spacing; e.g. 5 rows at spacing
+        // 20 give 5*20 + 40 = 140 pixels.
+        this.listHeight = this.visibleCount * ScreenLayout.rowSpacing + (ScreenLayout.rowSpacing << 1);
+        // The window above the list gets what is left after the list, the footer and a 5 pixel
+        // gap.
+        this.windowHeight = ScreenLayout.screenHeight - this.listHeight - ScreenLayout.footerHeight - 5;
+        this.itemY = (ScreenLayout.rowSpacing << 1) + this.windowHeight + 1;
+        this.headerLabel = Labels.itemListKeys;
+        this.listType = listType;
+        switch (this.listType) {
+            case 218:
+                this.title3 = "Fav Locations";
+                break;
+            case 219:
+                this.title3 = "Friends";
+                break;
+            case 229:
+                this.title3 = "Selected Items";
+            default:
+                break;
+        }
+
+        this.topIndex = 0;
+        this.selectedIndex = 0;
+        this.rowOffset = 0;
+        // onEnter builds items2 and items from listType, so it must run after listType is set.
+        this.onEnter();
+    }
+
+    public final void onEnter() {
+        this.items2 = null;
+        switch (this.listType) {
+            case 218:
+                this.items2 = AppData.getSortedByName();
+                if (this.items2 == null) {
+                    this.items2 = new Vector();
+                }
+
+                // AppData.myPlace is always row 0 in lists 218 and 219.
+                this.items2.insertElementAt(AppData.myPlace, 0);
+                break;
+            case 219:
+                this.items2 = AppData.copyVector(AppData.sortedPlaces);
+                if (this.items2 == null) {
+                    this.items2 = new Vector();
+                }
+
+                int size = this.items2.size();
+
+                // drop entries without a timestamp and the own location
+                for (int index = 0; index < size; ++index) {
+                    final GeoCache entry;
+                    if ((entry = (GeoCache) this.items2.elementAt(index)).timestamp == -1L || entry.type == 3) {
+                        // After a removal, index and size step back so the element that moved into
+                        // this slot is checked too.
+                        this.items2.removeElementAt(index);
+                        --index;
+                        --size;
+                    }
+                }
+
+                this.items2.insertElementAt(AppData.myPlace, 0);
+                break;
+            case 229:
+                this.items2 = new Vector(GeoMapHelper.cachesOnMap.size());
+
+                // Walking backwards lists the map items in reverse cachesOnMap order.
+                for (int index = GeoMapHelper.cachesOnMap.size() - 1; index >= 0; --index) {
+                    this.items2.addElement(GeoMapHelper.cachesOnMap.elementAt(index));
+                }
+
+                this.items2.insertElementAt(zoomToItemEntry, 0);
+            default:
+                break;
+        }
+
+        this.itemCount = this.items2.size();
+        // If the list shrank, the selection moves to the last entry and the window ends on it;
+        // e.g. 3 entries and 5 visible rows give selectedIndex 2, topIndex 0, rowOffset 2.
+        if (this.topIndex > this.itemCount || this.selectedIndex >= this.itemCount) {
+            this.selectedIndex = this.itemCount - 1;
+            this.topIndex = Math.max(this.selectedIndex - this.visibleCount + 1, 0);
+            this.rowOffset = this.selectedIndex - this.topIndex;
+        }
+
+        final Enumeration entries = this.items2.elements();
+        this.items = new String[this.itemCount];
+
+        for (int index = 0; entries.hasMoreElements(); ++index) {
+            this.items[index] = ((GeoCache) entries.nextElement()).name;
+        }
+
+    }
+
+    final void drawItems(final Graphics g) {
+        // Only rows inside the visible window are drawn.
+        final int end = Math.min(this.itemCount, this.topIndex + this.visibleCount);
+
+        for (int index = this.topIndex; index < end; ++index) {
+            final GeoCache item = (GeoCache) this.items2.elementAt(index);
+            final int y = this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex);
+            final String label;
+            // Type 3 is the own location and shows a fixed label instead of its name.
+            if (item.type == 3) {
+                label = "-- Current Location --";
+            } else {
+                label = item.name;
+            }
+
+            if (index == this.selectedIndex) {
+                g.setColor(0);
+                // The highlight band is centred on the row's y; the selected row uses white text
+                // on black, the others dark grey.
+                g.fillRect(this.rowX, y - ScreenLayout.rowSpacing / 2, this.rowWidth, ScreenLayout.rowSpacing);
+                DrawUtil.drawText(g, TextUtil.truncateText(label, this.rowWidth - ScreenLayout.columnStart, UiStyle.fontBoldSmall, 3), ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 16777215, 4);
+            } else {
+                DrawUtil.drawText(g, TextUtil.truncateText(label, this.rowWidth - ScreenLayout.columnStart, UiStyle.fontBoldSmall, 3), ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 3355443, 4);
+            }
+
+            final int iconX = ScreenLayout.columnStart - Icons.onlineIcon.getWidth();
+            switch (item.type) {
+                case 0:
+                    if (item.visible) {
+                        g.drawImage(Icons.onlineIcon, iconX, y, 3);
+                    } else {
+                        g.drawImage(Icons.offlineIcon, iconX, y, 3);
+                    }
+
+                    g.drawImage(Icons.friendOverlay, iconX, y, 3);
+                    break;
+                case 1:
+                    // item.count indexes the six location icons, so it must stay within 0..5.
+                    g.drawImage(Icons.locationIcons[item.count], iconX, y, 3);
+                    g.drawImage(Icons.friendOverlay, iconX, y, 3);
+                    break;
+                case 2:
+                    g.drawImage(Icons.locationGrssIcons[item.count], iconX, y, 3);
+                    break;
+                case 3:
+                    g.drawImage(Icons.meIcon, iconX, y, 3);
+                    break;
+                case 6:
+                    g.drawImage(Icons.onlineIcon, iconX, y, 3);
+                    break;
+                case 7:
+                    g.drawImage(Icons.locationIcons[item.count], iconX, y, 3);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    public final void onRightKey() {
+        // Leaving clears the map selection so it is not carried into the next visit.
+        GeoMapHelper.cachesOnMap.removeAllElements();
+        this.controller.closeSubScreen();
+    }
+
+    public final void onLeftKey() {
+        GeoCache selected;
+        switch (this.listType) {
+            case 218:
+                selected = (GeoCache) this.items2.elementAt(this.selectedIndex);
+                // Choosing the own location refreshes it first, then the map centres on the entry.
+                if (selected.type == 3) {
+                    MainCanvas.refreshLocation();
+                }
+
+                MapCanvas.setTarget(selected.longitude, selected.latitude);
+                this.controller.closeSubScreen();
+                return;
+            case 219:
+                selected = (GeoCache) this.items2.elementAt(this.selectedIndex);
+                if (selected.type == 3) {
+                    MainCanvas.refreshLocation();
+                }
+
+                MapCanvas.setTarget(selected.longitude, selected.latitude);
+                this.controller.closeSubScreen();
+                break;
+            case 229:
+                // the first entry zooms in on the selected items
+                if (this.selectedIndex == 0) {
+                    // 17 is the top zoom level.
+                    if (GeoMapHelper.zoomLevel == 17) {
+                        this.controller.showAlert("You are already at the highest zoom level", "Info");
+                        this.controller.closeSubScreen();
+                        return;
+                    }
+
+                    // Zoom in by 4 levels, at least to 12 and at most to 17; e.g. 5 goes to 12, 10
+                    // to 14, 15 to 17.
+                    if (GeoMapHelper.zoomLevel + 4 <= 17) {
+                        if (GeoMapHelper.zoomLevel < 8) {
+                            GeoMapHelper.selectIndex(12);
+                        } else {
+                            GeoMapHelper.selectIndex(GeoMapHelper.zoomLevel + 4);
+                        }
+                    } else {
+                        GeoMapHelper.selectIndex(17);
+                    }
+
+                    // Index 1 is the first real item; the map centres on it only when one exists.
+                    if (this.itemCount > 1) {
+                        selected = (GeoCache) this.items2.elementAt(1);
+                        MapCanvas.setTarget(selected.longitude, selected.latitude);
+                    }
+
+                    GeoMapHelper.cachesOnMap.removeAllElements();
+                    this.controller.closeSubScreen();
+                    return;
+                }
+
+                // Any other row becomes the current place before navigating to screen 216.
+                AppData.currentPlace = (GeoCache) this.items2.elementAt(this.selectedIndex);
+                GeoMapHelper.cachesOnMap.removeAllElements();
+                this.controller.navigate((short) 216);
+                return;
+            default:
+                break;
+        }
+    }
+}

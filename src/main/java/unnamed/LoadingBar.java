@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class LoadingBar extends BaseCanvas
+{
+    private short sliderPosition;
+    Image image;
+
+    public LoadingBar(MainCanvas canvas)
+    {
+        super(canvas);
+        this.sliderPosition = -50;
+        canvas.requestRepaint(40);
+    }
+
+    public void paint(Graphics graphics)
+    {
+        super.paint(graphics);
+        DrawUtil.fillCenteredRect(graphics, ScreenLayout.centerX, ScreenLayout.centerY, ScreenLayout.menuWidth, ScreenLayout.barHeight, 10066329);
+        DrawUtil.fillCenteredRect(graphics, ScreenLayout.centerX + 2, ScreenLayout.centerY + 1, ScreenLayout.menuWidth, ScreenLayout.barHeight - 2, 13421772);
+
+        int sliderX = ScreenLayout.centerX + this.sliderPosition * (ScreenLayout.menuWidth - ScreenLayout.sliderWidth) / 100;
+        DrawUtil.fillCenteredRect(graphics, sliderX, ScreenLayout.centerY, ScreenLayout.sliderWidth, ScreenLayout.barHeight, 0);
+        DrawUtil.fillCenteredRect(graphics, sliderX - 1, ScreenLayout.centerY - 1, ScreenLayout.sliderWidth - 2, ScreenLayout.barHeight - 2, 10066329);
+        DrawUtil.fillCenteredRect(graphics, sliderX, ScreenLayout.centerY, ScreenLayout.sliderWidth - 2, ScreenLayout.barHeight - 2, 3355443);
+        // the slider runs from -50 to 50, then starts over
+        this.sliderPosition += 2;
+        if (this.sliderPosition > 50)
+        {
+            this.sliderPosition = -50;
+        }
+        graphics.setColor(16777215);
+        graphics.fillRect(ScreenLayout.centerX - ScreenLayout.menuWidth / 2 - ScreenLayout.sliderWidth, ScreenLayout.centerY - ScreenLayout.barHeight / 2, ScreenLayout.sliderWidth, ScreenLayout.barHeight);
+        graphics.fillRect(ScreenLayout.centerX + ScreenLayout.menuWidth / 2, ScreenLayout.centerY - ScreenLayout.barHeight / 2, ScreenLayout.sliderWidth, ScreenLayout.barHeight);
+        DrawUtil.drawFrame(graphics, ScreenLayout.centerX, ScreenLayout.centerY, ScreenLayout.menuWidth, ScreenLayout.barHeight, 0);
+        if (this.image != null)
+        {
+            graphics.drawImage(this.image, ScreenLayout.screenWidth / 2, ScreenLayout.screenHeight - 10, 33);
+        }
+        if (AppData.userNote != null)
+        {
+            DrawUtil.drawText(graphics, AppData.userNote, ScreenLayout.menuLeft, ScreenLayout.menuTop, UiStyle.fontBoldSmall, 3355443, 4);
+        }
+    }
+
+    public final void handleKey(int key)
+    {
+    }
+}

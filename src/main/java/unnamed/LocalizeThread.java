@@ -1,0 +1,22 @@
+package unnamed;
+
+final class LocalizeThread extends Thread
+{
+    private final MainCanvas app;
+
+    LocalizeThread(MainCanvas canvas)
+    {
+        this.app = canvas;
+    }
+
+    public final void run()
+    {
+        // Only a true answer turns sound off and sets the location from currentPlace.
+        boolean ok = app.showBlockingAlert(MainCanvas.getCellIdWarning(), "Localization");
+        if(ok)
+        {
+            AppData.soundOn = false;
+            app.setLocation(AppData.currentPlace.latitude, AppData.currentPlace.longitude);
+        }
+    }
+}

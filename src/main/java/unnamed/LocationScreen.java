@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+public final class LocationScreen extends InputForm {
+	public LocationScreen(MainCanvas host, String populationText) {
+		super(host, populationText);
+		super.formType = 406;
+		
+		int fc = Labels.locationFieldNames.length;
+		
+		super.fieldNames = new String[fc];
+		super.fieldValues = new String[fc];
+		super.fieldTypes = new int[fc];
+		super.fieldMaxLengths = new int[fc];
+		
+		for (int i = 0; i < fc; ++i) {
+			super.fieldNames[i] = Labels.locationFieldNames[i];
+			super.fieldValues[i] = "";
+			super.fieldTypes[i] = UiStyle.locationFieldTypes[i];
+			super.fieldMaxLengths[i] = UiStyle.locationFieldMaxLengths[i];
+		}
+		
+		super.commandLabels = Labels.locationCommands;
+		super.commandTypes[0] = 4;
+		super.commandTypes[1] = 2;
+		
+		super.fieldOptional = new boolean[super.fieldNames.length];
+		
+		super.fieldOptional[0] = true;
+		super.fieldOptional[1] = false;
+		super.fieldOptional[2] = false;
+		super.fieldOptional[3] = false;
+		super.buildForm();
+	}
+
+	public final void commandAction(Command cmd, Displayable disp) {
+		Vector v;
+		
+		switch(cmd.getCommandType()) {
+		case Command.BACK: AppData.pendingPlace = null; super.host.clearForm(); break;
+		case Command.OK:
+			boolean cancel = false;
+			if((v = getMissingFields()) != null) {
+				StringBuffer sb = new StringBuffer();
+				sb.append("You did not fill in the following fields: ");
+				int l = v.size();
+				for(int i = 0; i < l; ++i) {
+					if(i != l - 1) sb.append(v.elementAt(i) + ", ");
+					else sb.append(v.elementAt(i));
+				}
+				super.host.showAlert(sb.toString(), "Error"); cancel = true;
+			}
+			if(!cancel) super.startWorker();
+			break;
+		default: break;
+		}
+	}
+
+	public final void run() {
+		super.host.showSplash();
+		try {
+			String response = HttpHelper.post("http://www.geonet.example/mob/v0242/check_location.php", "PHPSESSID=" + AppData.filterName + "&ad=" + HttpHelper.urlEncode(((TextField)super.get(0)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(1)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(2)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(3)).getString()), true);
+			ResponseParser pr = new ResponseParser(response);
+			int rc = pr.getInt("r");
+			switch(rc) {
+			case 0: super.host.closeSplash(); AppData.pendingPlace = new GeoCache(new Integer(0), "", Double.parseDouble(pr.getString("a")), Double.parseDouble(pr.getString("o")), 1); super.host.navigate((short)407); break;
+			case -1: super.host.closeSplash(); super.host.navigate((short)307); break;
+			default: super.host.closeSplash(); super.host.showAlert("Loc. not found", "Loc. not found"); break;
+			}
+		} catch(SecurityException se) {
+			super.host.closeSplash();
+			super.host.showAlert("Network not available. Please grant internet access to Geonet.", "Error");
+		} catch(Exception le) {
+			super.host.closeSplash();
+			super.host.showAlert("An unknown error has occurred. Please try again", "Error");
+		}
+	}
+	
+	public final Vector getMissingFields() {
+		Vector v = super.getMissingFields();
+		boolean cA = true, cB = true, cC = true;
+		if(v != null) {
+			int l = v.size();
+			for(int i = 0; i < l; i++){
+				if(v.elementAt(i).equals(Labels.locationFieldNames[2]))
+					cC = false;
+				if(v.elementAt(i).equals(Labels.locationFieldNames[1]))
+					cA = false;
+				if(v.elementAt(i).equals(Labels.locationFieldNames[3]))
+					cB = false;
+			}
+			if(cC == false )
+			{
+				v.removeAllElements();
+				if(cA == false && cB == false)
+				{
+					v.addElement(Labels.locationFieldNames[2]);
+				}
+				else if(cA == true){
+					v.addElement(Labels.locationFieldNames[3]);
+				}
+				else if(cB == true){
+					v.addElement(Labels.locationFieldNames[1]);
+				}
+			}
+		}
+		if( cC == false && (cA == false || cB == false))
+			return v;
+		else
+			return null;
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class NetworkErrorScreen extends PopupList {
+    private Handler connector;
+
+    public NetworkErrorScreen(final MainCanvas canvas) {
+        super(canvas, "Error", "Network not available. Do you want to reconnect?");
+        this.dialogState = Labels.networkErrorKeys;
+        this.connector = canvas.handler;
+    }
+
+    public final void onLeftKey() {
+        try {
+            Thread.sleep(UiStyle.refreshDelay);
+        } catch (final InterruptedException e) {
+        }
+
+        // wake the waiting connection thread so it retries
+        this.connector.markReady(true);
+        // notifyAll must be called while holding the connector's monitor, otherwise it throws
+        // IllegalMonitorStateException.
+        synchronized (this.connector) {
+            this.connector.notifyAll();
+        }
+
+        this.controller.closePopup();
+    }
+
+    /**
+     * Declining the reconnect quits the whole app.
+     */
+    public final void onRightKey() {
+        this.controller.midlet.exit();
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class OptionsScreen2 extends ItemList {
+	private boolean[] toggles;
+
+	public OptionsScreen2(MainCanvas host) {
+		super(host);
+		super.heading = "Viewable";
+		super.labels = Labels.viewableSoftkeys;
+		super.items = Labels.viewableOptions;
+		toggles = new boolean[super.items.length];
+		toggles[0] = AppData.sortByName;
+		toggles[1] = AppData.showIcons;
+		toggles[2] = AppData.showTimes;
+		toggles[3] = AppData.showNames;
+		toggles[4] = AppData.showDistance;
+		super.lastIndex = 4;
+	}
+
+	public final void onLeftKey() {
+		toggles[super.selectedIndex] = !toggles[super.selectedIndex];
+		host.refreshAll();
+	}
+
+	public final void onRightKey() {
+		AppData.sortByName = toggles[0];
+		AppData.showIcons = toggles[1];
+		AppData.showTimes = toggles[2];
+		AppData.showNames = toggles[3];
+		AppData.showDistance = toggles[4];
+		if(host.screenId ==7){
+			GeoMapHelper.ready=true;
+			host.refreshAll();
+		}
+		AppData.saveSettings();
+		host.closeSubScreen();
+	}
+
+	final void onActivate() {
+		toggles[super.selectedIndex] = !toggles[super.selectedIndex];
+		host.refreshAll();
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+	}
+
+	public final void drawItem(Graphics g, int w, int index) {
+		super.drawItem(g, w, index);
+		short x = (short) ScreenLayout.iconColumnX;
+		short y = (short) ((index - topIndex) * ScreenLayout.rowSpacing + itemY);
+		if (!toggles[index]) {
+			g.drawImage(Icons.checkbox, x, y, 10);
+			return;
+		}else{
+			g.drawImage(Icons.checkbox, x, y, 10);
+			g.drawImage(Icons.checkboxChecked, x, y, 10);
+			
+		}
+		
+	}
+}

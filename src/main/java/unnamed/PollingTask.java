@@ -1,0 +1,514 @@
+package unnamed;
+
+import java.util.TimerTask;
+import java.util.Vector;
+
+public final class PollingTask
+extends TimerTask {
+    private MainCanvas canvas;
+    private Thread thread;
+    private boolean stopRequested;
+    private int elapsed;
+    private int stepIndex;
+    private String lastResponse;
+    private double lastLat;
+    private double lastLon;
+    public static boolean refreshRequested;
+    public static boolean reloadRequested;
+    private boolean hideUserId;
+    private String username;
+    private static final String platform;
+    private static boolean forceLocationRequest;
+
+    static {
+        refreshRequested = false;
+        reloadRequested = false;
+        platform = System.getProperty("microedition.platform");
+        forceLocationRequest = true;
+    }
+
+    public PollingTask(MainCanvas p_canvas, double p_latitude, double p_longitude) {
+        PollingTask pollingTask = this;
+        pollingTask.stopRequested = false;
+        pollingTask.elapsed = 0;
+        pollingTask.canvas = p_canvas;
+        pollingTask.lastLat = p_latitude;
+        pollingTask.lastLon = p_longitude;
+        pollingTask.thread = null;
+        pollingTask.thread = new Thread(pollingTask);
+        pollingTask.thread.setPriority(1);
+        pollingTask.thread.start();
+    }
+
+    public final void stop(boolean p_sleep) {
+        this.stopRequested = true;
+        this.thread = null;
+    }
+
+    public final void run() {
+        this.canvas.showToast("Loading friends & locations ...", false, false);
+        AppData.loadItems();
+        this.canvas.refreshAll();
+        if (!this.login()) {
+            this.stop(false);
+        } else {
+            AppData.saveUser();
+            Thread imageThread = new Thread(new ImageDownloadTask());
+            imageThread.setPriority(1);
+            imageThread.start();
+            this.canvas.showToast("Localizing...", true, false);
+        }
+        pollLoop:
+        while (!this.stopRequested) {
+            if (!AppData.locationReady && System.currentTimeMillis() - AppData.startTime > 30000L) {
+                AppData.locationReady = true;
+            }
+            if (AppData.locationReady && AppData.refreshMode == 0) {
+                AppData.defaultTimeoutMs = Math.min(AppData.defaultTimeoutMs << 1, 900000);
+            }
+            try {
+                this.hideUserId = AppData.paused;
+                if (!AppData.dirty) {
+                    String cellResponse = null;
+                    try {
+                        if (CellInfo.hasCellInfo()) {
+                            AppData.selectedIndex = CellInfo.getCountryCode();
+                            AppData.lastIndex = CellInfo.getNetworkId();
+                            AppData.sortIndex = CellInfo.getLac();
+                            AppData.focusIndex = CellInfo.getCellId();
+                            int signal = 0;
+                            StringBuffer temp = new StringBuffer();
+                            String signalProperty;
+                            if ((signalProperty = System.getProperty("com.nokia.mid.networksignal")) != null) {
+                                // keep only the number between "(" and the unit
+                                temp.append(signalProperty.substring(signalProperty.indexOf("(") + 1, signalProperty.indexOf("d") - 1));
+                                signal = -Integer.parseInt(temp.toString());
+                            }
+                            AppData.viewMode = signal;
+                        }
+                        // assembled but not sent
+                        StringBuffer cellParams = new StringBuffer(new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&mcc=").append(AppData.selectedIndex).append("&mnc=").append(AppData.lastIndex).append("&lac=").append(AppData.sortIndex).append("&cellid=").append(AppData.focusIndex).toString());
+                        if (AppData.viewMode != 1) {
+                            cellParams.append("&cellstr=");
+                            cellParams.append(AppData.viewMode);
+                        }
+                        if (AppData.soundOn) {
+                            cellResponse = HttpHelper.post("http://www.mapplet.example/mob/v0242/CellId_server.php", new StringBuffer().append("mcc=").append(AppData.selectedIndex).append("&mnc=").append(AppData.lastIndex).append("&lac=").append(AppData.sortIndex).append("&cellid= ").append(AppData.focusIndex).toString(), true);
+                        }
+                        if (cellResponse != null) {
+                            ResponseParser cellResult = new ResponseParser(cellResponse);
+                            if (AppData.soundOn) {
+                                switch (cellResult.getInt("r")) {
+                                    case 0: {
+                                        AppData.updateLocation(cellResult.getDouble("a"), cellResult.getDouble("o"));
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    catch (Exception cellError) {
+                    }
+                }
+                String pollResponse = this.pollServer();
+                if (this.stopRequested) {
+                    return;
+                }
+                if (pollResponse != null && (this.lastResponse == null || !this.lastResponse.equals(pollResponse))) {
+                    try {
+                        this.lastResponse = pollResponse;
+                        JsonReader reader = new JsonReader(pollResponse);
+                        this.stepIndex = 0;
+                        if (reader.getInt(this.stepIndex) == -1) {
+                            this.canvas.navigate((short) 307);
+                        } else {
+                            // the response is a sequence of blocks read in order through stepIndex
+                            this.stepIndex = this.stepIndex + 1;
+                            ResponseParser ratingItem = reader.getObject(this.stepIndex);
+                            AppData.myPlace.revision = ratingItem.getInt("rt");
+                            this.loadMessages(reader);
+                            this.loadUsers(reader);
+                            this.loadUserIds(reader);
+                            this.stepIndex = this.stepIndex + 1;
+                            ResponseParser homeItem = reader.getObject(this.stepIndex);
+                            if (AppData.homePlace != null) {
+                                AppData.homePlace.name = homeItem.getString("at");
+                            } else {
+                                AppData.homePlace = new GeoCache(new Integer(-1), homeItem.getString("at"), 5);
+                            }
+                            AppData.homeName = homeItem.getString("al");
+                        }
+                    }
+                    catch (Exception parseError) {
+                    }
+                }
+                this.updateMapLayers();
+                if (refreshRequested) {
+                    refreshRequested = false;
+                }
+                if (AppData.selectedId != null) {
+                    AppData.paused = true;
+                    this.canvas.navigate((short) 302);
+                }
+                this.canvas.refreshAll();
+                System.gc();
+                this.elapsed = 0;
+                int timeout = AppData.getTimeoutMs();
+                do {
+                    if (this.elapsed >= timeout && !this.canvas.running) {
+                        continue pollLoop;
+                    }
+                    if (this.stopRequested) {
+                        return;
+                    }
+                    if (AppData.lastSaveTime != -1L && AppData.lastSaveTime < System.currentTimeMillis()) {
+                        this.canvas.showToast("", false, false);
+                    }
+                    Thread.sleep(500L);
+                    this.elapsed += 500;
+                    if (refreshRequested) {
+                        refreshRequested = false;
+                        this.canvas.showToast("Loading infos...", false, false);
+                        this.updateMapLayers();
+                        this.canvas.clearToast("Loading infos...", true);
+                    }
+                } while (!reloadRequested);
+                reloadRequested = false;
+            }
+            catch (Exception pollError) {
+            }
+        }
+    }
+
+    private String pollServer() {
+        String result = null;
+        try {
+            if (this.lastLat == AppData.myPlace.latitude && this.lastLon == AppData.myPlace.longitude || !forceLocationRequest) {
+                result = HttpHelper.post("http://www.mapplet.example/mob/v0242/poll4.php", new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&USER_AGENT=").append(platform).toString(), true);
+            } else {
+                AppData.saveSettings();
+                result = HttpHelper.post("http://www.mapplet.example/mob/v0242/poll4.php", new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&USER_AGENT=").append(platform).append("&a=").append(AppData.myPlace.latitude).append("&o=").append(AppData.myPlace.longitude).toString(), true);
+                this.lastLat = AppData.myPlace.latitude;
+                this.lastLon = AppData.myPlace.longitude;
+            }
+        }
+        catch (Exception examErr) {
+        }
+        return result;
+    }
+
+    private boolean login() {
+        try {
+            this.canvas.closePopup();
+            this.canvas.clearForm();
+            this.canvas.showToast("Signing in ...", false, false);
+            String response;
+            try {
+                response = HttpHelper.post("http://www.mapplet.example/mob/v0242/login_all.php", new StringBuffer().append("un=").append(AppData.myPlace.name).append("&ps=").append(AppData.myPlace.url).append("&p=").append(AppData.myPlace.unit).append("&v=").append("0.243_No_240x320").toString(), true);
+            }
+            catch (SecurityException ex) {
+                this.canvas.showPopup("Network not available. Please grant internet access to Mapplet.", "Error", (short) 99, false);
+                this.canvas.showToast("Post unrequest", false, false);
+                return false;
+            }
+            JsonReader reader = new JsonReader(response);
+            ResponseParser item = reader.getObject(0);
+            if (this.stopRequested) {
+                return false;
+            }
+            String result = item.getString("r");
+            if (result.equalsIgnoreCase("1")) {
+                if (!SmsSendForm.smsSent) {
+                    this.canvas.closeMainScreen();
+                    this.canvas.showPopup("This account has not been registered yet. Please complete the registration process now.", "Error", (short) 321, false);
+                    return false;
+                }
+            } else {
+                if (result.equalsIgnoreCase("2")) {
+                    this.canvas.closeMainScreen();
+                    this.canvas.showPopup("Login/password incorrect. Please try again.", "Error", (short) 401, false);
+                    return false;
+                }
+                if (result.equalsIgnoreCase("3")) {
+                    this.canvas.midlet.exit();
+                    return false;
+                }
+            }
+            if (this.stopRequested) {
+                return false;
+            }
+            this.canvas.showToast("Loading user info ...", false, false);
+            this.username = item.getString("u");
+            AppData.userName = item.getString("ms");
+            AppData.myPlace.latitude = item.getDouble("a");
+            AppData.myPlace.longitude = item.getDouble("o");
+            this.lastLat = AppData.myPlace.latitude;
+            this.lastLon = AppData.myPlace.longitude;
+            AppData.saveSettings();
+            MapCanvas.setTarget(AppData.myPlace.longitude, AppData.myPlace.latitude);
+            GeoMapHelper.centerLon = AppData.myPlace.longitude;
+            GeoMapHelper.centerLat = AppData.myPlace.latitude;
+            AppData.myPlace.hidden = true;
+            AppData.myPlace.title = "(n) This isn't awesome enough to have a profile. (n)";
+            AppData.myPlace.address = item.getString("i");
+            AppData.myPlace.recordId = (Integer) item.get("ui");
+            AppData.myPlace.timestamp = item.getLong("ts");
+            AppData.myPlace.rating = item.getInt("gn");
+            AppData.myPlace.comment = item.getString("bd");
+            AppData.myPlace.revision = item.getInt("rt");
+            AppData.myPlace.hasFlagA = item.getInt("ur") != 0;
+            AppData.myPlace.modified = item.getLong("av");
+            AppData.myPlace.hasImage = AppData.myPlace.modified != 0L;
+            AppData.zoomLevel = item.getInt("ss");
+            AppData.filterName = item.getString("psi");
+            PollingTask.loadFriendList(reader.getArray(1));
+            if (this.stopRequested) {
+                return false;
+            }
+            this.canvas.showToast("Downloading feeds...", false, false);
+            ServerFetcher.loadFeedCategories();
+            this.canvas.clearToast("Downloading feeds...", true);
+        }
+        catch (SecurityException ex) {
+            this.canvas.showPopup("Network not available. Please grant internet access to Mapplet.", "Error", (short) 99, false);
+            return false;
+        }
+        catch (Exception ex) {
+            this.canvas.showAlert("An unknown error has occurred. Please try again", "Error");
+            return false;
+        }
+        if (!this.username.equalsIgnoreCase("yes")) {
+            AppData.lastError = this.username;
+        }
+        if (!AppData.userName.equals("")) {
+            this.canvas.navigate((short) 306);
+        }
+        System.gc();
+        return true;
+    }
+
+    private static void loadFriendList(JsonReader reader) {
+        int count = reader.getInt(0);
+        if (count > 0) {
+            for (int index = count; index > 0; --index) {
+                ResponseParser item = reader.getObject(index);
+                Integer li = (Integer) item.get("li");
+                String label = item.getString("n");
+                GeoCache place;
+                if (AppData.namedPlaces.containsKey(li)) {
+                    place = (GeoCache) AppData.namedPlaces.get(li);
+                } else {
+                    place = new GeoCache(li, label, 1);
+                    AppData.distancePlaces.addElement(place);
+                }
+                place.longitude = item.getDouble("o");
+                place.latitude = item.getDouble("a");
+                place.address = item.getString("i");
+                if (place.address.equals("null") || place.address.equals("")) {
+                    place.address = "<Set your own short info>";
+                }
+                place.modified = item.getLong("av");
+                place.hasImage = place.modified != 0L;
+                int count2 = item.getInt("ci");
+                if (count2 > 5) {
+                    count2 %= 100;
+                    if (count2 > 5) {
+                        count2 = 0;
+                    }
+                }
+                place.count = count2;
+                place.hasFlagA = item.getInt("ur") != 0;
+                place.revision = (short) item.getInt("rt");
+                place.hidden = true;
+                place.selected = true;
+                AppData.namedPlaces.put(li, place);
+            }
+        }
+        boolean removed = AppData.removeDeleted(AppData.namedPlaces, null);
+        AppData.forEachPlace(AppData.namedPlaces);
+        AppData.shellSortByDistance(AppData.distancePlaces);
+        AppData.saveCategories(removed);
+    }
+
+    private void loadMessages(JsonReader reader) {
+        this.stepIndex = this.stepIndex + 1;
+        int count = reader.getInt(this.stepIndex);
+        if (count > 0) {
+            Integer categoryId = null;
+            ChatThread threadInfo = null;
+            if (AppData.nearbyPlaces == null) {
+                AppData.nearbyPlaces = new Vector();
+            }
+            for (; count > 0; --count) {
+                this.stepIndex = this.stepIndex + 1;
+                ResponseParser messageItem = reader.getObject(this.stepIndex);
+                categoryId = (Integer) messageItem.get("cid");
+                String names = "";
+                JsonReader list = messageItem.getArray("fr");
+                int size = list.size();
+                if (size > 0) {
+                    names = list.getString(0);
+                }
+                for (int k = 1; k < size; ++k) {
+                    names = new StringBuffer().append(names).append(", ").append(list.getString(k)).toString();
+                }
+                long timestamp = messageItem.getLong("ts");
+                Record localRecord = new Record(names, messageItem.getString("bo"), timestamp);
+                if (AppData.timedPlaces.containsKey(categoryId)) {
+                    threadInfo = (ChatThread) AppData.timedPlaces.get(categoryId);
+                    threadInfo.addMessage(localRecord);
+                    threadInfo.setLastMessage(localRecord);
+                    AppData.timedPlaces.put(categoryId, threadInfo);
+                } else if (ChatListScreen.filter == 0) {
+                    String[] dateParts = ChatUtils.formatDate(timestamp, 1, '/', ':');
+                    threadInfo = new ChatThread(categoryId);
+                    threadInfo.title = new StringBuffer().append(names).append(" (").append(dateParts[0]).append(" ").append(dateParts[1]).append(" /").append(categoryId).append(")").toString();
+                    threadInfo.addMessage(localRecord);
+                    threadInfo.setLastMessage(localRecord);
+                    AppData.timedPlaces.put(categoryId, threadInfo);
+                }
+                // notify only once per conversation
+                if (!AppData.nearbyPlaces.contains(categoryId)) {
+                    if (AppData.useMetric) {
+                        this.canvas.playSound("/org/torvevio/nulaz/audio/fluit.mp3");
+                    }
+                    if (AppData.showMap) {
+                        this.canvas.display.vibrate(1500);
+                    }
+                    AppData.nearbyPlaces.addElement(categoryId);
+                }
+            }
+        }
+    }
+
+    private void loadUsers(JsonReader reader) {
+        int count;
+        String userName;
+        ResponseParser userItem;
+        GeoCache userInfo;
+        this.stepIndex = this.stepIndex + 1;
+        for (count = reader.getInt(this.stepIndex); count > 0; --count) {
+            this.stepIndex = this.stepIndex + 1;
+            userItem = reader.getObject(this.stepIndex);
+            Integer userId = (Integer) userItem.get("bi");
+            if (userId.intValue() == AppData.myPlace.recordId.intValue()) {
+                AppData.placesById.put(AppData.myPlace.recordId, AppData.myPlace);
+                AppData.myPlace.selected = true;
+                continue;
+            }
+            userName = userItem.getString("un");
+            boolean def = false;
+            if (AppData.placesById.containsKey(userId)) {
+                userInfo = (GeoCache) AppData.placesById.get(userId);
+                def = true;
+            } else {
+                userInfo = new GeoCache(userId, userName, 0);
+            }
+            userInfo.modified = userItem.getLong("av");
+            userInfo.hasImage = userInfo.modified != 0L;
+            userInfo.selected = true;
+            if (userItem.getInt("ss") != 0) {
+                // notify when a user comes online
+                if (!def || !userInfo.visible) {
+                    if (AppData.autoLocate) {
+                        this.canvas.playSound("/org/torvevio/nulaz/audio/online.mp3");
+                    }
+                    if (AppData.debugMode) {
+                        this.canvas.display.vibrate(1500);
+                    }
+                }
+                userInfo.visible = true;
+            } else {
+                userInfo.visible = false;
+            }
+            if (userItem.getInt("re") == 2) {
+                userInfo.flags = 2;
+            } else {
+                userInfo.flags = 1;
+            }
+            userInfo.unit = userItem.getString("p");
+            userInfo.rating = userItem.getInt("gn");
+            userInfo.comment = userItem.getString("bd");
+            userInfo.revision = userItem.getInt("rt");
+            userInfo.address = userItem.getString("i");
+            if (userInfo.address.equalsIgnoreCase("null")) {
+                userInfo.address = "<Set your own short info>";
+            }
+            userInfo.timestamp = userItem.getLong("ts");
+            userInfo.hasFlagA = userItem.getInt("ur") != 0;
+            if (!(userName = userItem.getString("a")).equalsIgnoreCase("")) {
+                userInfo.latitude = Double.parseDouble(userName);
+                userInfo.longitude = userItem.getDouble("o");
+                userInfo.hidden = true;
+            }
+            AppData.placesById.put(userInfo.recordId, userInfo);
+            AppData.sortedPlaces.addElement(userInfo);
+        }
+        boolean removed = AppData.removeDeleted(AppData.placesById, AppData.deletedList);
+        AppData.saveItems(removed);
+        AppData.forEachPlace(AppData.placesById);
+        AppData.sortedPlaces = AppData.sortPlaces();
+    }
+
+    private void loadUserIds(JsonReader reader) {
+        this.stepIndex = this.stepIndex + 1;
+        AppData.selectedId = null;
+        AppData.selectedTitle = null;
+        int count = reader.getInt(this.stepIndex);
+        while (count > 0) {
+            this.stepIndex = this.stepIndex + 1;
+            ResponseParser userItem = reader.getObject(this.stepIndex);
+            Integer userId = (Integer) userItem.get("uid");
+            String userName = userItem.getString("un");
+            if (!this.hideUserId) {
+                AppData.selectedId = userId;
+                AppData.selectedTitle = userName;
+            }
+            --count;
+        }
+    }
+
+    private void updateMapLayers() {
+        double ll;
+        double lat = ll = 0.0;
+        if (this.stopRequested) {
+            return;
+        }
+        if (this.canvas.screenId == 7) {
+            MapCanvas.updateCenter();
+            lat = GeoMapHelper.centerLat;
+            ll = GeoMapHelper.centerLon;
+        }
+        if (this.canvas.screenId == 7 && AppData.showDistance) {
+            ServerFetcher.loadPublicUsers(lat, ll);
+            FriendsListScreen.loading = false;
+        } else {
+            ServerFetcher.loadPublicUsers(AppData.myPlace.latitude, AppData.myPlace.longitude);
+            FriendsListScreen.loading = true;
+        }
+        if (this.stopRequested) {
+            return;
+        }
+        if (this.canvas.screenId == 7 && AppData.showIcons) {
+            ServerFetcher.loadPublicLocations(lat, ll);
+            LocationListScreen.cacheLoaded = false;
+        } else {
+            ServerFetcher.loadPublicLocations(AppData.myPlace.latitude, AppData.myPlace.longitude);
+            LocationListScreen.cacheLoaded = true;
+        }
+        if (this.stopRequested) {
+            return;
+        }
+        if (this.canvas.screenId == 7 && AppData.showTimes) {
+            String categoriesCsv = AppData.joinCsv(AppData.categoryIds);
+            if (!categoriesCsv.equals("-1")) {
+                AppData.extraList = ServerFetcher.loadFeedItems(categoriesCsv, lat, ll);
+                if (AppData.extraList == null) {
+                    this.canvas.navigate((short) 307);
+                }
+            } else {
+                AppData.extraList = null;
+            }
+        }
+        GeoMapHelper.ready = true;
+    }
+}

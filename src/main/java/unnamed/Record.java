@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class Record
+{
+    public String name;
+    public String description;
+    public long timestamp;
+
+    public Record(String name, String description, long timestamp)
+    {
+        this(name, description, timestamp, 0.0D, 0.0D);
+    }
+
+    private Record(String name, String description, long timestamp, double latitude, double longitude)
+    {
+        this.name = name;
+        this.description = description;
+        this.timestamp = timestamp;
+    }
+
+    public final String getTimeText()
+    {
+        String[] parts;
+        return (parts = ChatUtils.formatDate(this.timestamp, 1, '/', ':'))[0] + " " + parts[1];
+    }
+}

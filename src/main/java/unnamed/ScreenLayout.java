@@ -1,0 +1,141 @@
+package unnamed;
+
+public final class ScreenLayout {
+
+	public static int screenWidth, screenHeight;
+
+	public static int lineHeight;
+	public static int titleHeight;
+	public static int padding;
+	public static int margin;
+	public static int iconSize;
+	public static int rowHeight;
+
+	public static int listTop;
+	public static int footerHeight;
+	public static int fontSize;
+
+	public static int leftMargin;
+	public static int fontHeight;
+	public static int itemHeight;
+	public static int columnGap;
+	public static int columnStart;
+	public static int rightEdge;
+	public static int headerHeight;
+	public static int headerOffset;
+
+	public static int bottomY;
+	public static int gutter;
+	public static int innerPadding;
+	public static int tabHeight;
+	public static int centerX;
+	public static int centerY;
+	public static int menuWidth;
+	public static int smallGap;
+	public static int menuLeft;
+	public static int menuTop;
+	public static int menuPadding;
+	public static int tinyGap;
+	public static int barHeight;
+	public static int[] leftArrowPos, rightArrowPos;
+
+	public static int textInset, rowInset;
+	public static int arrowInset;
+	public static int listBottom;
+	public static int contentRight;
+	public static int listStart;
+
+	public static int buttonWidth;
+	public static int buttonHeight;
+	public static int buttonY;
+
+	public static int rowSpacing;
+	public static int tabWidth;
+	public static int slightlyLeft;
+	public static int topRightX;
+	public static int rightGutter;
+	public static int dataRowHeight;
+
+	public static int wideColumnX;
+	public static int narrowColumnX;
+	public static int tickCount;
+
+	public static int iconColumnX;
+	public static int thirdRowY;
+	public static int popupWidth;
+	public static int popupMargin;
+	public static int popupHeight;
+
+	public static int smileyPadding;
+	public static int friendPadding;
+	public static int mapPadding;
+	public static int overlapGap;
+
+	static {
+		screenWidth = 240;
+		screenHeight = 320;
+		lineHeight = 27;
+		titleHeight = 25;
+		padding = 5;
+		margin = 20;
+		iconSize = 6;
+		rowHeight = 12;
+		listTop = 65;
+		footerHeight = 24;
+		fontSize = 9;
+		leftMargin = 10;
+		fontHeight = 24;
+		itemHeight = (2 * (UiStyle.fontBoldLarge.getHeight()) / 3) + fontHeight;
+		columnGap = (screenWidth / 25) + 5;
+		columnStart = columnGap + 15;
+		rightEdge = screenWidth - screenWidth / 12;
+		headerHeight = 31;
+		headerOffset = 56;
+		bottomY = screenHeight * 3 / 4;
+		gutter = 20;
+		innerPadding = 8;
+		tabHeight = 30;
+		centerX = screenWidth / 2;
+		centerY = 3 * screenHeight / 5;
+		menuWidth = (int) (screenWidth * .75);
+		smallGap = 20;
+		menuLeft = centerX - menuWidth / 2;
+		menuTop = (int) (centerY + smallGap * 1.2);
+		menuPadding = menuWidth / 10;
+		tinyGap = 6;
+		barHeight = (int) (UiStyle.fontSmall.getHeight() * 1.3);
+		leftArrowPos = new int[] { 1, screenHeight - 2 };
+		rightArrowPos = new int[] { screenWidth - 2, screenHeight - 2 };
+		textInset = 9;
+		rowInset = 5;
+		arrowInset = 5;
+		listBottom = screenHeight - footerHeight - 2 * rowInset;
+		contentRight = screenWidth - 2 * rowInset;
+		listStart = 2 * UiStyle.fontBoldLarge.getHeight() / 3 + rowInset;
+   	   buttonWidth = 55;
+	   	buttonHeight = 20;
+	   	buttonY = listBottom - 50;
+	
+		rowSpacing = 22;
+		tabWidth = 11;
+		slightlyLeft = 10;
+		topRightX = rowInset + contentRight - slightlyLeft;
+		rightGutter = screenWidth - slightlyLeft;
+		dataRowHeight = (int) (fontSize * fontHeight * 1.15);
+
+		wideColumnX = (screenWidth / 5) + 5;
+		narrowColumnX = (screenWidth / 8) - 2;
+		tickCount = 4;
+		iconColumnX = (screenWidth / 6) - 5;
+		thirdRowY = listStart + 3 * rowSpacing;
+		popupWidth = 40;
+		popupMargin = 15;
+		popupHeight = (int) (screenHeight / 1.5);
+
+		smileyPadding = 9;
+		friendPadding = 10;
+		mapPadding = 10;
+		overlapGap = 3;
+	}
+
+}

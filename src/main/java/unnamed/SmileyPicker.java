@@ -1,0 +1,271 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Full-screen grid of smileys. The chosen code is appended to text field 0 of the form.
+ */
+public final class SmileyPicker extends Canvas
+{
+    private int selected = 0;
+    private Form form;
+    private Display display;
+    /**
+     * 8 rows of 9 columns hold exactly the 72 codes. The order of smileys must match
+     * Icons.smileys, since paint draws Icons.smileys at the same index.
+     */
+    private int rows = 8, columns = 9, padding = 2, maxRows, cellSize = 20;
+    /**
+     * r is the selected row. minRows and maxRowSel are the first and last visible rows, both
+     * inclusive.
+     */
+    private int r = 0, minRows = 0, maxRowSel;
+    private String[] smileys = new String[] {":)", ":(", ":o", ":D", ":P", ":|", ":-s", ";)", ":@", ":O", ":*", ">:o",
+    "B)", "$D", ":/B", ":<", ":/", ":'<", ":x", "(y)", "(n)", "(h)", "(u)", "(K)", "(G)", "(berries)", "(X)", "(Y)",
+    "(P)", "(beer)", "(d)", "(mp)", "(@)", "(I)", "(sun)", "(moon)", "(*)", "(music)", "(e)", "(M)", ":-]", "(CD)",
+    "(f)", "({)", "(})", "(?)", "(rainbow)", "(~)", "BD", "(&)", "(o)", ":\\", ":$", ":>", "%D", "(ocross)",
+    "(blushlove)", "x(", ":-E", "|-)", "(ssh)", ":S", "(bulb)", "<(", "(alien)", "(skull)", "(cowboy)", "(cow)",
+    "(pig)", "(monkey)", "(dove)", ":]"};
+
+    SmileyPicker(Display aDisplay, Form aForm)
+    {
+        Icons.loadSmileys();
+        // If the default grid does not fit, columns are recomputed with one column spare, and rows
+        // come from integer division. For example, a 176 px width with 18 px cells gives 8 columns
+        // and 9 rows.
+        if((rows * (Icons.smileyCellSize + padding)) > ScreenLayout.screenHeight || (columns * (Icons.smileyCellSize + padding)) > ScreenLayout.screenWidth)
+        {
+            columns = ScreenLayout.screenWidth / (Icons.smileyCellSize + padding) - 1;
+            rows = smileys.length / columns;
+        }
+
+        System.out.println("cols = " + columns + " rows = " + rows);
+        // maxRows is the index of the last visible row when scrolled to the top, capped so it
+        // never passes the last row.
+        maxRows = (ScreenLayout.screenHeight - ScreenLayout.footerHeight)/ (Icons.smileyCellSize + padding) - 2;
+        if(maxRows >= rows)
+            maxRows = rows - 1;
+
+        System.out.println("maxRows = " + maxRows);
+        maxRowSel = maxRows;
+        aDisplay.setCurrent(this);
+        this.form = aForm;
+        this.display = aDisplay;
+        setFullScreenMode(true);
+    }
+
+    public final void keyPressed(int key)
+    {
+        switch(key)
+        {
+            // -6 inserts the selected smiley. -7 returns to the form unchanged.
+            case -6:
+                insertSmiley(selected);
+                break;
+            case -7:
+                display.setCurrent(this.form);
+                break;
+        }
+
+        switch(getGameAction(key))
+        {
+            case Canvas.UP:
+                // Up from 0 jumps to the last cell. The window is scrolled to the bottom: with
+                // rows 8 and maxRows 5, minRows becomes 2.
+                if(selected == 0)
+                {
+                    minRows = rows - maxRows - 1;
+                    r = rows - 1;
+                    maxRowSel = rows - 1;
+                    selected = smileys.length - 1;
+                }
+                else if(selected < columns)
+                {
+                    minRows = rows - maxRows - 1;
+                    r = rows - 1;
+                    maxRowSel = rows - 1;
+                    // Up from the top row continues at the bottom of the previous column. For
+                    // example, with 9 columns, 3 becomes 65.
+                    selected += smileys.length - (columns + 1);
+                }
+                else
+                {
+                    if(r == minRows)
+                    {
+                        minRows--;
+                        maxRowSel--;
+                    }
+                    r--;
+                    selected -= columns;
+                }
+                repaint();
+                break;
+            case Canvas.DOWN:
+                // Down from the last cell goes to 0. From the bottom row it goes to the top of the
+                // next column, e.g. 65 becomes 3.
+                if(selected == smileys.length - 1)
+                {
+                    r = 0;
+                    minRows = 0;
+                    maxRowSel = maxRows;
+                    selected = 0;
+                }
+                else if(selected > smileys.length - (columns + 1))
+                {
+                    r = 0;
+                    minRows = 0;
+                    maxRowSel = maxRows;
+                    selected -= smileys.length - (columns + 1);
+                }
+                else
+                {
+                    if(r == maxRowSel)
+                    {
+                        minRows++;
+                        maxRowSel++;
+                    }
+                    r++;
+                    selected += columns;
+                }
+                repaint();
+                break;
+            case Canvas.LEFT:
+                if(selected == 0)
+                {
+                    selected = smileys.length - 1;
+                    minRows = rows - maxRows - 1;
+                    r = rows - 1;
+                    maxRowSel = rows - 1;
+                }
+                else
+                {
+                    // (selected + 1) % columns == 1 marks the first column. Moving left from there
+                    // goes to the previous row and scrolls if that row is above the window.
+                    if(r == minRows && (selected + 1) % columns == 1)
+                    {
+                        minRows--;
+                        r--;
+                        maxRowSel--;
+                    }
+                    else if((selected + 1) % columns == 1)
+                        r--;
+                    selected--;
+                }
+                repaint();
+                break;
+            case Canvas.RIGHT:
+                if(selected == smileys.length - 1)
+                {
+                    r = 0;
+                    minRows = 0;
+                    maxRowSel = maxRows;
+                    selected = 0;
+                }
+                else
+                {
+                    // From the last column, moving right goes to the next row and scrolls if
+                    // needed.
+                    if(r == maxRowSel && (selected + 1) % columns == 0)
+                    {
+                        minRows++;
+                        r++;
+                        maxRowSel++;
+                    }
+                    else if((selected + 1) % columns == 0)
+                        r++;
+                    selected++;
+                }
+                repaint();
+                break;
+            case Canvas.FIRE:
+                insertSmiley(selected);
+                break;
+        }
+    }
+
+    private void insertSmiley(int index)
+    {
+        // Item 0 of the form must be a TextField. The smiley is added with a space on each side.
+        String content = ((TextField)this.form.get(0)).getString();
+        content = content + " " + smileys[index] + " ";
+        // The new field holds at most 500 characters. MIDP throws IllegalArgumentException for
+        // longer text.
+        TextField input = new TextField(Labels.inputTitles[0], content, 500, 0);
+        this.form.set(0, input);
+        this.display.setCurrent(this.form);
+    }
+    
+    protected final void paint(Graphics g)
+    {
+        int startX;
+        int startY;
+        // The grid is centered only when every row is visible. Otherwise it starts at the padding.
+        if(maxRows >= rows - 1)
+        {
+            System.out.println("center");
+
+            startX = (ScreenLayout.screenWidth - (columns * cellSize)) / 2;
+            startY = (ScreenLayout.screenHeight - (rows * cellSize)) / 2;
+        }
+        else
+        {
+            startX = padding;
+            startY = padding;
+        }
+
+        g.setColor(0x333333);
+        // The dark box offset by padding shows as a shadow behind the white one.
+        g.fillRect(startX + padding, startY + padding, columns * cellSize, rows * cellSize);
+
+        g.setColor(0xffffff);
+        g.fillRect(startX - padding, startY - padding, columns * cellSize, rows * cellSize);
+
+        g.setColor(0x000000);
+        g.drawRect(startX - padding, startY - padding, columns * cellSize, rows * cellSize);
+
+        int c = 0;
+        // contentRow is the index of the first visible cell and advances one per cell.
+        int contentRow = minRows * columns;
+        for(int k = minRows; k <= maxRowSel; k++)
+        {
+            for(int j = 0; j < columns; j++)
+            {
+                int startYCell = startY + (k - minRows) * cellSize;
+                if(contentRow == selected)
+                    g.drawRect(startX + j * cellSize - padding, startYCell - padding, cellSize, cellSize);
+
+                g.drawImage(Icons.smileys[contentRow], startX + j * cellSize, startYCell, Graphics.TOP | Graphics.LEFT);
+                contentRow++;
+            }
+        }
+
+        int barWidth = ScreenLayout.listTop / 2;
+        
+        // A softkey bar and label are drawn only when that label is not empty. Each label gets a
+        // one-pixel black shadow.
+        if(Labels.softKeys[0].length() > 0)
+            g.drawImage(Icons.leftSideBar, 0, ScreenLayout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+
+        if(Labels.softKeys[1].length() > 0)
+            g.drawImage(Icons.rightSideBar, ScreenLayout.screenWidth, ScreenLayout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+
+        int btnY = ScreenLayout.screenHeight  - ScreenLayout.footerHeight / 2;
+        if(Labels.softKeys[0].length() > 0)
+        {
+            DrawUtil.drawText(g, Labels.softKeys[0], barWidth - 1, btnY - 1, UiStyle.fontBoldSmall, 0x000000, Graphics.HCENTER);
+            DrawUtil.drawText(g, Labels.softKeys[0], barWidth, btnY, UiStyle.fontBoldSmall, 0xffffff, Graphics.HCENTER);
+        }
+
+        barWidth = ScreenLayout.screenWidth - ScreenLayout.listTop / 2;
+        btnY = ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2;
+        if(Labels.softKeys[1].length() > 0)
+        {
+            DrawUtil.drawText(g, Labels.softKeys[1], barWidth - 1, btnY - 1, UiStyle.fontBoldSmall, 0x000000, Graphics.HCENTER);
+            DrawUtil.drawText(g, Labels.softKeys[1], barWidth, btnY, UiStyle.fontBoldSmall, 0xffffff, Graphics.HCENTER);
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SoundSettingsScreen extends ItemList {
+
+	private void applySoundSettings() {
+		switch (selectedIndex) {
+			case 1:
+				AppData.autoLocate = true;
+				break;
+			case 2:
+				AppData.autoLocate = false;
+				break;
+			case 4:
+				AppData.useMetric = true;
+				break;
+			case 5:
+				AppData.useMetric = false;
+				break;
+			default:
+				AppData.autoLocate = false;
+				AppData.useMetric = false;
+		}
+		canvas.refreshAll();
+	}
+	public SoundSettingsScreen(MainCanvas com) {
+		super(com);
+
+		title = "Sound";
+		headerLabel = Labels.headerText;
+		selectedIndex = 1;
+		firstVisibleIndex = 0;
+		visibleCursor = 1;
+
+		items = new String[] {
+			"Buddy Sound", Labels.onOffLabels[0], Labels.onOffLabels[1],
+			"Message Sound", Labels.onOffLabels[0], Labels.onOffLabels[1]
+		};
+
+		rowCount = 4;
+	}
+
+	final void drawItems(Graphics g) {
+		super.drawItems(g);
+	}
+
+	public final void drawItem(Graphics g, int selected, int index) {
+		short x = (short) ScreenLayout.iconColumnX;
+		short y = (short) (itemY + (ScreenLayout.rowSpacing * (index - firstVisibleIndex)));
+
+		switch (index) {
+		case 0:
+			DrawUtil.drawText(g, "Buddy Sound", x, y, UiStyle.fontSmall, 3355443, rowCount);
+			break;
+		case 1:
+			if (index == selectedIndex && stripedRows && focused)
+            {
+               DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
+               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 16777215, rowCount);
+            }
+            else
+               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 3355443, rowCount);
+
+			g.drawImage(Icons.radioButton, x, y, 3);
+			if (AppData.autoLocate)
+				g.drawImage(Icons.radioButtonChecked, x, y, 3);
+			break;
+		case 2:
+			if (index == selectedIndex && stripedRows && focused)
+            {
+               DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
+               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 16777215, rowCount);
+            }
+            else
+               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 3355443, rowCount);
+
+			g.drawImage(Icons.radioButton, x, y, 3);
+			if (!AppData.autoLocate)
+				g.drawImage(Icons.radioButtonChecked, x, y, 3);
+			break;
+		case 3:
+			DrawUtil.drawText(g, "Message Sound", x, y, UiStyle.fontSmall, 3355443, rowCount);
+			break;
+		case 4:
+			if (index == selectedIndex && stripedRows && focused)
+            {
+               DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
+               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 16777215, rowCount);
+            }
+            else
+               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 3355443, rowCount);
+
+			g.drawImage(Icons.radioButton, x, y, 3);
+			if (AppData.useMetric)
+				g.drawImage(Icons.radioButtonChecked, x, y, 3);
+			break;
+		case 5:
+			if (index == selectedIndex && stripedRows && focused)
+            {
+               DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
+               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 16777215, rowCount);
+            }
+            else
+               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 3355443, rowCount);
+
+			g.drawImage(Icons.radioButton, x, y, 3);
+			if (!AppData.useMetric)
+				g.drawImage(Icons.radioButtonChecked, x, y, 3);
+			break;
+		}
+	}
+
+	final void onActivate() {
+		applySoundSettings();
+	}
+
+	public final void onLeftKey() {
+		applySoundSettings();
+	}
+
+	public final void onRightKey() {
+		AppData.saveSettings();
+		canvas.closeSubScreen();
+	}
+
+	final boolean onDown() {
+		if (items != null) {
+			if (selectedIndex < items.length - 1) {
+				// skip the "Message Sound" heading row
+				if (selectedIndex + 1 == 3)
+					selectedIndex += 2;
+				else
+					selectedIndex++;
+				if (selectedIndex == firstVisibleIndex + visibleCount) {
+					firstVisibleIndex++;
+				} else {
+					visibleCursor++;
+				}
+			} else {
+				selectedIndex = 1;
+				firstVisibleIndex = 0;
+				visibleCursor = 1;
+			}
+			return true;
+		}
+		return false;
+	}
+	final boolean onUp() {
+		if (items != null) {
+			if (selectedIndex > 1) {
+				// skip the "Message Sound" heading row
+				if (selectedIndex - 1 == 3)
+					selectedIndex -= 2;
+				else
+					selectedIndex--;
+
+				if (visibleCursor == 0) {
+					firstVisibleIndex--;
+				} else {
+					visibleCursor--;
+				}
+			} else {
+				selectedIndex = items.length - 1;
+				firstVisibleIndex = (items.length - visibleCount > 0) ? items.length - visibleCount : 0;
+				visibleCursor = (items.length <= visibleCount ? items.length - 1 : visibleCount - 1);
+			}
+
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen2 extends LoadingBar {
+
+	public SplashScreen2(MainCanvas host) {
+		super(host);
+		try {
+			logo = Image.createImage("/org/torvevio/nulaz/images/240/torvevioLogo.png");
+		} catch (IOException ioe) {
+			host.midlet.exit();
+		}
+		super.threadEnabled = true;
+	}
+
+	public final void run() {
+		host.showToast("Initializing connection...", false, false);
+		AppData.timedPlaces = new Hashtable<Long, GeoCache>();
+		AppData.placesById = new Hashtable<Integer, GeoCache>();
+		AppData.sortedPlaces = new Vector<GeoCache>();
+		AppData.deletedPlaces = new Hashtable<Integer, GeoCache>(
+				AppData.fontSize);
+		AppData.deletedList = new Vector<GeoCache>(AppData.fontSize);
+		AppData.namedPlaces = new Hashtable<String, GeoCache>();
+		AppData.distancePlaces = new Vector<GeoCache>();
+		AppData.categoryPlaces = new Hashtable<Integer, GeoCache>(
+				AppData.fontSize);
+		AppData.categoryList = new Vector<GeoCache>(AppData.fontSize);
+		if (!AppData.checkVersion()) {
+			AppData.deleteSettings();
+			AppData.saveVersion();
+		} else {
+			AppData.loadSettings();
+			GeoMapHelper.selectedIndex = GeoMapHelper.zoomLevel = AppData.intervalHours;
+		}
+		host.running = false;
+		host.locationState = new PollingTask(host, AppData.myPlace.latitude,
+				AppData.myPlace.longitude);
+		if (host.pendingState != 0 && host.pendingState != 5)
+			host.requestRepaint(host.pendingState);
+		else {
+			switch (AppData.retryCount) {
+			case 0:
+				host.navigate((short) 3);
+				break;
+			case 1:
+				host.navigate((short) 4);
+				break;
+			case 2:
+				host.navigate((short) 7);
+				break;
+			case 3:
+				host.navigate((short) 9);
+				break;
+			default:
+				host.navigate((short) 9);
+				AppData.retryCount = 3;
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Three-row screen showing AppData.minDistance, maxDistance and distanceStep divided by 1000, each
+ * followed by unitSuffix.
+ */
+final public class StatsScreen extends ItemList {
+	private int found = 0;
+	private int notFound = 0;
+	private int hiddenCount = 0;
+
+	/* The contents of this screen */
+	private String labelFound = Labels.statsLabels[0];
+	private String labelNotFound = Labels.statsLabels[1];
+	private String labelHidden = Labels.statsLabels[2];
+	private String unitSuffix = Labels.statsLabels[3];
+
+	/**
+	 * Create a new stats screen.
+	 * 
+	 * @param parent
+	 *            the canvas this screen belongs to
+	 */
+	public StatsScreen(final MainCanvas parent) {
+		super(parent);
+
+		title = "Data";
+		heading = Labels.statsTitle;
+	}
+
+	public final void onLeftKey() {
+		/* Reset the counters, refresh and save the settings */
+		AppData.minDistance = 0;
+		AppData.maxDistance = 0;
+		AppData.distanceStep = 0;
+		// The values are zeroed before refreshAll and saveSettings so both see the reset values.
+		mainCanvas.refreshAll();
+		AppData.saveSettings();
+	}
+
+	public final void onRightKey() {
+		mainCanvas.closeSubScreen();
+	}
+
+	public final void paint(final Graphics g) {
+		super.paint(g);
+
+		/* each row: label on the left, value with unit on the right */
+		short ypos = (short) (itemY + rowSpacing * (0 - topIndex));
+		// Integer division: 2500 gives 2.
+		found = AppData.minDistance / 1000;
+		notFound = AppData.maxDistance / 1000;
+		hiddenCount = AppData.distanceStep / 1000;
+
+		String statString = new StringBuffer().append(found).append(
+				unitSuffix).toString();
+		// The label gets the width left after the value and 10-pixel margins on both sides, e.g.
+		// contentWidth 200 and a value 30 wide leave 150.
+		String statStr = ChatUtils.truncateText(labelFound, contentWidth
+				- UiStyle.fontSmall.stringWidth(statString) - 20, UiStyle.fontSmall,
+				3);
+		DrawUtil.drawText(g, statStr, left + 10, ypos, UiStyle.fontSmall,
+				0x333333, Graphics.LEFT);
+		DrawUtil.drawText(g, statString, left + contentWidth - 10, ypos,
+				UiStyle.fontSmall, 0x333333,
+				Graphics.RIGHT);
+
+		// Row i sits at itemY + rowSpacing * (i - topIndex), so scrolling moves rows above itemY;
+		// the short cast wraps values beyond 32767.
+		ypos = (short) (itemY + rowSpacing * (1 - topIndex));
+		statString = new StringBuffer().append(notFound).append(unitSuffix)
+				.toString();
+		statStr = ChatUtils.truncateText(labelNotFound, contentWidth
+				- UiStyle.fontSmall.stringWidth(statString) - 20, UiStyle.fontSmall,
+				3);
+		DrawUtil.drawText(g, statStr, left + 10, ypos, UiStyle.fontSmall,
+				0x333333, Graphics.LEFT);
+		DrawUtil.drawText(g, statString, left + contentWidth - 10, ypos,
+				UiStyle.fontSmall, 0x333333,
+				Graphics.RIGHT);
+
+		ypos = (short) (itemY + rowSpacing * (2 - topIndex));
+		statString = new StringBuffer().append(hiddenCount).append(unitSuffix)
+				.toString();
+		statStr = ChatUtils.truncateText(labelHidden, contentWidth
+				- UiStyle.fontSmall.stringWidth(statString) - 20, UiStyle.fontSmall,
+				3);
+		DrawUtil.drawText(g, statStr, left + 10, ypos, UiStyle.fontSmall,
+				0x333333, Graphics.LEFT);
+		DrawUtil.drawText(g, statString, left + contentWidth - 10, ypos,
+				UiStyle.fontSmall, 0x333333,
+				Graphics.RIGHT);
+
+		DrawUtil.drawStatusText(g);
+	}
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+public final class StatusChangeTask implements Runnable
+{
+
+	private MainCanvas owner;
+	
+	public StatusChangeTask(MainCanvas newhost)
+	{
+		super();
+		this.owner	= newhost;
+	}
+
+	public final void run()
+	{
+		try
+		{
+			int newState=AppData.currentPlace.flags==2?1:2;
+			owner.showToast("Changing info...", false,false);
+			String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/set_buddy_status.php",
+						"PHPSESSID=" + AppData.filterName + "&ui=" + AppData.currentPlace.recordId + "&ss="+newState, true);
+			unnamed.JsonObject jObj = new unnamed.JsonObject(respValue);
+			int respValueInt = jObj.getInt("r");
+			switch (respValueInt)
+			{
+				case 0:
+					AppData.currentPlace.flags=(short)newState;
+					break;
+				case 1:
+					owner.showAlert(" User ID not valid", "Error");
+					owner.closeSubScreen();
+					break;
+				case 2:
+					owner.showAlert(" Status not valid", "Error");
+					owner.closeSubScreen();
+					break;
+				case 4:
+					owner.showAlert(" Status update failed", "Error");
+					owner.closeSubScreen();
+					break;
+				case -1:
+					owner.navigate((short) 307);
+					owner.closeSubScreen();
+					break;
+				default:
+					owner.showAlert("An unknown error has occurred. Please try again", "Error");
+					owner.closeSubScreen();
+					break;
+			}
+		}catch (Exception e){
+			owner.showAlert("An unknown error has occurred. Please try again", "Error");
+		}
+		owner.showToast("Info changed.",true,true);
+	}
+}

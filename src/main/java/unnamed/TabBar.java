@@ -1,0 +1,136 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Tab selector rendered as a segmented row at the top of the list.
+ * <p>
+ * Draws rounded tabs, highlights {@code selectedIndex2} and clears a strip below
+ * the tabs before drawing the status text.
+ * <p>
+ * Navigation is implemented by overriding {@link #onLeft()} and {@link #onRight()},
+ * which cycle {@code selectedIndex2} within {@link #labels2}.
+ */
+public class TabBar extends ItemList {
+    /** Tab labels. */
+    public String[] labels2 = null;
+
+    /** Currently selected tab (0-based). */
+    public short selectedIndex2 = 0;
+
+    /**
+     * Creates the tab bar and reserves vertical space for the tab row.
+     *
+     * @param owner host {@link MainCanvas} used for layout/painting services
+     */
+    public TabBar(MainCanvas owner) {
+        super(owner);
+
+        // Push the list content down to leave room for the tabs row.
+        this.itemY += ScreenLayout.tabHeight;
+
+        // And reduce how many rows can be shown.
+        this.visibleCount -= 2;
+    }
+
+    /**
+     * Paints the tab row and the status line:
+     * <ol>
+     *   <li>Solid gray strip behind the tab row.</li>
+     *   <li>Tabs; the active one is white-filled and bordered; others are dark.</li>
+     *   <li>A white strip below the tabs and the status text
+     *       (via {@link DrawUtil#drawStatusText(Graphics)}).</li>
+     * </ol>
+     */
+    public void paint(Graphics g) {
+        super.paint(g);
+
+        // Gray band where tabs sit.
+        g.setColor(0x999999);
+        g.fillRect(contentX + 1, contentY + (int)(ScreenLayout.rowSpacing * 1.2), contentWidth - 1, ScreenLayout.tabHeight);
+
+        // --- Tabs ---
+        {
+            Graphics g2 = g;
+            TabBar it = this;
+
+            // top/left anchors for tab row
+            final int topTab = (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + 5);
+            final int topWhite = (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + 5);
+            int leftTab = it.contentX + 5;
+
+            int tabWidth = ScreenLayout.tabHeight + 3;    // tab height
+            int labelPad = 5;       // per-side extra padding for label
+            int maxW = 0;
+
+            for(int i = 0, len = it.labels2.length; i < len; i++) {
+                // px width of this label (+ pad)
+                int labelPx = UiStyle.fontSmall.stringWidth(it.labels2[i]) + labelPad * 2;
+
+                if(i == it.selectedIndex2) {
+                    g2.setColor(0x000000);
+                    g2.drawLine(it.contentX,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth),
+                                leftTab - 1,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth));
+                    g2.drawLine(leftTab + labelPx,              (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth),
+                                it.contentWidth + it.contentX,  (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth));
+
+                    // white active tab with a square lower half
+                    g2.setColor(0xffffff);
+                    g2.fillRoundRect(leftTab, topWhite + 1, labelPx, tabWidth, 7, 7);
+                    g2.fillRect(leftTab, topWhite + tabWidth / 2, labelPx, tabWidth / 2 + 2);
+
+                    // label text
+                    DrawUtil.drawText(g2, it.labels2[i], labelPx / 2 + leftTab, topTab + tabWidth / 2,
+                                      UiStyle.fontSmall, 0x333333,
+                                      Graphics.HCENTER);
+
+                    // outline
+                    g2.setColor(0x000000);
+                    g2.drawRoundRect(leftTab, topWhite + 1, labelPx, tabWidth - 2, 7, 7);
+                } else {
+                    // inactive tab
+                    g2.setColor(0x333333);
+
+                    g2.fillRoundRect(leftTab, topWhite + 2, labelPx, tabWidth, 7, 7);
+                    g2.setColor(0x000000);
+                    g2.fillRect(leftTab, topWhite + 2 + tabWidth / 2, labelPx, tabWidth / 2);
+                    g2.drawRoundRect(leftTab, topWhite + 2, labelPx, tabWidth - 2, 7, 7);
+
+                    DrawUtil.drawText(g2, it.labels2[i], labelPx / 2 + leftTab, topTab + tabWidth / 2,
+                                      UiStyle.fontSmall, 0xffffff,
+                                      Graphics.HCENTER);
+                }
+
+                leftTab += labelPx; // advance to next tab
+            }
+        }
+
+        // Draw the status text bar under the tabs.
+        g.setColor(0xFFFFFF);
+
+        g.fillRect(contentX + 1, ((ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2) + ScreenLayout.tabHeight + 3) + 1, ScreenLayout.contentRight - 1, 20);
+        DrawUtil.drawStatusText(g);
+    }
+
+    /**
+     * Moves selection left (cyclic across {@link #labels2}).
+     */
+    void onLeft() {
+        if(selectedIndex2 > 0) {
+            selectedIndex2--;
+        } else {
+            selectedIndex2 = (short)(labels2.length - 1);
+        }
+    }
+
+    /**
+     * Moves selection right (cyclic across {@link #labels2}).
+     */
+    void onRight() {
+        if(selectedIndex2 < (labels2.length - 1)) {
+            selectedIndex2++;
+        } else {
+            selectedIndex2 = 0;
+        }
+    }
+}

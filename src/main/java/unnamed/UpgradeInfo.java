@@ -1,0 +1,67 @@
+package unnamed;
+
+// UpgradeInfo =  for update information
+public final class UpgradeInfo extends unnamed.PopupList
+{
+
+	public UpgradeInfo (unnamed.MainCanvas newHost)
+	{
+		super(newHost,"Info",AppData.userName);
+		if (AppData.lastError != null)
+			dialogState	= unnamed.Labels.dialogInfo;
+		else
+			dialogState	= unnamed.Labels.dialogError;
+	}
+
+	final public void onLeftKey ()
+	{
+		host.closePopup();
+		if(AppData.lastError!=null){
+			try
+			{
+				host.midlet.platformRequest(AppData.lastError);
+				host.midlet.exit();
+			}
+			catch (Exception e)
+			{
+				showErrorMessage();
+			}
+		}else{
+			showErrorMessage();
+		}
+	}
+
+	final public void onRightKey ()
+	{
+		if (AppData.lastError!=null)
+		{
+			showErrorMessage();
+			host.closePopup();
+		}
+	}
+	
+	private void showErrorMessage()
+	{
+
+		switch (AppData.retryCount)
+		{
+			case 0:
+				host.navigate((short) 3);
+				break;
+			case 1:
+				host.navigate((short) 4);
+				break;
+			case 2:
+				host.navigate((short) 5);
+				break;
+			case 3:
+				host.navigate((short) 7);
+				break;
+			case 4:
+				host.navigate((short) 9);
+				break;
+		}
+		
+	}
+	
+}

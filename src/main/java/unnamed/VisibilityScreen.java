@@ -1,0 +1,165 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Settings screen for "My Visibility".
+ * <p>
+ * Shows a 3-row radio list built from {@code Labels.visibilityLabels}. Choosing a row
+ * updates {@code AppData.zoomLevel} and triggers a POST to {@code set_status.php}.
+ * The third row also draws a scrolling status text from {@code Labels.statusLabels}.
+ */
+public final class VisibilityScreen extends ItemList {
+    /** Screen id to which the right softkey navigates. */
+    public static short screenId = 216;
+
+    private ScrollingText statusRenderer;
+
+    /**
+     * Creates the visibility settings list.
+     *
+     * @param owner host canvas
+     */
+    public VisibilityScreen(MainCanvas owner) {
+        super(owner);
+        this.title = "My Visibility";
+
+        // Row labels
+        this.items = Labels.visibilityLabels;
+        this.labels = Labels.headerLabels;
+
+        statusRenderer = new ScrollingText(owner);
+    }
+
+    /**
+     * Left softkey applies the chosen row: row 0 sets {@code AppData.zoomLevel} to 1,
+     * row 1 to 2 and row 2 to 0, then starts the worker. If the level is already set,
+     * shows an info alert.
+     */
+    public final void onLeftKey() {
+        switch(selectedIndex) {
+            case 0:
+                if(AppData.zoomLevel != 1) {
+                    AppData.zoomLevel = 1;
+                    this.changed = true;
+                    this.startThread(); // triggers run()
+                } else {
+                    owner.showAlert("Your visibility is already " + items[selectedIndex], "Info");
+                }
+                break;
+            case 1:
+                if(AppData.zoomLevel != 2) {
+                    AppData.zoomLevel = 2;
+                    this.changed = true;
+                    this.startThread(); // triggers run()
+                } else {
+                    owner.showAlert("Your visibility is already " + items[selectedIndex], "Info");
+                }
+                break;
+            case 2:
+                if(AppData.zoomLevel != 0) {
+                    AppData.zoomLevel = 0;
+                    this.changed = true;
+                    this.startThread(); // triggers run()
+                } else {
+                    owner.showAlert("Your visibility is already " + items[selectedIndex], "Info");
+                }
+                break;
+        }
+    }
+
+    /**
+     * Right softkey navigates to the configured {@link #screenId}.
+     */
+    public final void onRightKey() {
+        owner.navigate(screenId);
+    }
+
+    /**
+     * Persists the chosen visibility level to the backend:
+     * POST {@code set_status.php} with {@code PHPSESSID} and {@code ss=&lt;zoomLevel&gt;}.
+     * On success shows a completion toast; -1 navigates to screen 307; a failed
+     * request shows a network error.
+     */
+    public final void run() {
+        owner.showToast("Changing info...", false, false);
+
+        try {
+            final String REQUEST = "PHPSESSID=" + AppData.filterName + "&ss=" + AppData.zoomLevel;
+            final String RESPONSE = HttpHelper.post("http://www.service.example/mob/v0242/set_status.php", REQUEST, true);
+            ResponseParser response = new ResponseParser(RESPONSE);
+
+            int r = response.getInt("r");
+            owner.closeSplash();
+
+            if(r == 0) { // 0 → success
+                owner.showToast("Info changed.", true, true);
+            } else {
+                switch(r) {
+                    case -1: // session invalid
+                        owner.navigate((short) 307);
+                        owner.closeSubScreen();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } catch(Exception e) {
+            owner.closeSplash();
+            owner.showAlert("Network not available. Please check your internet configuration.", "Error");
+            owner.closeSubScreen();
+        }
+    }
+
+    /**
+     * Draws a row with its radio glyph and leading icon; row 2 also draws the
+     * scrolling status text for the selected row.
+     */
+    public final void drawItem(Graphics g, int y, int index) {
+        super.drawItem(g, y, index);
+
+        // Radio glyph (draw base, then overlay checked variant if selected)
+        final short rbX = (short)(ScreenLayout.screenWidth * 3 / 4); // radio base X
+        final short rbY = (short)(this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));
+        g.drawImage(Icons.radioButton, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+
+        // Selected radio (mirrors the state switches above)
+        if(AppData.zoomLevel == 1 && index == 0) {
+            g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+        } else if(AppData.zoomLevel == 2 && index == 1) {
+            g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+        } else if(AppData.zoomLevel == 0 && index == 2) {
+            g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+        }
+
+        // Leading row icon.
+        final short iconX = (short)ScreenLayout.iconColumnX;
+        final short iconY = (short)(this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));
+        if(items[index].equals(Labels.visibilityLabels[0])) {
+            g.drawImage(Icons.onlineIcon, iconX, iconY, Graphics.HCENTER | Graphics.VCENTER);
+        } else if(items[index].equals(Labels.visibilityLabels[1])) {
+            g.drawImage(Icons.userOnlineIcon, iconX, iconY, Graphics.HCENTER | Graphics.VCENTER);
+        } else if(items[index].equals(Labels.visibilityLabels[2])) {
+            g.drawImage(Icons.userUndercoverIcon, iconX, iconY, Graphics.HCENTER | Graphics.VCENTER);
+        }
+
+        // The third row also renders the status text.
+        if(index == 2) {
+            final int maxW = this.contentWidth - 6;
+            final int sx = this.contentX + 3;
+            final int sy = iconY + iconY / 2;
+            final Font F = UiStyle.fontBold;
+
+            statusRenderer.drawScrolling(g, Labels.statusLabels[selectedIndex],
+                                         maxW, sx, sy, F, 0x333333,
+                                         ScreenLayout.highlightColor, this.wrapEnabled);
+        }
+    }
+
+    final void onLeft() {
+    }
+
+    final void onRight() {
+    }
+}

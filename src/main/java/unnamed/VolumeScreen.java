@@ -1,0 +1,130 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class VolumeScreen extends ItemList
+{
+    private boolean[] modeChecked;
+    private short savedMode;
+
+    public VolumeScreen(MainCanvas canvas)
+    {
+        super(canvas);
+        this.modeChecked = new boolean[2];
+        this.savedMode = AppData.refreshMode;
+        this.labels = Labels.defaultLabels;
+        this.heading = "Set data volume";
+        this.items = new String[2];
+        this.items[0] = "Auto mode";
+        this.modeChecked[0] = AppData.refreshMode == 0;
+        this.items[1] = "Manual mode";
+        this.modeChecked[1] = AppData.refreshMode != 0;
+    }
+
+    public final void onLeftKey()
+    {
+        if (this.selectedIndex == 0)
+        {
+            AppData.refreshMode = 0;
+            this.modeChecked[1] = false;
+            this.modeChecked[0] = true;
+        }
+        else if (AppData.refreshMode == 0)
+        {
+            this.modeChecked[1] = true;
+            this.modeChecked[0] = false;
+            AppData.refreshMode = 4;
+        }
+    }
+
+    public final void onRightKey()
+    {
+        AppData.saveSettings();
+        if (AppData.refreshMode == 0 || AppData.refreshMode > this.savedMode && this.savedMode != 0)
+        {
+            PollingTask.reloadRequested = true;
+        }
+
+        this.host.closeSubScreen();
+    }
+
+    final void onRight()
+    {
+        if (this.modeChecked[1] && AppData.refreshMode < 5)
+        {
+            ++AppData.refreshMode;
+        }
+    }
+
+    final void onLeft()
+    {
+        if (this.modeChecked[1] && AppData.refreshMode > 1)
+        {
+            --AppData.refreshMode;
+        }
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        super.paint(graphics);
+        if (this.modeChecked[1])
+        {
+            Graphics barGraphics = graphics;
+            int barX = (int)((double)(ScreenLayout.screenWidth / 10) * 1.5D);
+            int barHeight = ScreenLayout.barBaseHeight;
+            int barY = ScreenLayout.barBaseY;
+            barGraphics.setColor(0);
+
+            // five bars, each taller than the one before; filled up to the current level
+            for (int level = 1; level <= 5; ++level)
+            {
+                if (AppData.refreshMode >= level)
+                {
+                    barGraphics.setColor(3355443);
+                    barGraphics.fillRoundRect(barX, barY, ScreenLayout.screenWidth / 10, barHeight, 0, 0);
+                    barGraphics.setColor(0);
+                }
+
+                barGraphics.drawRoundRect(barX, barY, ScreenLayout.screenWidth / 10, barHeight, 0, 0);
+                barX += ScreenLayout.screenWidth / 10 + ScreenLayout.screenWidth / 20;
+                barHeight += ScreenLayout.screenHeight / 15;
+                barY -= ScreenLayout.screenHeight / 15;
+            }
+
+            double divisor = 5.0D;
+            DrawUtil.drawText(graphics, Labels.volumeTitles[AppData.refreshMode - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / divisor - (double)UiStyle.fontBoldSmall.getHeight()), UiStyle.fontBoldSmall, 3355443, 1);
+            DrawUtil.drawText(graphics, Labels.volumeDescriptions[AppData.refreshMode - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / divisor), UiStyle.fontBoldSmall, 3355443, 1);
+        }
+        else
+        {
+            Graphics textGraphics = graphics;
+            int margin = ScreenLayout.screenWidth / 9;
+            DrawUtil.drawLines(textGraphics, ChatUtils.wrapText("Update frequency is reduced when you are not using the phone in order to maximize battery life.", ScreenLayout.screenWidth - margin - 10, UiStyle.fontSmall, false), margin, ScreenLayout.screenHeight / 2, UiStyle.fontSmall, 3355443);
+        }
+    }
+
+    public final void drawItem(Graphics graphics, int slot, int index)
+    {
+        short iconX = (short)ScreenLayout.iconColumnX;
+        short rowY = (short)(this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));
+        if (this.selectedIndex == index)
+        {
+            DrawUtil.fillRoundedBox(graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1, ScreenLayout.rowSpacing, 0, 0);
+        }
+
+        graphics.drawImage(Icons.radioButton, iconX, rowY, 3);
+        if (this.modeChecked[index])
+        {
+            graphics.drawImage(Icons.radioButtonChecked, iconX, rowY, 3);
+        }
+
+        if (this.selectedIndex == index)
+        {
+            DrawUtil.drawText(graphics, this.items[index], this.itemX, rowY, UiStyle.fontSmall, 16777215, this.anchor);
+        }
+        else
+        {
+            DrawUtil.drawText(graphics, this.items[index], this.itemX, rowY, UiStyle.fontSmall, 3355443, this.anchor);
+        }
+    }
+}

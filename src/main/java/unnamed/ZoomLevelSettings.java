@@ -1,0 +1,204 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ZoomLevelSettings extends ItemList {
+
+    private int selectedOption=0;
+    private static short OPTION_OFF=0,OPTION_ON=1;
+    private int zoomLevel=12;
+    private int zoomStep;
+    private int gridWidth;
+    private int gridLeft;
+    
+    
+    public ZoomLevelSettings(unnamed.MainCanvas newHost)
+    {
+        super(newHost);
+        title 			= "Default Zoom Level";
+        hint				= unnamed.Labels.zoomHelp;
+        items				= unnamed.Labels.zoomItems;
+        if(!unnamed.AppData.notifyEnabled){
+        	selectedOption=OPTION_ON;
+        	zoomLevel=unnamed.AppData.intervalHours;
+        }
+        zoomStep=(width-40)/16;
+        gridWidth=zoomStep<<4;
+        gridLeft=unnamed.ScreenLayout.screenWidth/2-gridWidth/2;
+    }
+    
+	final void drawItems(Graphics g) {
+		super.drawItems(g);        
+	}
+    
+    
+    public final  void drawItem (Graphics g, int i, int line)
+    {
+    	int y = itemY + unnamed.ScreenLayout.rowSpacing*line;
+    	int x = itemX;
+    	
+    	
+    	String label = items[line];
+    	
+        if (line == 2) {
+        	g.setColor(0x000000);
+        	g.drawLine(contentX+5, y, contentX+width-5, y);
+        	y +=unnamed.ScreenLayout.rowSpacing;
+        	x=unnamed.ScreenLayout.iconColumnX;
+        }
+        
+        int color;
+        
+        if (line == selectedIndex && stripedRows && focused && line!=2)
+        {
+            color	= 0xffffff;
+            unnamed.DrawUtil.fillRoundedBox(g, unnamed.ScreenLayout.screenWidth/2, y, unnamed.ScreenLayout.contentRight-1, unnamed.ScreenLayout.rowSpacing, 0, 0);
+        }
+        else
+        {
+        	if (selectedOption==0 && line==2) {
+        		color = 0x999999;
+        	}
+        	else 
+        		color = 0x333333;
+        }
+        
+        if(line==2) {
+        	label = label + zoomLevel;
+        	paintSlider(g,color,line==selectedIndex);
+        }
+        
+        DrawUtil.drawText(g, label, x, y, unnamed.UiStyle.fontSmall, color, itemFont);
+                
+        if (line < 2) {
+        	g.drawImage(Icons.radioButton, unnamed.ScreenLayout.iconColumnX, y,  Graphics.HCENTER | Graphics.VCENTER);
+            if (line == selectedOption)
+                g.drawImage(Icons.radioButtonChecked, unnamed.ScreenLayout.iconColumnX, y,  Graphics.HCENTER | Graphics.VCENTER);
+        }
+        
+                
+    }
+    
+	private void paintSlider(Graphics g,final int color,final boolean paintBox) {
+		final int	sliderY			= itemY + (items.length+1)*unnamed.ScreenLayout.rowSpacing;
+		final int	boxTopLeftX		= gridLeft-10;
+		final int	boxTopLeftY		= sliderY-unnamed.ScreenLayout.rowSpacing/2;
+		final int	boxWidth		= gridWidth+20;
+		final int	boxHeight		= unnamed.ScreenLayout.rowSpacing;
+		
+		if (paintBox) {
+			g.setColor(0xeeeeee);
+			g.fillRect(boxTopLeftX, boxTopLeftY, boxWidth, boxHeight);
+		}
+		
+		g.setColor(0x000000);
+		g.drawRect(boxTopLeftX, boxTopLeftY, boxWidth, boxHeight);
+		
+		g.setColor(0x999999);
+		
+		g.drawRect(boxTopLeftX-1, boxTopLeftY-1, boxWidth+1, boxHeight+1);
+		
+		g.setColor(color);
+		g.drawLine(gridLeft, sliderY, gridLeft+gridWidth, sliderY);
+			    	    	
+    	for (int i=0;i<=16;i++) {
+    		int step = gridLeft+(i*zoomStep);
+    		g.drawLine(step, sliderY-3, step, sliderY+3);
+    	}
+    	
+    	
+		final int	hat	= zoomStep*(zoomLevel-1);
+
+		g.fillRect(gridLeft + hat - 2, sliderY - 7, 5, 15);
+	}
+    
+    
+    final boolean onUp ()
+    {
+        if (items != null)
+        {
+        	int length = items.length;
+        	if(selectedOption==0)
+        		length--;
+            if (selectedIndex > 0)
+                --selectedIndex;
+            else
+                selectedIndex = length - 1;
+            if(selectedIndex==2){
+            	hint=unnamed.Labels.zoomGridHelp;
+            }else{            	
+            	hint			= unnamed.Labels.zoomHelp;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    final boolean onDown ()
+    {
+        if (items != null)
+        {
+        	int length = items.length;
+        	if(selectedOption==0)
+        		length--;
+            if (selectedIndex < length - 1)
+                ++selectedIndex;
+            else
+                selectedIndex = 0;
+            if(selectedIndex==2){
+            	hint=unnamed.Labels.zoomGridHelp;
+            }else{            	
+            	hint			= unnamed.Labels.zoomHelp;
+            }
+            return true;
+        }
+        return false;
+    }
+    
+    final void onLeft ()
+    {
+    	if (items != null) {
+        	if (selectedOption==OPTION_ON && zoomLevel>1)
+        		zoomLevel--;
+    	}
+    }
+
+    final void onRight ()
+    {
+    	if (items != null) {
+    		if (selectedOption==OPTION_ON && zoomLevel<17)
+    			zoomLevel++;
+    	}
+    }
+    
+
+    public final  void onLeftKey ()
+    {
+        if (selectedIndex < 2)
+        	selectedOption=selectedIndex;
+        else if (selectedIndex==2) {
+        	zoomLevel=12;
+        }
+    }
+
+    public final  void onActivate ()
+    {
+    	if (selectedIndex!=2)
+    		onLeftKey();
+    }
+
+    public final  void onRightKey ()
+    {
+        
+        if(selectedOption==0) {
+        	unnamed.AppData.notifyEnabled=true;
+        } else {
+        	unnamed.AppData.notifyEnabled=false;
+        	unnamed.AppData.intervalHours=zoomLevel;
+        	GeoMapHelper.selectIndex(zoomLevel);
+        }
+        unnamed.AppData.saveSettings();
+        host.closeSubScreen();
+    }
+    
+}
