@@ -38,12 +38,12 @@ public final class ActionMenu extends Popup {
 
         this.actionCodes = actionCodes;
         this.enabled = enabled;
-        this.labels = Texts.defaultLabels;
+        this.labels = Labels.defaultLabels;
 
-        int maxVisibleRows = Layout.maxVisibleRows;
+        int maxVisibleRows = ScreenLayout.maxVisibleRows;
 
         this.visibleCount = maxVisibleRows;
-        this.title = Utils.fitText(title, Layout.screenWidth, Settings.titleFont, 3);
+        this.title = ChatUtils.truncateText(title, ScreenLayout.screenWidth, UiStyle.fontBoldSmall, 3);
 
         int len = this.actionCodes.length;
         this.labels3 = new String[len];
@@ -57,254 +57,254 @@ public final class ActionMenu extends Popup {
                 case 46:
                 case 53:
                     this.labels3[i] = "Goto Website";
-                    this.icons[i] = Images.webIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.webIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 1:
                     this.labels3[i] = "Add a Friend";
-                    this.icons[i] = Images.friendIcon;
-                    this.iconOverlays[i] = Images.addOverlay;
+                    this.icons[i] = Icons.onlineIcon;
+                    this.iconOverlays[i] = Icons.addOverlay;
                     break;
                 case 2:
                     this.labels3[i] = "View Profile";
-                    this.icons[i] = Images.friendIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.onlineIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 3:
                     this.labels3[i] = "Show on Map";
-                    this.icons[i] = Images.mapIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.mapMenuIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 4:
                     this.labels3[i] = "Send Message";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.writeOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 5:
                     this.labels3[i] = "Call Friend";
-                    this.icons[i] = Images.phoneIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.callIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 6:
                     this.labels3[i] = "Block Friend";
-                    this.icons[i] = Images.friendIcon;
-                    this.iconOverlays[i] = Images.blockOverlay;
+                    this.icons[i] = Icons.onlineIcon;
+                    this.iconOverlays[i] = Icons.blockedSelectedOverlay;
                     break;
                 case 7:
                     this.labels3[i] = "Delete Friend";
-                    this.icons[i] = Images.deleteIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.deleteIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 8:
                     this.labels3[i] = "Add to Friends";
-                    this.icons[i] = Images.friendIcon;
-                    this.iconOverlays[i] = Images.addOverlay;
+                    this.icons[i] = Icons.onlineIcon;
+                    this.iconOverlays[i] = Icons.addOverlay;
                     break;
                 case 9:
                     this.labels3[i] = "Zoom In/Out";
-                    this.icons[i] = Images.zoomIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.zoomIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 10:
                     this.labels3[i] = "GoTo Location";
-                    this.icons[i] = Images.placeIcons[0];
-                    this.iconOverlays[i] = Images.forwardOverlay;
+                    this.icons[i] = Icons.locationIcons[0];
+                    this.iconOverlays[i] = Icons.arrowRightOverlay;
                     break;
                 case 11:
                     this.labels3[i] = "GoTo Friend";
-                    this.icons[i] = Images.friendIcon;
-                    this.iconOverlays[i] = Images.forwardOverlay;
+                    this.icons[i] = Icons.onlineIcon;
+                    this.iconOverlays[i] = Icons.arrowRightOverlay;
                     break;
                 case 12:
                 case 18:
                     this.labels3[i] = "Set as My Location";
-                    this.icons[i] = Images.myLocationIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.meIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 13:
                     this.labels3[i] = "Create Location";
-                    this.icons[i] = Images.placeIcons[0];
-                    this.iconOverlays[i] = Images.addOverlay;
+                    this.icons[i] = Icons.locationIcons[0];
+                    this.iconOverlays[i] = Icons.addOverlay;
                     break;
                 case 14:
                     this.labels3[i] = "Update Items";
-                    this.icons[i] = Images.updateIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.refreshIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 15:
                     this.labels3[i] = "Viewable Items";
-                    this.icons[i] = Images.visibilityIcon;
-                    this.iconOverlays[i] = Images.shareOverlay;
+                    this.icons[i] = Icons.viewablePublicMapItemsIcon;
+                    this.iconOverlays[i] = Icons.statusOverlay;
                     break;
                 case 16:
                     this.labels3[i] = "Send My Location";
-                    this.icons[i] = Images.phoneIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.callIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 17:
                     this.labels3[i] = "Show on Map";
-                    this.icons[i] = Images.mapIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.mapMenuIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 19:
                     this.labels3[i] = "Share With Public";
-                    this.icons[i] = Images.placeIcons[AppState.currentPlace.iconIndex];
-                    this.iconOverlays[i] = Images.shareOverlay;
+                    this.icons[i] = Icons.locationIcons[AppData.currentPlace.count];
+                    this.iconOverlays[i] = Icons.statusOverlay;
                     break;
                 case 20:
                     this.labels3[i] = "Delete Location";
-                    this.icons[i] = Images.deleteIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.deleteIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 21:
                     this.labels3[i] = "Create Location";
-                    this.icons[i] = Images.placeIcons[0];
-                    this.iconOverlays[i] = Images.addOverlay;
+                    this.icons[i] = Icons.locationIcons[0];
+                    this.iconOverlays[i] = Icons.addOverlay;
                     break;
                 case 22:
                     this.labels3[i] = "Add To Favorites";
-                    this.icons[i] = Images.placeIcons[AppState.currentPlace.iconIndex];
-                    this.iconOverlays[i] = Images.shareOverlay;
+                    this.icons[i] = Icons.locationIcons[AppData.currentPlace.count];
+                    this.iconOverlays[i] = Icons.statusOverlay;
                     break;
                 case 23:
                     this.labels3[i] = "Show on Map";
-                    this.icons[i] = Images.mapIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.mapMenuIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 24:
                     this.labels3[i] = "View Similar";
-                    this.icons[i] = Images.categoryIcons[AppState.currentPlace.iconIndex];
-                    this.iconOverlays[i] = Images.forwardOverlay;
+                    this.icons[i] = Icons.locationGrssIcons[AppData.currentPlace.count];
+                    this.iconOverlays[i] = Icons.arrowRightOverlay;
                     break;
                 case 25:
                     this.labels3[i] = "Subscribe";
-                    this.icons[i] = Images.categoryIcons[0];
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.locationGrssIcons[0];
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 26:
                     this.labels3[i] = "Read";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 27:
                     this.labels3[i] = "New";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.writeOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 28:
                     this.labels3[i] = "Reply";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.backOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.arrowLeftOverlay;
                     break;
                 case 29:
                     this.labels3[i] = "Forward";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.forwardOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.arrowRightOverlay;
                     break;
                 case 30:
                     this.labels3[i] = "Delete";
-                    this.icons[i] = Images.deleteIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.deleteIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 31:
                     this.labels3[i] = "Delete All";
-                    this.icons[i] = Images.deleteIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.deleteIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 32:
                     this.labels3[i] = "Newer Messages";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 33:
                     this.labels3[i] = "Older Messages";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 34:
                     this.labels3[i] = "Newer";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 35:
                     this.labels3[i] = "Older";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 36:
                     this.labels3[i] = "Add Comment";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.writeOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 37:
                     this.labels3[i] = "Newer";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.forwardOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.arrowRightOverlay;
                     break;
                 case 38:
                     this.labels3[i] = "Older";
-                    this.icons[i] = Images.messageIcon;
-                    this.iconOverlays[i] = Images.backOverlay;
+                    this.icons[i] = Icons.messageIcon;
+                    this.iconOverlays[i] = Icons.arrowLeftOverlay;
                     break;
                 case 40:
                     this.labels3[i] = "Unblock Friend";
-                    this.icons[i] = Images.friendIcon;
-                    this.iconOverlays[i] = Images.blockOverlay;
+                    this.icons[i] = Icons.onlineIcon;
+                    this.iconOverlays[i] = Icons.blockedSelectedOverlay;
                     break;
                 case 41:
                     this.labels3[i] = "Rate";
-                    this.icons[i] = Images.placeIcons[0];
-                    this.iconOverlays[i] = Images.writeOverlay;
+                    this.icons[i] = Icons.locationIcons[0];
+                    this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 42:
                     this.labels3[i] = "Edit";
-                    this.icons[i] = Images.placeIcons[0];
-                    this.iconOverlays[i] = Images.writeOverlay;
+                    this.icons[i] = Icons.locationIcons[0];
+                    this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 43:
                     this.labels3[i] = "Change";
-                    this.icons[i] = Images.placeIcons[0];
-                    this.iconOverlays[i] = Images.writeOverlay;
+                    this.icons[i] = Icons.locationIcons[0];
+                    this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 44:
                     this.labels3[i] = "Edit";
-                    this.icons[i] = Images.webIcon;
-                    this.iconOverlays[i] = Images.writeOverlay;
+                    this.icons[i] = Icons.webIcon;
+                    this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 45:
                     this.labels3[i] = "Edit";
-                    this.icons[i] = Images.placeIcons[0];
-                    this.iconOverlays[i] = Images.writeOverlay;
+                    this.icons[i] = Icons.locationIcons[0];
+                    this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 47:
                     this.labels3[i] = "Open Category";
-                    this.icons[i] = Images.categoryIcons[3];
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.locationGrssIcons[3];
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 48:
                     this.labels3[i] = "View All";
-                    this.icons[i] = Images.categoryIcons[3];
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.locationGrssIcons[3];
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 49:
                     this.labels3[i] = "View None";
-                    this.icons[i] = Images.categoryIcons[3];
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.locationGrssIcons[3];
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 50:
                     this.labels3[i] = "View";
-                    this.icons[i] = Images.friendIcon;
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.onlineIcon;
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 51:
                     this.labels3[i] = "View Details";
-                    this.icons[i] = Images.placeIcons[AppState.currentPlace.iconIndex];
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.locationIcons[AppData.currentPlace.count];
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 52:
                     this.labels3[i] = "View Details";
-                    this.icons[i] = Images.categoryIcons[AppState.currentPlace.iconIndex];
-                    this.iconOverlays[i] = Images.blankOverlay;
+                    this.icons[i] = Icons.locationGrssIcons[AppData.currentPlace.count];
+                    this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 default:
                     break;
@@ -319,35 +319,35 @@ public final class ActionMenu extends Popup {
         }
 
         // widest of the title and the icon-plus-label rows
-        int maxWidth = Settings.titleFont.stringWidth(this.title);
+        int maxWidth = UiStyle.fontBoldSmall.stringWidth(this.title);
         for (int i = 0; i < this.itemCount; i++)
-            if (Images.iconWidth + Settings.itemFont
-                    .stringWidth(this.labels3[i]) > maxWidth) maxWidth = Images.iconWidth
-                    + Settings.itemFont.stringWidth(this.labels3[i]);
+            if (Icons.iconWidth + UiStyle.fontSmall
+                    .stringWidth(this.labels3[i]) > maxWidth) maxWidth = Icons.iconWidth
+                    + UiStyle.fontSmall.stringWidth(this.labels3[i]);
         this.menuWidth = maxWidth + 15;
 
-        this.titleHeight = (int) (1.5 * Layout.barHeight);
+        this.titleHeight = (int) (1.5 * ScreenLayout.barHeight);
         this.menuHeight = (int) (this.titleHeight + (this.visibleCount + 0.5)
-                * Layout.barHeight);
+                * ScreenLayout.barHeight);
         if (this.alignment == 0) {
-            this.menuX = Layout.leftPositions[0];
-            this.menuY = Layout.leftPositions[1] - this.menuHeight
-                    - Layout.footerHeight;
+            this.menuX = ScreenLayout.leftArrowPos[0];
+            this.menuY = ScreenLayout.leftArrowPos[1] - this.menuHeight
+                    - ScreenLayout.footerHeight;
             this.anchor = Graphics.LEFT;
             this.iconX = this.menuX + 3;
-            this.textX = this.iconX + Images.iconWidth + 5;
+            this.textX = this.iconX + Icons.iconWidth + 5;
         }
         else {
-            this.menuX = Layout.rightPositions[0] - this.menuWidth;
-            this.menuY = Layout.rightPositions[1] - this.menuHeight
-                    - Layout.footerHeight;
+            this.menuX = ScreenLayout.rightArrowPos[0] - this.menuWidth;
+            this.menuY = ScreenLayout.rightArrowPos[1] - this.menuHeight
+                    - ScreenLayout.footerHeight;
             this.anchor = Graphics.RIGHT;
             this.iconX = this.menuX + this.menuWidth - 3;
-            this.textX = this.iconX - Images.iconWidth - 5;
+            this.textX = this.iconX - Icons.iconWidth - 5;
         }
         this.rowStartY = this.menuY + this.titleHeight
-                + (int) (0.75 * Layout.barHeight);
-        if (this.scrollable) this.menuWidth += Layout.scrollBarWidth; // scroll bar
+                + (int) (0.75 * ScreenLayout.barHeight);
+        if (this.scrollable) this.menuWidth += ScreenLayout.barWidth; // scroll bar
     }
 
     public final void paint(Graphics g) {
@@ -358,20 +358,20 @@ public final class ActionMenu extends Popup {
         g.setColor(0xFFFFFF);
         g.fillRect(this.menuX, this.menuY, this.menuWidth + 1, this.menuHeight + 1);
         for (int i = this.menuWidth + 1; i > 0; i--)
-            g.drawImage(Images.titleBar, i, this.menuY,
+            g.drawImage(Icons.iconBar, i, this.menuY,
                     Graphics.TOP | Graphics.RIGHT);
         // title drawn twice: dark shadow, then white text on top
-        Painter.drawText(g,
+        DrawUtil.drawText(g,
                 this.title.toUpperCase(),
                 this.menuX + this.menuWidth / 2 - 1,
                 this.menuY + this.titleHeight / 2 - 1,
-                Settings.titleFont,
+                UiStyle.fontBoldSmall,
                 0x00000000, 1);
-        Painter.drawText(g,
+        DrawUtil.drawText(g,
                 this.title.toUpperCase(),
                 this.menuX + this.menuWidth / 2,
                 this.menuY + this.titleHeight / 2,
-                Settings.titleFont,
+                UiStyle.fontBoldSmall,
                 0xFFFFFF, 1);
 
         g.setColor(0x00000000);
@@ -390,37 +390,37 @@ public final class ActionMenu extends Popup {
             for (int row = this.scrollOffset; row < end; row++) {
                 if (row == this.selectedIndex) {
                     g.setColor(0x000000);
-                    g.fillRect(this.menuX + 1, y - Layout.barHeight / 2, this.menuWidth - 1, Layout.barHeight);
+                    g.fillRect(this.menuX + 1, y - ScreenLayout.barHeight / 2, this.menuWidth - 1, ScreenLayout.barHeight);
                     g.drawImage(this.icons[row], this.iconX, y, this.anchor | Graphics.VCENTER);
                     g.drawImage(this.iconOverlays[row], this.iconX, y, this.anchor | Graphics.VCENTER);
                     int color = this.enabled[row] ? 0xFFFFFF : 0x999999;
-                    Painter.drawText(g, this.labels3[row], this.textX, y, Settings.itemFont, color, this.anchor);
+                    DrawUtil.drawText(g, this.labels3[row], this.textX, y, UiStyle.fontSmall, color, this.anchor);
                 }
                 else {
                     g.drawImage(this.icons[row], this.iconX, y, this.anchor | Graphics.VCENTER);
                     g.drawImage(this.iconOverlays[row], this.iconX, y, this.anchor | Graphics.VCENTER);
                     int color = this.enabled[row] ? 0x333333 : 0x999999;
-                    Painter.drawText(g, this.labels3[row], this.textX, y, Settings.itemFont, color, this.anchor);
+                    DrawUtil.drawText(g, this.labels3[row], this.textX, y, UiStyle.fontSmall, color, this.anchor);
                 }
-                y += Layout.barHeight;
+                y += ScreenLayout.barHeight;
             }
         }
         if (this.scrollable) {
             int x = this.menuX;
             if (this.alignment == 0) x += this.menuWidth
-                    - Layout.scrollBarWidth;
-            Painter.drawScrollBar(g, x, this.menuY
+                    - ScreenLayout.barWidth;
+            DrawUtil.drawScrollBar(g, x, this.menuY
                     + this.titleHeight, this.menuHeight - this.titleHeight,
                     this.visibleCount, this.scrollOffset, this.itemCount);
         }
-        g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+        g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     }
 
-    final void fire() {
-        select();
+    final void onActivate() {
+        onLeftKey();
     }
 
-    final boolean moveUp() {
+    final boolean onUp() {
         if (this.labels3 != null) {
             if (this.selectedIndex > 0) {
                 this.selectedIndex--;
@@ -439,7 +439,7 @@ public final class ActionMenu extends Popup {
         return false;
     }
 
-    final boolean moveDown() {
+    final boolean onDown() {
         if (this.labels3 != null) {
             if (this.selectedIndex < this.itemCount - 1) {
                 this.selectedIndex++;
@@ -458,11 +458,11 @@ public final class ActionMenu extends Popup {
         return false;
     }
 
-    public final void cancel() {
+    public final void onRightKey() {
         this.host.clearOverlay();
     }
 
-    public final void select() {
+    public final void onLeftKey() {
         if (this.enabled[this.selectedIndex]) {
             performAction(this.host, this.actionCodes[this.selectedIndex]);
             this.host.clearOverlay();
@@ -472,7 +472,7 @@ public final class ActionMenu extends Popup {
 
     public static void performAction(MainCanvas mainCanvas, short action) {
         // these actions need a session, which exists only after signing in
-        if (AppState.filterName == null) {
+        if (AppData.filterName == null) {
             switch (action) {
                 case 0:
                 case 1:
@@ -514,8 +514,8 @@ public final class ActionMenu extends Popup {
 
         switch (action) {
             case 0:
-                if (AppState.homeName != null) {
-                    Utils.openUrl(mainCanvas, AppState.homeName);
+                if (AppData.homeName != null) {
+                    ChatUtils.openUrl(mainCanvas, AppData.homeName);
                     return;
                 }
                 break;
@@ -530,23 +530,23 @@ public final class ActionMenu extends Popup {
             case 3:
             case 17:
             case 23:
-                if (AppState.currentPlace.type == 3) MainCanvas.refreshLocation();
-                MapScreen.setTarget(AppState.currentPlace.longitude, AppState.currentPlace.latitude);
+                if (AppData.currentPlace.type == 3) MainCanvas.refreshLocation();
+                MapCanvas.setTarget(AppData.currentPlace.longitude, AppData.currentPlace.latitude);
                 mainCanvas.navigate((short) 7);
                 return;
             case 4:
-                AppState.nameCsv = AppState.currentPlace.recordId.toString();
-                AppState.nameCsvRaw = AppState.currentPlace.name;
-                MessageWriter.mode = 0;
+                AppData.nameCsv = AppData.currentPlace.recordId.toString();
+                AppData.nameCsvRaw = AppData.currentPlace.name;
+                ChatForm.mode = 0;
                 mainCanvas.navigate((short) 403);
                 return;
             case 5:
                 try {
-                    if (AppState.currentPlace.unit == null || AppState.currentPlace.unit.equals("") || AppState.currentPlace.unit.equals("null")) {
+                    if (AppData.currentPlace.unit == null || AppData.currentPlace.unit.equals("") || AppData.currentPlace.unit.equals("null")) {
                         mainCanvas.showAlert("This user does not have a defined phone number", "Info");
                         return;
                     }
-                    mainCanvas.midlet.platformRequest("tel:" + AppState.currentPlace.unit);
+                    mainCanvas.nulaz.platformRequest("tel:" + AppData.currentPlace.unit);
                     break;
                 } catch (Exception localException) {
                     return;
@@ -575,11 +575,11 @@ public final class ActionMenu extends Popup {
                 mainCanvas.navigate((short) 219);
                 return;
             case 12:
-                new LocalizeThread(mainCanvas).start();
+                new StartupThread(mainCanvas).start();
                 return;
             case 13:
-                MapScreen.updateCenter();
-                AppState.pendingPlace = new GeoCache(
+                MapCanvas.updateCenter();
+                AppData.pendingPlace = new GeoCache(
                         new Integer(0),
                         "",
                         GeoMapHelper.centerLat,
@@ -590,7 +590,7 @@ public final class ActionMenu extends Popup {
                         true);
                 return;
             case 14:
-                ItemUpdater.refreshRequested = true;
+                PollingTask.refreshRequested = true;
                 return;
             case 15:
                 mainCanvas.navigate((short) 228);
@@ -599,7 +599,7 @@ public final class ActionMenu extends Popup {
                 mainCanvas.navigate((short) 413);
                 return;
             case 18:
-                new StartupThread(mainCanvas).start();
+                new LocalizeThread(mainCanvas).start();
                 return;
             case 19:
                 mainCanvas.navigate((short) 314);
@@ -623,15 +623,15 @@ public final class ActionMenu extends Popup {
                 mainCanvas.navigate((short) 205);
                 return;
             case 27:
-                MessageWriter.mode = 0;
+                ChatForm.mode = 0;
                 mainCanvas.navigate((short) 206);
                 return;
             case 28:
-                MessageWriter.mode = 2;
+                ChatForm.mode = 2;
                 mainCanvas.navigate((short) 403);
                 return;
             case 29:
-                MessageWriter.mode = 1;
+                ChatForm.mode = 1;
                 mainCanvas.navigate((short) 206);
                 return;
             case 30:
@@ -641,64 +641,64 @@ public final class ActionMenu extends Popup {
                 mainCanvas.navigate((short) 312);
                 return;
             case 32: {
-                MessageList.offset -= 25;
-                if (MessageList.offset < 0) MessageList.offset = 0;
+                ChatListScreen.filter -= 25;
+                if (ChatListScreen.filter < 0) ChatListScreen.filter = 0;
                 Thread t = new Thread(mainCanvas.mainScreen);
                 t.start();
                 return;
             }
             case 33: {
-                MessageList.offset += 25;
+                ChatListScreen.filter += 25;
                 Thread t = new Thread(mainCanvas.mainScreen);
                 t.start();
                 return;
             }
             case 34:
-                BroadcastList.startOffset -= 10;
-                if (BroadcastList.startOffset < 0) {
-                    BroadcastList.startOffset = 0;
+                ChatScreen.startOffset -= 10;
+                if (ChatScreen.startOffset < 0) {
+                    ChatScreen.startOffset = 0;
                     return;
                 }
                 break;
             case 35:
-                BroadcastList.startOffset += 10;
+                ChatScreen.startOffset += 10;
                 return;
             case 36:
-                TextEditor.mode = 6;
+                EditInfoForm.mode = 6;
                 mainCanvas.navigate((short) 409);
                 return;
             case 37:
-                CommentsView.commentOffset -= Settings.scrollStep;
-                if (CommentsView.commentOffset < 0) CommentsView.commentOffset = 0;
-                CommentsView.pendingTask = 0;
+                InfoScreen.commentOffset -= UiStyle.commentsPerPage;
+                if (InfoScreen.commentOffset < 0) InfoScreen.commentOffset = 0;
+                InfoScreen.pendingTask = 0;
                 return;
             case 38:
-                CommentsView.commentOffset += Settings.scrollStep;
-                CommentsView.pendingTask = 0;
+                InfoScreen.commentOffset += UiStyle.commentsPerPage;
+                InfoScreen.pendingTask = 0;
                 return;
             case 39:
-                if (AppState.currentPlace.hasFlagA) Utils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?li=" + AppState.currentPlace.recordId + "&PHPSESSID=" + AppState.filterName);
-                else mainCanvas.showAlert(Texts.alertTexts[0],
-                        Texts.alertTexts[1]);
+                if (AppData.currentPlace.hasFlagA) ChatUtils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?li=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.filterName);
+                else mainCanvas.showAlert(Labels.alertTexts[0],
+                        Labels.alertTexts[1]);
                 return;
             case 41:
-                CommentsView.pendingTask = 1;
+                InfoScreen.pendingTask = 1;
                 return;
             case 42:
-                TextEditor.mode = 0;
+                EditInfoForm.mode = 0;
                 mainCanvas.navigate((short) 409);
                 return;
             case 43:
-                TextEditor.mode = 3;
+                EditInfoForm.mode = 3;
                 mainCanvas.navigate((short) 409);
                 return;
             case 44:
-                TextEditor.mode = 4;
+                EditInfoForm.mode = 4;
                 mainCanvas.navigate((short) 409);
                 return;
             case 45:
-                TextEditor.mode = 5;
-                if (AppState.currentPlace.title.length() > Settings.maxTextLength) {
+                EditInfoForm.mode = 5;
+                if (AppData.currentPlace.title.length() > Cons.ADDR_SIZE) {
                     mainCanvas.showPopup(
                             "The text you are trying to edit is too long to be displayed and some information may be lost if you save it. Do you want to continue?",
                             "Warning", (short) 409, true);
@@ -707,8 +707,8 @@ public final class ActionMenu extends Popup {
                 mainCanvas.navigate((short) 409);
                 return;
             case 46:
-                Utils.openUrl(mainCanvas,
-                        "http://feeds.service.example/mob/v022/go_feeditem_url.php?fi=" + AppState.currentPlace.recordId + "&PHPSESSID=" + AppState.filterName);
+                ChatUtils.openUrl(mainCanvas,
+                        "http://feeds.service.example/mob/v022/go_feeditem_url.php?fi=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.filterName);
                 return;
             case 47:
                 ((CategoryScreen) mainCanvas.subScreen).mode = 1;
@@ -716,24 +716,24 @@ public final class ActionMenu extends Popup {
                 ((CategoryScreen) mainCanvas.subScreen).resetMode();
                 return;
             case 48:
-                CategoryScreen.selectCategory(AppState.currentCategory.index);
+                CategoryScreen.selectCategory(AppData.currentCategory.chatIndex);
                 CategoryScreen.refreshCategoryCounts();
                 return;
             case 49:
-                CategoryScreen.unselectCategory(AppState.currentCategory.index);
+                CategoryScreen.unselectCategory(AppData.currentCategory.chatIndex);
                 CategoryScreen.refreshCategoryCounts();
                 return;
             case 50:
-                mainCanvas.showAlert(AppState.currentPlace.address,
-                        AppState.currentPlace.name);
+                mainCanvas.showAlert(AppData.currentPlace.address,
+                        AppData.currentPlace.name);
                 return;
             case 53:
-                if (AppState.currentPlace.hasFlagA) Utils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?ui=" + AppState.currentPlace.recordId + "&PHPSESSID=" + AppState.filterName);
-                else mainCanvas.showAlert(Texts.alertTexts[0],
-                        Texts.alertTexts[1]);
+                if (AppData.currentPlace.hasFlagA) ChatUtils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?ui=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.filterName);
+                else mainCanvas.showAlert(Labels.alertTexts[0],
+                        Labels.alertTexts[1]);
                 return;
             case 54:
-                TextEditor.mode = 7;
+                EditInfoForm.mode = 7;
                 mainCanvas.navigate((short) 409);
                 return;
             default:

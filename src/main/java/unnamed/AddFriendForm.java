@@ -145,7 +145,7 @@ public final class AddFriendForm extends InputForm {
                     response = HttpHelper.post("http://www.service.example/mob/v0242/add_buddy.php", "PHPSESSID=" + AppData.filterName + "&un=" + HttpHelper.urlEncode(((TextField)get(0)).getString()), true);
                 }
 
-                ResponseParser parser = new ResponseParser(response);
+                JsonObject parser = new JsonObject(response);
 
                 int r = parser.getInt("r");
                 owner.clearToast("Adding friend ... ", false);

@@ -5,7 +5,7 @@ public final class AddPrivateLocationAction extends PopupList
 	public AddPrivateLocationAction(final MainCanvas screen)
 	{
 		super(screen, "Add To Private", Labels.addQuestion(AppData.currentPlace.name));
-		dialogState = Labels.STATE_CONFIRM;
+		labels = Labels.STATE_CONFIRM;
 
 		screen.clearOverlay();
 	}
@@ -14,13 +14,13 @@ public final class AddPrivateLocationAction extends PopupList
 	{
 		if (AppData.namedPlaces.containsKey(AppData.currentPlace.recordId))
 		{
-			screen.closePopup();
-			screen.showAlert("You already have a location by the same name.  You must remove this location before the new one can be added.",
+			host.closePopup();
+			host.showAlert("You already have a location by the same name.  You must remove this location before the new one can be added.",
 				"Error");
 			return;
 		}
 
-		confirmed = true;
+		threadEnabled = true;
 		startThread();
 	}
 
@@ -29,11 +29,11 @@ public final class AddPrivateLocationAction extends PopupList
 		try
 		{
 			GeoCache place = AppData.currentPlace;
-			screen.closePopup();
-			screen.showToast("Adding location ... ", false, false);
+			host.closePopup();
+			host.showToast("Adding location ... ", false, false);
 			String results = HttpHelper.post("http://www.nearby.example/mob/v0242/add_user_location.php",
 				"PHPSESSID=" + AppData.filterName + "&li=" + AppData.currentPlace.recordId, true);
-			ResponseParser parser = new ResponseParser(results);
+			JsonObject parser = new JsonObject(results);
 
 			int r = parser.getInt("r");
 
@@ -44,21 +44,21 @@ public final class AddPrivateLocationAction extends PopupList
 				AppData.distancePlaces.addElement(place);
 				AppData.shellSortByDistance(AppData.distancePlaces);
 				GeoMapHelper.ready = true;
-				screen.showToast("Location added", true, true);
+				host.showToast("Location added", true, true);
 			}
-			else
+			else if (r == -1)
 			{
-				screen.navigate((short) 307);
+				host.navigate((short) 307);
 			}
 		}
 		catch (Exception ex)
 		{
-			screen.showAlert("An unknown error has occurred. Please try again", "Error");
+			host.showAlert("An unknown error has occurred. Please try again", "Error");
 		}
 	}
 
 	public final void onRightKey()
 	{
-		screen.closePopup();
+		host.closePopup();
 	}
 }

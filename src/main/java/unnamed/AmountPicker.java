@@ -22,7 +22,7 @@ public final class AmountPicker extends TitledPanel
         if (selectedIndex == -1)
             selectedIndex = 1;
 
-        dialogState = Labels.STATE_PICKER;
+        labels = Labels.STATE_PICKER;
         title2 = "#Public Items";
     }
 
@@ -37,7 +37,7 @@ public final class AmountPicker extends TitledPanel
             AppData.fontSize = (short) choices[selectedIndex-1];
             PollingTask.refreshRequested = true;
             AppData.saveSettings();
-            mainCanvas.closeSubScreen();
+            host.closeSubScreen();
         }
         catch (Exception e)
         {

@@ -106,9 +106,9 @@ public class BaseCanvas extends Canvas implements Runnable {
 			onLeftKey();
 			break;
 		case Canvas.KEY_NUM0:
-			host.midlet.setAplicationStatus(false);
+			host.nulaz.setAplicationStatus(false);
 			host.display.setCurrent(null);
-			host.midlet.notifyPaused();
+			host.nulaz.notifyPaused();
 			break;
 		}
 

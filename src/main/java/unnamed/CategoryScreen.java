@@ -24,13 +24,13 @@ public final class CategoryScreen extends ItemList
     {
         if (this.mode == 0)
         {
-            this.heading = "Select Category";
+            this.title2 = "Select Category";
             this.labels = Labels.categoryLabels;
             this.anchor = 4;
         }
         else
         {
-            this.heading = this.categoryName;
+            this.title2 = this.categoryName;
             this.labels = Labels.defaultLabels;
             this.anchor = 4;
         }
@@ -211,15 +211,15 @@ public final class CategoryScreen extends ItemList
     {
         short row = (short)(index - this.topIndex);
         int rowY = this.itemY + ScreenLayout.rowSpacing * row;
-        if (index == this.selectedIndex && this.stripedRows && this.focused)
+        if (index == this.selectedIndex && this.stripedRows && this.visible)
         {
             DrawUtil.fillRoundedBox(
                 graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1,
                 ScreenLayout.rowSpacing, 0, 0);
             this.scroller.drawScrolling(
-                graphics, this.items[index], this.listWidth - ScreenLayout.rightInset - this.itemX,
+                graphics, this.items[index], this.width - ScreenLayout.slightlyLeft - this.itemX,
                 this.itemX, rowY, UiStyle.fontSmall, 16777215,
-                ScreenLayout.scrollGap, this.focused);
+                ScreenLayout.textWidth, this.visible);
         }
         else
         {
@@ -232,7 +232,7 @@ public final class CategoryScreen extends ItemList
 
             DrawUtil.drawText(
                 graphics, ChatUtils.truncateText(
-                    this.items[index], this.listWidth - ScreenLayout.rightInset - this.itemX,
+                    this.items[index], this.width - ScreenLayout.slightlyLeft - this.itemX,
                     UiStyle.fontSmall, 3), this.itemX, rowY,
                 UiStyle.fontSmall, 3355443, this.anchor);
         }

@@ -197,7 +197,7 @@ public final class ChatForm extends InputForm {
                     // re-add to cache for updating indexes
                     AppData.timedPlaces.put(chat.recordId, chat);
                     if (owner.subScreen != null && owner.subScreen instanceof ChatScreen) {
-                        ((ChatScreen) owner.subScreen).refresh();
+                        ((ChatScreen) owner.subScreen).buildRows();
                     }
 
                     // show results

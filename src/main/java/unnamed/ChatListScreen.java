@@ -35,7 +35,7 @@ public final class ChatListScreen extends ItemListScreen2 {
         super(owner);
 
         loaded = false;
-        this.header = Labels.listHeader;
+        this.labels = Labels.listHeader;
         this.tabLabels = Labels.tabLabels;
         this.expanded = false;
 
@@ -47,7 +47,7 @@ public final class ChatListScreen extends ItemListScreen2 {
         this.pinnedItems = defaultItems;
 
         this.onEnter();
-        this.ready = true;
+        this.threadEnabled = true;
     }
 
     /**
@@ -71,15 +71,15 @@ public final class ChatListScreen extends ItemListScreen2 {
             for(int i = 0; i < actions.length; i++) {
                 active[i] = !((i == 6 && filter == 0) || (i == 7 && !hasNewMessages));
             }
-            ActionMenu menu = new ActionMenu(owner, 0, actions, active, "Actions");
-            owner.setOverlay(menu);
+            ActionMenu menu = new ActionMenu(host, 0, actions, active, "Actions");
+            host.setOverlay(menu);
             return;
         }
 
-        ActionMenu contextMenu = new ActionMenu(owner, 0,
+        ActionMenu contextMenu = new ActionMenu(host, 0,
                                                 actions, null,
                                                 "Actions");
-        owner.setOverlay(contextMenu);
+        host.setOverlay(contextMenu);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class ChatListScreen extends ItemListScreen2 {
             AppData.timedPlaces.clear();
             AppData.currentPlace = null;
 
-            owner.running = true;
+            host.running = true;
 
             // Reset selection and window.
             this.focusIndex = 0;
@@ -113,24 +113,24 @@ public final class ChatListScreen extends ItemListScreen2 {
                 // Request thread summaries (st = filter).
                 final String REQUEST = "PHPSESSID=" + AppData.filterName + "&st=" + filter;
                 final String RESPONSE = HttpHelper.post("http://www.service.example/mob/v0242/get_chat_list.php", REQUEST, true);
-                JsonReader reader = new JsonReader(RESPONSE);
+                JsonArray reader = new JsonArray(RESPONSE);
                 int hasNewMessages = reader.getInt(0);
 
                 // -1 → session invalid
                 if(hasNewMessages == -1) {
-                    owner.navigate((short) 307);
+                    host.navigate((short) 307);
                 } else {
                     ChatListScreen.hasNewMessages = (hasNewMessages == 1);
 
-                    JsonReader data = reader.getArray(1);
+                    JsonArray data = reader.getArray(1);
                     final int count = data.size();
 
                     for(int i = 0; i < count; i++) {
 
-                        ResponseParser thread = data.getObject(i);
+                        JsonObject thread = data.getObject(i);
 
                         // Build participant summary string
-                        JsonReader recipients = thread.getArray("fr");
+                        JsonArray recipients = thread.getArray("fr");
                         final int recipientCount = recipients.size();
 
                         String person = "";
@@ -146,28 +146,28 @@ public final class ChatListScreen extends ItemListScreen2 {
                         String[] date = ChatUtils.formatDate(ts, 1, '/', ':');
 
                         // Preview record (latest message)
-                        Record rec = new Record(thread.getString("fr"),
+                        Record rec = new Record(person,
                                                 thread.getString("bo"),
                                                 ts);
 
                         ChatThread ct = new ChatThread((Integer)thread.get("ci"));
-                        ct.label = person + " ("
+                        ct.name = person + " ("
                                     + date[0] + " "
                                     + date[1] + " "
-                                    + "/" + ct.id + ")";
+                                    + "/" + ct.recordId + ")";
                         ct.addMessage(rec);
                         ct.setLastMessage(rec);
 
-                        AppData.timedPlaces.put(ct.id, ct);
+                        AppData.timedPlaces.put(ct.recordId, ct);
                     }
                 }
             }  catch(Exception ignore) {
             }
 
-            owner.running = false;
+            host.running = false;
             loaded = true;
             loadedFilter = filter;
-            owner.refreshAll();
+            host.refreshAll();
         }
     }
 
@@ -187,7 +187,7 @@ public final class ChatListScreen extends ItemListScreen2 {
                 this.paintList(g);
             }
 
-            this.drawFooter(g);
+            this.drawLabels(g);
         } catch(Exception ignore) {
         }
     }
@@ -253,12 +253,12 @@ public final class ChatListScreen extends ItemListScreen2 {
      */
     final void openSelected() {
         if(focusIndex == 0) {
-            ActionMenu.performAction(owner, (short) 0);
+            ActionMenu.performAction(host, (short) 0);
         } else if(focusIndex == 1) {
-            ActionMenu.performAction(owner, (short) 27);
+            ActionMenu.performAction(host, (short) 27);
         } else {
             AppData.currentPlace = (GeoCache)listItems.elementAt(focusIndex);
-            ActionMenu.performAction(owner, (short) 26);
+            ActionMenu.performAction(host, (short) 26);
         }
     }
 }

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 public final class ChatScreen extends ItemList {
 	public ChatScreen(MainCanvas canvas) {
 		super(canvas);
-		title = "Messages";
-		headerLabel = Labels.chatLabel;
+		title2 = "Messages";
+		labels = Labels.chatLabel;
 		itemX = ScreenLayout.itemStartX;
 		topIndex = 0;
 		startOffset = 0;
-		scrollable = true;
+		threadEnabled = true;
 	}
 
 	private String[] userNames;
@@ -69,10 +69,10 @@ public final class ChatScreen extends ItemList {
 				try {
 					host.showToast("Loading message list... ", false, false);
 					consumePendingChat();
-					JsonReader reader = new JsonReader(HttpHelper.post(
+					JsonArray reader = new JsonArray(HttpHelper.post(
 							"http://app.example/mob/v0242/get_chat.php",
 							"PHPSESSID=" + AppData.filterName + "&ci="
-									+ chat.chatId + "&st=" + startOffset, true));
+									+ chat.recordId + "&st=" + startOffset, true));
 					int status = reader.getInt(0);
 					if (status == -1) {
 						screen.host.clearToast("Loading message list... ", false);
@@ -82,13 +82,13 @@ public final class ChatScreen extends ItemList {
 
 					hasMore = status == 1;
 					reader = reader.getArray(1);
-					ChatMessage message = null;
+					Record message = null;
 					chat.messages.removeAllElements();
 					int messageCount = reader.size();
 
 					for (int index = 0; index < messageCount; ++index) {
 						JsonObject entry = reader.getObject(index);
-						message = new ChatMessage(entry.getString("fr"),
+						message = new Record(entry.getString("fr"),
 								entry.getString("bo"), entry.getLong("ts"));
 						chat.addMessage(message);
 					}
@@ -113,7 +113,7 @@ public final class ChatScreen extends ItemList {
 					(row = new Vector(1)).addElement("<time />" + chat.getTimeLabel(index));
 					screen.rows.addElement(row);
 					Vector lines = ChatUtils.wrapText(chat.getText(index),
-							screen.width - ScreenLayout.edgeMargin, Fonts.fontSmall,
+							screen.width - ScreenLayout.edgeMargin, UiStyle.fontSmall,
 							false);
 					int lineCount = lines.size();
 
@@ -168,7 +168,7 @@ public final class ChatScreen extends ItemList {
 			(row = new Vector(1)).addElement("<time />" + chat.getTimeLabel(index));
 			rows.addElement(row);
 			Vector lines = ChatUtils.wrapText(chat.getText(index), width
-					- ScreenLayout.edgeMargin, Fonts.fontSmall, false);
+					- ScreenLayout.edgeMargin, UiStyle.fontSmall, false);
 			int lineCount = lines.size();
 
 			for (int line = 0; line < lineCount; ++line) {
@@ -185,9 +185,9 @@ public final class ChatScreen extends ItemList {
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
 		if (loading || rows == null) {
-			Painter.drawText(graphics, "Loading", ScreenLayout.screenWidth / 2
-							- Fonts.fontBold.stringWidth("Loading") / 2, ScreenLayout.screenHeight / 2,
-					Fonts.fontBold, 3355443, 4);
+			DrawUtil.drawText(graphics, "Loading", ScreenLayout.screenWidth / 2
+							- UiStyle.fontBold.stringWidth("Loading") / 2, ScreenLayout.screenHeight / 2,
+					UiStyle.fontBold, 3355443, 4);
 			return;
 		}
 
@@ -229,35 +229,35 @@ public final class ChatScreen extends ItemList {
 							|| (!current.lastUser.equals(value = text.substring(8,
 							text.length())))) {
 						current.lastUser = userName;
-						Painter.drawText(rowGraphics, new StringBuffer()
-										.append(userName).append(":").toString(), current.leftX + 5,
-								y, Fonts.fontBoldSmall, 3355443, current.maxLines);
+						DrawUtil.drawText(rowGraphics, new StringBuffer()
+										.append(userName).append(":").toString(), current.panelX + 5,
+								y, UiStyle.fontBoldSmall, 3355443, current.anchor);
 					}
 				} else if (text.indexOf("<time />") > -1) {
 					String time = value = text.substring(8, text.length());
-					int timeWidth = Fonts.fontSmall.stringWidth(value);
+					int timeWidth = UiStyle.fontSmall.stringWidth(value);
 					rowGraphics.setColor(10066329);
-					rowGraphics.drawLine(current.leftX + 10, y, current.width - 10
+					rowGraphics.drawLine(current.panelX + 10, y, current.width - 10
 							- timeWidth, y);
-					Painter.drawText(rowGraphics, time, current.width - 7
-									- timeWidth, y, Fonts.fontSmall, 10066329,
-							current.maxLines);
+					DrawUtil.drawText(rowGraphics, time, current.width - 7
+									- timeWidth, y, UiStyle.fontSmall, 10066329,
+							current.anchor);
 				} else {
-					Painter.drawRichText(rowGraphics, cells, current.itemX,
-							y, Fonts.fontSmall, 3355443);
+					DrawUtil.drawRichText(rowGraphics, cells, current.itemX,
+							y, UiStyle.fontSmall, 3355443);
 				}
 			} else {
-				Painter.drawRichText(rowGraphics, cells, current.itemX,
-						y, Fonts.fontSmall, 3355443);
+				DrawUtil.drawRichText(rowGraphics, cells, current.itemX,
+						y, UiStyle.fontSmall, 3355443);
 			}
 		}
 
-		if (rows.size() > visibleCount && showScrollBar) {
+		if (rows.size() > visibleCount && visible) {
 			int barTop = itemY - (int) (ScreenLayout.rowSpacing * 0.8D) + 1;
-			Painter.drawScrollBar(graphics, ScreenLayout.scrollBarX - 1, barTop,
-					listHeight - (barTop - scrollTop) - 3,
+			DrawUtil.drawScrollBar(graphics, ScreenLayout.scrollBarX - 1, barTop,
+					height - (barTop - panelY) - 3,
 					visibleCount, topIndex, rows.size());
-			Painter.drawStatusText(graphics);
+			DrawUtil.drawStatusText(graphics);
 		}
 	}
 
@@ -309,8 +309,8 @@ public final class ChatScreen extends ItemList {
 	}
 
 	private static boolean consumePendingChat() {
-		if (AppData.nearbyPlaces != null && AppData.nearbyPlaces.contains(AppData.currentPlace.chatId)) {
-			AppData.nearbyPlaces.removeElement(AppData.currentPlace.chatId);
+		if (AppData.nearbyPlaces != null && AppData.nearbyPlaces.contains(AppData.currentPlace.recordId)) {
+			AppData.nearbyPlaces.removeElement(AppData.currentPlace.recordId);
 			return true;
 		}
 		return false;

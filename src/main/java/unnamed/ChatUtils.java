@@ -19,7 +19,7 @@ public final class ChatUtils {
      * Parallel to smileyCodes: entry i is the image for code i. Codes may share an image; ":)" and
      * ":-)" both give 0.
      */
-    private static final int[] smileyImageIds = {13, 13, 54, 49, 36, 45, 32, 41, 24, 33, 23, 39, 28, 26, 27, 64, 29, 25, 56, 62, 67, 66, 30, 70, 38, 42, 21, 69, 35, 31, 37, 20, 50, 55, 68, 46, 65, 60, 34, 22, 19, 43, 44, 47, 52, 17, 17, 1, 0, 10, 1, 0, 10, 16, 15, 8, 3, 58, 9, 4, 71, 2, 6, 18, 5, 16, 14, 15, 53, 8, 3, 9, 4, 61, 51, 71, 2, 18, 5, 7, 7, 63, 11, 11, 12, 12, 48, 57, 59};
+    private static final int[] smileyImageIds = {13, 13, 54, 49, 36, 45, 32, 41, 24, 33, 23, 39, 28, 26, 27, 64, 29, 25, 56, 62, 67, 66, 30, 70, 38, 42, 21, 69, 35, 31, 37, 20, 50, 55, 68, 46, 65, 60, 34, 22, 19, 43, 44, 47, 52, 17, 17, 1, 0, 10, 1, 0, 10, 16, 15, 8, 3, 58, 9, 4, 40, 2, 6, 18, 5, 16, 14, 15, 53, 8, 3, 9, 4, 61, 51, 71, 2, 18, 5, 7, 7, 63, 11, 11, 12, 12, 48, 57, 59};
     /**
      * Indexed by the sign bit of x (0 positive, 1 negative).
      */
@@ -654,11 +654,11 @@ public final class ChatUtils {
         }
     }
 
-    public static void openUrl(Midlet midlet, String url) {
+    public static void openUrl(MainCanvas midlet, String url) {
         try {
             // platformRequest returns true when the MIDlet must exit before the request is served,
             // hence the notice. Failures are ignored.
-            if (midlet.app.platformRequest(url)) {
+            if (midlet.nulaz.platformRequest(url)) {
                 midlet.showAlert("You need to exit or minimize Loqui if you want to visit the site.", "Info");
             }
         } catch (Exception e) {

@@ -6,7 +6,7 @@ public final class DeleteChatsConfirm extends PopupList
 	public DeleteChatsConfirm (unnamed.MainCanvas newHost)
 	{
 		super(newHost,"Delete Message","Are you sure you want to delete all your chats?");
-		dialogState	= unnamed.Labels.dialogInfo;
+		labels	= unnamed.Labels.STATE_CONFIRM;
 		threadEnabled = false;
 	}
 
@@ -29,7 +29,7 @@ public final class DeleteChatsConfirm extends PopupList
 			host.closePopup();
 			host.showToast("Deleting message... ", false,false);
 			String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/leave_all_chats.php", "PHPSESSID=" + AppData.filterName,  true);
-			host.closeSplash();
+			host.clearToast("Deleting message... ", false);
 			unnamed.JsonObject jObj = new unnamed.JsonObject(respValue);
 			int respValueInt = jObj.getInt("r");
 			switch (respValueInt)

@@ -10,8 +10,8 @@ public final class DeleteFriendAction extends PopupList
 	public DeleteFriendAction(final MainCanvas screen)
 	{
 		super(screen, "Delete Friend", Labels.deleteQuestion(AppData.currentPlace.name));
-		dialogState = Labels.STATE_CONFIRM;
-		confirmed = false;
+		labels = Labels.STATE_CONFIRM;
+		threadEnabled = false;
 	}
 
 	public final void onLeftKey()
@@ -26,11 +26,11 @@ public final class DeleteFriendAction extends PopupList
 		{
 			try
 			{
-				screen.closePopup();
-				screen.showToast("Deleting friend ... ", false, false);
+				host.closePopup();
+				host.showToast("Deleting friend ... ", false, false);
 				String results = HttpHelper.post("http://www.nearby.example/mob/v0242/delete_buddy.php",
 					"PHPSESSID=" + AppData.filterName + "&bi=" + AppData.currentPlace.recordId, true);
-				ResponseParser parser = new ResponseParser(results);
+				JsonObject parser = new JsonObject(results);
 
 				int r = parser.getInt("r");
 
@@ -40,8 +40,8 @@ public final class DeleteFriendAction extends PopupList
 					AppData.sortedPlaces.removeElement(AppData.currentPlace);
 					AppData.currentPlace.type = 6;
 					AppData.saveItems(true);
-					screen.showToast("Friend deleted", true, true);
-					screen.closeSubScreen();
+					host.showToast("Friend deleted", true, true);
+					host.closeSubScreen();
 				}
 				else
 				{
@@ -62,36 +62,36 @@ public final class DeleteFriendAction extends PopupList
 		{
 			case -1:
 				{
-					screen.navigate((short) 307);
-					screen.closeSubScreen();
+					host.navigate((short) 307);
+					host.closeSubScreen();
 					break;
 				}
 
 			case 1:
 				{
-					screen.showAlert(" User ID not valid", "Error");
-					screen.closeSubScreen();
+					host.showAlert(" User ID not valid", "Error");
+					host.closeSubScreen();
 					break;
 				}
 
 			case 2:
 				{
-					screen.showAlert(" Status not valid", "Error");
-					screen.closeSubScreen();
+					host.showAlert(" Status not valid", "Error");
+					host.closeSubScreen();
 					break;
 				}
 
 			case 4:
 				{
-					screen.showAlert(" Status update failed", "Error");
-					screen.closeSubScreen();
+					host.showAlert(" Status update failed", "Error");
+					host.closeSubScreen();
 					break;
 				}
 
 			default:
 				{
-					screen.showAlert("An unknown error has occurred. Please try again", "Error");
-					screen.closeSubScreen();
+					host.showAlert("An unknown error has occurred. Please try again", "Error");
+					host.closeSubScreen();
 					break;
 				}
 		}
@@ -99,6 +99,6 @@ public final class DeleteFriendAction extends PopupList
 
 	public final void onRightKey()
 	{
-		screen.closePopup();
+		host.closePopup();
 	}
 }

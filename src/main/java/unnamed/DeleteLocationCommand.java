@@ -17,8 +17,8 @@ public final class DeleteLocationCommand extends PopupList {
     public DeleteLocationCommand(MainCanvas owner) {
         super(owner, "Delete Location",
               Labels.locationTitle(AppData.currentPlace.name));
-        this.dialogState = Labels.dialogStates;
-        this.active = false;
+        this.labels = Labels.STATE_CONFIRM;
+        this.threadEnabled = false;
     }
 
     /**
@@ -33,7 +33,7 @@ public final class DeleteLocationCommand extends PopupList {
      * "Back"/cancel → close popup without changes.
      */
     public final void onRightKey() {
-        owner.closePopup();
+        host.closePopup();
     }
 
     /**
@@ -54,14 +54,14 @@ public final class DeleteLocationCommand extends PopupList {
         if(AppData.currentPlace != null) {
             final GeoCache place = AppData.currentPlace;
 
-            owner.closePopup();
-            owner.showToast("Deleting location ... ", false, false);
+            host.closePopup();
+            host.showToast("Deleting location ... ", false, false);
 
             try {
 
                 final String REQUEST = "PHPSESSID=" + AppData.filterName + "&li=" + AppData.currentPlace.recordId;
                 final String RESPONSE = HttpHelper.post("http://www.service.example/mob/v0242/delete_location.php", REQUEST, true);
-                ResponseParser parser = new ResponseParser(RESPONSE);
+                JsonObject parser = new JsonObject(RESPONSE);
 
                 int r = parser.getInt("r");
 
@@ -78,7 +78,7 @@ public final class DeleteLocationCommand extends PopupList {
                 AppData.distancePlaces.removeElement(place);
                 place.type = 7;
                 AppData.saveCategories(true);
-                owner.showToast("Location deleted", true, true);
+                host.showToast("Location deleted", true, true);
             } catch(Exception e) {
                 showError(5);
 
@@ -86,15 +86,15 @@ public final class DeleteLocationCommand extends PopupList {
             }
 
             // Flag the current screen for refresh.
-            if(owner.screenId == 4) {
-                ((ItemListScreen2)owner.mainScreen).dirty = true;
-            } else if(owner.screenId == 7) {
+            if(host.screenId == 4) {
+                ((ItemListScreen2)host.mainScreen).dirty = true;
+            } else if(host.screenId == 7) {
                 GeoMapHelper.ready = true;
             }
 
             // Close the info subscreen if it was open for the deleted place.
-            if((owner.subScreen instanceof InfoScreen) && AppData.currentPlace.recordId == place.recordId) {
-                owner.closeSubScreen();
+            if((host.subScreen instanceof InfoScreen) && AppData.currentPlace.recordId == place.recordId) {
+                host.closeSubScreen();
             }
         }
     }
@@ -107,24 +107,24 @@ public final class DeleteLocationCommand extends PopupList {
     private void showError(int r) {
         switch(r) {
             case -1: // session invalid
-                owner.navigate((short) 307);
-                owner.closeSubScreen();
+                host.navigate((short) 307);
+                host.closeSubScreen();
                 break;
             case 1:
-                owner.showAlert(" User ID not valid", "Error");
-                owner.closeSubScreen();
+                host.showAlert(" User ID not valid", "Error");
+                host.closeSubScreen();
                 break;
             case 2:
-                owner.showAlert(" Status not valid", "Error");
-                owner.closeSubScreen();
+                host.showAlert(" Status not valid", "Error");
+                host.closeSubScreen();
                 break;
             case 4:
-                owner.showAlert(" Status update failed", "Error");
-                owner.closeSubScreen();
+                host.showAlert(" Status update failed", "Error");
+                host.closeSubScreen();
                 break;
             default:
-                owner.showAlert("An unknown error has occurred. Please try again", "Error");
-                owner.closeSubScreen();
+                host.showAlert("An unknown error has occurred. Please try again", "Error");
+                host.closeSubScreen();
                 break;
         }
     }

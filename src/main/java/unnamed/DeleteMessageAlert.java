@@ -5,37 +5,37 @@ public final class DeleteMessageAlert extends PopupList
     public DeleteMessageAlert(MainCanvas mainCanvas)
     {
         super(mainCanvas, "Delete Message", "Are you sure you want to delete this chat?");
-        dialogState = Labels.STATE_CONFIRM;
-        confirmed = false;
+        labels = Labels.STATE_CONFIRM;
+        threadEnabled = false;
     }
 
     public final void onLeftKey()
     {
-        confirmed = true;
-        dismiss();
+        threadEnabled = true;
+        startThread();
     }
 
     public final void onRightKey()
     {
-        mainCanvas.closePopup();
+        host.closePopup();
     }
 
     public final void run()
     {
         try
         {
-            mainCanvas.running = true;
+            host.running = true;
             // The chat id is read first because the finally block always clears currentPlace,
             // whatever the server answers.
-            Integer chatId = AppData.currentPlace.chatId;
-            mainCanvas.closePopup();
-            mainCanvas.showToast("Deleting message... ", false, false);
+            Integer chatId = AppData.currentPlace.recordId;
+            host.closePopup();
+            host.showToast("Deleting message... ", false, false);
             
             // first, update server.
             String url = "http://chat.example/mob/v0242/leave_chat.php";
             String data = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&ci=").append(chatId).toString();
             String response = HttpHelper.post(url, data, true);
-            ResponseParser parser = new ResponseParser(response);
+            JsonObject parser = new JsonObject(response);
             // Local lists change only on r == 0. Any other code leaves them untouched, and only
             // the finally block runs.
             if (parser.getInt("r") == 0)
@@ -45,26 +45,26 @@ public final class DeleteMessageAlert extends PopupList
                 // nearbyPlaces may be null, so it is checked before the lookup.
                 if (AppData.nearbyPlaces != null && AppData.nearbyPlaces.contains(chatId)) 
                     AppData.nearbyPlaces.removeElement(chatId); // in case it is still in nearby places.
-                mainCanvas.showToast("Message deleted. ", true, true);
+                host.showToast("Message deleted. ", true, true);
             }
             else if (parser.getInt("r") == -1)
             {
-                mainCanvas.clearToast("Deleting message... ", false);
-                mainCanvas.navigate((short) 307);
+                host.clearToast("Deleting message... ", false);
+                host.navigate((short) 307);
             }
         }
         catch (Exception e)
         {
-            mainCanvas.clearToast("Deleting message... ", false);
+            host.clearToast("Deleting message... ", false);
             return;
         }
         finally
         {
             // This runs after success, after an unexpected code, and after the return in the
             // catch. So the running flag, screens and current place are always reset.
-            mainCanvas.running = false;
-            mainCanvas.closeSubScreen();
-            mainCanvas.clearOverlay();
+            host.running = false;
+            host.closeSubScreen();
+            host.clearOverlay();
             AppData.currentPlace = null;
         }
     }

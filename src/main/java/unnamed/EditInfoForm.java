@@ -476,7 +476,7 @@ public final class EditInfoForm extends InputForm {
         case 3:
             choiceGroup = new ChoiceGroup("Category",
                     ChoiceGroup.EXCLUSIVE,
-                    Labels.categoryOptions, null);
+                    Labels.categoryNames, null);
             append(choiceGroup);
             choiceGroup.setSelectedIndex(AppData.currentPlace.count, true);
             break;

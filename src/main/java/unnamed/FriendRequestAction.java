@@ -8,16 +8,16 @@ public final class FriendRequestAction extends PopupList {
    public FriendRequestAction(MainCanvas com) {
       super(com,
          "Request",
-         AppData.selectedName + " wants to add you to their friend list. Do you agree?");
-      this.dialogState = Labels.defaultState;
+         AppData.selectedTitle + " wants to add you to their friend list. Do you agree?");
+      this.labels = Labels.STATE_CONFIRM;
       userId = AppData.selectedId;
    }
 
    public final void onLeftKey() {
       if (!responded) {
          accepted = responded = true;
-         closing = true;
-         finish();
+         threadEnabled = true;
+         startThread();
       }
    }
 
@@ -25,21 +25,21 @@ public final class FriendRequestAction extends PopupList {
       if (!responded) {
          responded = true;
          accepted = false;
-         closing = true;
-         finish();
+         threadEnabled = true;
+         startThread();
       }
    }
 
    public final void run() {
       try {
-         canvas.closePopup();
+         host.closePopup();
          int status = 0;
-         canvas.showToast("FUpdating friend status...", false, false);
+         host.showToast("Updating friend status...", false, false);
          if (accepted) {
             if (AppData.placesById.containsKey(userId)) {
-               status = UiStyle.statusKnownBuddy;
+               status = UiStyle.STATUS_ONLINE;
             } else {
-               status = UiStyle.statusNewBuddy;
+               status = UiStyle.STATUS_AWAY;
             }
          }
          String result = HttpHelper.post("http://www.chatservice.example/mob/v0242/buddy_request_response.php", "PHPSESSID=" + AppData.filterName + "&ui=" + userId + "&rs=" + status, true);
@@ -47,13 +47,13 @@ public final class FriendRequestAction extends PopupList {
          AppData.paused = false;
          JsonObject json = new JsonObject(result);
          if (json.getInt("r") == -1) {
-            canvas.navigate((short) 307);
+            host.navigate((short) 307);
             return;
          }
          PollingTask.reloadRequested = true;
       } catch (Exception e) {
          // failures are ignored; the toast is cleared below
       }
-      canvas.clearToast("FUpdating friend status...", false);
+      host.clearToast("Updating friend status...", false);
    }
 }

@@ -10,9 +10,8 @@ public final class FriendsListScreen extends ItemListScreen2 {
 		super(host);
 		super.tabLabels = Labels.friendsTabs;
 		if(defaultItems==null){
-			defaultItems = new GeoCache[2];
+			defaultItems = new GeoCache[1];
 			defaultItems[0]= new GeoCache(new Integer(0), "Add a Friend", 8);
-			defaultItems[1]= new GeoCache(new Integer(0), "Add a Friend", 8);
 		}
 		super.pinnedItems= defaultItems;
 		if (AppData.deletedPlaces == null)

@@ -58,12 +58,12 @@ public final class HttpHelper {
 
 	private static String postRequest(String url, String body, boolean listen,
 			String contentType) {
-		int sentBytes = 0;
-		int receivedBytes = 0;
 		HttpConnection conn = null;
 		InputStream is = null;
 		OutputStream os = null;
 		do {
+			int sentBytes = 0;
+			int receivedBytes = 0;
 			try {
 				try {
 					sentBytes += url.length();

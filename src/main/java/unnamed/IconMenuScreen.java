@@ -29,9 +29,9 @@ public final class IconMenuScreen extends BaseCanvas {
 		cols = 3;
 		title = null;
 		
-		x = ScreenLayout.H;
-		y = ScreenLayout.M;
-		w = ScreenLayout.K;
+		x = ScreenLayout.rowInset;
+		y = ScreenLayout.headerHeight;
+		w = ScreenLayout.contentRight;
 		h = ScreenLayout.O;
 		midX = ScreenLayout.screenWidth / 2;
 		rows = icons.length / cols;
@@ -47,17 +47,17 @@ public final class IconMenuScreen extends BaseCanvas {
 		}
 		
 		labels = Labels.Y;
-		if (parent.selectedScreen > 2 && parent.selectedScreen < 9) {
+		if (parent.screenId > 2 && parent.screenId < 9) {
 			labels = Labels.b;
-			switch (parent.selectedScreen) {
+			switch (parent.screenId) {
 				case 3:
-					selected = 0;
+					selected = 3;
 					break;
 				case 4:
 					selected = 2;
 					break;
 				case 5:
-					selected = 3;
+					selected = 0;
 					break;
 				case 6:
 					selected = 4;
@@ -75,38 +75,38 @@ public final class IconMenuScreen extends BaseCanvas {
 		}
 	}
 
-	final void executeOption() {
+	final void onActivate() {
 		switch (selected) {
 			case 0:
-				parent.switchScreen((short) 3);
+				host.navigate((short) 5);
 				break;
 			case 1:
-				parent.switchScreen((short) 7);
+				host.navigate((short) 7);
 				break;
 			case 2:
-				parent.switchScreen((short) 4);
+				host.navigate((short) 4);
 				break;
 			case 3:
 				if (AppData.filterName == null) {
-					parent.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+					host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 					return;
 				}
 				
-				parent.switchScreen((short) 5);
+				host.navigate((short) 3);
 				break;
 			case 4:
-				parent.switchScreen((short) 6);
+				host.navigate((short) 6);
 				break;
 			case 5:
-				ChatUtils.openUrl(parent, "http://www.service.example/mob/v0242/mobile_help.php");
+				ChatUtils.openUrl(host, "http://www.service.example/mob/v0242/mobile_help.php");
 				break;
 			case 6:
-				parent.showPopup("Do you really want to exit the application?", "Info", (short) 210, true);
-				parent.closeOverlay();
+				host.showPopup("Do you really want to exit the application?", "Info", (short) 210, true);
+				host.clearOverlay();
 				break;
 			case 7:
 				if (placeHolderLink != null) {
-					ChatUtils.openUrl(parent, placeHolderLink);
+					ChatUtils.openUrl(host, placeHolderLink);
 				}
 				break;
 			default:
@@ -114,19 +114,19 @@ public final class IconMenuScreen extends BaseCanvas {
 		}
 	}
 	
-	public final void handleLeftKey() {
-		executeOption();
+	public final void onLeftKey() {
+		onActivate();
 	}
 
-	public final void handleRightKey() {
-		if (parent.selectedScreen != 1){
-			if (parent.selectedScreen == 7)
-				parent.callScreen.handleUpKey();
-			parent.closeSubScreen();
+	public final void onRightKey() {
+		if (host.screenId != 1){
+			if (host.screenId == 7)
+				host.callScreen.wake();
+			host.closeSubScreen();
 		}
 	}
 
-	final boolean handleUpKey() {
+	final boolean onUp() {
 		if (selected == icons.length - 1)
 			selected = icons.length - 2;
 		else {
@@ -146,7 +146,7 @@ public final class IconMenuScreen extends BaseCanvas {
 		return true;
 	}
 
-	final boolean handleDownKey() {
+	final boolean onDown() {
 		if (selected == icons.length - 2)
 			selected = icons.length - 1;
 		else {
@@ -168,7 +168,7 @@ public final class IconMenuScreen extends BaseCanvas {
 		return true;
 	}
 
-	final void handleLeftKey2() {
+	final void onLeft() {
 		if (selected == 0)
 			selected = icons.length - 1;
 		else if (!hasPlaceHolder || placeHolderLink == null || placeHolderLink.equals(""))
@@ -183,7 +183,7 @@ public final class IconMenuScreen extends BaseCanvas {
 		name = Labels.ac[selected];
 	}
 
-	final void handleRightKey2() {
+	final void onRight() {
 		if (selected == icons.length - 1)
 			selected = 0;
 		else if (!hasPlaceHolder || placeHolderLink == null || placeHolderLink.equals(""))
@@ -201,7 +201,7 @@ public final class IconMenuScreen extends BaseCanvas {
 	public final void paint(Graphics g) {
 		g.setColor(0xD9EAEF);
 		g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
-		DrawUtil.drawHeader(g, parent);
+		DrawUtil.drawHeader(g, host);
 		
 		g.setColor(0xFFFFFF);
 		g.fillRect(x, y, w, h);

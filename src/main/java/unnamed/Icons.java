@@ -133,6 +133,7 @@ public final class Icons {
             messageIcon = Image.createImage("/org/torvevio/nulaz/images/menuIcons/message.png");
             noUnreadMessagesIcon = Image.createImage("/org/torvevio/nulaz/images/menuIcons/noUnreadMessages.png");
             noUnreadIconBarIcon = Image.createImage("/org/torvevio/nulaz/images/menuIcons/noUnreadMessagesIconBar.png");
+            iconWidth = messageIcon.getWidth();
         } catch (Exception e) {
         }
 
@@ -310,4 +311,7 @@ public final class Icons {
         smileyCellSize = 16;
         smileyMaxSize = 15;
     }
+
+    /** Width of the menu icons, set by loadIcons. */
+    public static int iconWidth;
 }

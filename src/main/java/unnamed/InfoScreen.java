@@ -44,7 +44,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 		commentsEnabled = false;
 		commentOffset = 0;
 		pendingTask = 0;
-		barColor = Labels.normalColor;
+		labels = Labels.normalColor;
 		height = ScreenLayout.listBottom;
 		lineHeight = font.getHeight();
 		itemPadding = 8;
@@ -62,7 +62,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 		if (GeoCache.isTypeB(category)) {
 			ratingMax = 4;
-			focusIndex = 3;
+			selectedIndex = 3;
 		}
 
 		loadItems();
@@ -79,8 +79,8 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	public final void loadItems() {
 		menuItems = new Vector(6);
-		title = ChatUtils.truncateText(AppData.currentPlace.name, width, UiStyle.fontBoldLarge, 3);
-		mainCanvas.enqueueTask(AppData.currentPlace);
+		title2 = ChatUtils.truncateText(AppData.currentPlace.name, width, UiStyle.fontBoldLarge, 3);
+		host.enqueueTask(AppData.currentPlace);
 
 		if (category != 2) {
 			updateStyle();
@@ -125,7 +125,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 				String localizedValue;
 
 				if (AppData.currentPlace.timestamp != -1L) {
-					localizedValue = new StringBuffer().append("Localized: ").append(ChatUtils.timeAgo(AppData.currentPlace.timestamp)).toString();
+					localizedValue = new StringBuffer().append("Localized: ").append(ChatUtils.formatTimeAgo(AppData.currentPlace.timestamp)).toString();
 				} else {
 					localizedValue = "Localized:  > 2 months ago";
 				}
@@ -143,14 +143,14 @@ public final class InfoScreen extends TabBar implements Runnable {
 				menuItems.addElement("Add Comment");
 			}
 		} else {
-			barColor = Labels.normalColor;
+			labels = Labels.normalColor;
 			labels2 = Labels.altLabels;
 			String itemName = AppData.currentPlace.name;
 			menuItems.addElement(itemName);
 			String itemAddress = AppData.currentPlace.address;
 			menuItems.addElement(itemAddress);
 			menuItems.addElement("Visit Website");
-			focusIndex = 2;
+			selectedIndex = 2;
 		}
 
 		updateTitle();
@@ -166,7 +166,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 				case 0:
 					String info = "";
 					String comments = "";
-					mainCanvas.showToast("Loading infos...", false, false);
+					host.showToast("Loading infos...", false, false);
 					String serverUrl;
 					String params;
 
@@ -193,17 +193,17 @@ public final class InfoScreen extends TabBar implements Runnable {
 							break;
 					} ;
 
-					ResponseParser responseParser;
+					JsonObject responseParser;
 					int response;
 
 					if (info.equals("")) {
 						info = "No information found";
 					} else {
-						responseParser = new ResponseParser(info);
+						responseParser = new JsonObject(info);
 						response = responseParser.getInt("r");
 
 						if (response == -1) {
-							mainCanvas.navigate((short) 307);
+							host.navigate((short) 307);
 							break;
 						}
 					}
@@ -212,7 +212,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 					InfoScreen screen = this;
 
 					try {
-						responseParser = new ResponseParser(infoText);
+						responseParser = new JsonObject(infoText);
 						String longInfo = responseParser.getString("il");
 
 						if (longInfo.equals("null") || longInfo.equals("")) {
@@ -223,17 +223,17 @@ public final class InfoScreen extends TabBar implements Runnable {
 					} catch (Exception e) {
 					}
 
-					screen.infoLines = ChatUtils.wrapText(AppData.currentPlace.title, screen.width - ScreenLayout.inset, UiStyle.fontSmall, false);
+					screen.infoLines = ChatUtils.wrapText(AppData.currentPlace.title, screen.width - ScreenLayout.textInset, UiStyle.fontSmall, false);
 
 					if (category != 2) {
 						parseComments(comments);
 					}
 
 					refreshVisibleItems();
-					mainCanvas.clearToast("Loading infos...", true);
+					host.clearToast("Loading infos...", true);
 					break;
 				case 1:
-					mainCanvas.showToast("Changing info...", false, false);
+					host.showToast("Changing info...", false, false);
 					String ratingUrl;
 					String ratingParams;
 
@@ -246,9 +246,9 @@ public final class InfoScreen extends TabBar implements Runnable {
 					}
 
 					String ratingResult = HttpHelper.post(ratingUrl, ratingParams, true);
-					ResponseParser ratingResponse = new ResponseParser(ratingResult);
+					JsonObject ratingResponse = new JsonObject(ratingResult);
 					AppData.currentPlace.revision = ratingResponse.getInt("r");
-					mainCanvas.showToast("Info changed.", true, true);
+					host.showToast("Info changed.", true, true);
 					loadItems();
 					repaint();
 					break;
@@ -260,19 +260,19 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	private void parseComments(String data) {
 		try {
-			JsonReader root = new JsonReader(data);
+			JsonArray root = new JsonArray(data);
 			commentsEnabled = root.getInt(0) == 1;
 
 			if (root.size() > 1) {
-				JsonReader children = root.getArray(1);
+				JsonArray children = root.getArray(1);
 				int size = children.size();
 				Vector rows = new Vector();
 
 				// Rows are collected in reverse and flipped afterwards
 				for (int index = size - 1; index >= 0; index--) {
-					ResponseParser node = children.getObject(index);
-					String[] parts = ChatUtils.splitDateTime(node.getTimestamp("t"), 1, '/', ':');
-					Vector wrapped = ChatUtils.wrapText(node.getString("cm"), width - ScreenLayout.inset, UiStyle.fontSmall, false);
+					JsonObject node = children.getObject(index);
+					String[] parts = ChatUtils.formatDate(node.getLong("t"), 1, '/', ':');
+					Vector wrapped = ChatUtils.wrapText(node.getString("cm"), width - ScreenLayout.textInset, UiStyle.fontSmall, false);
 
 					for (int wrappedIndex = wrapped.size() - 1; wrappedIndex >= 0; wrappedIndex--) {
 						rows.addElement(wrapped.elementAt(wrappedIndex));
@@ -305,12 +305,12 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
-		int top = y + ScreenLayout.topMargin + (int)(ScreenLayout.rowSpacing * 1.2) + itemPadding / 2;
+		int top = panelY + ScreenLayout.tabHeight + (int)(ScreenLayout.rowSpacing * 1.2) + itemPadding / 2;
 
-		if (firstIndex == 0) {
+		if (topIndex == 0) {
 			listTop = top + GeoCache.defaultBatchSize / 2;
 		} else {
-			listTop = top + GeoCache.defaultBatchSize / 2 - (firstIndex - 1) * (itemPadding + lineHeight);
+			listTop = top + GeoCache.defaultBatchSize / 2 - (topIndex - 1) * (itemPadding + lineHeight);
 		}
 
 		if ((pendingTask == 0 && selectedIndex2 != 0) || (pendingTask == 1 && selectedIndex2 == 0)) {
@@ -331,14 +331,14 @@ public final class InfoScreen extends TabBar implements Runnable {
 				visible = visibleItems.size();
 			}
 
-			int firstVisible = firstIndex;
+			int firstVisible = topIndex;
 			int lastVisible = firstVisible + visible;
 
 			for (int rowIndex = firstVisible; rowIndex < lastVisible; rowIndex++) {
 				if (selectedIndex2 == 0) {
 					paintItem(graphics, rowIndex);
 				} else {
-					int rowY = itemTop + (rowIndex - firstIndex) * (itemPadding + lineHeight);
+					int rowY = itemY + (rowIndex - topIndex) * (itemPadding + lineHeight);
 					Vector row = (Vector)visibleItems.elementAt(rowIndex);
 					String first = null;
 
@@ -349,32 +349,32 @@ public final class InfoScreen extends TabBar implements Runnable {
 					if (selectedIndex2 == 2 && first != null) {
 						if (first.indexOf("<user />") > -1) {
 							String userText = first.substring(8, first.length());
-							DrawUtil.drawText(graphics, new StringBuffer().append(userText).append(":").toString(), x + 5, rowY, UiStyle.fontBoldSmall, 3355443, wrapWidth);
+							DrawUtil.drawText(graphics, new StringBuffer().append(userText).append(":").toString(), panelX + 5, rowY, UiStyle.fontBoldSmall, 3355443, anchor);
 						} else if (first.indexOf("<time />") > -1) {
 							String timeText = first.substring(8, first.length());
 							int timeWidth = UiStyle.fontSmall.stringWidth(timeText);
 							graphics.setColor(10066329);
-							graphics.drawLine(x + 10, rowY, width - 10 - timeWidth, rowY);
-							DrawUtil.drawText(graphics, timeText, width - 7 - timeWidth, rowY, UiStyle.fontSmall, 10066329, wrapWidth);
+							graphics.drawLine(panelX + 10, rowY, width - 10 - timeWidth, rowY);
+							DrawUtil.drawText(graphics, timeText, width - 7 - timeWidth, rowY, UiStyle.fontSmall, 10066329, anchor);
 						} else {
-							DrawUtil.drawRichText(graphics, row, x + ScreenLayout.inset / 2, rowY, UiStyle.fontSmall, 3355443);
+							DrawUtil.drawRichText(graphics, row, panelX + ScreenLayout.textInset / 2, rowY, UiStyle.fontSmall, 3355443);
 						}
 					} else {
-						DrawUtil.drawRichText(graphics, row, x + ScreenLayout.inset / 2, rowY, UiStyle.fontSmall, 3355443);
+						DrawUtil.drawRichText(graphics, row, panelX + ScreenLayout.textInset / 2, rowY, UiStyle.fontSmall, 3355443);
 					}
 				}
 			}
 
 			if ((GeoCache.isTypeB(AppData.currentPlace.type)
 					|| GeoCache.isTypeA(AppData.currentPlace.type)) && selectedIndex2 == 0) {
-				graphics.setClip(x, top, x + width, y + height);
-				DrawUtil.drawAvatar(graphics, x + itemPadding + GeoCache.defaultListLimit / 2, listTop, AppData.currentPlace);
+				graphics.setClip(panelX, top, panelX + width, panelY + height);
+				DrawUtil.drawAvatar(graphics, panelX + itemPadding + GeoCache.defaultListLimit / 2, listTop, AppData.currentPlace);
 				graphics.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
 			}
 
 			if (visibleItems.size() > visible) {
-				int trackHeight = height - (itemTop - (int)(ScreenLayout.rowSpacing * 0.8) + 1 - y) - 3;
-				DrawUtil.drawScrollBar(graphics, ScreenLayout.scrollBarX - 1, itemTop - (int)(ScreenLayout.rowSpacing * 0.8) + 1, trackHeight, visible, firstIndex, visibleItems.size());
+				int trackHeight = height - (itemY - (int)(ScreenLayout.rowSpacing * 0.8) + 1 - panelY) - 3;
+				DrawUtil.drawScrollBar(graphics, ScreenLayout.scrollBarX - 1, itemY - (int)(ScreenLayout.rowSpacing * 0.8) + 1, trackHeight, visible, topIndex, visibleItems.size());
 			}
 		}
 
@@ -396,13 +396,13 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	private void paintItem(Graphics graphics, int index) {
-		int contentX = x + ScreenLayout.inset / 2;
-		int contentCenterX = x + width / 2;
+		int contentX = panelX + ScreenLayout.textInset / 2;
+		int contentCenterX = panelX + width / 2;
 		int contentWidth = width;
 		int rowY;
 
 		if (!GeoCache.isTypeB(AppData.currentPlace.type)) {
-			rowY = itemTop + (index - firstIndex) * (itemPadding + lineHeight);
+			rowY = itemY + (index - topIndex) * (itemPadding + lineHeight);
 			int leftInset = rowY - lineHeight / 2;
 
 			if (leftInset < listTop + GeoCache.defaultBatchSize / 2) {
@@ -411,22 +411,22 @@ public final class InfoScreen extends TabBar implements Runnable {
 				contentWidth -= GeoCache.defaultListLimit + itemPadding;
 			}
 		} else {
-			if (firstIndex <= 1) {
+			if (topIndex <= 1) {
 				if (index == 0) {
-					rowY = itemTop;
+					rowY = itemY;
 					contentX += GeoCache.defaultListLimit + itemPadding + Icons.smileyMaxSize;
-					contentCenterX = x + GeoCache.defaultListLimit + itemPadding + Icons.smileyMaxSize;
+					contentCenterX = panelX + GeoCache.defaultListLimit + itemPadding + Icons.smileyMaxSize;
 					contentWidth = Icons.smileyMaxSize << 1;
 				} else if (index == 1) {
-					rowY = itemTop;
+					rowY = itemY;
 					contentX += GeoCache.defaultListLimit + itemPadding + 10;
-					contentCenterX = x + GeoCache.defaultListLimit + itemPadding + Icons.smileyMaxSize * 3;
+					contentCenterX = panelX + GeoCache.defaultListLimit + itemPadding + Icons.smileyMaxSize * 3;
 					contentWidth = Icons.smileyMaxSize << 1;
 				} else {
-					rowY = itemTop + (index - 1 - firstIndex) * (itemPadding + lineHeight);
+					rowY = itemY + (index - 1 - topIndex) * (itemPadding + lineHeight);
 				}
 			} else {
-				rowY = itemTop + (index - firstIndex) * (itemPadding + lineHeight);
+				rowY = itemY + (index - topIndex) * (itemPadding + lineHeight);
 			}
 
 			if (index > 1) {
@@ -442,25 +442,25 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 		int maxTextWidth;
 
-		if (mainCanvas.screenId == 7) {
-			maxTextWidth = (int)(ScreenLayout.textMaxWidth / 100.0 * 40.0);
+		if (host.screenId == 7) {
+			maxTextWidth = (int)(ScreenLayout.textWidth / 100.0 * 40.0);
 		} else {
-			maxTextWidth = ScreenLayout.textMaxWidth;
+			maxTextWidth = ScreenLayout.textWidth;
 		}
 
 		String label = (String)visibleItems.elementAt(index);
 
-		if (index == focusIndex) {
+		if (index == selectedIndex) {
 			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7, (int)(ScreenLayout.fontHeight * 0.85) + 4, 10, 12500670);
 			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7 - 3, (int)(ScreenLayout.fontHeight * 0.85), 10, 4013373);
 
 			if ((GeoCache.isTypeB(category) && index == 3) || !GeoCache.isTypeB(category) || index != 1) {
-				textRenderer.drawWrapped(graphics, label, contentWidth - ScreenLayout.inset, contentX, rowY, font, 16777215, maxTextWidth, scrolling);
+				textRenderer.drawWrapped(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, visible);
 			} else {
-				textRenderer.drawScrolling(graphics, label, contentWidth - ScreenLayout.inset, contentX, rowY, font, 16777215, maxTextWidth, scrolling);
+				textRenderer.drawScrolling(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, visible);
 			}
 		} else {
-			DrawUtil.drawTextLine(graphics, ChatUtils.wrapText(label, contentWidth - ScreenLayout.inset, font, true), contentX, rowY, font, 3355443);
+			DrawUtil.drawLines(graphics, ChatUtils.wrapText(label, contentWidth - ScreenLayout.textInset, font, true), contentX, rowY, font, 3355443);
 		}
 
 		if (GeoCache.isTypeB(category)) {
@@ -502,12 +502,12 @@ public final class InfoScreen extends TabBar implements Runnable {
 	public final void onActivate() {
 		if (category == 3) {
 			if (AppData.filterName == null) {
-				mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+				host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 				return;
 			}
 
-			if (selectedIndex2 == 0 && focusIndex == 6) {
-				ActionMenu.performAction(mainCanvas, (short) 53);
+			if (selectedIndex2 == 0 && selectedIndex == 6) {
+				ActionMenu.performAction(host, (short) 53);
 				return;
 			}
 
@@ -516,7 +516,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 				return;
 			}
 
-			ActionMenu.performAction(mainCanvas, (short) 36);
+			ActionMenu.performAction(host, (short) 36);
 			return;
 		}
 
@@ -525,7 +525,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 			switch (selectedIndex2) {
 				case 0:
-					switch (focusIndex) {
+					switch (selectedIndex) {
 						case 3:
 							command = 50;
 							break;
@@ -550,13 +550,13 @@ public final class InfoScreen extends TabBar implements Runnable {
 				return;
 			}
 
-			ActionMenu.performAction(mainCanvas, command);
+			ActionMenu.performAction(host, command);
 		} else if (category == 7 || category == 1) {
 			short command = -1;
 
 			switch (selectedIndex2) {
 				case 0:
-					switch (focusIndex) {
+					switch (selectedIndex) {
 						case 0:
 							command = 42;
 							break;
@@ -582,10 +582,10 @@ public final class InfoScreen extends TabBar implements Runnable {
 					break;
 			} ;
 
-			ActionMenu.performAction(mainCanvas, command);
+			ActionMenu.performAction(host, command);
 		} else if (category == 2) {
 			if (selectedIndex2 == 0) {
-				ActionMenu.performAction(mainCanvas, (short) 46);
+				ActionMenu.performAction(host, (short) 46);
 			}
 
 		}
@@ -608,7 +608,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 			short команда = -1;
 
-			switch (focusIndex) {
+			switch (selectedIndex) {
 				case 3:
 					команда = 50;
 					break;
@@ -637,7 +637,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 			short команда = -1;
 
-			switch (focusIndex) {
+			switch (selectedIndex) {
 				case 0:
 					команда = 42;
 					break;
@@ -666,42 +666,42 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 			if (selectedIndex2 != 0) {
 				if (selectedIndex2 == 1) {
-					ActionMenu.performAction(mainCanvas, (short) 45);
+					ActionMenu.performAction(host, (short) 45);
 				}
 
 				return;
 			}
 
-			switch (focusIndex) {
+			switch (selectedIndex) {
 				case 0:
 					if (AppData.filterName == null) {
-						mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+						host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 						return;
 					}
 
 					VisibilityScreen.screenId = 216;
-					mainCanvas.navigate((short) 202);
+					host.navigate((short) 202);
 					return;
 				case 1:
-					ActionMenu.performAction(mainCanvas, (short) 54);
+					ActionMenu.performAction(host, (short) 54);
 					return;
 				case 2:
 					if (AppData.filterName == null) {
-						mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+						host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 						return;
 					}
 
 					EditInfoForm.mode = 2;
-					mainCanvas.navigate((short) 409);
+					host.navigate((short) 409);
 					return;
 				case 3:
-					ActionMenu.performAction(mainCanvas, (short) 42);
+					ActionMenu.performAction(host, (short) 42);
 					return;
 				case 6:
-					ActionMenu.performAction(mainCanvas, (short) 44);
+					ActionMenu.performAction(host, (short) 44);
 					return;
 				case 7:
-					ActionMenu.performAction(mainCanvas, (short) 36);
+					ActionMenu.performAction(host, (short) 36);
 					return;
 			} ;
 		}
@@ -709,16 +709,16 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	public final void onRightKey() {
 		textRenderer = null;
-		mainCanvas.closeSubScreen();
+		host.closeSubScreen();
 	}
 
 	final void onLeft() {
 		if (AppData.filterName == null) {
-			mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+			host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 			return;
 		}
 
-		if (focusIndex == ratingMax && category != 2 && category != 3) {
+		if (selectedIndex == ratingMax && category != 2 && category != 3) {
 			if (rating > 1) {
 				--rating;
 			}
@@ -730,14 +730,14 @@ public final class InfoScreen extends TabBar implements Runnable {
 		super.onLeft();
 
 		if (category != 2) {
-			focusIndex = 0;
+			selectedIndex = 0;
 		}
 
-		firstIndex = 0;
+		topIndex = 0;
 		updateStyle();
 
 		if (GeoCache.isTypeB(category) && selectedIndex2 == 0) {
-			focusIndex = 3;
+			selectedIndex = 3;
 		}
 
 		refreshVisibleItems();
@@ -746,11 +746,11 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	final void onRight() {
 		if (AppData.filterName == null) {
-			mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+			host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 			return;
 		}
 
-		if (focusIndex == ratingMax && category != 2 && category != 3) {
+		if (selectedIndex == ratingMax && category != 2 && category != 3) {
 			if (rating < 5) {
 				++rating;
 			}
@@ -762,14 +762,14 @@ public final class InfoScreen extends TabBar implements Runnable {
 		super.onRight();
 
 		if (category != 2) {
-			focusIndex = 0;
+			selectedIndex = 0;
 		}
 
-		firstIndex = 0;
+		topIndex = 0;
 		updateStyle();
 
 		if (GeoCache.isTypeB(category) && selectedIndex2 == 0) {
-			focusIndex = 3;
+			selectedIndex = 3;
 		}
 
 		refreshVisibleItems();
@@ -777,22 +777,22 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	private void updateStyle() {
-		if (category == 3 && (focusIndex == 4 || focusIndex == 5 || focusIndex == 7)) {
-			barColor = Labels.highlightColor;
+		if (category == 3 && (selectedIndex == 4 || selectedIndex == 5 || selectedIndex == 7)) {
+			labels = Labels.highlightColor;
 		} else if (category == 3) {
 			if (selectedIndex2 != 2) {
-				barColor = Labels.warnColor;
+				labels = Labels.warnColor;
 			} else {
-				barColor = Labels.normalColor;
+				labels = Labels.normalColor;
 			}
 		} else if (category != 3 || selectedIndex2 == 2) {
-			barColor = Labels.normalColor;
+			labels = Labels.normalColor;
 		}
 
 	}
 
 	private void syncRating() {
-		if (focusIndex == ratingMax) {
+		if (selectedIndex == ratingMax) {
 			if (AppData.currentPlace.revision < 1 && category != 3) {
 				rating = 1;
 			}
@@ -804,27 +804,27 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	final boolean onUp() {
 		if (selectedIndex2 != 0) {
-			if (visibleItems != null && firstIndex > 0) {
-				--firstIndex;
+			if (visibleItems != null && topIndex > 0) {
+				--topIndex;
 			}
 		} else if (category != 2) {
-			if (focusIndex > 0) {
-				--focusIndex;
+			if (selectedIndex > 0) {
+				--selectedIndex;
 
-				if (focusIndex < firstIndex) {
-					firstIndex = focusIndex;
+				if (selectedIndex < topIndex) {
+					topIndex = selectedIndex;
 				}
 
-				if (firstIndex == 1 && GeoCache.isTypeB(category)) {
-					firstIndex = 0;
+				if (topIndex == 1 && GeoCache.isTypeB(category)) {
+					topIndex = 0;
 				}
-			} else if (focusIndex == 0) {
-				focusIndex = visibleItems.size() - 1;
-				firstIndex = visibleItems.size();
-				firstIndex -= visibleRows() + 1;
+			} else if (selectedIndex == 0) {
+				selectedIndex = visibleItems.size() - 1;
+				topIndex = visibleItems.size();
+				topIndex -= visibleRows() + 1;
 
-				if (firstIndex < 0) {
-					firstIndex = 0;
+				if (topIndex < 0) {
+					topIndex = 0;
 				}
 			}
 		}
@@ -837,23 +837,23 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	final boolean onDown() {
 		if (selectedIndex2 != 0) {
-			if (visibleItems != null && firstIndex < visibleItems.size() - visibleCount) {
-				++firstIndex;
+			if (visibleItems != null && topIndex < visibleItems.size() - visibleCount) {
+				++topIndex;
 			}
 		} else if (category != 2) {
-			if (focusIndex < visibleItems.size() - 1) {
-				++focusIndex;
+			if (selectedIndex < visibleItems.size() - 1) {
+				++selectedIndex;
 
-				if (focusIndex >= firstIndex + visibleRows()) {
-					++firstIndex;
+				if (selectedIndex >= topIndex + visibleRows()) {
+					++topIndex;
 
-					if (firstIndex == 1 && GeoCache.isTypeB(category)) {
-						firstIndex = 2;
+					if (topIndex == 1 && GeoCache.isTypeB(category)) {
+						topIndex = 2;
 					}
 				}
-			} else if (focusIndex == visibleItems.size() - 1) {
-				focusIndex = 0;
-				firstIndex = 0;
+			} else if (selectedIndex == visibleItems.size() - 1) {
+				selectedIndex = 0;
+				topIndex = 0;
 			}
 		}
 
@@ -903,8 +903,8 @@ public final class InfoScreen extends TabBar implements Runnable {
 			i++;
 		}
 
-		ActionMenu menu = new ActionMenu(mainCanvas, 0, items, disabled, "Comments");
-		mainCanvas.setOverlay(menu);
+		ActionMenu menu = new ActionMenu(host, 0, items, disabled, "Comments");
+		host.setOverlay(menu);
 	}
 
 	private void showMenu(short opening) {
@@ -951,12 +951,12 @@ public final class InfoScreen extends TabBar implements Runnable {
 			fullList = items;
 		}
 
-		ActionMenu menu = new ActionMenu(mainCanvas, 0, fullList, null, AppData.currentPlace.name);
-		mainCanvas.setOverlay(menu);
+		ActionMenu menu = new ActionMenu(host, 0, fullList, null, AppData.currentPlace.name);
+		host.setOverlay(menu);
 	}
 
 	private int visibleRows() {
-		if (GeoCache.isTypeB(AppData.currentPlace.type) && firstIndex == 0) {
+		if (GeoCache.isTypeB(AppData.currentPlace.type) && topIndex == 0) {
 			return rowsPerPage + 1;
 		}
 

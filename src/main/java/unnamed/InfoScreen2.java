@@ -16,7 +16,7 @@ public final class InfoScreen2 extends ItemList
     {
         super(canvas);
         this.threadEnabled = true;
-        this.heading = "Info";
+        this.title2 = "Info";
         this.labels = Labels.defaultLabels;
         this.scroller = new ScrollingText(canvas);
     }
@@ -49,7 +49,7 @@ public final class InfoScreen2 extends ItemList
             this.host.showToast("Loading infos...", false, false);
             int count = AppData.categoryNames.size();
             Vector itemIds = new Vector();
-            int last = count - 1;
+            int last = count;
 
             for (int index = 0; index < last; ++index)
             {
@@ -91,7 +91,7 @@ public final class InfoScreen2 extends ItemList
             if (place != null)
             {
                 ChatItem category = AppData.findCategory(place.count);
-                this.heading = category.label;
+                this.title2 = category.label;
                 this.statusIcon = Icons.locationGrssIcons[category.chatIndex];
             }
         }
@@ -110,7 +110,7 @@ public final class InfoScreen2 extends ItemList
     {
         short row = (short)(index - this.topIndex);
         int rowY = this.itemY + ScreenLayout.rowSpacing * row;
-        if (index == this.selectedIndex && this.stripedRows && this.focused)
+        if (index == this.selectedIndex && this.stripedRows && this.visible)
         {
             DrawUtil.fillRoundedBox(graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1, ScreenLayout.rowSpacing, 0, 0);
         }
@@ -121,7 +121,7 @@ public final class InfoScreen2 extends ItemList
         }
 
         graphics.drawImage(this.statusIcon, this.rightLimit, rowY, 3);
-        DrawUtil.drawText(graphics, ChatUtils.truncateText(this.items[index], this.listWidth - ScreenLayout.rightInset - this.itemX - 6, UiStyle.fontSmall, 3), this.itemX, rowY, UiStyle.fontSmall, 3355443, this.anchor);
+        DrawUtil.drawText(graphics, ChatUtils.truncateText(this.items[index], this.width - ScreenLayout.slightlyLeft - this.itemX - 6, UiStyle.fontSmall, 3), this.itemX, rowY, UiStyle.fontSmall, 3355443, this.anchor);
     }
 
     public final boolean onUp()

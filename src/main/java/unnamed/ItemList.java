@@ -40,9 +40,9 @@ public class ItemList extends TitledPanel {
         super(screen);
         itemX = ScreenLayout.itemStartX;
         rightLimit = itemX - Icons.onlineIcon.getWidth();
-        itemY = dialogY + 1 + (ScreenLayout.rowSpacing << 1);
+        itemY = panelY + 1 + (ScreenLayout.rowSpacing << 1);
         visibleCount = ScreenLayout.visibleRows;
-        align = ScreenLayout.defaultAlign;
+        anchor = ScreenLayout.defaultAlign;
         stripedRows = true;
     }
 
@@ -56,7 +56,7 @@ public class ItemList extends TitledPanel {
             drawItems(g);
             if (items.length > visibleCount && visible) {
                 final int scrollY = itemY - (int) (ScreenLayout.rowSpacing * 0.8) + 1;
-                DrawUtil.drawScrollBar(g, ScreenLayout.scrollBarX - 1, scrollY, dialogHeight - (scrollY - dialogY) - 3,
+                DrawUtil.drawScrollBar(g, ScreenLayout.scrollBarX - 1, scrollY, height - (scrollY - panelY) - 3,
                         visibleCount, topIndex, items.length);
             }
         }
@@ -165,13 +165,13 @@ public class ItemList extends TitledPanel {
         // selected item
         if (i == selectedIndex && stripedRows && visible) {
             DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, ScreenLayout.contentRight - 1, ScreenLayout.rowSpacing, 0, 0);
-            DrawUtil.drawText(g, items[i], itemX, y, UiStyle.fontSmall, 16777215, align);
+            DrawUtil.drawText(g, items[i], itemX, y, UiStyle.fontSmall, 16777215, anchor);
         } // striped row
         else if (i % 2 == 0 && stripedRows) {
             DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, ScreenLayout.contentRight - 1, ScreenLayout.rowSpacing, 0, 15658734);
-            DrawUtil.drawText(g, items[i], itemX, y, UiStyle.fontSmall, 3355443, align);
+            DrawUtil.drawText(g, items[i], itemX, y, UiStyle.fontSmall, 3355443, anchor);
         } else {
-            DrawUtil.drawText(g, items[i], itemX, y, UiStyle.fontSmall, 3355443, align);
+            DrawUtil.drawText(g, items[i], itemX, y, UiStyle.fontSmall, 3355443, anchor);
         }
     }
 }

@@ -24,22 +24,22 @@ public final class ItemListScreen extends ItemList {
         this.visibleCount = ScreenLayout.visibleRows;
         // The list takes the visible rows plus two extra rows of spacing; e.g. 5 rows at spacing
         // 20 give 5*20 + 40 = 140 pixels.
-        this.listHeight = this.visibleCount * ScreenLayout.rowSpacing + (ScreenLayout.rowSpacing << 1);
+        this.height = this.visibleCount * ScreenLayout.rowSpacing + (ScreenLayout.rowSpacing << 1);
         // The window above the list gets what is left after the list, the footer and a 5 pixel
         // gap.
-        this.windowHeight = ScreenLayout.screenHeight - this.listHeight - ScreenLayout.footerHeight - 5;
-        this.itemY = (ScreenLayout.rowSpacing << 1) + this.windowHeight + 1;
-        this.headerLabel = Labels.itemListKeys;
+        this.panelY = ScreenLayout.screenHeight - this.height - ScreenLayout.footerHeight - 5;
+        this.itemY = (ScreenLayout.rowSpacing << 1) + this.panelY + 1;
+        this.labels = Labels.itemListKeys;
         this.listType = listType;
         switch (this.listType) {
             case 218:
-                this.title3 = "Fav Locations";
+                this.title2 = "Fav Locations";
                 break;
             case 219:
-                this.title3 = "Friends";
+                this.title2 = "Friends";
                 break;
             case 229:
-                this.title3 = "Selected Items";
+                this.title2 = "Selected Items";
             default:
                 break;
         }
@@ -135,10 +135,10 @@ public final class ItemListScreen extends ItemList {
                 g.setColor(0);
                 // The highlight band is centred on the row's y; the selected row uses white text
                 // on black, the others dark grey.
-                g.fillRect(this.rowX, y - ScreenLayout.rowSpacing / 2, this.rowWidth, ScreenLayout.rowSpacing);
-                DrawUtil.drawText(g, TextUtil.truncateText(label, this.rowWidth - ScreenLayout.columnStart, UiStyle.fontBoldSmall, 3), ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 16777215, 4);
+                g.fillRect(this.panelX, y - ScreenLayout.rowSpacing / 2, this.width, ScreenLayout.rowSpacing);
+                DrawUtil.drawText(g, ChatUtils.truncateText(label, this.width - ScreenLayout.columnStart, UiStyle.fontBoldSmall, 3), ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 16777215, 4);
             } else {
-                DrawUtil.drawText(g, TextUtil.truncateText(label, this.rowWidth - ScreenLayout.columnStart, UiStyle.fontBoldSmall, 3), ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 3355443, 4);
+                DrawUtil.drawText(g, ChatUtils.truncateText(label, this.width - ScreenLayout.columnStart, UiStyle.fontBoldSmall, 3), ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 3355443, 4);
             }
 
             final int iconX = ScreenLayout.columnStart - Icons.onlineIcon.getWidth();
@@ -179,7 +179,7 @@ public final class ItemListScreen extends ItemList {
     public final void onRightKey() {
         // Leaving clears the map selection so it is not carried into the next visit.
         GeoMapHelper.cachesOnMap.removeAllElements();
-        this.controller.closeSubScreen();
+        this.host.closeSubScreen();
     }
 
     public final void onLeftKey() {
@@ -193,7 +193,7 @@ public final class ItemListScreen extends ItemList {
                 }
 
                 MapCanvas.setTarget(selected.longitude, selected.latitude);
-                this.controller.closeSubScreen();
+                this.host.closeSubScreen();
                 return;
             case 219:
                 selected = (GeoCache) this.items2.elementAt(this.selectedIndex);
@@ -202,15 +202,15 @@ public final class ItemListScreen extends ItemList {
                 }
 
                 MapCanvas.setTarget(selected.longitude, selected.latitude);
-                this.controller.closeSubScreen();
+                this.host.closeSubScreen();
                 break;
             case 229:
                 // the first entry zooms in on the selected items
                 if (this.selectedIndex == 0) {
                     // 17 is the top zoom level.
                     if (GeoMapHelper.zoomLevel == 17) {
-                        this.controller.showAlert("You are already at the highest zoom level", "Info");
-                        this.controller.closeSubScreen();
+                        this.host.showAlert("You are already at the highest zoom level", "Info");
+                        this.host.closeSubScreen();
                         return;
                     }
 
@@ -233,14 +233,14 @@ public final class ItemListScreen extends ItemList {
                     }
 
                     GeoMapHelper.cachesOnMap.removeAllElements();
-                    this.controller.closeSubScreen();
+                    this.host.closeSubScreen();
                     return;
                 }
 
                 // Any other row becomes the current place before navigating to screen 216.
                 AppData.currentPlace = (GeoCache) this.items2.elementAt(this.selectedIndex);
                 GeoMapHelper.cachesOnMap.removeAllElements();
-                this.controller.navigate((short) 216);
+                this.host.navigate((short) 216);
                 return;
             default:
                 break;

@@ -21,8 +21,8 @@ public final class LocationScreen extends InputForm {
 		for (int i = 0; i < fc; ++i) {
 			super.fieldNames[i] = Labels.locationFieldNames[i];
 			super.fieldValues[i] = "";
-			super.fieldTypes[i] = UiStyle.locationFieldTypes[i];
-			super.fieldMaxLengths[i] = UiStyle.locationFieldMaxLengths[i];
+			super.fieldTypes[i] = UiStyle.insetsZero[i];
+			super.fieldMaxLengths[i] = UiStyle.marginsA[i];
 		}
 		
 		super.commandLabels = Labels.locationCommands;
@@ -42,7 +42,7 @@ public final class LocationScreen extends InputForm {
 		Vector v;
 		
 		switch(cmd.getCommandType()) {
-		case Command.BACK: AppData.pendingPlace = null; super.host.clearForm(); break;
+		case Command.BACK: AppData.pendingPlace = null; super.owner.clearForm(); break;
 		case Command.OK:
 			boolean cancel = false;
 			if((v = getMissingFields()) != null) {
@@ -53,7 +53,7 @@ public final class LocationScreen extends InputForm {
 					if(i != l - 1) sb.append(v.elementAt(i) + ", ");
 					else sb.append(v.elementAt(i));
 				}
-				super.host.showAlert(sb.toString(), "Error"); cancel = true;
+				super.owner.showAlert(sb.toString(), "Error"); cancel = true;
 			}
 			if(!cancel) super.startWorker();
 			break;
@@ -62,22 +62,22 @@ public final class LocationScreen extends InputForm {
 	}
 
 	public final void run() {
-		super.host.showSplash();
+		super.owner.showSplash();
 		try {
 			String response = HttpHelper.post("http://www.geonet.example/mob/v0242/check_location.php", "PHPSESSID=" + AppData.filterName + "&ad=" + HttpHelper.urlEncode(((TextField)super.get(0)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(1)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(2)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(3)).getString()), true);
-			ResponseParser pr = new ResponseParser(response);
+			JsonObject pr = new JsonObject(response);
 			int rc = pr.getInt("r");
 			switch(rc) {
-			case 0: super.host.closeSplash(); AppData.pendingPlace = new GeoCache(new Integer(0), "", Double.parseDouble(pr.getString("a")), Double.parseDouble(pr.getString("o")), 1); super.host.navigate((short)407); break;
-			case -1: super.host.closeSplash(); super.host.navigate((short)307); break;
-			default: super.host.closeSplash(); super.host.showAlert("Loc. not found", "Loc. not found"); break;
+			case 0: super.owner.closeSplash(); AppData.pendingPlace = new GeoCache(new Integer(0), "", Double.parseDouble(pr.getString("a")), Double.parseDouble(pr.getString("o")), 1); super.owner.navigate((short)407); break;
+			case -1: super.owner.closeSplash(); super.owner.navigate((short)307); break;
+			default: super.owner.closeSplash(); super.owner.showAlert("Loc. not found", "Loc. not found"); break;
 			}
 		} catch(SecurityException se) {
-			super.host.closeSplash();
-			super.host.showAlert("Network not available. Please grant internet access to Geonet.", "Error");
+			super.owner.closeSplash();
+			super.owner.showAlert("Network not available. Please grant internet access to Geonet.", "Error");
 		} catch(Exception le) {
-			super.host.closeSplash();
-			super.host.showAlert("An unknown error has occurred. Please try again", "Error");
+			super.owner.closeSplash();
+			super.owner.showAlert("An unknown error has occurred. Please try again", "Error");
 		}
 	}
 	

@@ -6,7 +6,7 @@ public final class LogoutScreen extends ScrollingBannerPanel
     {
         super(canvas);
         this.threadEnabled = true;
-        this.heading = "Exit";
+        this.title2 = "Exit";
         this.items = new String[1];
         this.items[0] = "Storing data...";
         this.labels = null;
@@ -32,6 +32,6 @@ public final class LogoutScreen extends ScrollingBannerPanel
         }
 
         this.items[0] = "Closing Pinpoint; Bye";
-        this.host.midlet.exit();
+        this.host.nulaz.exit();
     }
 }

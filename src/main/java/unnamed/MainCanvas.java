@@ -279,9 +279,13 @@ public final class MainCanvas extends Canvas implements Runnable
 		repaintPending = false;
 		overlay = null;
 		// Id ranges: below 200 is a main screen, 200–299 a subscreen, 300–399 a popup, 400 and up
-		// an input form.
-		if(targetId < 200)
+		// an input form. The icon menu (9) opens as a subscreen over a main screen from 3 up,
+		// which it goes back to.
+		if(targetId < 200 && (targetId != 9 || screenId < 3))
 		{
+			// the main screen left for the splash (1), which returns to it after signing in again
+			if(targetId == 1 && screenId > 1)
+				pendingState = screenId;
 			screenId = targetId;
 			short sid = targetId;
 			if(subScreen != null)
@@ -363,23 +367,23 @@ public final class MainCanvas extends Canvas implements Runnable
 				break;
 				
 				case 201:
-				subScreen = new AddFriendForm2(this);
+				subScreen = new VolumeScreen(this);
 				break;
 				
 				case 202:
-				subScreen = new RecipientSelectScreen(this);
+				subScreen = new VisibilityScreen(this);
 				break;
 
                 case 203:
-                subScreen = new AmountPicker(this);
+                subScreen = new AddFriendForm2(this);
                 break;
 
                 case 205:
-                subScreen = new VolumeScreen(this);
+                subScreen = new ChatScreen(this);
                 break;
 
                 case 206:
-                subScreen = new VisibilityScreen(this);
+                subScreen = new RecipientSelectScreen(this);
 				break;
 				
 				case 207:
@@ -387,15 +391,15 @@ public final class MainCanvas extends Canvas implements Runnable
 				break;
 				
 				case 210:
-				subScreen = new MessageListScreen(this);
+				subScreen = new LogoutScreen(this);
 				break;
 
 				case 214:
-				subScreen = new CategoryScreen(this);
+				subScreen = new SoundSettingsScreen(this);
 				break;
 				
 				case 215:
-				subScreen = new LogoutScreen(this);
+				subScreen = new VibrationMenu(this);
 				break;
 				
 				//not available while signing in
@@ -421,19 +425,19 @@ public final class MainCanvas extends Canvas implements Runnable
 				break;
 					
 				case 220:
-				subScreen = new InfoScreen2(this);
+				subScreen = new CategoryScreen(this);
 				break;
 				
 				case 221:
-				subScreen = new SoundSettingsScreen(this);
+				subScreen = new InfoScreen2(this);
 				break;
 				
 				case 223:
-				subScreen = new ZoomLevelSettings(this);
+				subScreen = new AmountPicker(this);
 				break;
 				
 				case 228:
-				subScreen = new MapOptionsMenu(this);
+				subScreen = new OptionsScreen2(this);
 				break;
 				
 				case 229:
@@ -441,7 +445,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				break;
 				
 				case 231:
-				subScreen = new OiOMenu(this);
+				subScreen = new ZoomLevelSettings(this);
 				break;
 				
 				case 232:
@@ -449,7 +453,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				break;
 				
 				case 234:
-				subScreen = new VibrationMenu(this);
+				subScreen = new AmountPicker(this);
 				break;
 				
 				default:
@@ -762,9 +766,9 @@ public final class MainCanvas extends Canvas implements Runnable
 		overlay = null;
 		//type, title, content
 		popup = new PopupList(this,type,title,content);
-		// With showExitCommand, the popup is put in Labels.CONFIRM state.
+		// With showExitCommand, the popup is put in Labels.STATE_CONFIRM state.
 		if(showExitCommand)
-			popup.dialogState = Labels.CONFIRM;
+			popup.labels = Labels.STATE_CONFIRM;
 		updateCurrent();
 		updateActiveLayer();
 		//draw
@@ -780,7 +784,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		if(msg == null) return true;
 		overlay = null;
 		popup = new PopupList(this,title,msg);
-		popup.dialogState = Labels.CONFIRM;
+		popup.labels = Labels.STATE_CONFIRM;
 		updateCurrent();
 		updateActiveLayer();
 		repaint();

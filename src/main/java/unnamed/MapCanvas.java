@@ -65,8 +65,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     private static boolean followLocked;
     private static boolean saveMode = false;
     /**
-     * Stays -1 until a tile is saved; afterwards it is compared with zoomLevel to tell whether
-     * stored tiles match the current zoom.
+     * Stays -1 until a tile is saved or TileLoader reads the store; afterwards it is compared
+     * with zoomLevel to tell whether stored tiles match the current zoom.
      */
     public static int lastSavedZoom = -1;
 
@@ -74,8 +74,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         super(false);
         try {
         	this.screen = screen;
-            centerScreenX = Config.screenWidth / 2;
-            centerScreenY = Config.screenHeight / 2;
+            centerScreenX = ScreenLayout.screenWidth / 2;
+            centerScreenY = ScreenLayout.screenHeight / 2;
             tiles = new Tile[gridSize][gridSize];
             emptyTile = new Tile(Icons.blankMap);
             for (int row = 0; row < gridSize; row++) {
@@ -98,14 +98,14 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     
     /**
      * Appends one tile record to the store. Does nothing when the tile has no encoded bytes or
-     * once storedCount exceeds Config.maxStored; since storedCount starts at 1, at most
-     * Config.maxStored records are written between clearStore calls. A failed write leaves
+     * once storedCount exceeds ScreenLayout.maxStored; since storedCount starts at 1, at most
+     * ScreenLayout.maxStored records are written between clearStore calls. A failed write leaves
      * storedCount and lastSavedZoom unchanged.
      */
     private static void saveTile(Tile tile) {
     	ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     	DataOutputStream out = new DataOutputStream(buffer);
-    	if (storedCount > Config.maxStored) {
+    	if (storedCount > ScreenLayout.maxStored) {
     		return;
     	}
     	if (tile.imageData == null) {
@@ -292,9 +292,10 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 GeoMapHelper.centerLon = targetLatitude;
                 rebuildMap();
                 // When the own position lies within 50 pixels of the new centre and the last save
-                // was made at this zoom, TileLoader is started and suppressInput is set.
+                // was made at this zoom, or nothing is known yet this run (-1), TileLoader is
+                // started and suppressInput is set.
                 if (Math.abs(AppData.myPlace.screenX - offsetX) <= 50 && Math.abs(AppData.myPlace.screenY - offsetY) <= 50) {
-                	if (GeoMapHelper.zoomLevel == MapCanvas.lastSavedZoom) {
+                	if (MapCanvas.lastSavedZoom < 0 || GeoMapHelper.zoomLevel == MapCanvas.lastSavedZoom) {
                 		suppressInput = true;
                 		new TileLoader(this).start();
                 	}
@@ -338,7 +339,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 GeoMapHelper.loadedTiles.removeAllElements();
                 if (saveMode) {
                 	// A save pass starts from an empty store, so afterwards it holds only the
-                	// tiles written in this pass, up to Config.maxStored.
+                	// tiles written in this pass, up to ScreenLayout.maxStored.
                 	clearStore();
                 }
                 // Visit tiles around the center, alternating 0, 1, -1, 2, -2, ... on each axis
@@ -432,10 +433,10 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 }
             }
             try {
-                graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+                graphics.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
                 graphics.setGrayScale(255);
                 graphics.setColor(0x999999);
-                graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+                graphics.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
                 drawTiles();
                 // Place icons and labels appear only above zoom 0.
                 if (GeoMapHelper.zoomLevel > 0) {
@@ -462,7 +463,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                             if (label.type == 6 || label.type == 0) {
                                 // A timestamp of -1 means the time is unknown.
                                 if (label.timestamp != -1L) {
-                                    labelText = new StringBuffer().append(labelText).append(" ").append(ChatUtils.timeAgo(label.timestamp)).toString();
+                                    labelText = new StringBuffer().append(labelText).append(" ").append(ChatUtils.formatTimeAgo(label.timestamp)).toString();
                                 } else {
                                     labelText = new StringBuffer().append(labelText).append("  > 2 months ago").toString();
                                 }
@@ -588,7 +589,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             drawX = centerScreenX + place2.screenX - offsetX;
             drawY = centerScreenY + place2.screenY - offsetY;
             // 10 pixels of slack keep icons that straddle the edge visible.
-            if (drawX > -10 && drawX < Config.screenWidth + 10 && drawY > -10 && drawY < Config.screenHeight + 10) {
+            if (drawX > -10 && drawX < ScreenLayout.screenWidth + 10 && drawY > -10 && drawY < ScreenLayout.screenHeight + 10) {
             	int favoriteIconIndex;
                 // Types 7, 6 and 2 are drawn only from zoom 3 up. Types 1, 7 and 2 use count as an
                 // index into the icon arrays.
@@ -732,6 +733,18 @@ public final class MapCanvas extends GameCanvas implements Runnable {
 
     public static void clearLoading() {
         GeoMapHelper.overlays.removeAllElements();
+    }
+
+    public static MainCanvas getScreen(MapCanvas map) {
+        return map.screen;
+    }
+
+    public static void setFollowLocked(boolean locked) {
+        followLocked = locked;
+    }
+
+    public static void clearSuppressInput(boolean suppress) {
+        suppressInput = suppress;
     }
 
     public static void setTarget(double latitude, double longitude) {

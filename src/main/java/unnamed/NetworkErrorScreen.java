@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class NetworkErrorScreen extends PopupList {
-    private Handler connector;
+    private RequestLimiter connector;
 
     public NetworkErrorScreen(final MainCanvas canvas) {
         super(canvas, "Error", "Network not available. Do you want to reconnect?");
-        this.dialogState = Labels.networkErrorKeys;
+        this.labels = Labels.networkErrorKeys;
         this.connector = canvas.handler;
     }
 
@@ -23,13 +23,13 @@ public final class NetworkErrorScreen extends PopupList {
             this.connector.notifyAll();
         }
 
-        this.controller.closePopup();
+        this.host.closePopup();
     }
 
     /**
      * Declining the reconnect quits the whole app.
      */
     public final void onRightKey() {
-        this.controller.midlet.exit();
+        this.host.nulaz.exit();
     }
 }

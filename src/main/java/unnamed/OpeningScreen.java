@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 public final class OpeningScreen extends ItemList {
     public OpeningScreen(final MainCanvas canvas) {
         super(canvas);
-        this.title3 = "Opening Screen";
+        this.title2 = "Opening Screen";
         this.items = Labels.openingScreenOptions;
-        this.headerLabel = Labels.openingScreenKeys;
+        this.labels = Labels.openingScreenKeys;
     }
 
     final void onLeft() {
@@ -27,7 +27,7 @@ public final class OpeningScreen extends ItemList {
 
     public final void onRightKey() {
         AppData.saveSettings();
-        this.controller.closeSubScreen();
+        this.host.closeSubScreen();
     }
 
     public final void drawItem(final Graphics g, final int x, final int index) {

@@ -21,7 +21,7 @@ public final class OptionsScreen extends ItemListScreen2
     {
         super(canvas_);
 
-        hint = Labels.hintNormal;
+        labels = Labels.hintNormal;
         tabLabels = Labels.tabTitles;
         maxRows = ScreenLayout.leftMargin;
         onEnter();
@@ -37,58 +37,59 @@ public final class OptionsScreen extends ItemListScreen2
                 // the cases of the first tab are numbered one above the focused row
                 switch (this.focusIndex + 1) {
                     case 0:
-                        this.canvas.navigate((short)326);
+                        this.host.navigate((short)326);
                         break;
                     case 1:
                         AppData.currentPlace = AppData.myPlace;
-                        this.canvas.navigate((short)216);
+                        this.host.navigate((short)216);
                         break;
                     case 2:
                         // filterName stays null until sign-in ends. Until then the alert is shown
                         // and the method returns before any navigation.
                         if (AppData.filterName == null) {
-                            this.canvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
+                            this.host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
                             return;
                         }
                         VisibilityScreen.screenId = 6;
-                        this.canvas.navigate((short)202);
+                        this.host.navigate((short)202);
                         break;
                     case 5:
-                        this.canvas.navigate((short)214);
+                        this.host.navigate((short)214);
                         break;
                     case 6:
-                        this.canvas.navigate((short)215);
+                        this.host.navigate((short)215);
                         break;
                     case 7:
-                        this.canvas.navigate((short)231);
+                        this.host.navigate((short)231);
                         break;
                     case 8:
-                        this.canvas.navigate((short)234);
+                        this.host.navigate((short)234);
                         break;
                     case 9:
-                        // Flips the remembered-password setting and saves it. The row 8 label and
-                        // overlay only follow the new value once onEnter runs again.
+                        // Flips the remembered-password setting and saves it; onEnter updates the
+                        // row 8 label and overlay.
                         AppData.hasUserInfo = !AppData.hasUserInfo;
                         AppData.saveUser();
-                        this.canvas.refreshAll();
+                        onEnter();
+                        this.host.refreshAll();
                 }
                 break;
             case 1:
                 switch (this.focusIndex) {
                     case 0:
-                        this.canvas.navigate((short)207);
+                        this.host.navigate((short)207);
                         break;
                     case 1:
-                        this.canvas.navigate((short)232);
+                        this.host.navigate((short)232);
                         break;
                     case 2:
-                        this.canvas.navigate((short)201);
+                        this.host.navigate((short)201);
                         break;
                     case 3:
-                        this.canvas.navigate((short)223);
+                        this.host.navigate((short)223);
                         break;
                     case 4:
-                        this.canvas.navigate((short)228);
+                        this.host.navigate((short)228);
                 }
         }
     }
@@ -256,10 +257,10 @@ public final class OptionsScreen extends ItemListScreen2
         {
             // The focused row gets a black bar with bold white text. The others are truncated to
             // the screen width.
-            if((i == focusIndex) && focused)
+            if((i == focusIndex) && visible)
             {
                 DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0x0);
-                itemRenderer.drawItemText(g, itemNames[i], ScreenLayout.screenWidth - ScreenLayout.barWidth - ScreenLayout.columnStart - 5, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontBoldSmall, 0xffffff, ScreenLayout.textWidth, focused);
+                itemRenderer.drawScrolling(g, itemNames[i], ScreenLayout.screenWidth - ScreenLayout.barWidth - ScreenLayout.columnStart - 5, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontBoldSmall, 0xffffff, ScreenLayout.textWidth, visible);
             }
             else
             {
@@ -280,7 +281,7 @@ public final class OptionsScreen extends ItemListScreen2
         }
         
         // The scroll bar is only drawn for the focused screen when items exceed the page.
-        if((itemNames.length > maxRows) && focused)
+        if((itemNames.length > maxRows) && visible)
             DrawUtil.drawScrollBar(g, ScreenLayout.scrollBarX, (ScreenLayout.itemHeight - (ScreenLayout.fontHeight / 2) + 2) + ScreenLayout.contentTop - 2, ScreenLayout.scrollBarWidth, ScreenLayout.leftMargin, scrollOffset, itemNames.length);
     }
 
@@ -293,11 +294,11 @@ public final class OptionsScreen extends ItemListScreen2
         if(selectedIndex == 0)
         {
             if(focusIndex == firstHighlight || focusIndex == secondHighlight)
-                hint = Labels.hintHighlight;
+                labels = Labels.hintHighlight;
             else
-                hint = Labels.hintNormal;
+                labels = Labels.hintNormal;
         }
         else
-            hint = Labels.hintNormal;
+            labels = Labels.hintNormal;
     }
 }

@@ -7,7 +7,7 @@ public final class OptionsScreen2 extends ItemList {
 
 	public OptionsScreen2(MainCanvas host) {
 		super(host);
-		super.heading = "Viewable";
+		super.title2 = "Viewable";
 		super.labels = Labels.viewableSoftkeys;
 		super.items = Labels.viewableOptions;
 		toggles = new boolean[super.items.length];
@@ -16,7 +16,6 @@ public final class OptionsScreen2 extends ItemList {
 		toggles[2] = AppData.showTimes;
 		toggles[3] = AppData.showNames;
 		toggles[4] = AppData.showDistance;
-		super.lastIndex = 4;
 	}
 
 	public final void onLeftKey() {

@@ -96,7 +96,7 @@ extends TimerTask {
                             cellResponse = HttpHelper.post("http://www.mapplet.example/mob/v0242/CellId_server.php", new StringBuffer().append("mcc=").append(AppData.selectedIndex).append("&mnc=").append(AppData.lastIndex).append("&lac=").append(AppData.sortIndex).append("&cellid= ").append(AppData.focusIndex).toString(), true);
                         }
                         if (cellResponse != null) {
-                            ResponseParser cellResult = new ResponseParser(cellResponse);
+                            JsonObject cellResult = new JsonObject(cellResponse);
                             if (AppData.soundOn) {
                                 switch (cellResult.getInt("r")) {
                                     case 0: {
@@ -116,20 +116,20 @@ extends TimerTask {
                 if (pollResponse != null && (this.lastResponse == null || !this.lastResponse.equals(pollResponse))) {
                     try {
                         this.lastResponse = pollResponse;
-                        JsonReader reader = new JsonReader(pollResponse);
+                        JsonArray reader = new JsonArray(pollResponse);
                         this.stepIndex = 0;
                         if (reader.getInt(this.stepIndex) == -1) {
                             this.canvas.navigate((short) 307);
                         } else {
                             // the response is a sequence of blocks read in order through stepIndex
                             this.stepIndex = this.stepIndex + 1;
-                            ResponseParser ratingItem = reader.getObject(this.stepIndex);
+                            JsonObject ratingItem = reader.getObject(this.stepIndex);
                             AppData.myPlace.revision = ratingItem.getInt("rt");
                             this.loadMessages(reader);
                             this.loadUsers(reader);
                             this.loadUserIds(reader);
                             this.stepIndex = this.stepIndex + 1;
-                            ResponseParser homeItem = reader.getObject(this.stepIndex);
+                            JsonObject homeItem = reader.getObject(this.stepIndex);
                             if (AppData.homePlace != null) {
                                 AppData.homePlace.name = homeItem.getString("at");
                             } else {
@@ -210,8 +210,8 @@ extends TimerTask {
                 this.canvas.showToast("Post unrequest", false, false);
                 return false;
             }
-            JsonReader reader = new JsonReader(response);
-            ResponseParser item = reader.getObject(0);
+            JsonArray reader = new JsonArray(response);
+            JsonObject item = reader.getObject(0);
             if (this.stopRequested) {
                 return false;
             }
@@ -229,7 +229,7 @@ extends TimerTask {
                     return false;
                 }
                 if (result.equalsIgnoreCase("3")) {
-                    this.canvas.midlet.exit();
+                    this.canvas.nulaz.exit();
                     return false;
                 }
             }
@@ -286,11 +286,11 @@ extends TimerTask {
         return true;
     }
 
-    private static void loadFriendList(JsonReader reader) {
+    private static void loadFriendList(JsonArray reader) {
         int count = reader.getInt(0);
         if (count > 0) {
             for (int index = count; index > 0; --index) {
-                ResponseParser item = reader.getObject(index);
+                JsonObject item = reader.getObject(index);
                 Integer li = (Integer) item.get("li");
                 String label = item.getString("n");
                 GeoCache place;
@@ -323,13 +323,13 @@ extends TimerTask {
                 AppData.namedPlaces.put(li, place);
             }
         }
-        boolean removed = AppData.removeDeleted(AppData.namedPlaces, null);
+        boolean removed = AppData.removeDeleted(AppData.namedPlaces, AppData.distancePlaces);
         AppData.forEachPlace(AppData.namedPlaces);
         AppData.shellSortByDistance(AppData.distancePlaces);
         AppData.saveCategories(removed);
     }
 
-    private void loadMessages(JsonReader reader) {
+    private void loadMessages(JsonArray reader) {
         this.stepIndex = this.stepIndex + 1;
         int count = reader.getInt(this.stepIndex);
         if (count > 0) {
@@ -340,10 +340,10 @@ extends TimerTask {
             }
             for (; count > 0; --count) {
                 this.stepIndex = this.stepIndex + 1;
-                ResponseParser messageItem = reader.getObject(this.stepIndex);
+                JsonObject messageItem = reader.getObject(this.stepIndex);
                 categoryId = (Integer) messageItem.get("cid");
                 String names = "";
-                JsonReader list = messageItem.getArray("fr");
+                JsonArray list = messageItem.getArray("fr");
                 int size = list.size();
                 if (size > 0) {
                     names = list.getString(0);
@@ -361,7 +361,7 @@ extends TimerTask {
                 } else if (ChatListScreen.filter == 0) {
                     String[] dateParts = ChatUtils.formatDate(timestamp, 1, '/', ':');
                     threadInfo = new ChatThread(categoryId);
-                    threadInfo.title = new StringBuffer().append(names).append(" (").append(dateParts[0]).append(" ").append(dateParts[1]).append(" /").append(categoryId).append(")").toString();
+                    threadInfo.name = new StringBuffer().append(names).append(" (").append(dateParts[0]).append(" ").append(dateParts[1]).append(" /").append(categoryId).append(")").toString();
                     threadInfo.addMessage(localRecord);
                     threadInfo.setLastMessage(localRecord);
                     AppData.timedPlaces.put(categoryId, threadInfo);
@@ -380,10 +380,10 @@ extends TimerTask {
         }
     }
 
-    private void loadUsers(JsonReader reader) {
+    private void loadUsers(JsonArray reader) {
         int count;
         String userName;
-        ResponseParser userItem;
+        JsonObject userItem;
         GeoCache userInfo;
         this.stepIndex = this.stepIndex + 1;
         for (count = reader.getInt(this.stepIndex); count > 0; --count) {
@@ -449,14 +449,14 @@ extends TimerTask {
         AppData.sortedPlaces = AppData.sortPlaces();
     }
 
-    private void loadUserIds(JsonReader reader) {
+    private void loadUserIds(JsonArray reader) {
         this.stepIndex = this.stepIndex + 1;
         AppData.selectedId = null;
         AppData.selectedTitle = null;
         int count = reader.getInt(this.stepIndex);
         while (count > 0) {
             this.stepIndex = this.stepIndex + 1;
-            ResponseParser userItem = reader.getObject(this.stepIndex);
+            JsonObject userItem = reader.getObject(this.stepIndex);
             Integer userId = (Integer) userItem.get("uid");
             String userName = userItem.getString("un");
             if (!this.hideUserId) {

@@ -18,22 +18,22 @@ public class PopupList extends ItemList {
 
   public PopupList(final MainCanvas screen, final String title, final String message) {
     super(screen);
-    dialogState = Labels.STATE_INFO;
-    title3 = title;
+    labels = Labels.STATE_INFO;
+    title2 = title;
     titleFont = UiStyle.fontSmall;
     rowHeight = titleFont.getHeight();
     itemY = ScreenLayout.thirdRowY;
-    align = 4;
-    visibleCount = (dialogHeight / ((rowHeight << 2) / 3)) - 1;
-    if (title3 != null) {
+    anchor = 4;
+    visibleCount = (height / ((rowHeight << 2) / 3)) - 1;
+    if (title2 != null) {
       visibleCount--;
     }
     stripedRows = false;
-    entries = ChatUtils.wrapText(message, (int) (dialogWidth * .675), titleFont, false);
+    entries = ChatUtils.wrapText(message, (int) (width * .675), titleFont, false);
     entryCount = entries.size();
-    dialogWidth = (int) (.8 * ScreenLayout.screenWidth);
-    dialogX = (ScreenLayout.screenWidth / 2) - (dialogWidth / 2);
-    itemX = dialogX + (dialogWidth / 10);
+    width = (int) (.8 * ScreenLayout.screenWidth);
+    panelX = (ScreenLayout.screenWidth / 2) - (width / 2);
+    itemX = panelX + (width / 10);
     topIndex = 0;
     AppData.loadedSettings = false;
   }
@@ -45,30 +45,30 @@ public class PopupList extends ItemList {
 
   public void onLeftKey() {
     AppData.loadedSettings = true;
-    screen.closePopup();
+    host.closePopup();
     if (targetId != -1) {
-      if (screen.activeForm == null || screen.activeForm.dialogState != targetId) {
-        screen.navigate(targetId);
+      if (host.activeForm == null || host.activeForm.formType != targetId) {
+        host.navigate(targetId);
       } else {
-        screen.showForm();
+        host.showForm();
       }
     } else {
-      screen.showForm();
+      host.showForm();
     }
 
-    synchronized (screen.waitLock) {
-      screen.waitLock.notify();
+    synchronized (host.waitLock) {
+      host.waitLock.notify();
     }
   }
 
   public void onRightKey() {
-    if (dialogState == Labels.STATE_CONFIRM) {
+    if (labels == Labels.STATE_CONFIRM) {
       AppData.loadedSettings = false;
-      screen.closePopup();
+      host.closePopup();
     }
 
-    synchronized (screen.waitLock) {
-      screen.waitLock.notify();
+    synchronized (host.waitLock) {
+      host.waitLock.notify();
     }
   }
 
@@ -96,10 +96,10 @@ public class PopupList extends ItemList {
     if (entries != null) {
       if (topIndex > 5) {
         topIndex = topIndex - 5;
-        screen.refreshAll();
+        host.refreshAll();
       } else {
         topIndex = 0;
-        screen.refreshAll();
+        host.refreshAll();
       }
     }
   }
@@ -114,7 +114,7 @@ public class PopupList extends ItemList {
           topIndex = 0;
         }
       }
-      screen.refreshAll();
+      host.refreshAll();
     }
   }
 
@@ -124,37 +124,37 @@ public class PopupList extends ItemList {
 
   public void paint(final Graphics g) {
     if (entryCount <= visibleCount) {
-      if (title3 != null) {
+      if (title2 != null) {
         if (entryCount < 3) {
-          dialogHeight = (entryCount + 1) * ((rowHeight * 3) / 2) + (rowHeight / 2);
+          height = (entryCount + 1) * ((rowHeight * 3) / 2) + (rowHeight / 2);
         } else {
-          dialogHeight = (entryCount + 1) * ((rowHeight * 3) / 2);
+          height = (entryCount + 1) * ((rowHeight * 3) / 2);
         }
       } else {
-        dialogHeight = entryCount * rowHeight;
+        height = entryCount * rowHeight;
       }
 
-      if (dialogHeight > ScreenLayout.listBottom) {
-        dialogHeight = ScreenLayout.listBottom;
+      if (height > ScreenLayout.listBottom) {
+        height = ScreenLayout.listBottom;
       }
-      dialogY = ((ScreenLayout.listBottom + ScreenLayout.topY) / 2) - (dialogHeight / 2);
+      panelY = ((ScreenLayout.listBottom + ScreenLayout.panelY) / 2) - (height / 2);
     } else {
-      if (title3 != null) {
-        dialogHeight = entryCount * ((rowHeight * 3) / 2);
+      if (title2 != null) {
+        height = entryCount * ((rowHeight * 3) / 2);
       } else {
-        dialogHeight = (entryCount << 1) * rowHeight;
+        height = (entryCount << 1) * rowHeight;
       }
-      if (dialogHeight > ScreenLayout.listBottom) {
-        dialogHeight = ScreenLayout.listBottom;
+      if (height > ScreenLayout.listBottom) {
+        height = ScreenLayout.listBottom;
       }
     }
 
-    if (align == 1) {
+    if (anchor == 1) {
       itemX = ScreenLayout.screenWidth / 2;
     }
 
     g.setColor(16777215);
-    g.fillRect(dialogX, dialogY, dialogWidth, dialogHeight);
+    g.fillRect(panelX, panelY, width, height);
 
     drawTitle(g);
 
@@ -162,10 +162,10 @@ public class PopupList extends ItemList {
       drawItems(g);
 
       if (entryCount > visibleCount && visible) {
-        DrawUtil.drawScrollBar(g, dialogX + dialogWidth - ScreenLayout.scrollBarInset, dialogY + ((rowHeight * 3) / 2) + 4, dialogHeight - ((rowHeight * 3) / 2) - 4, visibleCount, topIndex, entryCount);
+        DrawUtil.drawScrollBar(g, panelX + width - ScreenLayout.popupMargin, panelY + ((rowHeight * 3) / 2) + 4, height - ((rowHeight * 3) / 2) - 4, visibleCount, topIndex, entryCount);
       }
     }
-    drawFooter(g);
+    drawLabels(g);
   }
 
   final void drawItems(final Graphics g) {
@@ -178,11 +178,11 @@ public class PopupList extends ItemList {
     Graphics r = g;
     PopupList s = this;
 
-    final int sy = s.dialogY + (s.rowHeight / 6);
+    final int sy = s.panelY + (s.rowHeight / 6);
     for (int i = s.topIndex; i < end; i++) {
       int idx = i - s.topIndex;
       int y = 0;
-      if (this.title3 != null) {
+      if (this.title2 != null) {
         y = sy + (((rowHeight << 2) / 3) * (idx + 2));
       } else {
         y = sy + (((rowHeight << 2) / 3) * (idx + 1));

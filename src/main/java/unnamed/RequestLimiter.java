@@ -24,7 +24,7 @@ public final class RequestLimiter {
         this.app = app;
     }
 
-    // Set once a slot has been taken or markReady was called.
+    // Set when the last waitForSlot took a slot or was ended by markReady; cleared on entry.
     private boolean signaled;
 
     /**
@@ -56,6 +56,7 @@ public final class RequestLimiter {
      * waits on this object's monitor; after being notified the counter is reset.
      */
     public final void waitForSlot()  {
+        signaled = false;
         if(count < maxCount) {
             signaled = true;
             count++;

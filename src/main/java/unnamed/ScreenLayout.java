@@ -138,4 +138,30 @@ public final class ScreenLayout {
 		overlapGap = 3;
 	}
 
+	/** The most tile records kept in the "Nulaz_TILES" store. */
+	public static int maxStored = 36;
+
+	// panel origin, list geometry and scroll bars
+	public static int panelX = rowInset, panelY = rowInset;
+	public static int itemStartX = wideColumnX;
+	public static int visibleRows = leftMargin;
+	public static int defaultAlign = 4; // Graphics.LEFT
+	public static int scrollBarX = topRightX;
+	public static int barWidth = 6;
+	public static int scrollBarWidth = leftMargin * fontHeight;
+	public static int maxVisibleRows = 8;
+	public static int sliderWidth = popupWidth;
+	public static int barY = bottomY - barHeight - 10;
+	public static int contentTop = tabHeight + 24;
+	/** pixels a scrolling text moves per tick */
+	public static int textWidth = 2;
+	// icon menu panel height and the y its first icon row is counted from
+	public static int O = screenHeight - footerHeight - headerHeight - rowInset;
+	public static int N = headerHeight + (int) (rowSpacing * 1.2) - 48;
+
+	// avatar download queue: entries kept and loaders running at once
+	public static int maxHistory = 20;
+	public static int maxThreads = 2;
+	/** Chat view: what the message lines give up of the panel width, so that they run from itemStartX to the scroll bar. */
+	public static int edgeMargin = contentRight - scrollBarX + itemStartX + 2;
 }

@@ -40,8 +40,8 @@ public final class ServerFetcher {
 							place = (GeoCache)AppData.deletedPlaces.get(recordId);
 						else
 							place = new GeoCache(recordId, title, 6);
-						place.longitude = mJsonObj.getDouble("a");
-						place.latitude = mJsonObj.getDouble("o");
+						place.longitude = mJsonObj.getDouble("o");
+						place.latitude = mJsonObj.getDouble("a");
 						place.hasFlagA = mJsonObj.getInt("ur")!=0;
 						place.address = mJsonObj.getString("i");
 						place.revision = mJsonObj.getInt("rt");
@@ -104,8 +104,8 @@ public final class ServerFetcher {
 						AppData.categoryPlaces.put(recordId, place);
 					}
 					AppData.categoryList.addElement(place);
-					place.longitude = mJsonObj.getDouble("a");
-					place.latitude = mJsonObj.getDouble("o");
+					place.longitude = mJsonObj.getDouble("o");
+					place.latitude = mJsonObj.getDouble("a");
 					place.hasFlagA = mJsonObj.getInt("ur")!=0;
 					place.address = mJsonObj.getString("i");
 					place.revision = mJsonObj.getInt("rt");
@@ -155,8 +155,8 @@ public final class ServerFetcher {
 				Integer idPlace   = (Integer) jObj.get("fi");
 				String nameCat   = jObj.getString("n");
 				GeoCache place   = new GeoCache(idPlace,nameCat,2);
-				place.longitude   = jObj.getDouble("a");
-				place.latitude    = jObj.getDouble("o");
+				place.longitude   = jObj.getDouble("o");
+				place.latitude    = jObj.getDouble("a");
 				place.count       = jObj.getInt("ci");
 				place.address = AppData.getCategoryName(jObj.getInt("ri"));
 				place.hidden      = true;
@@ -173,7 +173,7 @@ public final class ServerFetcher {
 		AppData.categories = new Vector();
 		AppData.categoryNames = new Vector();
 		try{
-			String respValue = HttpHelper.post("http://feeds.geomeet.example/mob/v022/get_feedcats.php", "PHPSESSID="+AppData.filterName+"&a="+AppData.myPlace.longitude+"&o="+AppData.myPlace.latitude, true);
+			String respValue = HttpHelper.post("http://feeds.geomeet.example/mob/v022/get_feedcats.php", "PHPSESSID="+AppData.filterName+"&a="+AppData.myPlace.latitude+"&o="+AppData.myPlace.longitude, true);
 			unnamed.JsonArray jsonArray = new unnamed.JsonArray(respValue);
 			unnamed.JsonArray catArray = jsonArray.getArray(0);
 			unnamed.JsonArray tagArray = null;
@@ -186,7 +186,7 @@ public final class ServerFetcher {
 				{
 					unnamed.JsonObject jObj = catArray.getObject(i);
 					int intId = jObj.getInt("ci");
-					String chatString = unnamed.Labels.categoryLabels[intId];
+					String chatString = unnamed.Labels.categoryNames[intId];
 					ChatItem chat = new ChatItem(intId, chatString);
 					if(!AppData.settingsLoaded){
 						Integer nntId = new Integer(chat.chatIndex);

@@ -190,12 +190,12 @@ public final class SmileyPicker extends Canvas
     private void insertSmiley(int index)
     {
         // Item 0 of the form must be a TextField. The smiley is added with a space on each side.
-        String content = ((TextField)this.form.get(0)).getString();
+        TextField input = (TextField)this.form.get(0);
+        String content = input.getString();
         content = content + " " + smileys[index] + " ";
-        // The new field holds at most 500 characters. MIDP throws IllegalArgumentException for
-        // longer text.
-        TextField input = new TextField(Labels.inputTitles[0], content, 500, 0);
-        this.form.set(0, input);
+        // The field keeps its label, maximum size and constraints. MIDP throws
+        // IllegalArgumentException for text longer than that size.
+        input.setString(content);
         this.display.setCurrent(this.form);
     }
     

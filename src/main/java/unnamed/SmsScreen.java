@@ -11,8 +11,8 @@ public final class SmsScreen extends InputForm
         super(canvas, title);
         this.formType = 413;
         this.fieldNames = Labels.smsFieldNames;
-        this.fieldTypes = UiStyle.inputFont;
-        this.fieldMaxLengths = UiStyle.inputHintFont;
+        this.fieldTypes = UiStyle.sizeHint;
+        this.fieldMaxLengths = UiStyle.sizeRange;
         this.fieldValues = new String[Labels.smsFieldNames.length];
         this.fieldOptional = new boolean[this.fieldValues.length];
         int count = this.fieldValues.length;
@@ -58,8 +58,8 @@ public final class SmsScreen extends InputForm
         {
             this.owner.showToast("Sending sms...", false, false);
             String response = HttpHelper.post("http://www.pinpoint.example/mob/v0242/get_location_hash.php", "PHPSESSID=" + AppData.filterName, true);
-            ResponseParser parser = new ResponseParser(response);
-            if (!ChatUtils.sendSms(((TextField)this.get(0)).getString(), ((TextField)this.get(1)).getString() + "\n\n" + parser.getField("r")))
+            JsonObject parser = new JsonObject(response);
+            if (!ChatUtils.sendSms(((TextField)this.get(0)).getString(), ((TextField)this.get(1)).getString() + "\n\n" + parser.getString("r")))
             {
                 this.owner.showAlert("You did not allow Pinpoint to send an SMS. You need to restart before it is possible to make use of the SMS functionality again.", "Error");
             }

@@ -22,23 +22,23 @@ public final class SoundSettingsScreen extends ItemList {
 				AppData.autoLocate = false;
 				AppData.useMetric = false;
 		}
-		canvas.refreshAll();
+		host.refreshAll();
 	}
 	public SoundSettingsScreen(MainCanvas com) {
 		super(com);
 
-		title = "Sound";
-		headerLabel = Labels.headerText;
+		title2 = "Sound";
+		labels = Labels.headerText;
 		selectedIndex = 1;
-		firstVisibleIndex = 0;
-		visibleCursor = 1;
+		topIndex = 0;
+		rowOffset = 1;
 
 		items = new String[] {
 			"Buddy Sound", Labels.onOffLabels[0], Labels.onOffLabels[1],
 			"Message Sound", Labels.onOffLabels[0], Labels.onOffLabels[1]
 		};
 
-		rowCount = 4;
+		anchor = 4;
 	}
 
 	final void drawItems(Graphics g) {
@@ -47,62 +47,62 @@ public final class SoundSettingsScreen extends ItemList {
 
 	public final void drawItem(Graphics g, int selected, int index) {
 		short x = (short) ScreenLayout.iconColumnX;
-		short y = (short) (itemY + (ScreenLayout.rowSpacing * (index - firstVisibleIndex)));
+		short y = (short) (itemY + (ScreenLayout.rowSpacing * (index - topIndex)));
 
 		switch (index) {
 		case 0:
-			DrawUtil.drawText(g, "Buddy Sound", x, y, UiStyle.fontSmall, 3355443, rowCount);
+			DrawUtil.drawText(g, "Buddy Sound", x, y, UiStyle.fontSmall, 3355443, anchor);
 			break;
 		case 1:
-			if (index == selectedIndex && stripedRows && focused)
+			if (index == selectedIndex && stripedRows && visible)
             {
                DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
-               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 16777215, rowCount);
+               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 16777215, anchor);
             }
             else
-               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 3355443, rowCount);
+               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
 			g.drawImage(Icons.radioButton, x, y, 3);
 			if (AppData.autoLocate)
 				g.drawImage(Icons.radioButtonChecked, x, y, 3);
 			break;
 		case 2:
-			if (index == selectedIndex && stripedRows && focused)
+			if (index == selectedIndex && stripedRows && visible)
             {
                DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
-               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 16777215, rowCount);
+               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 16777215, anchor);
             }
             else
-               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 3355443, rowCount);
+               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
 			g.drawImage(Icons.radioButton, x, y, 3);
 			if (!AppData.autoLocate)
 				g.drawImage(Icons.radioButtonChecked, x, y, 3);
 			break;
 		case 3:
-			DrawUtil.drawText(g, "Message Sound", x, y, UiStyle.fontSmall, 3355443, rowCount);
+			DrawUtil.drawText(g, "Message Sound", x, y, UiStyle.fontSmall, 3355443, anchor);
 			break;
 		case 4:
-			if (index == selectedIndex && stripedRows && focused)
+			if (index == selectedIndex && stripedRows && visible)
             {
                DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
-               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 16777215, rowCount);
+               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 16777215, anchor);
             }
             else
-               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 3355443, rowCount);
+               DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
 			g.drawImage(Icons.radioButton, x, y, 3);
 			if (AppData.useMetric)
 				g.drawImage(Icons.radioButtonChecked, x, y, 3);
 			break;
 		case 5:
-			if (index == selectedIndex && stripedRows && focused)
+			if (index == selectedIndex && stripedRows && visible)
             {
                DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
-               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 16777215, rowCount);
+               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 16777215, anchor);
             }
             else
-               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 3355443, rowCount);
+               DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
 			g.drawImage(Icons.radioButton, x, y, 3);
 			if (!AppData.useMetric)
@@ -121,7 +121,7 @@ public final class SoundSettingsScreen extends ItemList {
 
 	public final void onRightKey() {
 		AppData.saveSettings();
-		canvas.closeSubScreen();
+		host.closeSubScreen();
 	}
 
 	final boolean onDown() {
@@ -132,15 +132,15 @@ public final class SoundSettingsScreen extends ItemList {
 					selectedIndex += 2;
 				else
 					selectedIndex++;
-				if (selectedIndex == firstVisibleIndex + visibleCount) {
-					firstVisibleIndex++;
+				if (selectedIndex == topIndex + visibleCount) {
+					topIndex++;
 				} else {
-					visibleCursor++;
+					rowOffset++;
 				}
 			} else {
 				selectedIndex = 1;
-				firstVisibleIndex = 0;
-				visibleCursor = 1;
+				topIndex = 0;
+				rowOffset = 1;
 			}
 			return true;
 		}
@@ -155,15 +155,15 @@ public final class SoundSettingsScreen extends ItemList {
 				else
 					selectedIndex--;
 
-				if (visibleCursor == 0) {
-					firstVisibleIndex--;
+				if (rowOffset == 0) {
+					topIndex--;
 				} else {
-					visibleCursor--;
+					rowOffset--;
 				}
 			} else {
 				selectedIndex = items.length - 1;
-				firstVisibleIndex = (items.length - visibleCount > 0) ? items.length - visibleCount : 0;
-				visibleCursor = (items.length <= visibleCount ? items.length - 1 : visibleCount - 1);
+				topIndex = (items.length - visibleCount > 0) ? items.length - visibleCount : 0;
+				rowOffset = (items.length <= visibleCount ? items.length - 1 : visibleCount - 1);
 			}
 
 			return true;

@@ -19,8 +19,8 @@ public final class SplashScreen extends ScrollingBannerPanel {
 		
 		g.drawImage(Icons.networkIcon, ScreenLayout.screenWidth / 2, ScreenLayout.screenHeight / 3, Graphics.BOTTOM | Graphics.HCENTER);
 		
-		if (parent.displayable instanceof NetworkErrorScreen) {
-			parent.displayable.paint(g);
+		if (host.popup instanceof NetworkErrorScreen) {
+			host.popup.paint(g);
 			return;
 		}
 		drawSlider(g);

@@ -11,9 +11,9 @@ public final class SplashScreen2 extends LoadingBar {
 	public SplashScreen2(MainCanvas host) {
 		super(host);
 		try {
-			logo = Image.createImage("/org/torvevio/nulaz/images/240/torvevioLogo.png");
+			image = Image.createImage("/org/torvevio/nulaz/images/240/torvevioLogo.png");
 		} catch (IOException ioe) {
-			host.midlet.exit();
+			host.nulaz.exit();
 		}
 		super.threadEnabled = true;
 	}
@@ -39,10 +39,12 @@ public final class SplashScreen2 extends LoadingBar {
 			GeoMapHelper.selectedIndex = GeoMapHelper.zoomLevel = AppData.intervalHours;
 		}
 		host.running = false;
+		if (host.locationState != null)
+			host.locationState.stop(false);
 		host.locationState = new PollingTask(host, AppData.myPlace.latitude,
 				AppData.myPlace.longitude);
 		if (host.pendingState != 0 && host.pendingState != 5)
-			host.requestRepaint(host.pendingState);
+			host.navigate(host.pendingState);
 		else {
 			switch (AppData.retryCount) {
 			case 0:
@@ -52,14 +54,17 @@ public final class SplashScreen2 extends LoadingBar {
 				host.navigate((short) 4);
 				break;
 			case 2:
-				host.navigate((short) 7);
+				host.navigate((short) 5);
 				break;
 			case 3:
+				host.navigate((short) 7);
+				break;
+			case 4:
 				host.navigate((short) 9);
 				break;
 			default:
 				host.navigate((short) 9);
-				AppData.retryCount = 3;
+				AppData.retryCount = 4;
 				break;
 			}
 		}

@@ -27,7 +27,7 @@ final public class StatsScreen extends ItemList {
 		super(parent);
 
 		title = "Data";
-		heading = Labels.statsTitle;
+		title2 = Labels.statsTitle;
 	}
 
 	public final void onLeftKey() {
@@ -36,19 +36,19 @@ final public class StatsScreen extends ItemList {
 		AppData.maxDistance = 0;
 		AppData.distanceStep = 0;
 		// The values are zeroed before refreshAll and saveSettings so both see the reset values.
-		mainCanvas.refreshAll();
+		host.refreshAll();
 		AppData.saveSettings();
 	}
 
 	public final void onRightKey() {
-		mainCanvas.closeSubScreen();
+		host.closeSubScreen();
 	}
 
 	public final void paint(final Graphics g) {
 		super.paint(g);
 
 		/* each row: label on the left, value with unit on the right */
-		short ypos = (short) (itemY + rowSpacing * (0 - topIndex));
+		short ypos = (short) (itemY + ScreenLayout.rowSpacing * (0 - topIndex));
 		// Integer division: 2500 gives 2.
 		found = AppData.minDistance / 1000;
 		notFound = AppData.maxDistance / 1000;
@@ -58,38 +58,38 @@ final public class StatsScreen extends ItemList {
 				unitSuffix).toString();
 		// The label gets the width left after the value and 10-pixel margins on both sides, e.g.
 		// contentWidth 200 and a value 30 wide leave 150.
-		String statStr = ChatUtils.truncateText(labelFound, contentWidth
+		String statStr = ChatUtils.truncateText(labelFound, width
 				- UiStyle.fontSmall.stringWidth(statString) - 20, UiStyle.fontSmall,
 				3);
-		DrawUtil.drawText(g, statStr, left + 10, ypos, UiStyle.fontSmall,
+		DrawUtil.drawText(g, statStr, panelX + 10, ypos, UiStyle.fontSmall,
 				0x333333, Graphics.LEFT);
-		DrawUtil.drawText(g, statString, left + contentWidth - 10, ypos,
+		DrawUtil.drawText(g, statString, panelX + width - 10, ypos,
 				UiStyle.fontSmall, 0x333333,
 				Graphics.RIGHT);
 
 		// Row i sits at itemY + rowSpacing * (i - topIndex), so scrolling moves rows above itemY;
 		// the short cast wraps values beyond 32767.
-		ypos = (short) (itemY + rowSpacing * (1 - topIndex));
+		ypos = (short) (itemY + ScreenLayout.rowSpacing * (1 - topIndex));
 		statString = new StringBuffer().append(notFound).append(unitSuffix)
 				.toString();
-		statStr = ChatUtils.truncateText(labelNotFound, contentWidth
+		statStr = ChatUtils.truncateText(labelNotFound, width
 				- UiStyle.fontSmall.stringWidth(statString) - 20, UiStyle.fontSmall,
 				3);
-		DrawUtil.drawText(g, statStr, left + 10, ypos, UiStyle.fontSmall,
+		DrawUtil.drawText(g, statStr, panelX + 10, ypos, UiStyle.fontSmall,
 				0x333333, Graphics.LEFT);
-		DrawUtil.drawText(g, statString, left + contentWidth - 10, ypos,
+		DrawUtil.drawText(g, statString, panelX + width - 10, ypos,
 				UiStyle.fontSmall, 0x333333,
 				Graphics.RIGHT);
 
-		ypos = (short) (itemY + rowSpacing * (2 - topIndex));
+		ypos = (short) (itemY + ScreenLayout.rowSpacing * (2 - topIndex));
 		statString = new StringBuffer().append(hiddenCount).append(unitSuffix)
 				.toString();
-		statStr = ChatUtils.truncateText(labelHidden, contentWidth
+		statStr = ChatUtils.truncateText(labelHidden, width
 				- UiStyle.fontSmall.stringWidth(statString) - 20, UiStyle.fontSmall,
 				3);
-		DrawUtil.drawText(g, statStr, left + 10, ypos, UiStyle.fontSmall,
+		DrawUtil.drawText(g, statStr, panelX + 10, ypos, UiStyle.fontSmall,
 				0x333333, Graphics.LEFT);
-		DrawUtil.drawText(g, statString, left + contentWidth - 10, ypos,
+		DrawUtil.drawText(g, statString, panelX + width - 10, ypos,
 				UiStyle.fontSmall, 0x333333,
 				Graphics.RIGHT);
 

@@ -47,7 +47,7 @@ public class TabBar extends ItemList {
 
         // Gray band where tabs sit.
         g.setColor(0x999999);
-        g.fillRect(contentX + 1, contentY + (int)(ScreenLayout.rowSpacing * 1.2), contentWidth - 1, ScreenLayout.tabHeight);
+        g.fillRect(panelX + 1, panelY + (int)(ScreenLayout.rowSpacing * 1.2), width - 1, ScreenLayout.tabHeight);
 
         // --- Tabs ---
         {
@@ -57,7 +57,7 @@ public class TabBar extends ItemList {
             // top/left anchors for tab row
             final int topTab = (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + 5);
             final int topWhite = (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + 5);
-            int leftTab = it.contentX + 5;
+            int leftTab = it.panelX + 5;
 
             int tabWidth = ScreenLayout.tabHeight + 3;    // tab height
             int labelPad = 5;       // per-side extra padding for label
@@ -69,10 +69,10 @@ public class TabBar extends ItemList {
 
                 if(i == it.selectedIndex2) {
                     g2.setColor(0x000000);
-                    g2.drawLine(it.contentX,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth),
+                    g2.drawLine(it.panelX,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth),
                                 leftTab - 1,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth));
                     g2.drawLine(leftTab + labelPx,              (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth),
-                                it.contentWidth + it.contentX,  (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth));
+                                it.width + it.panelX,  (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth));
 
                     // white active tab with a square lower half
                     g2.setColor(0xffffff);
@@ -108,7 +108,7 @@ public class TabBar extends ItemList {
         // Draw the status text bar under the tabs.
         g.setColor(0xFFFFFF);
 
-        g.fillRect(contentX + 1, ((ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2) + ScreenLayout.tabHeight + 3) + 1, ScreenLayout.contentRight - 1, 20);
+        g.fillRect(panelX + 1, ((ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2) + ScreenLayout.tabHeight + 3) + 1, ScreenLayout.contentRight - 1, 20);
         DrawUtil.drawStatusText(g);
     }
 

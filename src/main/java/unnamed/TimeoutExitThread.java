@@ -12,8 +12,8 @@ final class TimeoutExitThread extends Thread
 	
 	public final void attach(MainCanvas canvas)
 	{
-		start();
 		this.canvas = canvas;
+		start();
 	}
 	
 	public final void run()
@@ -21,8 +21,8 @@ final class TimeoutExitThread extends Thread
 		try
 		{
 			Thread.sleep(5000);
-			logoutScreen.messages[0] = "Too long, closing now. Bye";
-			canvas.midlet.exit();
+			logoutScreen.items[0] = "Too long, closing now. Bye";
+			canvas.nulaz.exit();
 		}
 		catch (InterruptedException e) {}
 	}

@@ -74,4 +74,7 @@ public final class UiStyle {
 
     /** Delay value of 1500. */
     public static int refreshDelay = 3 * 500;
+
+    /** Comments per page of the place info's comments tab (sent as am=; Newer/Older move st= by it). */
+    public static int commentsPerPage = 10;
 }

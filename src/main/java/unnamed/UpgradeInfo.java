@@ -8,9 +8,9 @@ public final class UpgradeInfo extends unnamed.PopupList
 	{
 		super(newHost,"Info",AppData.userName);
 		if (AppData.lastError != null)
-			dialogState	= unnamed.Labels.dialogInfo;
+			labels	= unnamed.Labels.dialogInfo;
 		else
-			dialogState	= unnamed.Labels.dialogError;
+			labels	= unnamed.Labels.dialogError;
 	}
 
 	final public void onLeftKey ()
@@ -19,8 +19,8 @@ public final class UpgradeInfo extends unnamed.PopupList
 		if(AppData.lastError!=null){
 			try
 			{
-				host.midlet.platformRequest(AppData.lastError);
-				host.midlet.exit();
+				host.nulaz.platformRequest(AppData.lastError);
+				host.nulaz.exit();
 			}
 			catch (Exception e)
 			{

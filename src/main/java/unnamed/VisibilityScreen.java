@@ -23,7 +23,7 @@ public final class VisibilityScreen extends ItemList {
      */
     public VisibilityScreen(MainCanvas owner) {
         super(owner);
-        this.title = "My Visibility";
+        this.title2 = "My Visibility";
 
         // Row labels
         this.items = Labels.visibilityLabels;
@@ -42,28 +42,28 @@ public final class VisibilityScreen extends ItemList {
             case 0:
                 if(AppData.zoomLevel != 1) {
                     AppData.zoomLevel = 1;
-                    this.changed = true;
+                    this.threadEnabled = true;
                     this.startThread(); // triggers run()
                 } else {
-                    owner.showAlert("Your visibility is already " + items[selectedIndex], "Info");
+                    host.showAlert("Your visibility is already " + items[selectedIndex], "Info");
                 }
                 break;
             case 1:
                 if(AppData.zoomLevel != 2) {
                     AppData.zoomLevel = 2;
-                    this.changed = true;
+                    this.threadEnabled = true;
                     this.startThread(); // triggers run()
                 } else {
-                    owner.showAlert("Your visibility is already " + items[selectedIndex], "Info");
+                    host.showAlert("Your visibility is already " + items[selectedIndex], "Info");
                 }
                 break;
             case 2:
                 if(AppData.zoomLevel != 0) {
                     AppData.zoomLevel = 0;
-                    this.changed = true;
+                    this.threadEnabled = true;
                     this.startThread(); // triggers run()
                 } else {
-                    owner.showAlert("Your visibility is already " + items[selectedIndex], "Info");
+                    host.showAlert("Your visibility is already " + items[selectedIndex], "Info");
                 }
                 break;
         }
@@ -73,7 +73,7 @@ public final class VisibilityScreen extends ItemList {
      * Right softkey navigates to the configured {@link #screenId}.
      */
     public final void onRightKey() {
-        owner.navigate(screenId);
+        host.navigate(screenId);
     }
 
     /**
@@ -83,32 +83,32 @@ public final class VisibilityScreen extends ItemList {
      * request shows a network error.
      */
     public final void run() {
-        owner.showToast("Changing info...", false, false);
+        host.showToast("Changing info...", false, false);
 
         try {
             final String REQUEST = "PHPSESSID=" + AppData.filterName + "&ss=" + AppData.zoomLevel;
             final String RESPONSE = HttpHelper.post("http://www.service.example/mob/v0242/set_status.php", REQUEST, true);
-            ResponseParser response = new ResponseParser(RESPONSE);
+            JsonObject response = new JsonObject(RESPONSE);
 
             int r = response.getInt("r");
-            owner.closeSplash();
+            host.closeSplash();
 
             if(r == 0) { // 0 → success
-                owner.showToast("Info changed.", true, true);
+                host.showToast("Info changed.", true, true);
             } else {
                 switch(r) {
                     case -1: // session invalid
-                        owner.navigate((short) 307);
-                        owner.closeSubScreen();
+                        host.navigate((short) 307);
+                        host.closeSubScreen();
                         break;
                     default:
                         break;
                 }
             }
         } catch(Exception e) {
-            owner.closeSplash();
-            owner.showAlert("Network not available. Please check your internet configuration.", "Error");
-            owner.closeSubScreen();
+            host.closeSplash();
+            host.showAlert("Network not available. Please check your internet configuration.", "Error");
+            host.closeSubScreen();
         }
     }
 
@@ -146,14 +146,14 @@ public final class VisibilityScreen extends ItemList {
 
         // The third row also renders the status text.
         if(index == 2) {
-            final int maxW = this.contentWidth - 6;
-            final int sx = this.contentX + 3;
+            final int maxW = this.width - 6;
+            final int sx = this.panelX + 3;
             final int sy = iconY + iconY / 2;
             final Font F = UiStyle.fontBold;
 
             statusRenderer.drawScrolling(g, Labels.statusLabels[selectedIndex],
                                          maxW, sx, sy, F, 0x333333,
-                                         ScreenLayout.highlightColor, this.wrapEnabled);
+                                         ScreenLayout.textWidth, this.visible);
         }
     }
 

@@ -13,7 +13,7 @@ public final class VolumeScreen extends ItemList
         this.modeChecked = new boolean[2];
         this.savedMode = AppData.refreshMode;
         this.labels = Labels.defaultLabels;
-        this.heading = "Set data volume";
+        this.title2 = "Set data volume";
         this.items = new String[2];
         this.items[0] = "Auto mode";
         this.modeChecked[0] = AppData.refreshMode == 0;
@@ -71,8 +71,8 @@ public final class VolumeScreen extends ItemList
         {
             Graphics barGraphics = graphics;
             int barX = (int)((double)(ScreenLayout.screenWidth / 10) * 1.5D);
-            int barHeight = ScreenLayout.barBaseHeight;
-            int barY = ScreenLayout.barBaseY;
+            int barHeight = ScreenLayout.barHeight;
+            int barY = ScreenLayout.barY;
             barGraphics.setColor(0);
 
             // five bars, each taller than the one before; filled up to the current level

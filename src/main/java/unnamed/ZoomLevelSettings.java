@@ -15,8 +15,8 @@ public final class ZoomLevelSettings extends ItemList {
     public ZoomLevelSettings(unnamed.MainCanvas newHost)
     {
         super(newHost);
-        title 			= "Default Zoom Level";
-        hint				= unnamed.Labels.zoomHelp;
+        title2 			= "Default Zoom Level";
+        labels				= unnamed.Labels.zoomHelp;
         items				= unnamed.Labels.zoomItems;
         if(!unnamed.AppData.notifyEnabled){
         	selectedOption=OPTION_ON;
@@ -42,14 +42,14 @@ public final class ZoomLevelSettings extends ItemList {
     	
         if (line == 2) {
         	g.setColor(0x000000);
-        	g.drawLine(contentX+5, y, contentX+width-5, y);
+        	g.drawLine(panelX+5, y, panelX+width-5, y);
         	y +=unnamed.ScreenLayout.rowSpacing;
         	x=unnamed.ScreenLayout.iconColumnX;
         }
         
         int color;
         
-        if (line == selectedIndex && stripedRows && focused && line!=2)
+        if (line == selectedIndex && stripedRows && visible && line!=2)
         {
             color	= 0xffffff;
             unnamed.DrawUtil.fillRoundedBox(g, unnamed.ScreenLayout.screenWidth/2, y, unnamed.ScreenLayout.contentRight-1, unnamed.ScreenLayout.rowSpacing, 0, 0);
@@ -68,7 +68,7 @@ public final class ZoomLevelSettings extends ItemList {
         	paintSlider(g,color,line==selectedIndex);
         }
         
-        DrawUtil.drawText(g, label, x, y, unnamed.UiStyle.fontSmall, color, itemFont);
+        DrawUtil.drawText(g, label, x, y, unnamed.UiStyle.fontSmall, color, anchor);
                 
         if (line < 2) {
         	g.drawImage(Icons.radioButton, unnamed.ScreenLayout.iconColumnX, y,  Graphics.HCENTER | Graphics.VCENTER);
@@ -125,9 +125,9 @@ public final class ZoomLevelSettings extends ItemList {
             else
                 selectedIndex = length - 1;
             if(selectedIndex==2){
-            	hint=unnamed.Labels.zoomGridHelp;
+            	labels=unnamed.Labels.zoomGridHelp;
             }else{            	
-            	hint			= unnamed.Labels.zoomHelp;
+            	labels			= unnamed.Labels.zoomHelp;
             }
             return true;
         }
@@ -146,9 +146,9 @@ public final class ZoomLevelSettings extends ItemList {
             else
                 selectedIndex = 0;
             if(selectedIndex==2){
-            	hint=unnamed.Labels.zoomGridHelp;
+            	labels=unnamed.Labels.zoomGridHelp;
             }else{            	
-            	hint			= unnamed.Labels.zoomHelp;
+            	labels			= unnamed.Labels.zoomHelp;
             }
             return true;
         }

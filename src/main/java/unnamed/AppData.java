@@ -1,0 +1,661 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Global state of the client and its persistence in the record stores "Nulaz_USER" (the
+ * account), "Nulaz_VERSION", "Nulaz_SETTINGS", "Nulaz_FRIENDS" and "Nulaz_LOCATIONS" (the place
+ * cache, in GeoCache's record format).
+ */
+public final class AppData
+{
+	/** Own account (type 3): url holds the password, unit the phone number. */
+	public static GeoCache myPlace;
+	/** Session id (PHPSESSID); null when not signed in. */
+	public static String filterName;
+	/** "Remember password": the password is stored only when set. */
+	public static boolean hasUserInfo;
+	/** Server message ("ms") shown by UpgradeInfo. */
+	public static String userName;
+	/** Update URL ("u" when not "yes"). */
+	public static String lastError;
+	/** My visibility (0/1/2). */
+	public static int zoomLevel;
+	public static GeoCache homePlace;
+	public static String homeName;
+	/** Pending friend request: user id and name. */
+	public static Integer selectedId;
+	public static String selectedTitle;
+	public static boolean paused;
+
+	/** Friends by id and in display order. */
+	public static Hashtable placesById;
+	public static Vector sortedPlaces;
+	/** Nearby public users. */
+	public static Hashtable deletedPlaces;
+	public static Vector deletedList;
+	/** My favourite locations. */
+	public static Hashtable namedPlaces;
+	public static Vector distancePlaces;
+	/** Public locations. */
+	public static Hashtable categoryPlaces;
+	public static Vector categoryList;
+	/** Feed items on the map. */
+	public static Vector extraList;
+	/** Chats by chat id. */
+	public static Hashtable timedPlaces;
+	/** Ids of the chats with unread messages. */
+	public static Vector nearbyPlaces;
+	public static GeoCache currentPlace;
+	public static GeoCache pendingPlace;
+	public static ChatItem currentCategory;
+	public static String nameCsv;
+	public static String nameCsvRaw;
+	/** Feed categories, feeds, selected feed ids and selected category ids. */
+	public static Vector categories;
+	public static Vector categoryNames;
+	public static Vector categoryIds;
+	public static Vector tagList;
+	public static boolean settingsLoaded;
+	public static boolean loadedFlag;
+	/** Places with a decoded avatar. */
+	public static Vector recentItems = new Vector();
+	/** Avatar download queue and the number of running AvatarLoaders. */
+	public static Stack navHistory = new Stack();
+	public static int pendingCount;
+
+	/** No cell information available. */
+	public static boolean dirty;
+	/** Cell-id localisation on. */
+	public static boolean soundOn = true;
+	/** MCC, MNC, LAC, cell id and signal (dBm). */
+	public static int selectedIndex, lastIndex, sortIndex, focusIndex, viewMode;
+	/** The user has been idle for more than 30 s; startTime = last key press. */
+	public static boolean locationReady;
+	public static long startTime;
+	/** Poll interval in automatic mode. */
+	public static int defaultTimeoutMs = 10000;
+
+	/** Data volume: 0 automatic, 1..5 manual. */
+	public static short refreshMode;
+	/** Number of public items asked for (am=). */
+	public static short fontSize = 25;
+	/** Sound and vibration for friends coming online (autoLocate, debugMode) and new messages (useMetric, showMap). */
+	public static boolean autoLocate = true, useMetric = true, showMap, debugMode;
+	/** Map layers: favourites, public locations, feed items, friends, public users. */
+	public static boolean sortByName = true, showIcons = true, showTimes = true, showNames = true, showDistance = true;
+	/** Remember the last zoom; intervalHours = the default zoom. */
+	public static boolean notifyEnabled;
+	public static int intervalHours = 12;
+	/** Opening screen: 0 chats, 1 locations, 2 friends, 3 map, 4 menu. */
+	public static int retryCount;
+	/** Bytes sent, received and in total. */
+	public static int minDistance, maxDistance, distanceStep;
+	public static boolean showAll;
+	/** Tile caching and downloading on. */
+	public static boolean vibrate = true;
+	public static boolean showHints = true;
+
+	/** Toast text and its expiry (-1 = none). */
+	public static String userNote = "";
+	public static long lastSaveTime = -1;
+	/** Answer of the last confirmation popup. */
+	public static boolean loadedSettings;
+
+	private static final String VERSION = "0.243";
+
+	/**
+	 * Adds a record (recordId -1) or replaces one; returns its id.
+	 */
+	public static int writeRecord(RecordStore store, byte[] data, int len, int recordId) throws RecordStoreException
+	{
+		if (recordId == -1)
+			return store.addRecord(data, 0, len);
+		store.setRecord(recordId, data, 0, len);
+		return recordId;
+	}
+
+	/** Replaces the only record of a store, creating the store when needed. */
+	private static void writeSingle(String name, ByteArrayOutputStream out) throws RecordStoreException
+	{
+		RecordStore store = RecordStore.openRecordStore(name, true);
+		try
+		{
+			int id = -1;
+			RecordEnumeration e = store.enumerateRecords(null, null, false);
+			if (e.hasNextElement())
+				id = e.nextRecordId();
+			e.destroy();
+			writeRecord(store, out.toByteArray(), out.size(), id);
+		}
+		finally
+		{
+			store.closeRecordStore();
+		}
+	}
+
+	/** The only record of a store, or null when it does not exist. */
+	private static DataInputStream readSingle(String name)
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore(name, false);
+			try
+			{
+				RecordEnumeration e = store.enumerateRecords(null, null, false);
+				byte[] data = e.hasNextElement() ? e.nextRecord() : null;
+				e.destroy();
+				return data == null ? null : new DataInputStream(new ByteArrayInputStream(data));
+			}
+			finally
+			{
+				store.closeRecordStore();
+			}
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Loads the stored account into myPlace (the password is "" when it was not remembered).
+	 * @return false when no account is stored
+	 */
+	public static boolean loadUser()
+	{
+		DataInputStream in = readSingle("Nulaz_USER");
+		if (in == null)
+			return false;
+		try
+		{
+			myPlace = new GeoCache(in.readUTF(), in.readUTF());
+			myPlace.unit = in.readUTF();
+			hasUserInfo = in.readBoolean();
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/** Stores name, phone and hasUserInfo, and the password only when hasUserInfo is set. */
+	public static void saveUser()
+	{
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DataOutputStream data = new DataOutputStream(out);
+			data.writeUTF(myPlace.name);
+			data.writeUTF(hasUserInfo && myPlace.url != null ? myPlace.url : "");
+			data.writeUTF(myPlace.unit == null ? "" : myPlace.unit);
+			data.writeBoolean(hasUserInfo);
+			data.flush();
+			writeSingle("Nulaz_USER", out);
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/** true when the stored settings were written by this version. */
+	public static boolean checkVersion()
+	{
+		DataInputStream in = readSingle("Nulaz_VERSION");
+		try
+		{
+			return in != null && in.readUTF().equals(VERSION);
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	public static void saveVersion()
+	{
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			new DataOutputStream(out).writeUTF(VERSION);
+			writeSingle("Nulaz_VERSION", out);
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public static void deleteSettings()
+	{
+		try
+		{
+			RecordStore.deleteRecordStore("Nulaz_SETTINGS");
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/**
+	 * Saves every setting, my position and the feed selection. When the last zoom is to be
+	 * remembered, the map's zoom becomes the default zoom.
+	 */
+	public static void saveSettings()
+	{
+		if (notifyEnabled)
+			intervalHours = GeoMapHelper.zoomLevel;
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DataOutputStream data = new DataOutputStream(out);
+			data.writeShort(refreshMode);
+			data.writeShort(fontSize);
+			data.writeBoolean(autoLocate);
+			data.writeBoolean(useMetric);
+			data.writeBoolean(showMap);
+			data.writeBoolean(debugMode);
+			data.writeBoolean(sortByName);
+			data.writeBoolean(showIcons);
+			data.writeBoolean(showTimes);
+			data.writeBoolean(showNames);
+			data.writeBoolean(showDistance);
+			data.writeBoolean(notifyEnabled);
+			data.writeInt(intervalHours);
+			data.writeInt(retryCount);
+			data.writeInt(minDistance);
+			data.writeInt(maxDistance);
+			data.writeInt(distanceStep);
+			data.writeDouble(myPlace == null ? 0 : myPlace.latitude);
+			data.writeDouble(myPlace == null ? 0 : myPlace.longitude);
+			writeIds(data, categoryIds);
+			writeIds(data, tagList);
+			data.flush();
+			writeSingle("Nulaz_SETTINGS", out);
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	private static void writeIds(DataOutputStream data, Vector ids) throws java.io.IOException
+	{
+		data.writeInt(ids == null ? -1 : ids.size());
+		for (int i = 0; ids != null && i < ids.size(); i++)
+			data.writeInt(((Integer) ids.elementAt(i)).intValue());
+	}
+
+	private static Vector readIds(DataInputStream in) throws java.io.IOException
+	{
+		int n = in.readInt();
+		if (n < 0)
+			return null;
+		Vector ids = new Vector(n);
+		while (n-- > 0)
+			ids.addElement(new Integer(in.readInt()));
+		return ids;
+	}
+
+	/** Loads what saveSettings wrote; settingsLoaded is set once a feed selection comes back. */
+	public static void loadSettings()
+	{
+		DataInputStream in = readSingle("Nulaz_SETTINGS");
+		if (in == null)
+			return;
+		try
+		{
+			refreshMode = in.readShort();
+			fontSize = in.readShort();
+			autoLocate = in.readBoolean();
+			useMetric = in.readBoolean();
+			showMap = in.readBoolean();
+			debugMode = in.readBoolean();
+			sortByName = in.readBoolean();
+			showIcons = in.readBoolean();
+			showTimes = in.readBoolean();
+			showNames = in.readBoolean();
+			showDistance = in.readBoolean();
+			notifyEnabled = in.readBoolean();
+			intervalHours = in.readInt();
+			retryCount = in.readInt();
+			minDistance = in.readInt();
+			maxDistance = in.readInt();
+			distanceStep = in.readInt();
+			double lat = in.readDouble();
+			double lon = in.readDouble();
+			if (myPlace != null)
+			{
+				myPlace.latitude = lat;
+				myPlace.longitude = lon;
+			}
+			Vector ids = readIds(in);
+			Vector tags = readIds(in);
+			if (ids != null && tags != null)
+			{
+				categoryIds = ids;
+				tagList = tags;
+				settingsLoaded = true;
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/** Loads the cached friends and favourite locations. */
+	public static void loadItems()
+	{
+		loadStore("Nulaz_FRIENDS");
+		loadStore("Nulaz_LOCATIONS");
+		forEachPlace(placesById);
+		forEachPlace(namedPlaces);
+		shellSortByDistance(distancePlaces);
+		sortedPlaces = sortPlaces();
+	}
+
+	private static void loadStore(String name)
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore(name, true);
+			RecordEnumeration e = store.enumerateRecords(null, null, false);
+			while (e.hasNextElement())
+			{
+				GeoCache place = new GeoCache(store, e.nextRecordId());
+				if (place.recordId == null)
+					continue;
+				if (place.type == 0)
+					placesById.put(place.recordId, place);
+				else if (place.type == 1 && !namedPlaces.containsKey(place.recordId))
+				{
+					namedPlaces.put(place.recordId, place);
+					distancePlaces.addElement(place);
+				}
+			}
+			e.destroy();
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/** Saves the friends; removed = some were dropped, so the store is written anew. */
+	public static void saveItems(boolean removed)
+	{
+		saveStore("Nulaz_FRIENDS", placesById, 0, removed);
+	}
+
+	/** Saves the favourite locations, as saveItems. */
+	public static void saveCategories(boolean removed)
+	{
+		saveStore("Nulaz_LOCATIONS", namedPlaces, 1, removed);
+	}
+
+	private static void saveStore(String name, Hashtable places, int type, boolean removed)
+	{
+		try
+		{
+			if (removed)
+			{
+				try
+				{
+					RecordStore.deleteRecordStore(name);
+				}
+				catch (Exception e)
+				{
+				}
+			}
+			RecordStore store = RecordStore.openRecordStore(name, true);
+			Enumeration e = places.elements();
+			while (e.hasMoreElements())
+			{
+				GeoCache place = (GeoCache) e.nextElement();
+				if (place.type != type)
+					continue;
+				if (removed)
+					place.storeIndex = -1;
+				place.save(store);
+			}
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/** Sets my position; the next poll sends it. */
+	public static void updateLocation(double lat, double lon)
+	{
+		myPlace.latitude = lat;
+		myPlace.longitude = lon;
+	}
+
+	/**
+	 * Sets each place's distance from myPlace in km (speed) and its bearing (heading); both stay
+	 * -1 for a place without a position.
+	 */
+	public static void forEachPlace(Hashtable places)
+	{
+		if (places == null || myPlace == null)
+			return;
+		Enumeration e = places.elements();
+		while (e.hasMoreElements())
+		{
+			GeoCache place = (GeoCache) e.nextElement();
+			if (place.hidden && place != myPlace)
+			{
+				place.speed = ChatUtils.sphericalDistance(myPlace.latitude, myPlace.longitude, place.latitude, place.longitude);
+				place.heading = ChatUtils.bearing(myPlace.latitude, myPlace.longitude, place.latitude, place.longitude);
+			}
+			else
+				place.speed = place.heading = -1;
+		}
+	}
+
+	private static double distanceKey(Object o)
+	{
+		double d = ((GeoCache) o).speed;
+		return d < 0 || d != d ? Double.MAX_VALUE : d;
+	}
+
+	/** Sorts the places by distance (forEachPlace), nearest first, unknown last. */
+	public static void shellSortByDistance(Vector places)
+	{
+		if (places == null)
+			return;
+		int n = places.size();
+		for (int gap = n / 2; gap > 0; gap /= 2)
+		{
+			for (int i = gap; i < n; i++)
+			{
+				Object item = places.elementAt(i);
+				double key = distanceKey(item);
+				int j = i;
+				for (; j >= gap && distanceKey(places.elementAt(j - gap)) > key; j -= gap)
+					places.setElementAt(places.elementAt(j - gap), j);
+				places.setElementAt(item, j);
+			}
+		}
+	}
+
+	/**
+	 * Drops the places not seen in the last response (selected unset) from the table and the
+	 * vector, and clears the mark on the others.
+	 * @return whether anything was dropped
+	 */
+	public static boolean removeDeleted(Hashtable places, Vector list)
+	{
+		boolean removed = false;
+		Enumeration e = places.elements();
+		while (e.hasMoreElements())
+		{
+			GeoCache place = (GeoCache) e.nextElement();
+			if (!place.selected)
+			{
+				places.remove(place.recordId);
+				if (list != null)
+					list.removeElement(place);
+				removed = true;
+			}
+			else
+				place.selected = false;
+		}
+		return removed;
+	}
+
+	/** true when a goes before b: online first, then by name. */
+	private static boolean before(GeoCache a, GeoCache b, boolean onlineFirst)
+	{
+		if (onlineFirst && a.visible != b.visible)
+			return a.visible;
+		String na = a.name == null ? "" : a.name.toLowerCase();
+		String nb = b.name == null ? "" : b.name.toLowerCase();
+		return na.compareTo(nb) < 0;
+	}
+
+	private static Vector sortedValues(Hashtable places, boolean onlineFirst)
+	{
+		Vector sorted = new Vector();
+		if (places == null)
+			return sorted;
+		Enumeration e = places.elements();
+		while (e.hasMoreElements())
+		{
+			GeoCache place = (GeoCache) e.nextElement();
+			int i = sorted.size();
+			while (i > 0 && before(place, (GeoCache) sorted.elementAt(i - 1), onlineFirst))
+				i--;
+			sorted.insertElementAt(place, i);
+		}
+		return sorted;
+	}
+
+	/** The friends, online ones first, each group by name. */
+	public static Vector sortPlaces()
+	{
+		return sortedValues(placesById, true);
+	}
+
+	/** The favourite locations by name, or null when there are none. */
+	public static Vector getSortedByName()
+	{
+		return namedPlaces == null ? null : sortedValues(namedPlaces, false);
+	}
+
+	/** The chats, newest message first. */
+	public static Vector getSortedByTime()
+	{
+		Vector sorted = new Vector();
+		if (timedPlaces == null)
+			return sorted;
+		Enumeration e = timedPlaces.elements();
+		while (e.hasMoreElements())
+		{
+			ChatThread chat = (ChatThread) e.nextElement();
+			long time = lastTime(chat);
+			int i = sorted.size();
+			while (i > 0 && lastTime(sorted.elementAt(i - 1)) < time)
+				i--;
+			sorted.insertElementAt(chat, i);
+		}
+		return sorted;
+	}
+
+	/** Time of a chat's last message, 0 when it has none yet. */
+	private static long lastTime(Object chat)
+	{
+		try
+		{
+			return ((ChatThread) chat).getLastTime();
+		}
+		catch (NullPointerException e)
+		{
+			return 0;
+		}
+	}
+
+	/** A shallow copy, or null for null. */
+	public static Vector copyVector(Vector v)
+	{
+		if (v == null)
+			return null;
+		Vector copy = new Vector(v.size());
+		for (int i = 0; i < v.size(); i++)
+			copy.addElement(v.elementAt(i));
+		return copy;
+	}
+
+	/** "1,2,3", or "-1" when empty. */
+	public static String joinCsv(Vector v)
+	{
+		if (v == null || v.size() == 0)
+			return "-1";
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < v.size(); i++)
+		{
+			if (i > 0)
+				sb.append(',');
+			sb.append(v.elementAt(i));
+		}
+		return sb.toString();
+	}
+
+	/** Name of the feed with id ri. */
+	public static String getCategoryName(int ri)
+	{
+		for (int i = 0; categoryNames != null && i < categoryNames.size(); i++)
+		{
+			ChatItem item = (ChatItem) categoryNames.elementAt(i);
+			if (item.messageId.intValue() == ri)
+				return item.label;
+		}
+		return "";
+	}
+
+	/** The feed category with id ci, or null. */
+	public static ChatItem findCategory(int ci)
+	{
+		for (int i = 0; categories != null && i < categories.size(); i++)
+		{
+			ChatItem item = (ChatItem) categories.elementAt(i);
+			if (item.chatIndex == ci)
+				return item;
+		}
+		return null;
+	}
+
+	/**
+	 * Poll interval: automatic, or 15, 5, 2, 1 min or 30 s for the data volume levels 1..5 (a
+	 * higher volume polls more often; VolumeScreen reloads at once when the level is raised).
+	 */
+	public static int getTimeoutMs()
+	{
+		switch (refreshMode)
+		{
+			case 1:
+				return 900000;
+			case 2:
+				return 300000;
+			case 3:
+				return 120000;
+			case 4:
+				return 60000;
+			case 5:
+				return 30000;
+			default:
+				return defaultTimeoutMs;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class ReconnectDialog extends PopupList
+{
+
+	public ReconnectDialog (unnamed.MainCanvas newHost)
+	{
+		super(newHost,"Error","Your session has expired. Do you want to reconnect?");
+		labels	= unnamed.Labels.networkErrorKeys;
+	}
+
+	final public void onLeftKey ()
+	{
+		// log in again
+		host.closePopup();
+		host.navigate((short) 1);
+	}
+
+	final public void onRightKey ()
+	{
+		host.nulaz.exit();
+	}
+
+}

@@ -1,0 +1,252 @@
+package org.torvevio.nulaz;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Config;
+import org.microemu.app.Headless;
+import org.torvevio.nulaz.stub.StubServer;
+
+/**
+ * Test helper: the phone. Starts the real MIDlet in MicroEmulator's headless host with the stub server as the
+ * HTTP proxy, and drives it the way a user does (keys, form fields, commands). Each start loads the MIDlet's
+ * classes anew (MicroEmulator's MIDlet class loader), so statics are read through reflection; the record stores
+ * are files that outlive a stop, as on a phone.
+ */
+public final class Phone {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	public static StubServer server;
+	/** URLs the MIDlet handed to platformRequest (browser, calls). */
+	public final Vector browsed = new Vector();
+	public MIDlet midlet;
+
+	/** Starts the MIDlet; wipe = empty record stores first. */
+	public static Phone start(boolean wipe) throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		if (server == null) {
+			server = new StubServer();
+			int port = server.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
+		}
+		if (wipe)
+			wipe(Config.getConfigPath());
+		final Phone phone = new Phone();
+		Headless.main(new String[] { "--quiet", "--rms", "file", "org.torvevio.nulaz.Nulaz" });
+		phone.midlet = MIDletBridge.getCurrentMIDlet();
+		final MicroEmulator real = MIDletBridge.getMicroEmulator();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
+				new Class[] { MicroEmulator.class }, new InvocationHandler() {
+					public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+						if (m.getName().equals("platformRequest")) {
+							phone.browsed.addElement(a[0]);
+							return Boolean.FALSE;
+						}
+						return m.invoke(real, a);
+					}
+				}));
+		return phone;
+	}
+
+	private static void wipe(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (int i = 0; i < files.length; i++) {
+				if (files[i].isDirectory())
+					wipe(files[i]);
+				if (files[i].getName().startsWith("suite-") || files[i].getName().endsWith(".rs"))
+					deleteTree(files[i]);
+			}
+	}
+
+	private static void deleteTree(File f) {
+		File[] files = f.listFiles();
+		if (files != null)
+			for (int i = 0; i < files.length; i++)
+				deleteTree(files[i]);
+		f.delete();
+	}
+
+	/** Ends the MIDlet as the phone does, keeping its record stores. */
+	public void stop() throws Exception {
+		Object main = mainCanvas();
+		if (main != null) {
+			Object polling = get(main, "locationState");
+			if (polling != null)
+				call(polling, "stop");
+		}
+		MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+		MIDletBridge.notifyDestroyed();
+	}
+
+	// ---- reflection on the MIDlet's own classes
+
+	public Class cls(String name) throws Exception {
+		return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, midlet.getClass().getClassLoader());
+	}
+
+	/** A static field of a MIDlet class, e.g. stat("AppData", "filterName"). */
+	public Object stat(String cls, String name) throws Exception {
+		return field(cls(cls), name).get(null);
+	}
+
+	public void setStat(String cls, String name, Object value) throws Exception {
+		field(cls(cls), name).set(null, value);
+	}
+
+	public static Object get(Object o, String name) throws Exception {
+		return field(o.getClass(), name).get(o);
+	}
+
+	public static void set(Object o, String name, Object value) throws Exception {
+		field(o.getClass(), name).set(o, value);
+	}
+
+	private static Field field(Class c, String name) throws Exception {
+		for (; c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Calls a method by name and argument count on an object, or on a class for a static one. */
+	public static Object call(Object target, String name, Object... args) throws Exception {
+		Class c = target instanceof Class ? (Class) target : target.getClass();
+		for (; c != null; c = c.getSuperclass())
+			for (Method m : c.getDeclaredMethods())
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+					m.setAccessible(true);
+					try {
+						return m.invoke(target instanceof Class ? null : target, args);
+					} catch (java.lang.reflect.InvocationTargetException e) {
+						throw (Exception) e.getCause();
+					}
+				}
+		throw new NoSuchMethodException(name);
+	}
+
+	// ---- what the user sees and does
+
+	public Displayable current() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	public Object mainCanvas() throws Exception {
+		return get(midlet, "controller");
+	}
+
+	/** Id of the main screen shown (MainCanvas.screenId). */
+	public int screenId() throws Exception {
+		return ((Number) get(mainCanvas(), "screenId")).intValue();
+	}
+
+	/** The layer object of MainCanvas: "mainScreen", "subScreen", "popup", "overlay", "activeForm". */
+	public Object layer(String name) throws Exception {
+		return get(mainCanvas(), name);
+	}
+
+	/** Simple class name of a layer, or null. */
+	public String layerName(String name) throws Exception {
+		Object o = layer(name);
+		return o == null ? null : o.getClass().getName().replaceFirst(".*\\.", "");
+	}
+
+	/** A key press on whatever canvas is shown. */
+	public void key(int code) throws Exception {
+		Displayable d = current();
+		call(d instanceof Canvas ? d : mainCanvas(), "keyPressed", Integer.valueOf(code));
+	}
+
+	public void keys(int... codes) throws Exception {
+		for (int i = 0; i < codes.length; i++)
+			key(codes[i]);
+	}
+
+	/** The form shown, once it is shown. */
+	public Form form() throws Exception {
+		waitFor("a form", new Callable<Boolean>() {
+			public Boolean call() {
+				return current() instanceof Form;
+			}
+		});
+		return (Form) current();
+	}
+
+	/** Types the values into the shown form's text fields, in order (null leaves a field as it is). */
+	public void fill(String... values) throws Exception {
+		Form f = form();
+		for (int i = 0, t = 0; i < f.size() && t < values.length; i++)
+			if (f.get(i) instanceof TextField) {
+				if (values[t] != null)
+					((TextField) f.get(i)).setString(values[t]);
+				t++;
+			}
+	}
+
+	/** Presses the shown form's command with this label. */
+	public void command(String label) throws Exception {
+		Form f = form();
+		Vector cmds = (Vector) call(f, "getCommands");
+		for (int i = 0; i < cmds.size(); i++) {
+			Command c = (Command) cmds.elementAt(i);
+			if (c.getLabel().equals(label)) {
+				((CommandListener) call(f, "getCommandListener")).commandAction(c, f);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + f.getTitle());
+	}
+
+	/** Paints the shown canvas into a 240x320 image, as the phone would (throws what painting throws). */
+	public Image paint() throws Exception {
+		Image img = Image.createImage(240, 320);
+		call(current(), "paint", img.getGraphics());
+		return img;
+	}
+
+	/** Waits up to 15 s for a condition; fails with the description when it does not come. */
+	public static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (Boolean.TRUE.equals(cond.call()))
+					return;
+			} catch (Exception e) {
+				// not there yet
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Waits until the named layer shows the given class (simple name). */
+	public void waitLayer(final String layer, final String simpleName) throws Exception {
+		waitFor(layer + " " + simpleName, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return simpleName.equals(layerName(layer));
+			}
+		});
+	}
+}
