@@ -248,6 +248,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 					String ratingResult = HttpHelper.post(ratingUrl, ratingParams, true);
 					JsonObject ratingResponse = new JsonObject(ratingResult);
 					AppData.currentPlace.revision = ratingResponse.getInt("r");
+					pendingTask = 0;
 					host.showToast("Info changed.", true, true);
 					loadItems();
 					repaint();

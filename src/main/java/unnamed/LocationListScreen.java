@@ -25,7 +25,7 @@ public final class LocationListScreen extends ItemListScreen2 {
 		if (super.focusIndex == 0)
 			action = new short[] { 0 };
 		else if (super.focusIndex == 1)
-			action = new short[] { 21 };
+			action = new short[] { 21, 25 };
 		else {
 			if (super.selectedIndex == 0)
 				action = new short[] { 51, 17, 18, 19, 20 };

@@ -180,6 +180,7 @@ public final class OptionsScreen extends ItemListScreen2
      */
     public final void onEnter()
     {
+        saveSelection();
         switch(selectedIndex)
         {
             case 0:

@@ -43,6 +43,14 @@ public final class SplashScreen2 extends LoadingBar {
 			host.locationState.stop(false);
 		host.locationState = new PollingTask(host, AppData.myPlace.latitude,
 				AppData.myPlace.longitude);
+		// the opening screen needs the session: wait for the login (a failed one closes the splash or shows a popup)
+		while (AppData.filterName == null && !running && host.popup == null)
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		if (running)
+			return;
 		if (host.pendingState != 0 && host.pendingState != 5)
 			host.navigate(host.pendingState);
 		else {

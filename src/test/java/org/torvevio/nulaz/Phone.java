@@ -91,7 +91,7 @@ public final class Phone {
 		if (main != null) {
 			Object polling = get(main, "locationState");
 			if (polling != null)
-				call(polling, "stop");
+				call(polling, "stop", Boolean.FALSE);
 		}
 		MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
 		MIDletBridge.notifyDestroyed();
@@ -138,10 +138,17 @@ public final class Phone {
 			for (Method m : c.getDeclaredMethods())
 				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
 					m.setAccessible(true);
+					// a method handle: from the 16th call of one method, Method.invoke spins an accessor class that
+					// the MIDlet's class loader cannot load (IllegalAccessError)
+					java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(m);
+					if (!java.lang.reflect.Modifier.isStatic(m.getModifiers()))
+						h = h.bindTo(target);
 					try {
-						return m.invoke(target instanceof Class ? null : target, args);
-					} catch (java.lang.reflect.InvocationTargetException e) {
-						throw (Exception) e.getCause();
+						return h.invokeWithArguments(args);
+					} catch (Exception | Error e) {
+						throw e;
+					} catch (Throwable t) {
+						throw new RuntimeException(t);
 					}
 				}
 		throw new NoSuchMethodException(name);

@@ -323,7 +323,7 @@ public class StubServer {
 				String[] c = target.comments.get(i);
 				page.add(o("t", Long.parseLong(c[0]), "cm", c[1], "fr", c[2]));
 			}
-			return list(target.comments.size() > st + am ? 1 : 0, page);
+			return page.isEmpty() ? list(0) : list(target.comments.size() > st + am ? 1 : 0, page);
 		}
 		case "add_comment":
 			if (target == null || p.getOrDefault("cm", "").isEmpty())

@@ -1,0 +1,279 @@
+package org.torvevio.nulaz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.torvevio.nulaz.stub.StubServer;
+
+/** Job 6: chats (3), a chat (205), recipients (206), compose (403), smileys, delete (311, 312). */
+public class ChatsTest {
+	private Phone phone;
+
+	/** The stub server, before the first test plays data on it. */
+	@BeforeClass
+	public static void server() throws Exception {
+		Phone.start(true).stop();
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (phone != null)
+			phone.stop();
+	}
+
+	/** Registers `name` on the stub server by SMS (once), with these friends. */
+	static String register(String name, String... friends) {
+		if (Phone.server.userId(name) < 0)
+			Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".+3165555" + name.length() + ".pw123.0.243_No_240x320");
+		for (String f : friends)
+			Phone.server.makeFriends(name, f);
+		return name;
+	}
+
+	/** Registers `name` if needed, logs in from empty stores and waits for the loaded chat list (3). */
+	static Phone chats(String name, String... friends) throws Exception {
+		final Phone phone = Phone.start(true);
+		register(name, friends);
+		phone.waitLayer("popup", "LicenceDialog");
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitLayer("popup", "AccountTypeScreen");
+		phone.key(Phone.SOFT_LEFT);
+		phone.fill(name, "pw123", null);
+		phone.command("Login");
+		phone.waitLayer("mainScreen", "ChatListScreen");
+		Phone.waitFor("the chat list loaded", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return (Boolean) phone.stat("ChatListScreen", "loaded") && phone.stat("AppData", "filterName") != null;
+			}
+		});
+		return phone;
+	}
+
+	private int rowCount() throws Exception {
+		return ((Vector) Phone.get(phone.layer("mainScreen"), "listItems")).size();
+	}
+
+	/** The text the open chat (205) shows. */
+	private String chatText() throws Exception {
+		return String.valueOf(Phone.get(phone.layer("subScreen"), "rows"));
+	}
+
+	private void waitChat(final String text, final boolean shown) throws Exception {
+		Phone.waitFor((shown ? "" : "no ") + text + " in the chat", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "ChatScreen".equals(phone.layerName("subScreen")) && !(Boolean) Phone.get(phone.layer("subScreen"), "loading")
+						&& chatText().contains(text) == shown;
+			}
+		});
+	}
+
+	/** Opens the Actions menu on the focused row and picks the entry `downs` below the first. */
+	private void action(int downs) throws Exception {
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitLayer("overlay", "ActionMenu");
+		for (int i = 0; i < downs; i++)
+			phone.key(Phone.DOWN);
+		phone.key(Phone.FIRE);
+	}
+
+	/** The job: a new chat to bob reaches the server; bob's reply shows unread on the next poll and reads in the chat. */
+	@Test
+	public void newChatAndReply() throws Exception {
+		phone = chats("chann", "bob");
+		phone.paint();
+		Phone.waitFor("bob among the friends", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Vector) phone.stat("AppData", "sortedPlaces")).size() > 0;
+			}
+		});
+		phone.keys(Phone.DOWN, Phone.FIRE); // "Create new message"
+		phone.waitLayer("subScreen", "RecipientSelectScreen");
+		phone.paint();
+		Vector friends = (Vector) Phone.get(phone.layer("subScreen"), "friends");
+		for (int i = 0; !"bob".equals(Phone.get(friends.elementAt(i), "name")); i++)
+			phone.key(Phone.DOWN);
+		phone.keys(Phone.FIRE, Phone.SOFT_LEFT);
+		phone.fill("hello bob");
+		phone.command("Send");
+		Phone.waitFor("the chat sent", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Hashtable) phone.stat("AppData", "timedPlaces")).size() == 1;
+			}
+		});
+		final Integer chat = (Integer) ((Hashtable) phone.stat("AppData", "timedPlaces")).keys().nextElement();
+		assertEquals("[chann: hello bob]", Phone.server.chatMessages(chat).toString());
+		assertEquals(chat.intValue(), Phone.server.sendChatMessage("bob", "chann", "hi ann"));
+		phone.setStat("PollingTask", "reloadRequested", Boolean.TRUE); // the next poll, now
+		Phone.waitFor("the unread mark", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Vector) phone.stat("AppData", "nearbyPlaces")).contains(chat) && rowCount() == 3;
+			}
+		});
+		phone.paint();
+		phone.keys(Phone.DOWN, Phone.FIRE); // row 2: the chat
+		waitChat("hi ann", true);
+		assertTrue(chatText().contains("hello bob"));
+		assertFalse(((Vector) phone.stat("AppData", "nearbyPlaces")).contains(chat));
+		phone.paint();
+	}
+
+	private String log() {
+		return Phone.server.requestLog().toString();
+	}
+
+	private void waitLog(final String request, final int times) throws Exception {
+		Phone.waitFor(times + " x " + request, new Callable<Boolean>() {
+			public Boolean call() {
+				return log().split(java.util.regex.Pattern.quote(request), -1).length - 1 == times;
+			}
+		});
+	}
+
+	private void waitRowCount(final int n) throws Exception {
+		Phone.waitFor(n + " rows", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rowCount() == n;
+			}
+		});
+	}
+
+	/** The list pages by 25 (Older/Newer Messages send st=25, st=0); a chat pages by 10 (Older/Newer send st=10, st=0). */
+	@Test
+	public void pagingOffsets() throws Exception {
+		register("chpag");
+		for (int i = 0; i < 26; i++) {
+			Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register pg" + i + ".+3170000" + i + ".pw.0.243_No_240x320");
+			Phone.server.sendChatMessage("pg" + i, "chpag", "older");
+		}
+		phone = chats("chpag");
+		assertTrue(rowCount() >= 27); // the first 25, and what the poll adds
+		phone.keys(Phone.DOWN, Phone.DOWN);
+		action(7); // Older Messages
+		String sid = "PHPSESSID=" + phone.stat("AppData", "filterName"), list = "get_chat_list.php " + sid + "&st=";
+		waitLog(list + "25", 1);
+		waitRowCount(3);
+		String name = (String) Phone.get(((Vector) Phone.get(phone.layer("mainScreen"), "listItems")).elementAt(2), "name");
+		for (int i = 1; i <= 11; i++)
+			Phone.server.sendChatMessage(name.substring(0, name.indexOf(" (")), "chpag", "n" + (i < 10 ? "0" : "") + i);
+		phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		waitChat("n11", true);
+		assertFalse(chatText().contains("n01"));
+		action(4); // Older
+		waitChat("n11", false);
+		assertTrue(chatText().contains("older") && chatText().contains("n01"));
+		action(3); // Newer
+		waitChat("n11", true);
+		assertTrue(log().contains("get_chat.php " + sid + "&ci=" + Phone.get(phone.stat("AppData", "currentPlace"), "recordId") + "&st=10"));
+		assertFalse(chatText().contains("n01"));
+		phone.key(Phone.SOFT_RIGHT); // back to the list, still on the chat's row
+		action(6); // Newer Messages
+		waitLog(list + "0", 2);
+		Phone.waitFor("the first page", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rowCount() >= 27;
+			}
+		});
+	}
+
+	/** Reply: an empty message is refused with a popup, a text is sent and shown. Forward: nobody ticked is refused; to bob it quotes the last message. */
+	@Test
+	public void replyRefusesEmptyMessageAndForwardNobody() throws Exception {
+		final int chat = Phone.server.sendChatMessage("bob", register("chrep"), "hey rep");
+		phone = chats("chrep", "bob");
+		waitRowCount(3);
+		phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		waitChat("hey rep", true);
+		phone.key(Phone.FIRE); // reply
+		phone.command("Send");
+		phone.waitLayer("popup", "PopupList");
+		phone.key(Phone.SOFT_LEFT);
+		phone.fill("thanks bob");
+		phone.command("Send");
+		waitChat("thanks bob", true);
+		assertEquals("[bob: hey rep, chrep: thanks bob]", Phone.server.chatMessages(chat).toString());
+		assertEquals(1, log().split("ci=" + chat + "&tx=").length - 1);
+		action(1); // Forward
+		phone.waitLayer("subScreen", "RecipientSelectScreen");
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitLayer("popup", "PopupList");
+		assertEquals(null, phone.layer("activeForm"));
+		phone.keys(Phone.SOFT_LEFT, Phone.FIRE, Phone.SOFT_LEFT); // bob ticked
+		assertEquals("FWD: [chrep: thanks bob]", ((TextField) phone.form().get(0)).getString());
+		phone.command("Send");
+		Phone.waitFor("the forwarded chat", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Hashtable) phone.stat("AppData", "timedPlaces")).size() == 2;
+			}
+		});
+		assertTrue(log().contains("&ci=" + (chat + 1) + "&ui=" + Phone.server.userId("bob")));
+		assertEquals("[chrep: FWD: [chrep: thanks bob]]", Phone.server.chatMessages(chat + 1).toString());
+	}
+
+	/** Delete drops one chat (leave_chat); Delete All, confirmed, empties the list and leaves every chat on the server. */
+	@Test
+	public void deleteOneThenAll() throws Exception {
+		Phone.server.sendChatMessage("bob", register("chdel"), "one");
+		Phone.server.sendChatMessage("carol", "chdel", "two");
+		Phone.server.sendChatMessage("alice", "chdel", "three");
+		phone = chats("chdel");
+		waitRowCount(5);
+		phone.keys(Phone.DOWN, Phone.DOWN);
+		action(4); // Delete
+		phone.waitLayer("popup", "DeleteMessageAlert");
+		phone.key(Phone.SOFT_LEFT);
+		waitRowCount(4);
+		action(5); // Delete All
+		phone.waitLayer("popup", "DeleteChatsConfirm");
+		phone.paint();
+		phone.key(Phone.SOFT_LEFT);
+		waitRowCount(2);
+		int me = Phone.server.userId("chdel");
+		for (Object c : ((java.util.Map) Phone.get(Phone.server, "chats")).values())
+			assertFalse(((java.util.Collection) Phone.get(c, "members")).contains(me));
+	}
+
+	/** Every picker slot i inserts a code that reads back as smiley image i; a code glued to text stays text. */
+	@Test
+	public void smileyCodesRoundTrip() throws Throwable {
+		phone = Phone.start(true);
+		phone.waitLayer("popup", "LicenceDialog");
+		javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form("f");
+		form.append(new TextField("Message", "", 500, TextField.ANY));
+		Object picker = phone.cls("SmileyPicker").getDeclaredConstructors()[0];
+		((java.lang.reflect.Constructor) picker).setAccessible(true);
+		final Object shown = ((java.lang.reflect.Constructor) picker).newInstance(javax.microedition.lcdui.Display.getDisplay(phone.midlet), form);
+		Phone.waitFor("the picker", new Callable<Boolean>() {
+			public Boolean call() {
+				return phone.current() == shown;
+			}
+		});
+		phone.paint();
+		phone.keys(Phone.LEFT, Phone.FIRE); // from slot 0 left wraps to the last slot
+		String[] codes = (String[]) Phone.get(shown, "smileys");
+		assertEquals(" " + codes[codes.length - 1] + " ", ((TextField) form.get(0)).getString());
+		assertEquals(500, ((TextField) form.get(0)).getMaxSize());
+		Object[] images = (Object[]) phone.stat("Icons", "smileys");
+		MethodHandle wrap = MethodHandles.lookup().unreflect(
+				phone.cls("ChatUtils").getMethod("wrapText", String.class, int.class, Font.class, boolean.class));
+		Font f = Font.getDefaultFont();
+		for (int i = 0; i < codes.length; i++) {
+			Vector line = (Vector) ((Vector) wrap.invoke("a " + codes[i], 200, f, false)).elementAt(0);
+			assertSame(codes[i], images[i], line.lastElement());
+		}
+		assertEquals("[[a:) :)x]]", String.valueOf((Object) wrap.invoke("a:) :)x", 200, f, false)));
+	}
+}

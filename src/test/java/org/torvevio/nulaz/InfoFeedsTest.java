@@ -1,0 +1,218 @@
+package org.torvevio.nulaz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.After;
+import org.junit.Test;
+import org.torvevio.nulaz.stub.StubServer;
+
+/** Job 9 and 10: place info (216), comments, rating, my info (409), feeds (220). */
+public class InfoFeedsTest {
+	private Phone phone;
+
+	@After
+	public void stop() throws Exception {
+		if (phone != null)
+			phone.stop();
+	}
+
+	/** Registers name (password pw) with these friends, starts with empty stores and logs in; waits for the chat list. */
+	static Phone login(String name, String... friends) throws Exception {
+		final Phone p = Phone.start(true);
+		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".+3161" + name.hashCode() % 100000 + ".pw.0.243_No_240x320");
+		for (String f : friends)
+			Phone.server.makeFriends(name, f);
+		p.waitLayer("popup", "LicenceDialog");
+		p.key(Phone.SOFT_LEFT);
+		p.waitLayer("popup", "AccountTypeScreen");
+		p.key(Phone.SOFT_LEFT);
+		p.fill(name, "pw", "");
+		p.command("Login");
+		settled(p);
+		return p;
+	}
+
+	/** Waits until the phone is signed in on the chat list (the opening screen) with no popup. */
+	static void settled(final Phone p) throws Exception {
+		until("signed in on the chat list", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return p.stat("AppData", "filterName") != null && p.screenId() == 3 && (Boolean) p.stat("ChatListScreen", "loaded")
+						&& p.layer("popup") == null;
+			}
+		});
+	}
+
+	/** Opens icon menu entry i (0 friends, 1 map, 2 locations, 4 settings) and waits for main screen id. */
+	static void open(final Phone p, int i, final int id) throws Exception {
+		p.key(Phone.SOFT_RIGHT);
+		p.waitLayer("subScreen", "IconMenuScreen");
+		Object menu = p.layer("subScreen");
+		while ((Integer) Phone.get(menu, "selected") != i)
+			p.key(Phone.LEFT);
+		p.key(Phone.FIRE);
+		until("screen " + id, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return p.screenId() == id;
+			}
+		});
+	}
+
+	static void until(String what, Callable<Boolean> c) throws Exception {
+		Phone.waitFor(what, c);
+	}
+
+	/** The requests of this phone's session to an endpoint, as one text. */
+	static String sent(Phone p, String endpoint) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (String l : Phone.server.requestLog())
+			if (l.contains(endpoint) && l.contains("PHPSESSID=" + p.stat("AppData", "filterName") + "&"))
+				sb.append(l).append('\n');
+		return sb.toString();
+	}
+
+	/** The rows the shown InfoScreen tab holds, as text. */
+	static String rows(Phone p) throws Exception {
+		Object v = Phone.get(p.layer("subScreen"), "visibleItems");
+		return v == null ? "" : v.toString();
+	}
+
+	/** Opens my profile from the settings and the birth date form on its age row. */
+	static Form birthDateForm(Phone p) throws Exception {
+		open(p, 4, 6);
+		p.key(Phone.FIRE);
+		p.waitLayer("subScreen", "InfoScreen");
+		p.paint();
+		p.keys(Phone.UP, Phone.FIRE);
+		return p.form();
+	}
+
+	@Test
+	public void friendsInfoTakesCommentAndRatingAndMyBirthDateStays() throws Exception {
+		phone = login("ivy", "alice");
+		open(phone, 0, 5);
+		final Object friends = phone.layer("mainScreen");
+		until("alice listed", () -> Phone.get(friends, "listItems").toString().split(",").length > 2);
+		for (int i = 0; i < 5 && !"alice".equals(Phone.get(((Vector) Phone.get(friends, "listItems")).elementAt((Integer) Phone.get(friends, "focusIndex")), "name")); i++)
+			phone.key(Phone.DOWN);
+		phone.key(Phone.FIRE);
+		phone.waitLayer("subScreen", "InfoScreen");
+		phone.paint();
+		phone.keys(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.FIRE); // rating row: 1 -> 3 stars, Rate
+		until("rating stored", () -> Integer.valueOf(3).equals(Phone.server.profile("alice").get("rating")));
+		phone.keys(Phone.UP, Phone.RIGHT);
+		until("long info", () -> rows(phone).contains("Likes canals"));
+		phone.keys(Phone.RIGHT, Phone.FIRE); // comments tab, Add Comment
+		phone.fill("Nice bikes");
+		phone.command("OK");
+		until("comment shown", () -> rows(phone).contains("Nice bikes") && rows(phone).contains("<user />ivy"));
+		phone.paint();
+		assertEquals("[ivy: Nice bikes]", Phone.server.profile("alice").get("comments").toString());
+		phone.key(Phone.SOFT_RIGHT);
+
+		birthDateForm(phone);
+		phone.fill("5", "6", "1990");
+		phone.command("OK");
+		until("birth date stored", () -> "05/06/1990".equals(Phone.server.profile("ivy").get("birthDate")));
+		phone.stop();
+		phone = Phone.start(false);
+		phone.fill(null, "pw"); // the stored name, the password not remembered
+		phone.command("Login");
+		settled(phone);
+		assertEquals("05/06/1990", Phone.get(phone.stat("AppData", "myPlace"), "comment"));
+	}
+
+	@Test
+	public void birthDateChecksNameTheFirstFault() throws Exception {
+		phone = login("ivo");
+		Form f = birthDateForm(phone);
+		String[] errors = (String[]) phone.stat("Labels", "birthdateErrors");
+		String[][] bad = { { "0", "5", "1990", errors[0] }, { "31", "4", "1990", errors[5] }, { "29", "2", "1900", errors[6] },
+				{ "1", "1", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1), errors[9] } };
+		for (String[] b : bad) {
+			phone.fill(b[0], b[1], b[2]);
+			phone.command("OK");
+			assertEquals(b[2], b[3], f.get(3).getLabel());
+		}
+		phone.fill("", "", "");
+		phone.command("OK");
+		phone.waitLayer("popup", "PopupList");
+		assertEquals("Empty field", Phone.get(phone.layer("popup"), "title2"));
+		assertEquals("", sent(phone, "set_birthdate"));
+		phone.key(Phone.SOFT_LEFT);
+		phone.fill("29", "2", "2000"); // a leap year
+		phone.command("OK");
+		until("leap day sent", () -> sent(phone, "set_birthdate").contains("&bd=29/02/2000"));
+	}
+
+	@Test
+	public void commentsPageByTenWithNewerAndOlder() throws Exception {
+		phone = login("ida");
+		String sid = post("login_all.php", "un=bob&ps=bob123&p=&v=0").replaceAll(".*\"psi\":\"([0-9a-f]+)\".*", "$1");
+		for (int i = 1; i <= 12; i++)
+			post("add_comment.php", "PHPSESSID=" + sid + "&ui=" + Phone.server.userId("ida") + "&cm=c" + i);
+		open(phone, 4, 6);
+		phone.key(Phone.FIRE);
+		phone.waitLayer("subScreen", "InfoScreen");
+		phone.keys(Phone.RIGHT, Phone.RIGHT);
+		until("newest ten", () -> rows(phone).contains("[c12]") && rows(phone).contains("[c3]") && !rows(phone).contains("[c2]"));
+		assertTrue(sent(phone, "get_comments").contains("&st=0&am=10"));
+		phone.keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE); // Newer is off on the first page
+		assertEquals("ActionMenu", phone.layerName("overlay"));
+		phone.keys(Phone.DOWN, Phone.FIRE); // Older
+		until("older two", () -> rows(phone).contains("[c2]") && rows(phone).contains("[c1]") && !rows(phone).contains("[c3]"));
+		assertTrue(sent(phone, "get_comments").contains("&st=10&am=10"));
+		phone.keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE); // Older is off on the last page
+		assertEquals("ActionMenu", phone.layerName("overlay"));
+		phone.keys(Phone.UP, Phone.FIRE); // Newer
+		until("back to the newest", () -> rows(phone).contains("[c12]"));
+		assertEquals(0, phone.stat("InfoScreen", "commentOffset"));
+	}
+
+	@Test
+	public void feedPickedInCategoriesIsSentAndItsItemsComeBack() throws Exception {
+		phone = login("ina");
+		open(phone, 2, 4);
+		phone.keys(Phone.DOWN, Phone.SOFT_LEFT); // the "Create Location" row's menu
+		phone.paint();
+		phone.keys(Phone.DOWN, Phone.FIRE); // Subscribe
+		phone.waitLayer("subScreen", "CategoryScreen");
+		final Object cats = phone.layer("subScreen");
+		until("categories", () -> ((String[]) Phone.get(cats, "items")).length == 2);
+		phone.paint();
+		assertEquals("General", ((String[]) Phone.get(cats, "items"))[1]);
+		phone.keys(Phone.DOWN, Phone.FIRE); // General: its feeds
+		assertEquals("[City News]", java.util.Arrays.toString((String[]) Phone.get(cats, "items")));
+		phone.keys(Phone.FIRE, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT); // City News off, back, done
+		assertNull(phone.layer("subScreen"));
+		open(phone, 1, 7);
+		until("feed items", () -> {
+			Vector v = (Vector) phone.stat("AppData", "extraList");
+			return v != null && v.size() == 1 && "Open air concert".equals(Phone.get(v.elementAt(0), "name"));
+		});
+		assertTrue(sent(phone, "get_feeditems").matches("(.*&f=302\n)+"));
+	}
+
+	/** A request of another client straight to the stub. */
+	static String post(String endpoint, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Phone.server.port() + "/mob/v0242/" + endpoint).openConnection(java.net.Proxy.NO_PROXY);
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(body.getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+	}
+}

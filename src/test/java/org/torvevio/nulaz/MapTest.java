@@ -1,0 +1,211 @@
+package org.torvevio.nulaz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.torvevio.nulaz.stub.StubServer;
+
+/** Job 7: the map (tiles, pan, zoom, select under the crosshair, tile store). */
+public class MapTest {
+	private static final String TILES = "GET http://tiles.example/tilecache/1.0.0/jpg/";
+	private Phone phone;
+	/** Length of the server's request log when the last login began. */
+	static int mark;
+
+	@After
+	public void stop() throws Exception {
+		if (phone != null)
+			quit(phone);
+	}
+
+	/** Ends the MIDlet and its map thread (the emulator's JVM outlives it). */
+	static void quit(Phone phone) throws Exception {
+		phone.setStat("MapCanvas", "running", false);
+		phone.stop();
+	}
+
+	/** Registers a fresh user at lat/lon (by the registration SMS), starts with empty stores and logs in. */
+	static Phone login(String name, double lat, double lon) throws Exception {
+		if (Phone.server == null)
+			Phone.start(true).stop();
+		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".+31600" + name.length() + ".pw.0.243_No_240x320");
+		Phone.server.setPosition(name, lat, lon);
+		mark = Phone.server.requestLog().size();
+		Phone phone = Phone.start(true);
+		shown(phone, "popup", "LicenceDialog", 0);
+		phone.key(Phone.SOFT_LEFT);
+		shown(phone, "popup", "AccountTypeScreen", 0);
+		phone.key(Phone.SOFT_LEFT);
+		phone.fill(name, "pw", "");
+		phone.command("Login");
+		return phone;
+	}
+
+	/** Waits until the layer shows the class and takes the keys (MainCanvas.activeLayer). */
+	static void shown(final Phone phone, String layer, String cls, final int active) throws Exception {
+		phone.waitLayer(layer, cls);
+		Phone.waitFor(cls + " takes keys", () -> ((Short) Phone.get(phone.mainCanvas(), "activeLayer")) == active);
+	}
+
+	/** From the opening screen (chats) opens the map through the icon menu; answers a reconnect prompt. */
+	static void openMap(final Phone phone) throws Exception {
+		Callable<Boolean> ready = new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "ReconnectDialog".equals(phone.layerName("popup")) || phone.screenId() == 3
+						&& phone.stat("AppData", "filterName") != null && phone.layer("popup") == null;
+			}
+		};
+		Phone.waitFor("chats", ready);
+		Thread.sleep(500);
+		if ("ReconnectDialog".equals(phone.layerName("popup"))) {
+			phone.key(Phone.SOFT_LEFT);
+			Phone.waitFor("chats again", ready);
+		}
+		phone.key(Phone.SOFT_RIGHT);
+		shown(phone, "subScreen", "IconMenuScreen", 2);
+		phone.keys(Phone.LEFT, Phone.LEFT, Phone.FIRE);
+		Phone.waitFor("the map", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return phone.screenId() == 7 && phone.current() == Phone.get(phone.mainCanvas(), "callScreen");
+			}
+		});
+	}
+
+	static List<String> tilesFrom(int from) {
+		List<String> log = Phone.server.requestLog();
+		log = log.subList(from, log.size());
+		log.removeIf(s -> !s.startsWith(TILES));
+		log.replaceAll(s -> s.substring(TILES.length()));
+		return log;
+	}
+
+	static void waitTiles(final int from, final String... zxy) throws Exception {
+		for (final String t : zxy)
+			Phone.waitFor("tile " + t, new Callable<Boolean>() {
+				public Boolean call() {
+					return tilesFrom(from).contains(t);
+				}
+			});
+	}
+
+	/** The 3x3 view around (52.3731, 4.8922) at zoom 12 (centre tile 2103/1346), columns x0..x0+2. */
+	static String[] view(int z, int x0, int y0) {
+		String[] t = new String[9];
+		for (int i = 0; i < 9; i++)
+			t[i] = z + "/" + (x0 + i / 3) + "/" + (y0 + i % 3);
+		return t;
+	}
+
+	int zoom() throws Exception {
+		return ((Integer) phone.stat("GeoMapHelper", "zoomLevel")).intValue();
+	}
+
+	/** Log in at a known position, open the map: its 3x3 tiles are fetched and drawn; pan east one tile. */
+	@Test
+	public void mapShowsTilesAroundMeAndPans() throws Exception {
+		phone = login("mapjob", 52.3731, 4.8922);
+		openMap(phone);
+		waitTiles(mark, view(12, 2102, 1345));
+		Phone.waitFor("9 tiles drawn", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Object[][] grid = (Object[][]) phone.stat("MapCanvas", "tiles");
+				for (int i = 1; i <= 3; i++)
+					for (int j = 1; j <= 3; j++)
+						if (Phone.get(grid[i][j], "image") == null || (Integer) Phone.get(grid[i][j], "tileZoom") != 12)
+							return false;
+				return true;
+			}
+		});
+		phone.paint();
+		assertFalse(tilesFrom(mark).toString(), tilesFrom(mark).contains("12/2105/1346"));
+		int from = Phone.server.requestLog().size();
+		phone.key('6');
+		Phone.waitFor("centre on the next column", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((int[]) phone.stat("MapCanvas", "centerTile"))[0] == 2104;
+			}
+		});
+		Phone.call(phone.current(), "keyReleased", Integer.valueOf('6'));
+		waitTiles(from, "12/2105/1346", "12/2105/1345", "12/2105/1347");
+		assertEquals(tilesFrom(from).toString(), 3, tilesFrom(from).size());
+		phone.paint();
+	}
+
+	/** A zoom key shows the choice and applies it 2 s after the last key, FIRE applies it at once; tile x/y follow the zoom. */
+	@Test
+	public void zoomAppliesAfterDelayOrOnFire() throws Exception {
+		phone = login("mapzoom", 52.3731, 4.8922);
+		openMap(phone);
+		waitTiles(mark, "12/2103/1346");
+		int from = Phone.server.requestLog().size();
+		phone.key('*');
+		assertEquals(13, phone.stat("GeoMapHelper", "selectedIndex"));
+		phone.paint();
+		Thread.sleep(1200);
+		assertEquals(12, zoom());
+		Phone.waitFor("zoom 13", () -> zoom() == 13);
+		waitTiles(from, "13/4207/2692");
+		assertEquals("13/4207/2692", tilesFrom(from).stream().filter(t -> t.startsWith("13/")).findFirst().get());
+		from = Phone.server.requestLog().size();
+		phone.keys('#', Phone.FIRE);
+		Thread.sleep(600);
+		assertEquals(12, zoom());
+		assertNull(phone.stat("GeoMapHelper", "refreshTimer"));
+		waitTiles(from, "12/2103/1346");
+		assertEquals("12/2103/1346", tilesFrom(from).stream().filter(t -> t.startsWith("12/")).findFirst().get());
+	}
+
+	/** FIRE on the crosshair: only me there opens my info (216); me, a public place and a public user open the list (229). */
+	@Test
+	public void fireOpensInfoForOneItemAndListForSeveral() throws Exception {
+		phone = login("mapfire1", 52.3731, 4.8922);
+		openMap(phone);
+		Phone.waitFor("me under the crosshair", () -> ((List) phone.stat("GeoMapHelper", "cachesOnMap")).size() == 1);
+		phone.key(Phone.FIRE);
+		phone.waitLayer("subScreen", "InfoScreen");
+		assertEquals(phone.stat("AppData", "myPlace"), phone.stat("AppData", "currentPlace"));
+		phone.paint();
+		quit(phone);
+		// Rijksmuseum: a public location, and carol, a public user, stand there
+		phone = login("mapfire2", 52.3600, 4.8852);
+		openMap(phone);
+		Phone.waitFor("three under the crosshair", () -> ((List) phone.stat("GeoMapHelper", "cachesOnMap")).size() == 3);
+		phone.key(Phone.FIRE);
+		phone.waitLayer("subScreen", "ItemListScreen");
+		assertEquals((short) 229, Phone.get(phone.layer("subScreen"), "listType"));
+		assertEquals(4, ((String[]) Phone.get(phone.layer("subScreen"), "items")).length);
+		phone.paint();
+	}
+
+	/** The tile store keeps at most maxStored tiles and hands them back on the next start: those are not fetched again. */
+	@Test
+	public void tileStoreKeepsMaxStoredAndReloadsThem() throws Exception {
+		phone = login("mapstore", 52.3731, 4.8922);
+		phone.setStat("ScreenLayout", "maxStored", 4);
+		openMap(phone);
+		waitTiles(mark, view(12, 2102, 1345));
+		Phone.waitFor("tiles stored", () -> (Boolean) phone.stat("MapCanvas", "followLocked"));
+		RecordStore rs = RecordStore.openRecordStore("Nulaz_TILES", false);
+		assertEquals(4, rs.getNumRecords());
+		rs.closeRecordStore();
+		quit(phone);
+		int from = Phone.server.requestLog().size();
+		phone = Phone.start(false);
+		phone.fill(null, "pw");
+		phone.command("Login");
+		openMap(phone);
+		Phone.waitFor("9 tiles in the cache", () -> ((java.util.Hashtable) phone.stat("MapCanvas", "tileCache")).size() == 9);
+		List<String> fetched = tilesFrom(from);
+		assertEquals(fetched.toString(), 5, fetched.size());
+		for (String t : new String[] { "12/2103/1346", "12/2103/1347", "12/2103/1345", "12/2104/1346" })
+			assertFalse(t, fetched.contains(t));
+	}
+}

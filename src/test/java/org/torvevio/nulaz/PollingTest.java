@@ -1,0 +1,191 @@
+package org.torvevio.nulaz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.torvevio.nulaz.stub.StubServer;
+
+/** Job 2 (splash and polling) and job 12 (cell-id location, "set as my location"). */
+public class PollingTest {
+	private Phone phone;
+
+	@After
+	public void stop() throws Exception {
+		if (phone != null)
+			phone.stop();
+		for (String p : new String[] { "countrycode", "networkid", "lac", "cellid" })
+			System.clearProperty("com.nokia.mid." + p);
+	}
+
+	/** Starts a wiped phone, registers the user on the stub server, and logs in through licence, account type and login form. */
+	static Phone login(String name, String... friends) throws Exception {
+		final Phone phone = Phone.start(true);
+		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".+3160000." + name + "pw.0.243_No_240x320");
+		for (String f : friends)
+			Phone.server.makeFriends(name, f);
+		phone.waitLayer("popup", "LicenceDialog");
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitLayer("popup", "AccountTypeScreen");
+		phone.key(Phone.SOFT_LEFT);
+		phone.fill(name, name + "pw", "");
+		phone.command("Login");
+		Phone.waitFor("the session", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return phone.stat("AppData", "filterName") != null;
+			}
+		});
+		return phone;
+	}
+
+	private Object friend(String name) throws Exception {
+		return ((Hashtable) phone.stat("AppData", "placesById")).get(Integer.valueOf(Phone.server.userId(name)));
+	}
+
+	/** Log in; the server gains a friend and a message; the next poll shows both and the unread mark. */
+	@Test
+	public void nextPollShowsNewFriendAndMessage() throws Exception {
+		phone = login("pollann");
+		phone.waitLayer("mainScreen", "ChatListScreen");
+		phone.paint();
+		Phone.server.makeFriends("pollann", "alice");
+		final int chat = Phone.server.sendChatMessage("alice", "pollann", "hello ann");
+		Phone.waitFor("the chat row", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Vector rows = (Vector) Phone.get(phone.layer("mainScreen"), "listItems");
+				return ((String) Phone.get(rows.lastElement(), "name")).startsWith("alice (")
+						&& ((Vector) phone.stat("AppData", "nearbyPlaces")).contains(Integer.valueOf(chat));
+			}
+		});
+		assertTrue("friend online", (Boolean) Phone.get(friend("alice"), "visible"));
+		assertEquals(null, phone.layerName("popup"));
+		phone.paint();
+	}
+
+	/** A poll answered "session gone" opens 307; Reconnect logs in again and returns to the screen left. */
+	@Test
+	public void sessionGoneOpensReconnect() throws Exception {
+		phone = login("pollcid");
+		phone.waitLayer("mainScreen", "ChatListScreen");
+		final Object old = phone.stat("AppData", "filterName");
+		Phone.server.dropSessions("pollcid");
+		phone.waitLayer("popup", "ReconnectDialog");
+		phone.key(Phone.SOFT_LEFT);
+		Phone.waitFor("a new session", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Object now = phone.stat("AppData", "filterName");
+				return now != null && !now.equals(old);
+			}
+		});
+		Phone.waitFor("the chat list loaded again in the new session", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Phone.server.requestLog().toString().contains("get_chat_list.php PHPSESSID=" + phone.stat("AppData", "filterName"))
+						&& (Boolean) phone.stat("ChatListScreen", "loaded");
+			}
+		});
+		assertEquals("ChatListScreen", phone.layerName("mainScreen"));
+		assertEquals(null, phone.layerName("popup"));
+	}
+
+	/** A friend that poll4 no longer lists is dropped from the friends; the others stay. */
+	@Test
+	public void friendLeftOutOfPollIsRemoved() throws Exception {
+		phone = login("polldan", "alice", "bob");
+		Phone.waitFor("both friends", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return friend("alice") != null && friend("bob") != null;
+			}
+		});
+		synchronized (Phone.server) { // bob ends the friendship on the server
+			Map users = (Map) Phone.get(Phone.server, "users");
+			((Set) Phone.get(users.get(Phone.server.userId("polldan")), "friends")).remove(Phone.server.userId("bob"));
+			((Set) Phone.get(users.get(Phone.server.userId("bob")), "friends")).remove(Phone.server.userId("polldan"));
+		}
+		Phone.waitFor("bob dropped from the friends and the list shown", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Vector shown = (Vector) phone.stat("AppData", "sortedPlaces");
+				return friend("bob") == null && shown.size() == 1 && shown.contains(friend("alice"));
+			}
+		});
+	}
+
+	/** The data-volume level gives the poll interval: auto (the adaptive default), 15, 5, 2, 1 min, 30 s. */
+	@Test
+	public void pollIntervalPerDataVolumeLevel() throws Exception {
+		phone = Phone.start(true);
+		int[] ms = { ((Number) phone.stat("AppData", "defaultTimeoutMs")).intValue(), 900000, 300000, 120000, 60000, 30000 };
+		assertEquals(10000, ms[0]);
+		for (short level = 0; level <= 5; level++) {
+			phone.setStat("AppData", "refreshMode", level);
+			assertEquals(ms[level], phone.call(phone.cls("AppData"), "getTimeoutMs"));
+		}
+	}
+
+	/** With the phone's cell properties set, the poll asks CellId_server and my position becomes the cell's, on the server too. */
+	@Test
+	public void cellIdSetsMyPosition() throws Exception {
+		System.setProperty("com.nokia.mid.countrycode", "204");
+		System.setProperty("com.nokia.mid.networkid", "16 (Test)");
+		System.setProperty("com.nokia.mid.lac", "2002");
+		System.setProperty("com.nokia.mid.cellid", "30002");
+		phone = login("pollemy");
+		Phone.waitFor("the cell's position on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Map p = Phone.server.profile("pollemy");
+				return p.get("lat").equals(52.36) && p.get("lon").equals(4.8852);
+			}
+		});
+		Object me = phone.stat("AppData", "myPlace");
+		assertEquals(52.36, (Double) Phone.get(me, "latitude"), 1e-9);
+		assertEquals(4.8852, (Double) Phone.get(me, "longitude"), 1e-9);
+	}
+
+	/** Map menu "Set as My Location" on the panned map, confirmed: cell-id is off and the next poll sends the map centre. */
+	@Test
+	public void setAsMyLocationSentOnNextPoll() throws Exception {
+		phone = login("pollfay");
+		phone.waitLayer("mainScreen", "ChatListScreen");
+		phone.key(Phone.SOFT_RIGHT); // icon menu, then the map
+		phone.waitLayer("subScreen", "IconMenuScreen");
+		phone.keys(Phone.UP, Phone.RIGHT, Phone.FIRE);
+		Phone.waitFor("the map shown", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return phone.current().getClass().getName().endsWith("MapCanvas");
+			}
+		});
+		final double lon = (Double) Phone.get(phone.stat("AppData", "myPlace"), "longitude");
+		phone.key(Phone.RIGHT); // pan east while the key is held
+		Thread.sleep(500);
+		Phone.call(phone.current(), "keyReleased", Phone.RIGHT);
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitLayer("overlay", "ActionMenu");
+		Phone.waitFor("the menu drawn", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Phone.get(phone.layer("overlay"), "enabled") != null;
+			}
+		});
+		phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE); // "Set as My Location"
+		Phone.waitFor("the question, shown", new Callable<Boolean>() { // it turns cell-id localization off
+			public Boolean call() throws Exception {
+				return "Localization".equals(Phone.get(phone.layer("popup"), "title2")) && (Boolean) Phone.get(phone.layer("popup"), "visible");
+			}
+		});
+		phone.key(Phone.SOFT_LEFT);
+		Phone.waitFor("my new position on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return (Double) Phone.server.profile("pollfay").get("lon") > lon + 0.01;
+			}
+		});
+		Object me = phone.stat("AppData", "myPlace");
+		assertEquals(Phone.server.profile("pollfay").get("lat"), Phone.get(me, "latitude"));
+		assertEquals(Phone.server.profile("pollfay").get("lon"), Phone.get(me, "longitude"));
+		assertEquals(Boolean.FALSE, phone.stat("AppData", "soundOn"));
+	}
+}
