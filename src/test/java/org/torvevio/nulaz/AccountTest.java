@@ -21,24 +21,17 @@ public class AccountTest {
 
 	@After
 	public void stop() throws Exception {
-		if (phone != null && phone.midlet != null)
+		if (phone != null)
 			phone.stop();
 	}
 
 	/** Accepts the licence and answers the account question (yes = 401, no = 402). */
 	static void toForm(Phone phone, boolean haveAccount) throws Exception {
-		phone.waitLayer("popup", "LicenceDialog");
+		phone.shown("popup", "LicenceDialog");
 		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("popup", "AccountTypeScreen");
+		phone.shown("popup", "AccountTypeScreen");
+		phone.paint();
 		phone.key(haveAccount ? Phone.SOFT_LEFT : Phone.SOFT_RIGHT);
-	}
-
-	static void waitSession(final Phone phone) throws Exception {
-		Phone.waitFor("the session", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return phone.stat("AppData", "filterName") != null;
-			}
-		});
 	}
 
 	private static String field(Form f, int i) {
@@ -64,9 +57,8 @@ public class AccountTest {
 		phone.waitLayer("popup", "SmsSendForm");
 		phone.paint();
 		phone.key(Phone.SOFT_LEFT);
-		waitSession(phone);
+		phone.settled();
 		assertTrue(Phone.server.smsLog().contains(StubServer.SERVICE_NUMBER + ": Nulaz register accreg.+3165550001.regpw1.0.243_No_240x320"));
-		phone.waitLayer("mainScreen", "ChatListScreen");
 		phone.paint();
 		phone.stop();
 
@@ -78,15 +70,14 @@ public class AccountTest {
 		assertEquals("+3165550001", field(f, 2));
 		phone.fill(null, "regpw1", null);
 		phone.command("Login");
-		waitSession(phone);
-		phone.waitLayer("mainScreen", "ChatListScreen");
+		phone.settled();
 	}
 
 	/** An empty password is refused by the form (no login sent); a wrong one (r=2) comes back to the login form. */
 	@Test
 	public void loginFormRefusesEmptyAndWrongPassword() throws Exception {
+		Phone.register("accwrong", "goodpw");
 		phone = Phone.start(true);
-		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register accwrong.+3165550002.goodpw.0.243_No_240x320");
 		toForm(phone, true);
 		phone.fill("accwrong", "", "");
 		phone.command("Login");
@@ -124,13 +115,8 @@ public class AccountTest {
 	/** Remember password ON, then log out (210): the session ends on the server and the next start logs in without the form. */
 	@Test
 	public void rememberedPasswordSkipsLoginAfterLogout() throws Exception {
-		phone = Phone.start(true);
-		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register accmem.+3165550004.mempw.0.243_No_240x320");
-		toForm(phone, true);
-		phone.fill("accmem", "mempw", "");
-		phone.command("Login");
-		waitSession(phone);
-		phone.waitLayer("mainScreen", "ChatListScreen");
+		Phone.register("accmem", "mempw");
+		phone = Phone.login("accmem", "mempw");
 		Phone.call(phone.mainCanvas(), "navigate", Short.valueOf((short) 6));
 		phone.waitLayer("mainScreen", "OptionsScreen");
 		for (int i = 0; i < 8; i++)
@@ -145,16 +131,11 @@ public class AccountTest {
 			}
 		});
 		assertTrue(logged("logout.php PHPSESSID=" + sid));
-		// what the phone's VM would end with the program: the polling and the 5 s exit timer (it would end the next MIDlet)
-		Phone.call(phone.layer("locationState"), "stop", Boolean.FALSE);
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().endsWith("TimeoutExitThread"))
-				t.join();
+		phone.stop();
 		assertEquals(Boolean.FALSE, Phone.server.profile("accmem").get("online"));
 
 		phone = Phone.start(false);
-		waitSession(phone);
-		assertNull(phone.layer("activeForm"));
+		phone.settled();
 		assertEquals(2, Phone.server.requestLog().toString().split("un=accmem&ps=mempw").length - 1);
 	}
 }

@@ -15,52 +15,16 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.torvevio.nulaz.stub.StubServer;
 
 /** Job 6: chats (3), a chat (205), recipients (206), compose (403), smileys, delete (311, 312). */
 public class ChatsTest {
 	private Phone phone;
 
-	/** The stub server, before the first test plays data on it. */
-	@BeforeClass
-	public static void server() throws Exception {
-		Phone.start(true).stop();
-	}
-
 	@After
 	public void stop() throws Exception {
 		if (phone != null)
 			phone.stop();
-	}
-
-	/** Registers `name` on the stub server by SMS (once), with these friends. */
-	static String register(String name, String... friends) {
-		if (Phone.server.userId(name) < 0)
-			Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".+3165555" + name.length() + ".pw123.0.243_No_240x320");
-		for (String f : friends)
-			Phone.server.makeFriends(name, f);
-		return name;
-	}
-
-	/** Registers `name` if needed, logs in from empty stores and waits for the loaded chat list (3). */
-	static Phone chats(String name, String... friends) throws Exception {
-		final Phone phone = Phone.start(true);
-		register(name, friends);
-		phone.waitLayer("popup", "LicenceDialog");
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("popup", "AccountTypeScreen");
-		phone.key(Phone.SOFT_LEFT);
-		phone.fill(name, "pw123", null);
-		phone.command("Login");
-		phone.waitLayer("mainScreen", "ChatListScreen");
-		Phone.waitFor("the chat list loaded", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return (Boolean) phone.stat("ChatListScreen", "loaded") && phone.stat("AppData", "filterName") != null;
-			}
-		});
-		return phone;
 	}
 
 	private int rowCount() throws Exception {
@@ -81,19 +45,11 @@ public class ChatsTest {
 		});
 	}
 
-	/** Opens the Actions menu on the focused row and picks the entry `downs` below the first. */
-	private void action(int downs) throws Exception {
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("overlay", "ActionMenu");
-		for (int i = 0; i < downs; i++)
-			phone.key(Phone.DOWN);
-		phone.key(Phone.FIRE);
-	}
-
 	/** The job: a new chat to bob reaches the server; bob's reply shows unread on the next poll and reads in the chat. */
 	@Test
 	public void newChatAndReply() throws Exception {
-		phone = chats("chann", "bob");
+		Phone.register("chann", "pw", "bob");
+		phone = Phone.login("chann", "pw");
 		phone.paint();
 		Phone.waitFor("bob among the friends", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -154,15 +110,15 @@ public class ChatsTest {
 	/** The list pages by 25 (Older/Newer Messages send st=25, st=0); a chat pages by 10 (Older/Newer send st=10, st=0). */
 	@Test
 	public void pagingOffsets() throws Exception {
-		register("chpag");
+		Phone.register("chpag", "pw");
 		for (int i = 0; i < 26; i++) {
-			Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register pg" + i + ".+3170000" + i + ".pw.0.243_No_240x320");
+			Phone.register("pg" + i, "pw");
 			Phone.server.sendChatMessage("pg" + i, "chpag", "older");
 		}
-		phone = chats("chpag");
+		phone = Phone.login("chpag", "pw");
 		assertTrue(rowCount() >= 27); // the first 25, and what the poll adds
 		phone.keys(Phone.DOWN, Phone.DOWN);
-		action(7); // Older Messages
+		phone.action(7); // Older Messages
 		String sid = "PHPSESSID=" + phone.stat("AppData", "filterName"), list = "get_chat_list.php " + sid + "&st=";
 		waitLog(list + "25", 1);
 		waitRowCount(3);
@@ -172,15 +128,15 @@ public class ChatsTest {
 		phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		waitChat("n11", true);
 		assertFalse(chatText().contains("n01"));
-		action(4); // Older
+		phone.action(4); // Older
 		waitChat("n11", false);
 		assertTrue(chatText().contains("older") && chatText().contains("n01"));
-		action(3); // Newer
+		phone.action(3); // Newer
 		waitChat("n11", true);
 		assertTrue(log().contains("get_chat.php " + sid + "&ci=" + Phone.get(phone.stat("AppData", "currentPlace"), "recordId") + "&st=10"));
 		assertFalse(chatText().contains("n01"));
 		phone.key(Phone.SOFT_RIGHT); // back to the list, still on the chat's row
-		action(6); // Newer Messages
+		phone.action(6); // Newer Messages
 		waitLog(list + "0", 2);
 		Phone.waitFor("the first page", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -192,8 +148,9 @@ public class ChatsTest {
 	/** Reply: an empty message is refused with a popup, a text is sent and shown. Forward: nobody ticked is refused; to bob it quotes the last message. */
 	@Test
 	public void replyRefusesEmptyMessageAndForwardNobody() throws Exception {
-		final int chat = Phone.server.sendChatMessage("bob", register("chrep"), "hey rep");
-		phone = chats("chrep", "bob");
+		Phone.register("chrep", "pw", "bob");
+		final int chat = Phone.server.sendChatMessage("bob", "chrep", "hey rep");
+		phone = Phone.login("chrep", "pw");
 		waitRowCount(3);
 		phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		waitChat("hey rep", true);
@@ -206,7 +163,7 @@ public class ChatsTest {
 		waitChat("thanks bob", true);
 		assertEquals("[bob: hey rep, chrep: thanks bob]", Phone.server.chatMessages(chat).toString());
 		assertEquals(1, log().split("ci=" + chat + "&tx=").length - 1);
-		action(1); // Forward
+		phone.action(1); // Forward
 		phone.waitLayer("subScreen", "RecipientSelectScreen");
 		phone.key(Phone.SOFT_LEFT);
 		phone.waitLayer("popup", "PopupList");
@@ -226,17 +183,18 @@ public class ChatsTest {
 	/** Delete drops one chat (leave_chat); Delete All, confirmed, empties the list and leaves every chat on the server. */
 	@Test
 	public void deleteOneThenAll() throws Exception {
-		Phone.server.sendChatMessage("bob", register("chdel"), "one");
+		Phone.register("chdel", "pw");
+		Phone.server.sendChatMessage("bob", "chdel", "one");
 		Phone.server.sendChatMessage("carol", "chdel", "two");
 		Phone.server.sendChatMessage("alice", "chdel", "three");
-		phone = chats("chdel");
+		phone = Phone.login("chdel", "pw");
 		waitRowCount(5);
 		phone.keys(Phone.DOWN, Phone.DOWN);
-		action(4); // Delete
+		phone.action(4); // Delete
 		phone.waitLayer("popup", "DeleteMessageAlert");
 		phone.key(Phone.SOFT_LEFT);
 		waitRowCount(4);
-		action(5); // Delete All
+		phone.action(5); // Delete All
 		phone.waitLayer("popup", "DeleteChatsConfirm");
 		phone.paint();
 		phone.key(Phone.SOFT_LEFT);

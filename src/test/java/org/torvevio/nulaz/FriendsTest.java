@@ -3,12 +3,10 @@ package org.torvevio.nulaz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
-import org.torvevio.nulaz.stub.StubServer;
 
 /** Jobs 4 and 5: the friends list (5), its actions, friend requests (302), adding a friend (203, 404, 405, 410). */
 public class FriendsTest {
@@ -20,48 +18,19 @@ public class FriendsTest {
 			phone.stop();
 	}
 
-	/** Registers `name` on the stub server by SMS, logs in from empty stores and opens the friends list (5). */
+	/** Registers `name` with these friends, logs in from empty stores and opens the friends list (5). */
 	static Phone friendsList(String name, String... friends) throws Exception {
-		Phone phone = Phone.start(true);
-		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".+316" + (name.hashCode() & 0xFFFFF) + ".pw123.0.243_No_240x320");
-		for (String f : friends)
-			Phone.server.makeFriends(name, f);
-		phone.waitLayer("popup", "LicenceDialog");
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("popup", "AccountTypeScreen");
-		phone.key(Phone.SOFT_LEFT);
-		phone.fill(name, "pw123", null);
-		phone.command("Login");
-		phone.waitLayer("mainScreen", "ChatListScreen");
-		phone.key(Phone.SOFT_RIGHT);
-		phone.waitLayer("subScreen", "IconMenuScreen");
-		phone.keys(Phone.UP, Phone.FIRE); // Chats -> Friends
-		phone.waitLayer("mainScreen", "FriendsListScreen");
+		Phone.register(name, "pw", friends);
+		Phone phone = Phone.login(name, "pw");
+		phone.open(0);
 		return phone;
-	}
-
-	/** Names of the rows the list shows. */
-	private String rows() throws Exception {
-		Vector rows = (Vector) Phone.get(phone.layer("mainScreen"), "listItems");
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < rows.size(); i++)
-			sb.append(Phone.get(rows.elementAt(i), "name")).append('|');
-		return sb.toString();
-	}
-
-	private void waitRows(final String what, final boolean shown) throws Exception {
-		Phone.waitFor((shown ? "" : "no ") + what + " in the list", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows().contains("|" + what + "|") == shown;
-			}
-		});
 	}
 
 	/** The job: add B by name, B accepts on the server, the list shows B; delete B and the list drops B. */
 	@Test
 	public void addAcceptAndDeleteFriend() throws Exception {
 		phone = friendsList("frann");
-		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register frbea.+31699999.pw.0.243_No_240x320");
+		Phone.register("frbea", "pw");
 		phone.paint();
 		phone.keys(Phone.DOWN, Phone.FIRE); // the pinned "Add a Friend" row
 		phone.waitLayer("subScreen", "AddFriendForm2");
@@ -78,7 +47,7 @@ public class FriendsTest {
 				return Phone.server.acceptFriendRequest("frbea", "frann");
 			}
 		});
-		waitRows("frbea", true);
+		phone.waitRow("frbea", true);
 		phone.paint();
 		phone.keys(Phone.DOWN, Phone.SOFT_LEFT); // focus was on "Add a Friend"
 		phone.waitLayer("overlay", "ActionMenu");
@@ -86,20 +55,9 @@ public class FriendsTest {
 		phone.keys(Phone.UP, Phone.FIRE); // the last entry: Delete Friend
 		phone.waitLayer("popup", "DeleteFriendAction");
 		phone.key(Phone.SOFT_LEFT);
-		waitRows("frbea", false);
+		phone.waitRow("frbea", false);
 		assertEquals("[]", Phone.server.profile("frann").get("friends").toString());
 		phone.paint();
-	}
-
-	/** Opens the focused row's menu and picks entry `n`; returns the menu's entries. */
-	private String[] rowAction(int n) throws Exception {
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("overlay", "ActionMenu");
-		String[] entries = (String[]) Phone.get(phone.layer("overlay"), "labels3");
-		for (int i = 0; i < n; i++)
-			phone.key(Phone.DOWN);
-		phone.key(Phone.FIRE);
-		return entries;
 	}
 
 	/** Waits for an alert (PopupList) whose text holds `text` (spaces, commas and brackets aside: the text is wrapped in lines). */
@@ -129,15 +87,15 @@ public class FriendsTest {
 	@Test
 	public void callAndBlockUnblock() throws Exception {
 		phone = friendsList("frcid", "alice");
-		waitRows("alice", true);
+		phone.waitRow("alice", true);
 		phone.keys(Phone.DOWN, Phone.DOWN); // alice, below the website row and "Add a Friend"
-		rowAction(3); // Call Friend
+		phone.action(3); // Call Friend
 		Phone.waitFor("the call", new Callable<Boolean>() {
 			public Boolean call() {
 				return phone.browsed.contains("tel:+31611111111");
 			}
 		});
-		assertEquals("Block Friend", rowAction(4)[4]);
+		assertEquals("Block Friend", phone.action(4)[4]);
 		final Object alice = phone.stat("AppData", "currentPlace");
 		Phone.waitFor("alice blocked here and on the server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -153,7 +111,7 @@ public class FriendsTest {
 		});
 		phone.paint();
 		assertEquals(2, ((Number) Phone.get(alice, "flags")).intValue());
-		assertEquals("Unblock Friend", rowAction(4)[4]);
+		assertEquals("Unblock Friend", phone.action(4)[4]);
 		Phone.waitFor("alice unblocked here and on the server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return ((Number) Phone.get(alice, "flags")).intValue() == 1
@@ -170,7 +128,7 @@ public class FriendsTest {
 		phone.waitLayer("popup", "FriendRequestAction");
 		phone.paint();
 		phone.key(Phone.SOFT_LEFT);
-		waitRows("alice", true);
+		phone.waitRow("alice", true);
 		assertEquals("[alice]", Phone.server.profile("frdot").get("friends").toString());
 		assertEquals(null, phone.layerName("popup"));
 	}
@@ -181,13 +139,13 @@ public class FriendsTest {
 	public void nearbyTabOpensProfile() throws Exception {
 		phone = friendsList("freve");
 		phone.key(Phone.RIGHT);
-		waitRows("carol", true);
+		phone.waitRow("carol", true);
 		phone.paint();
-		assertTrue(rows().contains("|alice|") && !rows().contains("|bob|"));
+		assertTrue(phone.rows().contains("|alice|") && !phone.rows().contains("|bob|"));
 		phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		phone.waitLayer("subScreen", "InfoScreen");
 		final Object user = phone.stat("AppData", "currentPlace");
-		assertEquals(rows().split("\\|")[2], Phone.get(user, "name"));
+		assertEquals(phone.rows().split("\\|")[2], Phone.get(user, "name"));
 		Phone.waitFor("the avatar", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return Phone.get(user, "image") != null;

@@ -11,7 +11,6 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.torvevio.nulaz.stub.StubServer;
 
 /** Job 3: the icon menu (9), help and the sponsor banner. */
 public class IconMenuTest {
@@ -19,22 +18,8 @@ public class IconMenuTest {
 
 	@After
 	public void stop() throws Exception {
-		if (phone != null && phone.midlet != null)
+		if (phone != null)
 			phone.stop();
-	}
-
-	/** Starts with empty stores, registers `name` on the server by SMS, logs in and waits for the chat list (3). */
-	static Phone login(String name) throws Exception {
-		Phone phone = Phone.start(true);
-		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".5551234.pw123.0.243_No_240x320");
-		phone.waitLayer("popup", "LicenceDialog");
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("popup", "AccountTypeScreen");
-		phone.key(Phone.SOFT_LEFT);
-		phone.fill(name, "pw123", null);
-		phone.command("Login");
-		phone.waitLayer("mainScreen", "ChatListScreen");
-		return phone;
 	}
 
 	/** Opens the menu from the chat list with its right soft key. */
@@ -60,7 +45,8 @@ public class IconMenuTest {
 	 *  opens on Map and two steps right reach Chats, which opens the chat list again. */
 	@Test
 	public void menuOpensMapAndChats() throws Exception {
-		phone = login("imenu1");
+		Phone.register("imenu1", "pw");
+		phone = Phone.login("imenu1", "pw");
 		openMenu();
 		assertEquals("Chats", icon());
 		phone.paint();
@@ -88,7 +74,8 @@ public class IconMenuTest {
 	/** Left from the first icon wraps to Exit, right from Exit wraps to Friends; up and down wrap between rows. */
 	@Test
 	public void wrapsAtBothEnds() throws Exception {
-		phone = login("imenu2");
+		Phone.register("imenu2", "pw");
+		phone = Phone.login("imenu2", "pw");
 		openMenu();
 		phone.keys(Phone.LEFT, Phone.LEFT, Phone.LEFT);
 		assertEquals("Friends", icon());
@@ -107,9 +94,10 @@ public class IconMenuTest {
 	/** Exit asks first: No keeps the program running, Yes opens the logout screen, which posts logout.php and exits. */
 	@Test
 	public void exitAsksFirst() throws Exception {
-		phone = login("imenu3");
+		Phone.register("imenu3", "pw");
+		phone = Phone.login("imenu3", "pw");
 		openMenu();
-		phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
+		phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.DOWN); // Help, then below it Exit (going right, a loaded banner comes first)
 		assertEquals("Exit", icon());
 		phone.key(Phone.FIRE);
 		phone.waitLayer("popup", "PopupList");
@@ -137,13 +125,13 @@ public class IconMenuTest {
 				return MIDletBridge.getMIDletContext(phone.midlet) == null;
 			}
 		});
-		phone.midlet = null;
 	}
 
 	/** Help hands the help page to the browser; the banner comes from desk_img.php and opens its X-Link. */
 	@Test
 	public void helpAndBannerOpenInTheBrowser() throws Exception {
-		phone = login("imenu4");
+		Phone.register("imenu4", "pw");
+		phone = Phone.login("imenu4", "pw");
 		Phone.waitFor("the banner", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return Boolean.TRUE.equals(phone.stat("IconMenuScreen", "hasPlaceHolder"));

@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.After;
 import org.junit.Test;
-import org.torvevio.nulaz.stub.StubServer;
 
 /** Job 9 and 10: place info (216), comments, rating, my info (409), feeds (220). */
 public class InfoFeedsTest {
@@ -26,47 +25,6 @@ public class InfoFeedsTest {
 	public void stop() throws Exception {
 		if (phone != null)
 			phone.stop();
-	}
-
-	/** Registers name (password pw) with these friends, starts with empty stores and logs in; waits for the chat list. */
-	static Phone login(String name, String... friends) throws Exception {
-		final Phone p = Phone.start(true);
-		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".+3161" + name.hashCode() % 100000 + ".pw.0.243_No_240x320");
-		for (String f : friends)
-			Phone.server.makeFriends(name, f);
-		p.waitLayer("popup", "LicenceDialog");
-		p.key(Phone.SOFT_LEFT);
-		p.waitLayer("popup", "AccountTypeScreen");
-		p.key(Phone.SOFT_LEFT);
-		p.fill(name, "pw", "");
-		p.command("Login");
-		settled(p);
-		return p;
-	}
-
-	/** Waits until the phone is signed in on the chat list (the opening screen) with no popup. */
-	static void settled(final Phone p) throws Exception {
-		until("signed in on the chat list", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return p.stat("AppData", "filterName") != null && p.screenId() == 3 && (Boolean) p.stat("ChatListScreen", "loaded")
-						&& p.layer("popup") == null;
-			}
-		});
-	}
-
-	/** Opens icon menu entry i (0 friends, 1 map, 2 locations, 4 settings) and waits for main screen id. */
-	static void open(final Phone p, int i, final int id) throws Exception {
-		p.key(Phone.SOFT_RIGHT);
-		p.waitLayer("subScreen", "IconMenuScreen");
-		Object menu = p.layer("subScreen");
-		while ((Integer) Phone.get(menu, "selected") != i)
-			p.key(Phone.LEFT);
-		p.key(Phone.FIRE);
-		until("screen " + id, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return p.screenId() == id;
-			}
-		});
 	}
 
 	static void until(String what, Callable<Boolean> c) throws Exception {
@@ -90,7 +48,7 @@ public class InfoFeedsTest {
 
 	/** Opens my profile from the settings and the birth date form on its age row. */
 	static Form birthDateForm(Phone p) throws Exception {
-		open(p, 4, 6);
+		p.open(4);
 		p.key(Phone.FIRE);
 		p.waitLayer("subScreen", "InfoScreen");
 		p.paint();
@@ -100,12 +58,11 @@ public class InfoFeedsTest {
 
 	@Test
 	public void friendsInfoTakesCommentAndRatingAndMyBirthDateStays() throws Exception {
-		phone = login("ivy", "alice");
-		open(phone, 0, 5);
-		final Object friends = phone.layer("mainScreen");
-		until("alice listed", () -> Phone.get(friends, "listItems").toString().split(",").length > 2);
-		for (int i = 0; i < 5 && !"alice".equals(Phone.get(((Vector) Phone.get(friends, "listItems")).elementAt((Integer) Phone.get(friends, "focusIndex")), "name")); i++)
-			phone.key(Phone.DOWN);
+		Phone.register("ivy", "pw", "alice");
+		phone = Phone.login("ivy", "pw");
+		phone.open(0);
+		phone.waitRow("alice", true);
+		phone.focus("alice");
 		phone.key(Phone.FIRE);
 		phone.waitLayer("subScreen", "InfoScreen");
 		phone.paint();
@@ -129,13 +86,14 @@ public class InfoFeedsTest {
 		phone = Phone.start(false);
 		phone.fill(null, "pw"); // the stored name, the password not remembered
 		phone.command("Login");
-		settled(phone);
+		phone.settled();
 		assertEquals("05/06/1990", Phone.get(phone.stat("AppData", "myPlace"), "comment"));
 	}
 
 	@Test
 	public void birthDateChecksNameTheFirstFault() throws Exception {
-		phone = login("ivo");
+		Phone.register("ivo", "pw");
+		phone = Phone.login("ivo", "pw");
 		Form f = birthDateForm(phone);
 		String[] errors = (String[]) phone.stat("Labels", "birthdateErrors");
 		String[][] bad = { { "0", "5", "1990", errors[0] }, { "31", "4", "1990", errors[5] }, { "29", "2", "1900", errors[6] },
@@ -158,11 +116,12 @@ public class InfoFeedsTest {
 
 	@Test
 	public void commentsPageByTenWithNewerAndOlder() throws Exception {
-		phone = login("ida");
+		Phone.register("ida", "pw");
+		phone = Phone.login("ida", "pw");
 		String sid = post("login_all.php", "un=bob&ps=bob123&p=&v=0").replaceAll(".*\"psi\":\"([0-9a-f]+)\".*", "$1");
 		for (int i = 1; i <= 12; i++)
 			post("add_comment.php", "PHPSESSID=" + sid + "&ui=" + Phone.server.userId("ida") + "&cm=c" + i);
-		open(phone, 4, 6);
+		phone.open(4);
 		phone.key(Phone.FIRE);
 		phone.waitLayer("subScreen", "InfoScreen");
 		phone.keys(Phone.RIGHT, Phone.RIGHT);
@@ -182,8 +141,9 @@ public class InfoFeedsTest {
 
 	@Test
 	public void feedPickedInCategoriesIsSentAndItsItemsComeBack() throws Exception {
-		phone = login("ina");
-		open(phone, 2, 4);
+		Phone.register("ina", "pw");
+		phone = Phone.login("ina", "pw");
+		phone.open(2);
 		phone.keys(Phone.DOWN, Phone.SOFT_LEFT); // the "Create Location" row's menu
 		phone.paint();
 		phone.keys(Phone.DOWN, Phone.FIRE); // Subscribe
@@ -196,7 +156,7 @@ public class InfoFeedsTest {
 		assertEquals("[City News]", java.util.Arrays.toString((String[]) Phone.get(cats, "items")));
 		phone.keys(Phone.FIRE, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT); // City News off, back, done
 		assertNull(phone.layer("subScreen"));
-		open(phone, 1, 7);
+		phone.open(1);
 		until("feed items", () -> {
 			Vector v = (Vector) phone.stat("AppData", "extraList");
 			return v != null && v.size() == 1 && "Open air concert".equals(Phone.get(v.elementAt(0), "name"));

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
 import org.junit.Test;
-import org.torvevio.nulaz.stub.StubServer;
 
 /** Job 8: locations (4): add by address (406 -> 407), favourites, public, delete (310), SMS my location (413). */
 public class LocationsTest {
@@ -22,84 +21,22 @@ public class LocationsTest {
 			phone.stop();
 	}
 
-	/** Logs in (a fresh name is registered at the stub first, with password name+"pw") through the first-run popups,
-	 *  then opens an icon of the menu: 1 step left from Chats = Locations (4), 2 = Map (7). */
-	static Phone login(String name, String password, int lefts) throws Exception {
-		final Phone phone = Phone.start(true);
-		if (password == null)
-			Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".+3161111." + name + "pw.0.243_No_240x320");
-		phone.waitLayer("popup", "LicenceDialog");
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("popup", "AccountTypeScreen");
-		phone.key(Phone.SOFT_LEFT);
-		phone.fill(name, password == null ? name + "pw" : password, "");
-		phone.command("Login");
-		Phone.waitFor("chats, signed in", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return "ChatListScreen".equals(phone.layerName("mainScreen")) && phone.stat("AppData", "filterName") != null && phone.layer("popup") == null;
-			}
-		});
-		phone.key(Phone.SOFT_RIGHT);
-		phone.waitLayer("subScreen", "IconMenuScreen");
-		for (int i = 0; i < lefts; i++)
-			phone.key(Phone.LEFT);
-		phone.key(Phone.FIRE);
-		return phone;
-	}
-
-	static Phone openLocations(String name, String password) throws Exception {
-		Phone phone = login(name, password, 1);
-		phone.waitLayer("mainScreen", "LocationListScreen");
-		return phone;
-	}
-
-	/** Names of the rows the list shows now. */
-	static String rows(Phone phone) throws Exception {
-		Vector v = (Vector) Phone.get(phone.layer("mainScreen"), "listItems");
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; v != null && i < v.size(); i++)
-			sb.append(Phone.get(v.elementAt(i), "name")).append('|');
-		return sb.toString();
-	}
-
-	static void waitRows(final Phone phone, final String what, final boolean present) throws Exception {
-		Phone.waitFor((present ? "row " : "no row ") + what, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(phone).contains("|" + what + "|") == present;
-			}
-		});
-	}
-
 	/** Moves the focus down to the row (the list shown) and opens its action menu; returns the menu's labels. */
 	static String menu(final Phone phone, final String row) throws Exception {
-		waitRows(phone, row, true);
+		phone.waitRow(row, true);
 		Phone.waitFor("the list shown", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return phone.current() == phone.mainCanvas();
 			}
 		});
-		for (int k = 0; !row.equals(focused(phone)); k++) {
-			assertTrue(row + " not reached in " + rows(phone), k < 30);
-			phone.key(Phone.DOWN);
-		}
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("overlay", "ActionMenu");
+		phone.focus(row);
+		String[] labels = phone.menu();
 		phone.paint();
-		return java.util.Arrays.toString((String[]) Phone.get(phone.layer("overlay"), "labels3"));
+		return java.util.Arrays.toString(labels);
 	}
 
-	static String focused(Phone phone) throws Exception {
-		Object l = phone.layer("mainScreen");
-		return (String) Phone.get(((Vector) Phone.get(l, "listItems")).elementAt((Integer) Phone.get(l, "focusIndex")), "name");
-	}
-
-	/** Picks an entry of the open action menu, once it is painted (it takes its enabled flags then). */
+	/** Picks an entry of the open action menu. */
 	static void pick(final Phone phone, String label) throws Exception {
-		Phone.waitFor("the menu painted", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return Phone.get(phone.layer("overlay"), "enabled") != null;
-			}
-		});
 		int i = java.util.Arrays.asList((String[]) Phone.get(phone.layer("overlay"), "labels3")).indexOf(label);
 		assertTrue(label, i >= 0);
 		for (int k = 0; k < i; k++)
@@ -146,7 +83,9 @@ public class LocationsTest {
 	/** Add by an address the stub knows, name it: in the list and on the map's favourites layer; delete it: gone. */
 	@Test
 	public void addByAddressThenDelete() throws Exception {
-		phone = openLocations("locann", null);
+		Phone.register("locann", "pw");
+		phone = Phone.login("locann", "pw");
+		phone.open(2);
 		menu(phone, "Create Location");
 		pick(phone, "Create Location");
 		phone.fill("Damrak 1", "1012 LG", "Amsterdam", "");
@@ -154,7 +93,7 @@ public class LocationsTest {
 		waitForm(phone, "AddLocationForm");
 		phone.fill("Harbour view");
 		phone.command("OK");
-		waitRows(phone, "Harbour view", true);
+		phone.waitRow("Harbour view", true);
 		phone.paint();
 		final Object spot = place(phone, "namedPlaces", "Harbour view");
 		assertEquals(52.3765, (Double) Phone.get(spot, "latitude"), 1e-9);
@@ -167,16 +106,13 @@ public class LocationsTest {
 						&& ((Vector) phone.stat("GeoMapHelper", "cachesInView")).contains(spot);
 			}
 		});
-		phone.key(Phone.SOFT_RIGHT);
-		phone.waitLayer("subScreen", "IconMenuScreen");
-		phone.keys(Phone.RIGHT, Phone.FIRE);
-		phone.waitLayer("mainScreen", "LocationListScreen");
+		phone.open(2);
 		menu(phone, "Harbour view");
 		pick(phone, "Delete Location");
 		phone.waitLayer("popup", "DeleteLocationCommand");
 		phone.paint();
 		phone.key(Phone.SOFT_LEFT);
-		waitRows(phone, "Harbour view", false);
+		phone.waitRow("Harbour view", false);
 		assertNull(place(phone, "namedPlaces", "Harbour view"));
 		assertEquals("[]", Phone.server.profile("locann").get("favourites").toString());
 	}
@@ -185,7 +121,9 @@ public class LocationsTest {
 	 *  stop with an alert that leads back to the form; nothing is created. */
 	@Test
 	public void missingFieldsAndUnknownAddressCreateNothing() throws Exception {
-		phone = openLocations("locbob", null);
+		Phone.register("locbob", "pw");
+		phone = Phone.login("locbob", "pw");
+		phone.open(2);
 		menu(phone, "Create Location");
 		pick(phone, "Create Location");
 		phone.fill("Damrak 1", "1012 LG", "", "");
@@ -207,7 +145,7 @@ public class LocationsTest {
 		phone.key(Phone.SOFT_LEFT);
 		waitForm(phone, "AddLocationForm");
 		phone.command("Back");
-		waitRows(phone, "Create Location", true);
+		phone.waitRow("Create Location", true);
 		assertNull(phone.stat("AppData", "pendingPlace"));
 		assertEquals(0, requests(phone, "add_location"));
 		assertEquals("[]", Phone.server.profile("locbob").get("favourites").toString());
@@ -218,12 +156,13 @@ public class LocationsTest {
 	 *  (314) puts mine in the server's public list. */
 	@Test
 	public void favouriteAndPublicFlagsFollowTheServer() throws Exception {
-		phone = openLocations("alice", "alice123");
-		waitRows(phone, "Alice's cafe", true);
-		assertFalse(rows(phone).contains("Vondelpark"));
+		phone = Phone.login("alice", "alice123");
+		phone.open(2);
+		phone.waitRow("Alice's cafe", true);
+		assertFalse(phone.rows().contains("Vondelpark"));
 		phone.key(Phone.RIGHT);
-		waitRows(phone, "Vondelpark", true);
-		assertFalse(rows(phone).contains("Alice's cafe"));
+		phone.waitRow("Vondelpark", true);
+		assertFalse(phone.rows().contains("Alice's cafe"));
 		assertEquals("[View Details, Show on Map, Set as My Location, Add To Favorites]", menu(phone, "Vondelpark"));
 		pick(phone, "Add To Favorites");
 		phone.waitLayer("popup", "AddPrivateLocationAction");
@@ -242,7 +181,7 @@ public class LocationsTest {
 		assertEquals(1, requests(phone, "add_user_location"));
 		phone.key(Phone.SOFT_LEFT);
 		phone.key(Phone.LEFT);
-		waitRows(phone, "Vondelpark", true);
+		phone.waitRow("Vondelpark", true);
 		menu(phone, "Alice's cafe");
 		pick(phone, "Share With Public");
 		phone.waitLayer("popup", "SetVisibilityAction");
@@ -251,21 +190,17 @@ public class LocationsTest {
 		assertEquals("Share With Public: The location is now public.", alert(phone));
 		phone.key(Phone.SOFT_LEFT);
 		phone.key(Phone.RIGHT);
-		waitRows(phone, "Alice's cafe", true);
+		phone.waitRow("Alice's cafe", true);
 	}
 
 	/** On the map (7): "Create Location" makes a place at the crosshair, named in 407; "Send My Location" (413)
 	 *  refuses a number shorter than 9 digits and sends the message with the server's link for my location. */
 	@Test
 	public void mapCreatesAtCrosshairAndSendsMyLocation() throws Exception {
-		phone = login("locdan", null, 2);
-		Phone.waitFor("the map", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return phone.screenId() == 7 && phone.current() == Phone.get(phone.mainCanvas(), "callScreen");
-			}
-		});
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("overlay", "ActionMenu");
+		Phone.register("locdan", "pw");
+		phone = Phone.login("locdan", "pw");
+		phone.open(1);
+		phone.menu();
 		pick(phone, "Create Location");
 		assertEquals("Create Location?: Do you want to create a location here?", alert(phone));
 		phone.key(Phone.SOFT_LEFT);
@@ -280,8 +215,7 @@ public class LocationsTest {
 		Object spot = place(phone, "namedPlaces", "Crosshair spot");
 		assertEquals(52.3731, (Double) Phone.get(spot, "latitude"), 1e-3);
 		assertEquals(4.8922, (Double) Phone.get(spot, "longitude"), 1e-3);
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("overlay", "ActionMenu");
+		phone.menu();
 		pick(phone, "Send My Location");
 		waitForm(phone, "SmsScreen");
 		phone.fill("+316123", null);

@@ -11,7 +11,6 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
-import org.torvevio.nulaz.stub.StubServer;
 
 /** Job 7: the map (tiles, pan, zoom, select under the crosshair, tile store). */
 public class MapTest {
@@ -23,60 +22,15 @@ public class MapTest {
 	@After
 	public void stop() throws Exception {
 		if (phone != null)
-			quit(phone);
+			phone.stop();
 	}
 
-	/** Ends the MIDlet and its map thread (the emulator's JVM outlives it). */
-	static void quit(Phone phone) throws Exception {
-		phone.setStat("MapCanvas", "running", false);
-		phone.stop();
-	}
-
-	/** Registers a fresh user at lat/lon (by the registration SMS), starts with empty stores and logs in. */
+	/** Registers a fresh user at lat/lon, starts with empty stores and logs in. */
 	static Phone login(String name, double lat, double lon) throws Exception {
-		if (Phone.server == null)
-			Phone.start(true).stop();
-		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".+31600" + name.length() + ".pw.0.243_No_240x320");
+		Phone.register(name, "pw");
 		Phone.server.setPosition(name, lat, lon);
 		mark = Phone.server.requestLog().size();
-		Phone phone = Phone.start(true);
-		shown(phone, "popup", "LicenceDialog", 0);
-		phone.key(Phone.SOFT_LEFT);
-		shown(phone, "popup", "AccountTypeScreen", 0);
-		phone.key(Phone.SOFT_LEFT);
-		phone.fill(name, "pw", "");
-		phone.command("Login");
-		return phone;
-	}
-
-	/** Waits until the layer shows the class and takes the keys (MainCanvas.activeLayer). */
-	static void shown(final Phone phone, String layer, String cls, final int active) throws Exception {
-		phone.waitLayer(layer, cls);
-		Phone.waitFor(cls + " takes keys", () -> ((Short) Phone.get(phone.mainCanvas(), "activeLayer")) == active);
-	}
-
-	/** From the opening screen (chats) opens the map through the icon menu; answers a reconnect prompt. */
-	static void openMap(final Phone phone) throws Exception {
-		Callable<Boolean> ready = new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return "ReconnectDialog".equals(phone.layerName("popup")) || phone.screenId() == 3
-						&& phone.stat("AppData", "filterName") != null && phone.layer("popup") == null;
-			}
-		};
-		Phone.waitFor("chats", ready);
-		Thread.sleep(500);
-		if ("ReconnectDialog".equals(phone.layerName("popup"))) {
-			phone.key(Phone.SOFT_LEFT);
-			Phone.waitFor("chats again", ready);
-		}
-		phone.key(Phone.SOFT_RIGHT);
-		shown(phone, "subScreen", "IconMenuScreen", 2);
-		phone.keys(Phone.LEFT, Phone.LEFT, Phone.FIRE);
-		Phone.waitFor("the map", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return phone.screenId() == 7 && phone.current() == Phone.get(phone.mainCanvas(), "callScreen");
-			}
-		});
+		return Phone.login(name, "pw");
 	}
 
 	static List<String> tilesFrom(int from) {
@@ -112,7 +66,7 @@ public class MapTest {
 	@Test
 	public void mapShowsTilesAroundMeAndPans() throws Exception {
 		phone = login("mapjob", 52.3731, 4.8922);
-		openMap(phone);
+		phone.open(1);
 		waitTiles(mark, view(12, 2102, 1345));
 		Phone.waitFor("9 tiles drawn", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -143,7 +97,7 @@ public class MapTest {
 	@Test
 	public void zoomAppliesAfterDelayOrOnFire() throws Exception {
 		phone = login("mapzoom", 52.3731, 4.8922);
-		openMap(phone);
+		phone.open(1);
 		waitTiles(mark, "12/2103/1346");
 		int from = Phone.server.requestLog().size();
 		phone.key('*');
@@ -167,16 +121,16 @@ public class MapTest {
 	@Test
 	public void fireOpensInfoForOneItemAndListForSeveral() throws Exception {
 		phone = login("mapfire1", 52.3731, 4.8922);
-		openMap(phone);
+		phone.open(1);
 		Phone.waitFor("me under the crosshair", () -> ((List) phone.stat("GeoMapHelper", "cachesOnMap")).size() == 1);
 		phone.key(Phone.FIRE);
 		phone.waitLayer("subScreen", "InfoScreen");
 		assertEquals(phone.stat("AppData", "myPlace"), phone.stat("AppData", "currentPlace"));
 		phone.paint();
-		quit(phone);
+		phone.stop();
 		// Rijksmuseum: a public location, and carol, a public user, stand there
 		phone = login("mapfire2", 52.3600, 4.8852);
-		openMap(phone);
+		phone.open(1);
 		Phone.waitFor("three under the crosshair", () -> ((List) phone.stat("GeoMapHelper", "cachesOnMap")).size() == 3);
 		phone.key(Phone.FIRE);
 		phone.waitLayer("subScreen", "ItemListScreen");
@@ -190,18 +144,19 @@ public class MapTest {
 	public void tileStoreKeepsMaxStoredAndReloadsThem() throws Exception {
 		phone = login("mapstore", 52.3731, 4.8922);
 		phone.setStat("ScreenLayout", "maxStored", 4);
-		openMap(phone);
+		phone.open(1);
 		waitTiles(mark, view(12, 2102, 1345));
 		Phone.waitFor("tiles stored", () -> (Boolean) phone.stat("MapCanvas", "followLocked"));
 		RecordStore rs = RecordStore.openRecordStore("Nulaz_TILES", false);
 		assertEquals(4, rs.getNumRecords());
 		rs.closeRecordStore();
-		quit(phone);
+		phone.stop();
 		int from = Phone.server.requestLog().size();
 		phone = Phone.start(false);
 		phone.fill(null, "pw");
 		phone.command("Login");
-		openMap(phone);
+		phone.settled();
+		phone.open(1);
 		Phone.waitFor("9 tiles in the cache", () -> ((java.util.Hashtable) phone.stat("MapCanvas", "tileCache")).size() == 9);
 		List<String> fetched = tilesFrom(from);
 		assertEquals(fetched.toString(), 5, fetched.size());

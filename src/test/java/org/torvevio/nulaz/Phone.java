@@ -40,13 +40,7 @@ public final class Phone {
 
 	/** Starts the MIDlet; wipe = empty record stores first. */
 	public static Phone start(boolean wipe) throws Exception {
-		System.setProperty("java.awt.headless", "true");
-		if (server == null) {
-			server = new StubServer();
-			int port = server.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(port));
-		}
+		serve();
 		if (wipe)
 			wipe(Config.getConfigPath());
 		final Phone phone = new Phone();
@@ -64,6 +58,49 @@ public final class Phone {
 					}
 				}));
 		return phone;
+	}
+
+	/** Starts the stub server (once) as the HTTP proxy. */
+	private static void serve() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		if (server == null) {
+			server = new StubServer();
+			int port = server.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
+		}
+	}
+
+	/** Registers `name` on the stub server by the registration SMS (once; the phone number comes from the name), with these friends. */
+	public static void register(String name, String password, String... friends) throws Exception {
+		serve();
+		if (server.userId(name) < 0)
+			server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".+316" + (name.hashCode() & 0xFFFFF) + "." + password + ".0.243_No_240x320");
+		for (String f : friends)
+			server.makeFriends(name, f);
+	}
+
+	/** Starts with empty stores and logs in through the licence, the account question and the login form; waits until settled. */
+	public static Phone login(String name, String password) throws Exception {
+		Phone phone = start(true);
+		phone.shown("popup", "LicenceDialog");
+		phone.key(SOFT_LEFT); // Accept
+		phone.shown("popup", "AccountTypeScreen");
+		phone.key(SOFT_LEFT); // I have an account
+		phone.fill(name, password, "");
+		phone.command("Login");
+		phone.settled();
+		return phone;
+	}
+
+	/** Waits until signed in on the opening chat list (3), loaded, with no popup, the list taking the keys. */
+	public void settled() throws Exception {
+		waitFor("signed in on the loaded chat list", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return stat("AppData", "filterName") != null && screenId() == 3 && (Boolean) stat("ChatListScreen", "loaded")
+						&& layer("popup") == null && active() == 1;
+			}
+		});
 	}
 
 	private static void wipe(File dir) {
@@ -93,8 +130,17 @@ public final class Phone {
 			if (polling != null)
 				call(polling, "stop", Boolean.FALSE);
 		}
-		MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
-		MIDletBridge.notifyDestroyed();
+		setStat("MapCanvas", "running", false); // the map thread
+		if (MIDletBridge.getMIDletContext(midlet) != null) {
+			MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+			MIDletBridge.notifyDestroyed();
+		}
+		// the phone's VM ends the 5 s exit timer with the program; here it would end the next MIDlet
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().endsWith("TimeoutExitThread")) {
+				t.interrupt();
+				t.join();
+			}
 	}
 
 	// ---- reflection on the MIDlet's own classes
@@ -246,6 +292,88 @@ public final class Phone {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Which layer takes the keys (MainCanvas.activeLayer: 0 popup, 1 mainScreen, 2 subScreen, 3 overlay). */
+	private int active() throws Exception {
+		return ((Number) get(mainCanvas(), "activeLayer")).intValue();
+	}
+
+	/** Waits until the named layer shows the class and takes the keys (a layer is set before it is made active). */
+	public void shown(String layer, String simpleName) throws Exception {
+		waitLayer(layer, simpleName);
+		final int i = java.util.Arrays.asList("popup", "mainScreen", "subScreen", "overlay").indexOf(layer);
+		waitFor(simpleName + " taking the keys", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return active() == i;
+			}
+		});
+	}
+
+	/** Opens icon `icon` of the menu (0 Friends, 1 Map, 2 Locations, 3 Chats, 4 Settings) and waits until its screen takes the keys. */
+	public void open(int icon) throws Exception {
+		key(SOFT_RIGHT);
+		shown("subScreen", "IconMenuScreen");
+		while ((Integer) get(layer("subScreen"), "selected") != icon)
+			key(LEFT);
+		key(FIRE);
+		if (icon == 1)
+			waitFor("the map", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return screenId() == 7 && current() == get(mainCanvas(), "callScreen");
+				}
+			});
+		else
+			shown("mainScreen", new String[] { "FriendsListScreen", null, "LocationListScreen", "ChatListScreen", "OptionsScreen" }[icon]);
+	}
+
+	/** Names of the rows the main screen's list shows, each followed by '|'. */
+	public String rows() throws Exception {
+		Vector v = (Vector) get(layer("mainScreen"), "listItems");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v != null && i < v.size(); i++)
+			sb.append(get(v.elementAt(i), "name")).append('|');
+		return sb.toString();
+	}
+
+	/** Waits until the list shows (or no longer shows) the row, below the first. */
+	public void waitRow(final String name, final boolean shown) throws Exception {
+		waitFor((shown ? "row " : "no row ") + name, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rows().contains("|" + name + "|") == shown;
+			}
+		});
+	}
+
+	/** Moves the list's focus down to the row of that name. */
+	public void focus(String name) throws Exception {
+		Object list = layer("mainScreen");
+		for (int k = 0; !name.equals(get(((Vector) get(list, "listItems")).elementAt((Integer) get(list, "focusIndex")), "name")); k++) {
+			if (k == 30)
+				throw new AssertionError(name + " not reached in " + rows());
+			key(DOWN);
+		}
+	}
+
+	/** Opens the action menu (left soft key) and waits until it is drawn (it takes its enabled flags then); returns its entries. */
+	public String[] menu() throws Exception {
+		key(SOFT_LEFT);
+		shown("overlay", "ActionMenu");
+		waitFor("the menu drawn", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return get(layer("overlay"), "enabled") != null;
+			}
+		});
+		return (String[]) get(layer("overlay"), "labels3");
+	}
+
+	/** Opens the action menu and picks its entry n; returns the entries. */
+	public String[] action(int n) throws Exception {
+		String[] entries = menu();
+		for (int i = 0; i < n; i++)
+			key(DOWN);
+		key(FIRE);
+		return entries;
 	}
 
 	/** Waits until the named layer shows the given class (simple name). */

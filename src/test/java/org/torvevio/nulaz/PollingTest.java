@@ -11,7 +11,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
-import org.torvevio.nulaz.stub.StubServer;
 
 /** Job 2 (splash and polling) and job 12 (cell-id location, "set as my location"). */
 public class PollingTest {
@@ -25,26 +24,6 @@ public class PollingTest {
 			System.clearProperty("com.nokia.mid." + p);
 	}
 
-	/** Starts a wiped phone, registers the user on the stub server, and logs in through licence, account type and login form. */
-	static Phone login(String name, String... friends) throws Exception {
-		final Phone phone = Phone.start(true);
-		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".+3160000." + name + "pw.0.243_No_240x320");
-		for (String f : friends)
-			Phone.server.makeFriends(name, f);
-		phone.waitLayer("popup", "LicenceDialog");
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("popup", "AccountTypeScreen");
-		phone.key(Phone.SOFT_LEFT);
-		phone.fill(name, name + "pw", "");
-		phone.command("Login");
-		Phone.waitFor("the session", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return phone.stat("AppData", "filterName") != null;
-			}
-		});
-		return phone;
-	}
-
 	private Object friend(String name) throws Exception {
 		return ((Hashtable) phone.stat("AppData", "placesById")).get(Integer.valueOf(Phone.server.userId(name)));
 	}
@@ -52,8 +31,8 @@ public class PollingTest {
 	/** Log in; the server gains a friend and a message; the next poll shows both and the unread mark. */
 	@Test
 	public void nextPollShowsNewFriendAndMessage() throws Exception {
-		phone = login("pollann");
-		phone.waitLayer("mainScreen", "ChatListScreen");
+		Phone.register("pollann", "pw");
+		phone = Phone.login("pollann", "pw");
 		phone.paint();
 		Phone.server.makeFriends("pollann", "alice");
 		final int chat = Phone.server.sendChatMessage("alice", "pollann", "hello ann");
@@ -72,8 +51,8 @@ public class PollingTest {
 	/** A poll answered "session gone" opens 307; Reconnect logs in again and returns to the screen left. */
 	@Test
 	public void sessionGoneOpensReconnect() throws Exception {
-		phone = login("pollcid");
-		phone.waitLayer("mainScreen", "ChatListScreen");
+		Phone.register("pollcid", "pw");
+		phone = Phone.login("pollcid", "pw");
 		final Object old = phone.stat("AppData", "filterName");
 		Phone.server.dropSessions("pollcid");
 		phone.waitLayer("popup", "ReconnectDialog");
@@ -97,7 +76,8 @@ public class PollingTest {
 	/** A friend that poll4 no longer lists is dropped from the friends; the others stay. */
 	@Test
 	public void friendLeftOutOfPollIsRemoved() throws Exception {
-		phone = login("polldan", "alice", "bob");
+		Phone.register("polldan", "pw", "alice", "bob");
+		phone = Phone.login("polldan", "pw");
 		Phone.waitFor("both friends", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return friend("alice") != null && friend("bob") != null;
@@ -135,7 +115,8 @@ public class PollingTest {
 		System.setProperty("com.nokia.mid.networkid", "16 (Test)");
 		System.setProperty("com.nokia.mid.lac", "2002");
 		System.setProperty("com.nokia.mid.cellid", "30002");
-		phone = login("pollemy");
+		Phone.register("pollemy", "pw");
+		phone = Phone.login("pollemy", "pw");
 		Phone.waitFor("the cell's position on the server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				Map p = Phone.server.profile("pollemy");
@@ -150,28 +131,14 @@ public class PollingTest {
 	/** Map menu "Set as My Location" on the panned map, confirmed: cell-id is off and the next poll sends the map centre. */
 	@Test
 	public void setAsMyLocationSentOnNextPoll() throws Exception {
-		phone = login("pollfay");
-		phone.waitLayer("mainScreen", "ChatListScreen");
-		phone.key(Phone.SOFT_RIGHT); // icon menu, then the map
-		phone.waitLayer("subScreen", "IconMenuScreen");
-		phone.keys(Phone.UP, Phone.RIGHT, Phone.FIRE);
-		Phone.waitFor("the map shown", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return phone.current().getClass().getName().endsWith("MapCanvas");
-			}
-		});
+		Phone.register("pollfay", "pw");
+		phone = Phone.login("pollfay", "pw");
+		phone.open(1);
 		final double lon = (Double) Phone.get(phone.stat("AppData", "myPlace"), "longitude");
 		phone.key(Phone.RIGHT); // pan east while the key is held
 		Thread.sleep(500);
 		Phone.call(phone.current(), "keyReleased", Phone.RIGHT);
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("overlay", "ActionMenu");
-		Phone.waitFor("the menu drawn", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return Phone.get(phone.layer("overlay"), "enabled") != null;
-			}
-		});
-		phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE); // "Set as My Location"
+		phone.action(3); // "Set as My Location"
 		Phone.waitFor("the question, shown", new Callable<Boolean>() { // it turns cell-id localization off
 			public Boolean call() throws Exception {
 				return "Localization".equals(Phone.get(phone.layer("popup"), "title2")) && (Boolean) Phone.get(phone.layer("popup"), "visible");

@@ -11,7 +11,6 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Test;
-import org.torvevio.nulaz.stub.StubServer;
 
 /** Job 11: settings (6). */
 public class SettingsTest {
@@ -23,39 +22,13 @@ public class SettingsTest {
 			phone.stop();
 	}
 
-	/** Starts a wiped phone, registers `name` (password name + "pw") on the server by SMS and logs in to the chat list. */
-	static Phone login(String name) throws Exception {
-		Phone phone = Phone.start(true);
-		Phone.server.sms(StubServer.SERVICE_NUMBER, "Nulaz register " + name + ".5551234." + name + "pw.0.243_No_240x320");
-		phone.waitLayer("popup", "LicenceDialog");
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitLayer("popup", "AccountTypeScreen");
-		phone.key(Phone.SOFT_LEFT);
-		phone.fill(name, name + "pw", null);
-		phone.command("Login");
-		phone.waitLayer("mainScreen", "ChatListScreen");
-		return phone;
-	}
-
-	/** Icon menu, Settings: the options screen on its first tab. */
-	private void openSettings() throws Exception {
-		phone.key(Phone.SOFT_RIGHT);
-		phone.waitLayer("subScreen", "IconMenuScreen");
-		phone.keys(Phone.RIGHT, Phone.FIRE);
-		phone.waitLayer("mainScreen", "OptionsScreen");
-	}
-
 	/** Stops the phone and starts it again from its stores; the login form (password not remembered) is answered. */
-	private void restart(String name) throws Exception {
+	private void restart() throws Exception {
 		phone.stop();
 		phone = Phone.start(false);
-		phone.fill(null, name + "pw", null);
+		phone.fill(null, "pw", null);
 		phone.command("Login");
-		Phone.waitFor("the session", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return phone.stat("AppData", "filterName") != null;
-			}
-		});
+		phone.settled();
 	}
 
 	private void closed(final String layer) throws Exception {
@@ -79,8 +52,9 @@ public class SettingsTest {
 	/** The job: visibility "everybody" and buddy sound off; after a restart both come back and the server has the visibility. */
 	@Test
 	public void visibilityAndSoundComeBackAfterRestart() throws Exception {
-		phone = login("setann");
-		openSettings();
+		Phone.register("setann", "pw");
+		phone = Phone.login("setann", "pw");
+		phone.open(4);
 		paint("mainScreen");
 		phone.keys(Phone.DOWN, Phone.FIRE); // My visibility
 		phone.waitLayer("subScreen", "VisibilityScreen");
@@ -100,7 +74,7 @@ public class SettingsTest {
 		assertEquals(Boolean.FALSE, data("autoLocate"));
 		paint("mainScreen");
 
-		restart("setann");
+		restart();
 		Phone.waitFor("the visibility from the server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return Integer.valueOf(2).equals(data("zoomLevel"));
@@ -118,8 +92,9 @@ public class SettingsTest {
 	 *  Save stores the level; auto mode gives the adaptive interval again. */
 	@Test
 	public void dataVolumeLevelGivesPollInterval() throws Exception {
-		phone = login("setdan");
-		openSettings();
+		Phone.register("setdan", "pw");
+		phone = Phone.login("setdan", "pw");
+		phone.open(4);
 		phone.keys(Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		phone.waitLayer("subScreen", "VolumeScreen");
 		paint("subScreen");
@@ -150,8 +125,9 @@ public class SettingsTest {
 	 *  Reset zeroes the three and stores them. */
 	@Test
 	public void dataCounterAddsRequestAndResets() throws Exception {
-		phone = login("seteve");
-		openSettings();
+		Phone.register("seteve", "pw");
+		phone = Phone.login("seteve", "pw");
+		phone.open(4);
 		phone.keys(Phone.RIGHT, Phone.FIRE);
 		phone.waitLayer("subScreen", "StatsScreen");
 		paint("subScreen");
@@ -174,8 +150,9 @@ public class SettingsTest {
 	 *  and the next start asks for it. A grey row hides "Select"; a tab change shows it again. */
 	@Test
 	public void rememberPasswordOffKeepsItOutOfTheStore() throws Exception {
-		phone = login("setfay");
-		openSettings();
+		Phone.register("setfay", "pw");
+		phone = Phone.login("setfay", "pw");
+		phone.open(4);
 		phone.keys(Phone.DOWN, Phone.DOWN); // GPS location, grey
 		assertSame(phone.stat("Labels", "hintHighlight"), Phone.get(phone.layer("mainScreen"), "labels"));
 		phone.keys(Phone.RIGHT, Phone.LEFT);
@@ -187,7 +164,7 @@ public class SettingsTest {
 		phone = Phone.start(false);
 		phone.waitLayer("mainScreen", "ChatListScreen"); // no login form
 
-		openSettings();
+		phone.open(4);
 		phone.keys(Phone.UP, Phone.FIRE); // OFF
 		assertEquals(Boolean.FALSE, data("hasUserInfo"));
 		phone.stop();

@@ -1,3 +1,4 @@
+// STAND-IN (stubs/): the SMS network of the phone; sms:// messages go to the stub server.
 package org.microemu.cldc.sms;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// STAND-IN (stubs/): the program's server, tile renderer, sponsor banner, avatars and cell-id/address look-ups.
 package org.torvevio.nulaz.stub;
 
 import com.sun.net.httpserver.HttpExchange;
