@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -118,9 +114,9 @@ public class InfoFeedsTest {
 	public void commentsPageByTenWithNewerAndOlder() throws Exception {
 		Phone.register("ida", "pw");
 		phone = Phone.login("ida", "pw");
-		String sid = post("login_all.php", "un=bob&ps=bob123&p=&v=0").replaceAll(".*\"psi\":\"([0-9a-f]+)\".*", "$1");
+		String sid = Phone.session("bob", "bob123");
 		for (int i = 1; i <= 12; i++)
-			post("add_comment.php", "PHPSESSID=" + sid + "&ui=" + Phone.server.userId("ida") + "&cm=c" + i);
+			Phone.post("add_comment.php", "PHPSESSID=" + sid + "&ui=" + Phone.server.userId("ida") + "&cm=c" + i);
 		phone.open(4);
 		phone.key(Phone.FIRE);
 		phone.waitLayer("subScreen", "InfoScreen");
@@ -164,15 +160,4 @@ public class InfoFeedsTest {
 		assertTrue(sent(phone, "get_feeditems").matches("(.*&f=302\n)+"));
 	}
 
-	/** A request of another client straight to the stub. */
-	static String post(String endpoint, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Phone.server.port() + "/mob/v0242/" + endpoint).openConnection(java.net.Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
-	}
 }

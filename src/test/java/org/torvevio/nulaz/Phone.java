@@ -1,10 +1,14 @@
 package org.torvevio.nulaz;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -383,5 +387,21 @@ public final class Phone {
 				return simpleName.equals(layerName(layer));
 			}
 		});
+	}
+	/** Another client, straight to the stub server: posts the form to the endpoint, returns the answer. */
+	public static String post(String endpoint, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/mob/v0242/" + endpoint).openConnection(java.net.Proxy.NO_PROXY);
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(body.getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+	}
+
+	/** Logs that user in as another client; returns its session id. */
+	public static String session(String name, String password) throws Exception {
+		return post("login_all.php", "un=" + name + "&ps=" + password + "&p=&v=0").replaceAll(".*\"psi\":\"([0-9a-f]+)\".*", "$1");
 	}
 }

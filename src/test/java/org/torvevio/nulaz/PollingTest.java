@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -83,11 +82,7 @@ public class PollingTest {
 				return friend("alice") != null && friend("bob") != null;
 			}
 		});
-		synchronized (Phone.server) { // bob ends the friendship on the server
-			Map users = (Map) Phone.get(Phone.server, "users");
-			((Set) Phone.get(users.get(Phone.server.userId("polldan")), "friends")).remove(Phone.server.userId("bob"));
-			((Set) Phone.get(users.get(Phone.server.userId("bob")), "friends")).remove(Phone.server.userId("polldan"));
-		}
+		Phone.post("delete_buddy.php", "PHPSESSID=" + Phone.session("bob", "bob123") + "&bi=" + Phone.server.userId("polldan")); // bob ends the friendship
 		Phone.waitFor("bob dropped from the friends and the list shown", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				Vector shown = (Vector) phone.stat("AppData", "sortedPlaces");
