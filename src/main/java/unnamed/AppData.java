@@ -548,7 +548,7 @@ public final class AppData
 		return sortedValues(placesById, true);
 	}
 
-	/** The favourite locations by name, or null when there are none. */
+	/** The favourite locations by name, or null before namedPlaces exists. */
 	public static Vector getSortedByName()
 	{
 		return namedPlaces == null ? null : sortedValues(namedPlaces, false);

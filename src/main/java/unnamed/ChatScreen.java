@@ -9,7 +9,7 @@ public final class ChatScreen extends ItemList {
 		super(canvas);
 		title2 = "Messages";
 		labels = Labels.chatLabel;
-		itemX = ScreenLayout.itemStartX;
+		itemX = ScreenLayout.wideColumnX;
 		topIndex = 0;
 		startOffset = 0;
 		threadEnabled = true;
@@ -254,7 +254,7 @@ public final class ChatScreen extends ItemList {
 
 		if (rows.size() > visibleCount && visible) {
 			int barTop = itemY - (int) (ScreenLayout.rowSpacing * 0.8D) + 1;
-			DrawUtil.drawScrollBar(graphics, ScreenLayout.scrollBarX - 1, barTop,
+			DrawUtil.drawScrollBar(graphics, ScreenLayout.topRightX - 1, barTop,
 					height - (barTop - panelY) - 3,
 					visibleCount, topIndex, rows.size());
 			DrawUtil.drawStatusText(graphics);

@@ -40,7 +40,7 @@ public final class DeleteLocationCommand extends PopupList {
      * Performs the HTTP deletion and updates local state on success:
      * <ol>
      *   <li>Build POST to {@code delete_location.php} with {@code PHPSESSID} and {@code li=&lt;id&gt;}.</li>
-     *   <li>Parse {@code ResponseParser}:
+     *   <li>Parse {@code JsonObject}:
      *       <ul>
      *         <li>r == 0 → success; remove from {@code AppData.namedPlaces} and {@code distancePlaces};
      *             set the item type to 7; persist categories.</li>

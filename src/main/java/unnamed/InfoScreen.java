@@ -375,7 +375,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 			if (visibleItems.size() > visible) {
 				int trackHeight = height - (itemY - (int)(ScreenLayout.rowSpacing * 0.8) + 1 - panelY) - 3;
-				DrawUtil.drawScrollBar(graphics, ScreenLayout.scrollBarX - 1, itemY - (int)(ScreenLayout.rowSpacing * 0.8) + 1, trackHeight, visible, topIndex, visibleItems.size());
+				DrawUtil.drawScrollBar(graphics, ScreenLayout.topRightX - 1, itemY - (int)(ScreenLayout.rowSpacing * 0.8) + 1, trackHeight, visible, topIndex, visibleItems.size());
 			}
 		}
 

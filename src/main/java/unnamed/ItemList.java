@@ -38,10 +38,10 @@ public class ItemList extends TitledPanel {
      */
     public ItemList(final MainCanvas screen) {
         super(screen);
-        itemX = ScreenLayout.itemStartX;
+        itemX = ScreenLayout.wideColumnX;
         rightLimit = itemX - Icons.onlineIcon.getWidth();
         itemY = panelY + 1 + (ScreenLayout.rowSpacing << 1);
-        visibleCount = ScreenLayout.visibleRows;
+        visibleCount = ScreenLayout.leftMargin;
         anchor = ScreenLayout.defaultAlign;
         stripedRows = true;
     }
@@ -56,7 +56,7 @@ public class ItemList extends TitledPanel {
             drawItems(g);
             if (items.length > visibleCount && visible) {
                 final int scrollY = itemY - (int) (ScreenLayout.rowSpacing * 0.8) + 1;
-                DrawUtil.drawScrollBar(g, ScreenLayout.scrollBarX - 1, scrollY, height - (scrollY - panelY) - 3,
+                DrawUtil.drawScrollBar(g, ScreenLayout.topRightX - 1, scrollY, height - (scrollY - panelY) - 3,
                         visibleCount, topIndex, items.length);
             }
         }

@@ -56,7 +56,7 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 	}
 
 	protected int getVisibleCount() {
-		return ScreenLayout.visibleRows - 2;
+		return ScreenLayout.leftMargin - 2;
 	}
 
 	/** Keeps the focused row inside the window. */
@@ -138,7 +138,7 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 		if (tabLabels != null) {
 			int y = ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + 5;
 			int h = ScreenLayout.tabHeight + 3;
-			int x = ScreenLayout.panelX + 5;
+			int x = ScreenLayout.rowInset + 5;
 			g.setColor(0x999999);
 			g.fillRect(0, y, ScreenLayout.screenWidth, h);
 			for (int i = 0; i < tabLabels.length; i++) {
@@ -182,7 +182,7 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 		}
 
 		if (itemCount > count && visible)
-			DrawUtil.drawScrollBar(g, ScreenLayout.scrollBarX, ScreenLayout.itemHeight + ScreenLayout.contentTop - ScreenLayout.fontHeight / 2,
+			DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, ScreenLayout.itemHeight + ScreenLayout.contentTop - ScreenLayout.fontHeight / 2,
 					count * ScreenLayout.fontHeight, count, scrollOffset, itemCount);
 	}
 

@@ -8,7 +8,6 @@ import java.util.Vector;
 public final class JsonArray
 {
 	private final Vector items = new Vector();
-	private final String text;
 
 	public JsonArray(String json)
 	{
@@ -18,7 +17,6 @@ public final class JsonArray
 	JsonArray(String s, int[] pos)
 	{
 		JsonObject.skip(s, pos);
-		int start = pos[0];
 		JsonObject.expect(s, pos, '[');
 		JsonObject.skip(s, pos);
 		if (s.charAt(pos[0]) == ']')
@@ -36,7 +34,6 @@ public final class JsonArray
 					throw new RuntimeException("JSON: ',' or ']' expected at " + (pos[0] - 1));
 			}
 		}
-		text = s.substring(start, pos[0]);
 	}
 
 	public int size()
@@ -49,7 +46,7 @@ public final class JsonArray
 		return JsonObject.toInt(items.elementAt(index));
 	}
 
-	/** Any value as text: numbers as text, null as "null", arrays and objects as JSON. */
+	/** Any value as text: numbers as text, null as "null". */
 	public String getString(int index)
 	{
 		return items.elementAt(index).toString();
@@ -63,10 +60,5 @@ public final class JsonArray
 	public JsonObject getObject(int index)
 	{
 		return (JsonObject) items.elementAt(index);
-	}
-
-	public String toString()
-	{
-		return text;
 	}
 }

@@ -19,7 +19,6 @@ public final class JsonObject
 	};
 
 	private final Hashtable map = new Hashtable();
-	private String text;
 
 	public JsonObject(String json)
 	{
@@ -34,7 +33,6 @@ public final class JsonObject
 
 	private void parseInto(String s, int[] pos)
 	{
-		int start = pos[0];
 		expect(s, pos, '{');
 		skip(s, pos);
 		if (s.charAt(pos[0]) == '}')
@@ -56,7 +54,6 @@ public final class JsonObject
 					throw new RuntimeException("JSON: ',' or '}' expected at " + (pos[0] - 1));
 			}
 		}
-		text = s.substring(start, pos[0]);
 	}
 
 	static void skip(String s, int[] pos)
@@ -223,7 +220,7 @@ public final class JsonObject
 		return toDouble(value(key));
 	}
 
-	/** Any value as text: numbers as text, null as "null", arrays and objects as JSON. */
+	/** Any value as text: numbers as text, null as "null". */
 	public String getString(String key)
 	{
 		return value(key).toString();
@@ -232,10 +229,5 @@ public final class JsonObject
 	public JsonArray getArray(String key)
 	{
 		return (JsonArray) value(key);
-	}
-
-	public String toString()
-	{
-		return text;
 	}
 }

@@ -66,11 +66,10 @@ public final class OptionsScreen extends ItemListScreen2
                         this.host.navigate((short)234);
                         break;
                     case 9:
-                        // Flips the remembered-password setting and saves it; onEnter updates the
-                        // row 8 label and overlay.
+                        // Flips the remembered-password setting and saves it. The row 8 label and
+                        // overlay only follow the new value once onEnter runs again.
                         AppData.hasUserInfo = !AppData.hasUserInfo;
                         AppData.saveUser();
-                        onEnter();
                         this.host.refreshAll();
                 }
                 break;
@@ -283,7 +282,7 @@ public final class OptionsScreen extends ItemListScreen2
         
         // The scroll bar is only drawn for the focused screen when items exceed the page.
         if((itemNames.length > maxRows) && visible)
-            DrawUtil.drawScrollBar(g, ScreenLayout.scrollBarX, (ScreenLayout.itemHeight - (ScreenLayout.fontHeight / 2) + 2) + ScreenLayout.contentTop - 2, ScreenLayout.scrollBarWidth, ScreenLayout.leftMargin, scrollOffset, itemNames.length);
+            DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, (ScreenLayout.itemHeight - (ScreenLayout.fontHeight / 2) + 2) + ScreenLayout.contentTop - 2, ScreenLayout.scrollBarWidth, ScreenLayout.leftMargin, scrollOffset, itemNames.length);
     }
 
     /**

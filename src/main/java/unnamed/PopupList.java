@@ -137,7 +137,7 @@ public class PopupList extends ItemList {
       if (height > ScreenLayout.listBottom) {
         height = ScreenLayout.listBottom;
       }
-      panelY = ((ScreenLayout.listBottom + ScreenLayout.panelY) / 2) - (height / 2);
+      panelY = ((ScreenLayout.listBottom + ScreenLayout.rowInset) / 2) - (height / 2);
     } else {
       if (title2 != null) {
         height = entryCount * ((rowHeight * 3) / 2);

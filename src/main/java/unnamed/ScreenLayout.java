@@ -141,16 +141,11 @@ public final class ScreenLayout {
 	/** The most tile records kept in the "Nulaz_TILES" store. */
 	public static int maxStored = 36;
 
-	// panel origin, list geometry and scroll bars
-	public static int panelX = rowInset, panelY = rowInset;
-	public static int itemStartX = wideColumnX;
-	public static int visibleRows = leftMargin;
+	// list geometry and scroll bars
 	public static int defaultAlign = 4; // Graphics.LEFT
-	public static int scrollBarX = topRightX;
 	public static int barWidth = 6;
 	public static int scrollBarWidth = leftMargin * fontHeight;
 	public static int maxVisibleRows = 8;
-	public static int sliderWidth = popupWidth;
 	public static int barY = bottomY - barHeight - 10;
 	public static int contentTop = tabHeight + 24;
 	/** pixels a scrolling text moves per tick */
@@ -162,6 +157,6 @@ public final class ScreenLayout {
 	// avatar download queue: entries kept and loaders running at once
 	public static int maxHistory = 20;
 	public static int maxThreads = 2;
-	/** Chat view: what the message lines give up of the panel width, so that they run from itemStartX to the scroll bar. */
-	public static int edgeMargin = contentRight - scrollBarX + itemStartX + 2;
+	/** Chat view: what the message lines give up of the panel width, so that they run from wideColumnX to the scroll bar. */
+	public static int edgeMargin = contentRight - topRightX + wideColumnX + 2;
 }

@@ -57,7 +57,7 @@ final public class StatsScreen extends ItemList {
 		String statString = new StringBuffer().append(found).append(
 				unitSuffix).toString();
 		// The label gets the width left after the value and 10-pixel margins on both sides, e.g.
-		// contentWidth 200 and a value 30 wide leave 150.
+		// width 200 and a value 30 wide leave 150.
 		String statStr = ChatUtils.truncateText(labelFound, width
 				- UiStyle.fontSmall.stringWidth(statString) - 20, UiStyle.fontSmall,
 				3);

@@ -19,8 +19,8 @@ public class TitledPanel extends BaseCanvas
         super(canvas);
         this.title = null;
         this.titleFont = UiStyle.fontLarge;
-        this.panelX = ScreenLayout.panelX;
-        this.panelY = ScreenLayout.panelY;
+        this.panelX = ScreenLayout.rowInset;
+        this.panelY = ScreenLayout.rowInset;
         this.width = ScreenLayout.contentRight;
         this.height = ScreenLayout.listBottom;
         this.titleCenterX = ScreenLayout.screenWidth / 2;
