@@ -117,6 +117,7 @@ public class ChatsTest {
 		}
 		phone = Phone.login("chpag", "pw");
 		assertTrue(rowCount() >= 27); // the first 25, and what the poll adds
+		Phone.waitFor("the first poll's 26 new chats", () -> ((Vector) phone.stat("AppData", "nearbyPlaces")).size() >= 26);
 		phone.keys(Phone.DOWN, Phone.DOWN);
 		phone.action(7); // Older Messages
 		String sid = "PHPSESSID=" + phone.stat("AppData", "filterName"), list = "get_chat_list.php " + sid + "&st=";

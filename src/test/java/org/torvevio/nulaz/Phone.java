@@ -131,8 +131,12 @@ public final class Phone {
 		Object main = mainCanvas();
 		if (main != null) {
 			Object polling = get(main, "locationState");
-			if (polling != null)
+			if (polling != null) {
+				Thread t = (Thread) get(polling, "thread");
 				call(polling, "stop", Boolean.FALSE);
+				if (t != null)
+					t.join(10000); // its last poll would write into the stores the next test wipes
+			}
 		}
 		setStat("MapCanvas", "running", false); // the map thread
 		if (MIDletBridge.getMIDletContext(midlet) != null) {
@@ -232,8 +236,8 @@ public final class Phone {
 
 	/** A key press on whatever canvas is shown. */
 	public void key(int code) throws Exception {
-		Displayable d = current();
-		call(d instanceof Canvas ? d : mainCanvas(), "keyPressed", Integer.valueOf(code));
+		Displayable d = current(); // the display is the device's: an earlier MIDlet's canvas never takes this phone's keys
+		call(d instanceof Canvas && d.getClass().getClassLoader() == midlet.getClass().getClassLoader() ? d : mainCanvas(), "keyPressed", Integer.valueOf(code));
 	}
 
 	public void keys(int... codes) throws Exception {
