@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Job 2 (splash and polling) and job 12 (cell-id location, "set as my location"). */
 public class PollingTest {
@@ -19,6 +20,10 @@ public class PollingTest {
 	public void stop() throws Exception {
 		if (phone != null)
 			phone.stop();
+		if (Phone.server != null) {
+			Phone.server.announceUpdate(null, null);
+			Phone.server.setFailing(false);
+		}
 		for (String p : new String[] { "countrycode", "networkid", "lac", "cellid" })
 			System.clearProperty("com.nokia.mid." + p);
 	}
@@ -70,6 +75,48 @@ public class PollingTest {
 		});
 		assertEquals("ChatListScreen", phone.layerName("mainScreen"));
 		assertEquals(null, phone.layerName("popup"));
+	}
+
+	/** The server announces an update at login: 306 shows its message; OK hands the URL to the browser and the program exits. */
+	@Test
+	public void upgradeNoticeOpensUrlAndExits() throws Exception {
+		Phone.register("pollgil", "pw");
+		Phone.server.announceUpdate("http://www.service.example/get/nulaz.jad", "Version 0.250 is out");
+		phone = Phone.start(true);
+		phone.shown("popup", "LicenceDialog");
+		phone.key(Phone.SOFT_LEFT);
+		phone.shown("popup", "AccountTypeScreen");
+		phone.key(Phone.SOFT_LEFT);
+		phone.fill("pollgil", "pw", "");
+		phone.command("Login");
+		phone.shown("popup", "UpgradeInfo");
+		assertEquals("Version|0.250|is|out", Phone.get(phone.layer("popup"), "entries").toString().replaceAll("[\\[\\], ]+", "|").replaceAll("^\\||\\|$", ""));
+		phone.paint();
+		phone.key(Phone.SOFT_LEFT);
+		Phone.waitFor("the program to exit", new Callable<Boolean>() {
+			public Boolean call() {
+				return MIDletBridge.getMIDletContext(phone.midlet) == null;
+			}
+		});
+		assertEquals("[http://www.service.example/get/nulaz.jad]", phone.browsed.toString());
+	}
+
+	/** The server answers 500: after the retries 323 opens; once it answers again, Reconnect goes on polling and shows the news. */
+	@Test
+	public void networkErrorReconnects() throws Exception {
+		Phone.register("pollhal", "pw");
+		phone = Phone.login("pollhal", "pw");
+		Phone.server.setFailing(true);
+		phone.shown("popup", "NetworkErrorScreen");
+		phone.paint();
+		Phone.server.setFailing(false);
+		Phone.server.makeFriends("pollhal", "alice");
+		phone.key(Phone.SOFT_LEFT); // Reconnect
+		Phone.waitFor("the poll answered and the new friend shown", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return friend("alice") != null && phone.layer("popup") == null;
+			}
+		});
 	}
 
 	/** A friend that poll4 no longer lists is dropped from the friends; the others stay. */
@@ -134,9 +181,12 @@ public class PollingTest {
 		Thread.sleep(500);
 		Phone.call(phone.current(), "keyReleased", Phone.RIGHT);
 		phone.action(3); // "Set as My Location"
-		Phone.waitFor("the question, shown", new Callable<Boolean>() { // it turns cell-id localization off
+		Phone.waitFor("the question, waiting for the answer", new Callable<Boolean>() { // it turns cell-id localization off
 			public Boolean call() throws Exception {
-				return "Localization".equals(Phone.get(phone.layer("popup"), "title2")) && (Boolean) Phone.get(phone.layer("popup"), "visible");
+				for (Thread t : Thread.getAllStackTraces().keySet()) // a key before its wait() would be lost
+					if (t.getClass().getName().endsWith("StartupThread"))
+						return "Localization".equals(Phone.get(phone.layer("popup"), "title2")) && t.getState() == Thread.State.WAITING;
+				return false;
 			}
 		});
 		phone.key(Phone.SOFT_LEFT);

@@ -101,6 +101,8 @@ public class StubServer {
 	final List<String> log = Collections.synchronizedList(new ArrayList<>());
 	final List<String> smsLog = Collections.synchronizedList(new ArrayList<>());
 	double startLat, startLon;
+	String updateUrl = "yes", updateMessage = ""; // login_all's u and ms
+	volatile boolean failing;
 	int nextUser = 101, nextLoc = 201, nextChat = 1;
 	final Random random = new Random();
 	private HttpServer server;
@@ -197,6 +199,10 @@ public class StubServer {
 			String line = ex.getRequestMethod() + " " + ex.getRequestURI() + (body.isEmpty() ? "" : " " + body);
 			System.out.println("[stub] " + line);
 			log.add(line);
+			if (failing && ex.getRequestURI().getPath().startsWith("/mob/")) {
+				ex.sendResponseHeaders(500, -1);
+				return;
+			}
 			Map<String, String> p = new HashMap<>();
 			form(ex.getRequestURI().getRawQuery(), p);
 			form(body, p);
@@ -495,7 +501,7 @@ public class StubServer {
 		List<Object> favs = list(u.favourites.size());
 		for (int li : u.favourites)
 			favs.add(locJson(locs.get(li)));
-		return list(o("r", "0", "u", "yes", "ms", "", "a", u.lat, "o", u.lon, "i", orNull(u.info), "ui", u.id, "ts", u.seen,
+		return list(o("r", "0", "u", updateUrl, "ms", updateMessage, "a", u.lat, "o", u.lon, "i", orNull(u.info), "ui", u.id, "ts", u.seen,
 				"gn", u.gender, "bd", u.birth, "rt", u.rating(), "ur", flag(u.url), "av", u.av, "ss", u.visibility, "psi", sid), favs);
 	}
 
@@ -623,6 +629,17 @@ public class StubServer {
 	/** Ends every session of a user: the client's next call gets the "session gone" answer (-1). */
 	public synchronized void dropSessions(String name) {
 		sessions.values().removeIf(id -> id == user(name).id);
+	}
+
+	/** login_all announces an update: u = the URL to fetch it, ms = the message shown; null, null = none ("yes", ""). */
+	public synchronized void announceUpdate(String url, String message) {
+		updateUrl = url == null ? "yes" : url;
+		updateMessage = message == null ? "" : message;
+	}
+
+	/** While on, every /mob/ request is logged and answered 500, as by a server in trouble. */
+	public void setFailing(boolean on) {
+		failing = on;
 	}
 
 	/** Id of a user or -1. */
