@@ -171,6 +171,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             // assigns it.
             reset();
             setFullScreenMode(true);
+            graphics = getGraphics(); // full screen gives the canvas a new buffer
             running = true;
             suppressInput = false;
             PollingTask.refreshRequested = true;
@@ -545,6 +546,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     public final void wake() {
         synchronized (this.lock) {
             setFullScreenMode(true);
+            graphics = getGraphics();
             GeoMapHelper.ready = true;
             paused = false;
             this.lock.notify();

@@ -63,7 +63,7 @@ public class MapTest {
 		return ((Integer) phone.stat("GeoMapHelper", "zoomLevel")).intValue();
 	}
 
-	/** Log in at a known position, open the map: its 3x3 tiles are fetched and drawn; pan east one tile. */
+	/** Log in at a known position, open the map: its 3x3 tiles are fetched, drawn and shown on the phone; pan east one tile. */
 	@Test
 	public void mapShowsTilesAroundMeAndPans() throws Exception {
 		phone = login("mapjob", 52.3731, 4.8922);
@@ -79,7 +79,16 @@ public class MapTest {
 				return true;
 			}
 		});
-		phone.paint();
+		Phone.waitFor("the phone showing the tiles", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				int[] px = new int[1];
+				phone.paint().getRGB(px, 0, 1, 100, 80, 1, 1); // inside the tile above the centre: its colour, not white or grey
+				for (int shift = 0; shift <= 16; shift += 8)
+					if ((px[0] >> shift & 0xFF) < 196 || (px[0] >> shift & 0xFF) > 244)
+						return false;
+				return true;
+			}
+		});
 		assertFalse(tilesFrom(mark).toString(), tilesFrom(mark).contains("12/2105/1346"));
 		int from = Phone.server.requestLog().size();
 		phone.key('6');

@@ -29,7 +29,7 @@ import org.microemu.app.Headless;
 import org.torvevio.nulaz.stub.StubServer;
 
 /**
- * Test helper: the phone. Starts the real MIDlet in MicroEmulator's headless host with the stub server as the
+ * Test helper: the phone. Starts the real MIDlet in MicroEmulator's headless host (a 240x320 device) with the stub server as the
  * HTTP proxy, and drives it the way a user does (keys, form fields, commands). Each start loads the MIDlet's
  * classes anew (MicroEmulator's MIDlet class loader), so statics are read through reflection; the record stores
  * are files that outlive a stop, as on a phone.
@@ -48,7 +48,7 @@ public final class Phone {
 		if (wipe)
 			wipe(Config.getConfigPath());
 		final Phone phone = new Phone();
-		Headless.main(new String[] { "--quiet", "--rms", "file", "org.torvevio.nulaz.Nulaz" });
+		Headless.main(new String[] { "--quiet", "--rms", "file", "--resizableDevice", "240", "320", "org.torvevio.nulaz.Nulaz" });
 		phone.midlet = MIDletBridge.getCurrentMIDlet();
 		final MicroEmulator real = MIDletBridge.getMicroEmulator();
 		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
