@@ -103,6 +103,7 @@ public class StubServer {
 	double startLat, startLon;
 	String updateUrl = "yes", updateMessage = ""; // login_all's u and ms
 	volatile boolean failing;
+	volatile String failingOnly; // while failing: only this endpoint fails (null: every one)
 	int nextUser = 101, nextLoc = 201, nextChat = 1;
 	final Random random = new Random();
 	private HttpServer server;
@@ -199,7 +200,8 @@ public class StubServer {
 			String line = ex.getRequestMethod() + " " + ex.getRequestURI() + (body.isEmpty() ? "" : " " + body);
 			System.out.println("[stub] " + line);
 			log.add(line);
-			if (failing && ex.getRequestURI().getPath().startsWith("/mob/")) {
+			if (failing && ex.getRequestURI().getPath().startsWith("/mob/")
+					&& (failingOnly == null || ex.getRequestURI().getPath().endsWith("/" + failingOnly + ".php"))) {
 				ex.sendResponseHeaders(500, -1);
 				return;
 			}
@@ -639,7 +641,14 @@ public class StubServer {
 
 	/** While on, every /mob/ request is logged and answered 500, as by a server in trouble. */
 	public void setFailing(boolean on) {
+		failingOnly = null;
 		failing = on;
+	}
+
+	/** While endpoint is not null, only its requests (e.g. "send_chat_message") are answered 500. */
+	public void setFailing(String endpoint) {
+		failingOnly = endpoint;
+		failing = endpoint != null;
 	}
 
 	/** Id of a user or -1. */
