@@ -104,6 +104,10 @@ public class StubServer {
 	String updateUrl = "yes", updateMessage = ""; // login_all's u and ms
 	volatile boolean failing;
 	volatile String failingOnly; // while failing: only this endpoint fails (null: every one)
+	/** This endpoint (e.g. "add_rating") answers 200 with a page that is no JSON; null: none. */
+	public volatile String garbled;
+	/** While above 0, it counts down the tile answers that declare their full length but send half of it and close. */
+	public final java.util.concurrent.atomic.AtomicInteger shortTiles = new java.util.concurrent.atomic.AtomicInteger();
 	int nextUser = 101, nextLoc = 201, nextChat = 1;
 	final Random random = new Random();
 	private HttpServer server;
@@ -218,6 +222,8 @@ public class StubServer {
 					answer = handle(name, p, ex);
 				}
 			}
+			if (name.equals(garbled))
+				answer = "<html>busy</html>";
 			byte[] out;
 			if (answer == null) {
 				System.out.println("[stub] unknown endpoint " + path);
@@ -229,6 +235,8 @@ public class StubServer {
 				out = answer instanceof byte[] ? (byte[]) answer
 						: (answer instanceof String ? (String) answer : json(answer)).getBytes(StandardCharsets.US_ASCII);
 				ex.sendResponseHeaders(200, out.length);
+				if (path.startsWith("/tilecache/") && shortTiles.getAndUpdate(n -> Math.max(0, n - 1)) > 0)
+					out = Arrays.copyOf(out, out.length / 2);
 			}
 			ex.getResponseBody().write(out);
 		} catch (RuntimeException e) {
