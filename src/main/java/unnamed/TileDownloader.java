@@ -50,6 +50,9 @@ extends Thread {
                     data = new byte[len];
                     while (bytesRead != len && n != -1) {
                         n = this.inputStream.read(data, bytesRead, len - bytesRead);
+                        if (n == -1) {
+                            throw new IOException(); // short: not a tile
+                        }
                         bytesRead += n;
                         AppData.maxDistance += n;
                         AppData.distanceStep += n;

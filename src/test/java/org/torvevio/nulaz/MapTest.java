@@ -67,6 +67,7 @@ public class MapTest {
 	@Test
 	public void mapShowsTilesAroundMeAndPans() throws Exception {
 		phone = login("mapjob", 52.3731, 4.8922);
+		Phone.server.shortTiles.set(1); // the first tile comes short: it is not taken but fetched again
 		phone.open(1);
 		waitTiles(mark, view(12, 2102, 1345));
 		Phone.waitFor("9 tiles drawn", new Callable<Boolean>() {
@@ -90,6 +91,7 @@ public class MapTest {
 			}
 		});
 		assertFalse(tilesFrom(mark).toString(), tilesFrom(mark).contains("12/2105/1346"));
+		assertEquals(tilesFrom(mark).toString(), 10, tilesFrom(mark).size());
 		int from = Phone.server.requestLog().size();
 		phone.key('6');
 		Phone.waitFor("centre on the next column", new Callable<Boolean>() {
