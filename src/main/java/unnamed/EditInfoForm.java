@@ -320,11 +320,13 @@ public final class EditInfoForm extends InputForm {
             default:
                 break;
             }
+            owner.showToast("Info changed.", true, true);
 
         } catch (Exception e) {
+            owner.clearToast("Changing info...", false);
+            owner.showAlert("An unknown error has occurred. Please try again", "Error");
             return;
         } finally {
-            owner.showToast("Info changed.", true, true);
             switch (mode) {
             case 0:
             case 2:
@@ -450,7 +452,6 @@ public final class EditInfoForm extends InputForm {
         }
 
         switch (mode) {
-        case 1:
         case 7:
             choiceGroup = new ChoiceGroup("Select your gender",
                     ChoiceGroup.EXCLUSIVE,
@@ -460,6 +461,9 @@ public final class EditInfoForm extends InputForm {
             break;
         case 2:
             // users can have their birthdate put
+            if (fieldValue.length() < 10) { // none stored: the server's empty date
+                fieldValue = "00/00/0000";
+            }
             ((TextField) get(0)).setLabel("Day: ");
             ((TextField) get(0)).setMaxSize(2);
             ((TextField) get(0)).setString(fieldValue.substring(0, 2));

@@ -169,6 +169,7 @@ public class GeoCache {
 				dataOut.writeBoolean(this.hasAttachment);
 				if (this.hasAttachment && this.hasImage) {
 					if (this.imageData == null) {
+						dataOut.writeLong(this.imageDate);
 						dataOut.writeInt(0);
 					} else {
 						dataOut.writeLong(this.imageDate);
@@ -200,9 +201,11 @@ public class GeoCache {
 	 */
 	public static String formatAge(String datestr) {
 		/* calculate the age */
+		if (datestr.length() < 10) { // no date stored
+			return "N/A";
+		}
 		int day = Integer.parseInt(datestr.substring(0, 2));
-		// Month and year come from fixed positions 3-4 and 6-9, so the input needs at least 10
-		// characters; otherwise substring or parseInt throws to the caller.
+		// Month and year come from fixed positions 3-4 and 6-9; a shorter input has no date.
 		int month = Integer.parseInt(datestr.substring(3, 5));
 		int year = Integer.parseInt(datestr.substring(6, 10));
 

@@ -255,6 +255,9 @@ public final class InfoScreen extends TabBar implements Runnable {
 					break;
 			} ;
 		} catch (Exception e) {
+			host.clearToast("Loading infos...", false);
+			host.clearToast("Changing info...", false);
+			host.showAlert("An unknown error has occurred. Please try again", "Error");
 		}
 
 	}
@@ -368,7 +371,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 			if ((GeoCache.isTypeB(AppData.currentPlace.type)
 					|| GeoCache.isTypeA(AppData.currentPlace.type)) && selectedIndex2 == 0) {
-				graphics.setClip(panelX, top, panelX + width, panelY + height);
+				graphics.setClip(panelX, top, width, panelY + height - top);
 				DrawUtil.drawAvatar(graphics, panelX + itemPadding + GeoCache.defaultListLimit / 2, listTop, AppData.currentPlace);
 				graphics.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
 			}

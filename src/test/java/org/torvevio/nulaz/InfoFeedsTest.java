@@ -1,6 +1,7 @@
 package org.torvevio.nulaz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,7 @@ public class InfoFeedsTest {
 
 	@After
 	public void stop() throws Exception {
+		Phone.server.garbled = null;
 		if (phone != null)
 			phone.stop();
 	}
@@ -62,7 +65,13 @@ public class InfoFeedsTest {
 		phone.key(Phone.FIRE);
 		phone.waitLayer("subScreen", "InfoScreen");
 		phone.paint();
-		phone.keys(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.FIRE); // rating row: 1 -> 3 stars, Rate
+		Phone.server.garbled = "add_rating"; // an answer that cannot be read: the error shows, the toast goes
+		phone.keys(Phone.DOWN, Phone.RIGHT, Phone.FIRE); // rating row: 1 -> 2 stars, Rate
+		phone.waitLayer("popup", "PopupList");
+		assertEquals("Error", Phone.get(phone.layer("popup"), "title2"));
+		assertFalse("Changing info...".equals(phone.stat("AppData", "userNote")));
+		Phone.server.garbled = null;
+		phone.keys(Phone.SOFT_LEFT, Phone.RIGHT, Phone.FIRE); // OK, 3 stars, Rate
 		until("rating stored", () -> Integer.valueOf(3).equals(Phone.server.profile("alice").get("rating")));
 		phone.keys(Phone.UP, Phone.RIGHT);
 		until("long info", () -> rows(phone).contains("Likes canals"));
@@ -86,11 +95,14 @@ public class InfoFeedsTest {
 		assertEquals("05/06/1990", Phone.get(phone.stat("AppData", "myPlace"), "comment"));
 	}
 
+	/** With no birth date stored, the form opens on the server's empty date and names the first fault. */
 	@Test
 	public void birthDateChecksNameTheFirstFault() throws Exception {
 		Phone.register("ivo", "pw");
+		Phone.post("set_birthdate.php", "PHPSESSID=" + Phone.session("ivo", "pw") + "&bd=");
 		phone = Phone.login("ivo", "pw");
 		Form f = birthDateForm(phone);
+		assertEquals("00", ((TextField) f.get(0)).getString());
 		String[] errors = (String[]) phone.stat("Labels", "birthdateErrors");
 		String[][] bad = { { "0", "5", "1990", errors[0] }, { "31", "4", "1990", errors[5] }, { "29", "2", "1900", errors[6] },
 				{ "1", "1", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1), errors[9] } };
