@@ -248,6 +248,7 @@ public final class GeoMapHelper {
 		for (int categoryIndex = 0; categoryIndex < 5; categoryIndex++) {
 			// determine visibility and enumerator of contained caches
 			mustCheck = false;
+			dataSeqEnum = null;
 			switch (categoryIndex) {
 			case 0:
 				if (AppData.extraList != null) {
@@ -302,10 +303,10 @@ public final class GeoMapHelper {
 					// A type-6 entry is kept only when its recordId is not a key of placesById, a
 					// type-7 entry only when it is not a key of namedPlaces; types 0, 1 and 2 are
 					// always kept and all other types dropped.
-					if ((targetType == 6 && !AppData.placesById
-							.containsKey(seq.recordId))
-							|| (targetType == 7 && !AppData.namedPlaces
-									.containsKey(seq.recordId))
+					if ((targetType == 6 && (AppData.placesById == null || !AppData.placesById
+							.containsKey(seq.recordId)))
+							|| (targetType == 7 && (AppData.namedPlaces == null || !AppData.namedPlaces
+									.containsKey(seq.recordId)))
 							|| targetType == 0
 							|| targetType == 1
 							|| targetType == 2) {
