@@ -97,6 +97,8 @@ public final class InfoScreen2 extends ItemList
         }
         catch (Exception e)
         {
+            this.host.showAlert("An unknown error has occurred. Please try again", "Error");
+            this.host.closeSubScreen();
             return;
         }
         finally
