@@ -203,6 +203,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 						response = responseParser.getInt("r");
 
 						if (response == -1) {
+							host.clearToast("Loading infos...", false);
 							host.navigate((short) 307);
 							break;
 						}
