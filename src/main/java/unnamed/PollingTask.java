@@ -93,7 +93,7 @@ extends TimerTask {
                             cellParams.append(AppData.viewMode);
                         }
                         if (AppData.soundOn) {
-                            cellResponse = HttpHelper.post("http://www.mapplet.example/mob/v0242/CellId_server.php", new StringBuffer().append("mcc=").append(AppData.selectedIndex).append("&mnc=").append(AppData.lastIndex).append("&lac=").append(AppData.sortIndex).append("&cellid= ").append(AppData.focusIndex).toString(), true);
+                            cellResponse = HttpHelper.post("http://www.mapplet.example/mob/v0242/CellId_server.php", new StringBuffer().append("mcc=").append(AppData.selectedIndex).append("&mnc=").append(AppData.lastIndex).append("&lac=").append(AppData.sortIndex).append("&cellid=").append(AppData.focusIndex).toString(), true);
                         }
                         if (cellResponse != null) {
                             JsonObject cellResult = new JsonObject(cellResponse);
@@ -203,7 +203,7 @@ extends TimerTask {
             this.canvas.showToast("Signing in ...", false, false);
             String response;
             try {
-                response = HttpHelper.post("http://www.mapplet.example/mob/v0242/login_all.php", new StringBuffer().append("un=").append(AppData.myPlace.name).append("&ps=").append(AppData.myPlace.url).append("&p=").append(AppData.myPlace.unit).append("&v=").append("0.243_No_240x320").toString(), true);
+                response = HttpHelper.post("http://www.mapplet.example/mob/v0242/login_all.php", new StringBuffer().append("un=").append(HttpHelper.urlEncode(AppData.myPlace.name)).append("&ps=").append(HttpHelper.urlEncode(AppData.myPlace.url)).append("&p=").append(HttpHelper.urlEncode(AppData.myPlace.unit)).append("&v=").append("0.243_No_240x320").toString(), true);
             }
             catch (SecurityException ex) {
                 this.canvas.showPopup("Network not available. Please grant internet access to Mapplet.", "Error", (short) 99, false);
