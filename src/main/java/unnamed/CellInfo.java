@@ -28,9 +28,9 @@ public final class CellInfo
         {
             try
             {
-                // only the part before the first space is parsed as the number
+                // only the part before the first space, if any, is parsed as the number
                 StringBuffer buffer = new StringBuffer(3);
-                buffer.append(property.substring(0, property.indexOf(" ")));
+                buffer.append(property.indexOf(" ") < 0 ? property : property.substring(0, property.indexOf(" ")));
                 networkId = Integer.parseInt(buffer.toString());
             }
             catch (Exception e)
@@ -47,7 +47,14 @@ public final class CellInfo
         int lac = -1;
         if (System.getProperty("com.nokia.mid.lac") != null)
         {
-            lac = Integer.parseInt(System.getProperty("com.nokia.mid.lac"));
+            try
+            {
+                lac = Integer.parseInt(System.getProperty("com.nokia.mid.lac"));
+            }
+            catch (Exception e)
+            {
+                lac = -1;
+            }
         }
 
         return lac;
@@ -58,7 +65,14 @@ public final class CellInfo
         int cellId = -1;
         if (System.getProperty("com.nokia.mid.cellid") != null)
         {
-            cellId = Integer.parseInt(System.getProperty("com.nokia.mid.cellid"));
+            try
+            {
+                cellId = Integer.parseInt(System.getProperty("com.nokia.mid.cellid"));
+            }
+            catch (Exception e)
+            {
+                cellId = -1;
+            }
         }
 
         return cellId;
