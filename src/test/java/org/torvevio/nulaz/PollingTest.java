@@ -52,6 +52,14 @@ public class PollingTest {
 		phone.paint();
 	}
 
+	/** A password with the form's reserved characters reaches the server as typed (its values are URL-encoded). */
+	@Test
+	public void passwordWithReservedCharactersLogsIn() throws Exception {
+		Phone.register("pollbea", "p&w=1 %+");
+		phone = Phone.login("pollbea", "p&w=1 %+");
+		assertEquals(Boolean.TRUE, Phone.server.profile("pollbea").get("online"));
+	}
+
 	/** A poll answered "session gone" opens 307; Reconnect logs in again and returns to the screen left. */
 	@Test
 	public void sessionGoneOpensReconnect() throws Exception {
@@ -168,6 +176,18 @@ public class PollingTest {
 		Object me = phone.stat("AppData", "myPlace");
 		assertEquals(52.36, (Double) Phone.get(me, "latitude"), 1e-9);
 		assertEquals(4.8852, (Double) Phone.get(me, "longitude"), 1e-9);
+	}
+
+	/** An area code that is no decimal number (here hex) counts as no cell: the program starts and logs in without cell-id. */
+	@Test
+	public void undecimalCellPropertyMeansNoCell() throws Exception {
+		System.setProperty("com.nokia.mid.countrycode", "204");
+		System.setProperty("com.nokia.mid.networkid", "16 (Test)");
+		System.setProperty("com.nokia.mid.lac", "7D2");
+		System.setProperty("com.nokia.mid.cellid", "30002");
+		Phone.register("pollgus", "pw");
+		phone = Phone.login("pollgus", "pw");
+		assertEquals(Boolean.TRUE, phone.stat("AppData", "dirty"));
 	}
 
 	/** Map menu "Set as My Location" on the panned map, confirmed: cell-id is off and the next poll sends the map centre. */
