@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 import org.torvevio.nulaz.Nulaz;
@@ -346,7 +347,8 @@ public final class MainCanvas extends Canvas implements Runnable
 				{
 					MapCanvas.pause();
 				}
-				mainScreen.startThread();
+				if(mainScreen != null)
+					mainScreen.startThread();
 			}
 			updateCurrent();
 		}
@@ -1095,9 +1097,19 @@ public final class MainCanvas extends Canvas implements Runnable
 	}
 	public final void playSound(String path)
 	{
+		Player p = null;
 		try
 		{
-			Player p = Manager.createPlayer(getClass().getResourceAsStream(path),"audio/mpeg");
+			p = Manager.createPlayer(getClass().getResourceAsStream(path),"audio/mpeg");
+			// the player is closed when its sound has ended, or below when it cannot play
+			p.addPlayerListener(new PlayerListener()
+			{
+				public void playerUpdate(Player player,String event,Object eventData)
+				{
+					if(PlayerListener.END_OF_MEDIA.equals(event))
+						player.close();
+				}
+			});
 			p.realize();
 			// VolumeControl levels range from 0 to 100. Any failure to create or start the player
 			// falls back to the alert sound.
@@ -1109,6 +1121,8 @@ public final class MainCanvas extends Canvas implements Runnable
 		}
 		catch (Exception e)
 		{
+			if(p != null)
+				p.close();
 			//fallback to the alert sound
 			AlertType.CONFIRMATION.playSound(display);
 		}
