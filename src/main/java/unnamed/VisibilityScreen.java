@@ -16,6 +16,9 @@ public final class VisibilityScreen extends ItemList {
 
     private ScrollingText statusRenderer;
 
+    /** The level before the last choice, set back when the server does not take the choice. */
+    private int previousLevel;
+
     /**
      * Creates the visibility settings list.
      *
@@ -38,6 +41,7 @@ public final class VisibilityScreen extends ItemList {
      * shows an info alert.
      */
     public final void onLeftKey() {
+        previousLevel = AppData.zoomLevel;
         switch(selectedIndex) {
             case 0:
                 if(AppData.zoomLevel != 1) {
@@ -79,8 +83,8 @@ public final class VisibilityScreen extends ItemList {
     /**
      * Persists the chosen visibility level to the backend:
      * POST {@code set_status.php} with {@code PHPSESSID} and {@code ss=&lt;zoomLevel&gt;}.
-     * On success shows a completion toast; -1 navigates to screen 307; a failed
-     * request shows a network error.
+     * On success shows a completion toast; otherwise the level goes back to the one
+     * before; -1 navigates to screen 307; a failed request shows a network error.
      */
     public final void run() {
         host.showToast("Changing info...", false, false);
@@ -96,6 +100,7 @@ public final class VisibilityScreen extends ItemList {
             if(r == 0) { // 0 → success
                 host.showToast("Info changed.", true, true);
             } else {
+                AppData.zoomLevel = previousLevel;
                 switch(r) {
                     case -1: // session invalid
                         host.navigate((short) 307);
@@ -106,6 +111,7 @@ public final class VisibilityScreen extends ItemList {
                 }
             }
         } catch(Exception e) {
+            AppData.zoomLevel = previousLevel;
             host.closeSplash();
             host.showAlert("Network not available. Please check your internet configuration.", "Error");
             host.closeSubScreen();
@@ -148,7 +154,7 @@ public final class VisibilityScreen extends ItemList {
         if(index == 2) {
             final int maxW = this.width - 6;
             final int sx = this.panelX + 3;
-            final int sy = iconY + iconY / 2;
+            final int sy = iconY + ScreenLayout.rowSpacing * 2;
             final Font F = UiStyle.fontBold;
 
             statusRenderer.drawScrolling(g, Labels.statusLabels[selectedIndex],

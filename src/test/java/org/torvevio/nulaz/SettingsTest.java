@@ -84,6 +84,23 @@ public class SettingsTest {
 		assertEquals(Boolean.TRUE, data("useMetric"));
 	}
 
+	/** The server refuses the new visibility (session gone: 307): the level goes back to the one the server has. */
+	@Test
+	public void refusedVisibilityGoesBack() throws Exception {
+		Phone.register("setgil", "pw");
+		phone = Phone.login("setgil", "pw");
+		phone.open(4);
+		phone.keys(Phone.DOWN, Phone.FIRE); // My visibility
+		phone.waitLayer("subScreen", "VisibilityScreen");
+		Object level = data("zoomLevel");
+		Phone.call(phone.layer("locationState"), "stop", Boolean.FALSE); // no poll finds the session gone first
+		Phone.server.dropSessions("setgil");
+		phone.keys(Phone.DOWN, Phone.SOFT_LEFT); // Visible to all
+		phone.waitLayer("popup", "ReconnectDialog");
+		closed("subScreen");
+		assertEquals(level, data("zoomLevel"));
+	}
+
 	private int timeout() throws Exception {
 		return (Integer) Phone.call(phone.cls("AppData"), "getTimeoutMs");
 	}
