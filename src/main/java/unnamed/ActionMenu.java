@@ -34,7 +34,7 @@ public final class ActionMenu extends Popup {
     public ActionMenu(MainCanvas mainCanvas, int alignment, short[] actionCodes, boolean[] enabled, String title) {
         super(mainCanvas);
 
-        this.alignment = 0;
+        this.alignment = alignment;
 
         this.actionCodes = actionCodes;
         this.enabled = enabled;
@@ -358,7 +358,7 @@ public final class ActionMenu extends Popup {
         g.setColor(0xFFFFFF);
         g.fillRect(this.menuX, this.menuY, this.menuWidth + 1, this.menuHeight + 1);
         for (int i = this.menuWidth + 1; i > 0; i--)
-            g.drawImage(Icons.iconBar, i, this.menuY,
+            g.drawImage(Icons.iconBar, this.menuX + i, this.menuY,
                     Graphics.TOP | Graphics.RIGHT);
         // title drawn twice: dark shadow, then white text on top
         DrawUtil.drawText(g,
@@ -497,13 +497,16 @@ public final class ActionMenu extends Popup {
                 case 36:
                 case 37:
                 case 38:
+                case 39:
                 case 40:
                 case 41:
                 case 42:
                 case 43:
                 case 44:
                 case 45:
+                case 46:
                 case 47:
+                case 53:
                 case 54:
                     mainCanvas.showAlert("Please wait until the signing in process has ended to do this action", "Info");
                     return;
@@ -549,6 +552,7 @@ public final class ActionMenu extends Popup {
                     mainCanvas.nulaz.platformRequest("tel:" + AppData.currentPlace.unit);
                     break;
                 } catch (Exception localException) {
+                    mainCanvas.showAlert("An unknown error has occurred. Please try again", "Error");
                     return;
                 }
             case 6:

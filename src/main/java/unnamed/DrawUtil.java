@@ -84,7 +84,7 @@ public final class DrawUtil
         // Color, font and clip are saved so the caller's state is restored at the end.
         int oldColor = g.getColor();
         Font oldFont = g.getFont();
-        int width = UiStyle.fontBoldSmall.stringWidth(text) + 10;
+        int width = (text == null ? 0 : UiStyle.fontBoldSmall.stringWidth(text)) + 10;
         int clipX = g.getClipX(); int clipY = g.getClipY(); int clipWidth = g.getClipWidth(); int clipHeight = g.getClipHeight();
         g.setColor(0x333333);
         g.fillRoundRect(x, y, width, height, 8, 8);

@@ -119,6 +119,13 @@ public final class HttpHelper {
 				AppData.maxDistance += receivedBytes;
 				AppData.minDistance += sentBytes;
 				AppData.distanceStep += receivedBytes + sentBytes;
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+					}
+					os = null;
+				}
 				if (is != null) {
 					try {
 						is.close();

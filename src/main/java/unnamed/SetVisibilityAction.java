@@ -36,7 +36,7 @@ public final class SetVisibilityAction
 
          PollingTask.refreshRequested = true;
       } catch (Exception e) {
-         // failures are ignored; the toast is cleared below
+         host.showAlert("Network not available. Please check your internet configuration.", "Error");
       }
       host.clearToast("Changing info...", false);
    }

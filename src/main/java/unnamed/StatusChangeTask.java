@@ -25,6 +25,7 @@ public final class StatusChangeTask implements Runnable
 			{
 				case 0:
 					AppData.currentPlace.flags=(short)newState;
+					owner.showToast("Info changed.",true,true);
 					break;
 				case 1:
 					owner.showAlert(" User ID not valid", "Error");
@@ -50,6 +51,6 @@ public final class StatusChangeTask implements Runnable
 		}catch (Exception e){
 			owner.showAlert("An unknown error has occurred. Please try again", "Error");
 		}
-		owner.showToast("Info changed.",true,true);
+		owner.clearToast("Changing info...", false);
 	}
 }
