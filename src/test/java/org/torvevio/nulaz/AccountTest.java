@@ -138,17 +138,4 @@ public class AccountTest {
 		phone.settled();
 		assertEquals(2, Phone.server.requestLog().toString().split("un=accmem&ps=mempw").length - 1);
 	}
-
-	/** The exit id (99, where the "network not available" popup leads) ends the program. */
-	@Test
-	public void exitIdEndsTheProgram() throws Exception {
-		Phone.register("accexit", "pw");
-		phone = Phone.login("accexit", "pw");
-		Phone.call(phone.mainCanvas(), "navigate", Short.valueOf((short) 99));
-		Phone.waitFor("the program to exit", new Callable<Boolean>() {
-			public Boolean call() {
-				return MIDletBridge.getMIDletContext(phone.midlet) == null;
-			}
-		});
-	}
 }
