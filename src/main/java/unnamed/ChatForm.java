@@ -137,6 +137,9 @@ public final class ChatForm extends InputForm {
 
                         json = new JsonObject(result);
                         retval = json.getInt("r");
+                        if (retval != 0) {
+                            throw new Exception("send_chat_message: " + retval);
+                        }
 
                         // create a new placeholder object and add to cache
                         ChatThread placeholder = new ChatThread(new Integer(chatId));
@@ -154,11 +157,15 @@ public final class ChatForm extends InputForm {
                         // add to cache
                         AppData.timedPlaces.put(new Integer(chatId), placeholder);
                         owner.showToast("Message sent. ", true, true);
+                    } else {
+                        throw new Exception("add_recipient_to_chat: " + retval);
                     }
 
                 }
 
             } catch (Exception e) {
+                owner.clearToast("Sending message... ", true);
+                owner.showAlert("An unknown error has occurred. Please try again", "Error");
             } finally {
                 AppData.nameCsvRaw = null;
                 AppData.nameCsv = null;
@@ -187,6 +194,8 @@ public final class ChatForm extends InputForm {
                     owner.clearToast("Sending message... ", true);
                     owner.navigate((short) 307);
 
+                } else if (retval != 0) {
+                    throw new Exception("send_chat_message: " + retval);
                 } else {
                     // add locally
                     date = System.currentTimeMillis() / 1000;
@@ -205,6 +214,8 @@ public final class ChatForm extends InputForm {
                 }
 
             } catch (Exception e) {
+                owner.clearToast("Sending message... ", true);
+                owner.showAlert("An unknown error has occurred. Please try again", "Error");
                 return;
             } finally {
                 owner.running = false;

@@ -34,12 +34,14 @@ public final class SmileyPicker extends Canvas
     SmileyPicker(Display aDisplay, Form aForm)
     {
         Icons.loadSmileys();
-        // If the default grid does not fit, columns are recomputed with one column spare, and rows
-        // come from integer division. For example, a 176 px width with 18 px cells gives 8 columns
-        // and 9 rows.
+        // If the default grid does not fit, columns are recomputed with one column spare, then
+        // lowered until they divide the 72 codes, so every row is full. For example, a 160 px
+        // width with 18 px cells gives 7, lowered to 6 columns and 12 rows.
         if((rows * (Icons.smileyCellSize + padding)) > ScreenLayout.screenHeight || (columns * (Icons.smileyCellSize + padding)) > ScreenLayout.screenWidth)
         {
             columns = ScreenLayout.screenWidth / (Icons.smileyCellSize + padding) - 1;
+            while(smileys.length % columns != 0)
+                columns--;
             rows = smileys.length / columns;
         }
 
@@ -193,9 +195,10 @@ public final class SmileyPicker extends Canvas
         TextField input = (TextField)this.form.get(0);
         String content = input.getString();
         content = content + " " + smileys[index] + " ";
-        // The field keeps its label, maximum size and constraints. MIDP throws
-        // IllegalArgumentException for text longer than that size.
-        input.setString(content);
+        // The field keeps its label, maximum size and constraints. A smiley that would take the
+        // text past that size is not added (MIDP would throw IllegalArgumentException).
+        if(content.length() <= input.getMaxSize())
+            input.setString(content);
         this.display.setCurrent(this.form);
     }
     

@@ -25,6 +25,8 @@ public class ChatsTest {
 	public void stop() throws Exception {
 		if (phone != null)
 			phone.stop();
+		if (Phone.server != null)
+			Phone.server.setAnswer(null, null);
 	}
 
 	private int rowCount() throws Exception {
@@ -45,6 +47,64 @@ public class ChatsTest {
 		});
 	}
 
+	/** From the chat list: "Create new message", bob ticked, the text sent. */
+	private void newChatToBob(String text) throws Exception {
+		phone.focus("Create new message");
+		phone.key(Phone.FIRE);
+		phone.waitLayer("subScreen", "RecipientSelectScreen");
+		phone.paint();
+		Vector friends = (Vector) Phone.get(phone.layer("subScreen"), "friends");
+		for (int i = 0; !"bob".equals(Phone.get(friends.elementAt(i), "name")); i++)
+			phone.key(Phone.DOWN);
+		phone.keys(Phone.FIRE, Phone.SOFT_LEFT);
+		phone.fill(text);
+		phone.command("Send");
+	}
+
+	/** A failed send ends in the error popup, with the "Sending message..." toast gone. */
+	private void waitSendError() throws Exception {
+		phone.waitLayer("popup", "PopupList");
+		assertFalse("Sending message... ".equals(phone.stat("AppData", "userNote")));
+		phone.key(Phone.SOFT_LEFT);
+	}
+
+	/** A new chat whose message the server refuses (r=1), or whose start is answered with no JSON: the error shows, no chat is kept as sent. */
+	@Test
+	public void newChatFailureIsReported() throws Exception {
+		Phone.register("chnfl", "pw", "bob");
+		phone = Phone.login("chnfl", "pw");
+		Phone.waitFor("bob among the friends", () -> ((Vector) phone.stat("AppData", "sortedPlaces")).size() > 0);
+		Phone.server.setAnswer("send_chat_message", "{\"r\":1}");
+		newChatToBob("refused");
+		waitSendError();
+		assertEquals(0, ((Hashtable) phone.stat("AppData", "timedPlaces")).size());
+		Phone.server.setAnswer("initiate_chat", "<html>a proxy's page</html>");
+		newChatToBob("no answer");
+		waitSendError();
+	}
+
+	/** A reply answered with no JSON, or refused as the chat was left on another phone: the error shows, the reply is not added. */
+	@Test
+	public void replyFailureIsReported() throws Exception {
+		Phone.register("chrfl", "pw", "bob");
+		int chat = Phone.server.sendChatMessage("bob", "chrfl", "hey rfl");
+		phone = Phone.login("chrfl", "pw");
+		waitRowCount(3);
+		phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		waitChat("hey rfl", true);
+		Phone.server.setAnswer("send_chat_message", "<html>a proxy's page</html>");
+		for (String text : new String[] { "no answer", "refused" }) {
+			phone.key(Phone.FIRE); // reply
+			phone.fill(text);
+			phone.command("Send");
+			waitSendError();
+			phone.shown("subScreen", "ChatScreen");
+			assertFalse(chatText().contains(text));
+			Phone.server.setAnswer(null, null);
+			Phone.post("leave_chat.php", "PHPSESSID=" + phone.stat("AppData", "filterName") + "&ci=" + chat);
+		}
+	}
+
 	/** The job: a new chat to bob reaches the server; bob's reply shows unread on the next poll and reads in the chat. */
 	@Test
 	public void newChatAndReply() throws Exception {
@@ -56,15 +116,7 @@ public class ChatsTest {
 				return ((Vector) phone.stat("AppData", "sortedPlaces")).size() > 0;
 			}
 		});
-		phone.keys(Phone.DOWN, Phone.FIRE); // "Create new message"
-		phone.waitLayer("subScreen", "RecipientSelectScreen");
-		phone.paint();
-		Vector friends = (Vector) Phone.get(phone.layer("subScreen"), "friends");
-		for (int i = 0; !"bob".equals(Phone.get(friends.elementAt(i), "name")); i++)
-			phone.key(Phone.DOWN);
-		phone.keys(Phone.FIRE, Phone.SOFT_LEFT);
-		phone.fill("hello bob");
-		phone.command("Send");
+		newChatToBob("hello bob");
 		Phone.waitFor("the chat sent", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return ((Hashtable) phone.stat("AppData", "timedPlaces")).size() == 1;
@@ -234,5 +286,16 @@ public class ChatsTest {
 			assertSame(codes[i], images[i], line.lastElement());
 		}
 		assertEquals("[[a:) :)x]]", String.valueOf((Object) wrap.invoke("a:) :)x", 200, f, false)));
+		// a screen too narrow for 9 columns: Down visits every slot, each drawn
+		phone.setStat("ScreenLayout", "screenWidth", 160);
+		phone.setStat("ScreenLayout", "screenHeight", 160);
+		final Object narrow = ((java.lang.reflect.Constructor) picker).newInstance(javax.microedition.lcdui.Display.getDisplay(phone.midlet), form);
+		Phone.waitFor("the narrow picker", () -> phone.current() == narrow);
+		java.util.Set<Object> seen = new java.util.HashSet<>();
+		for (int i = 0; i < codes.length; i++, phone.key(Phone.DOWN)) {
+			phone.paint();
+			seen.add(Phone.get(narrow, "selected"));
+		}
+		assertEquals(codes.length, seen.size());
 	}
 }

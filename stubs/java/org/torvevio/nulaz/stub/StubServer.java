@@ -104,6 +104,7 @@ public class StubServer {
 	String updateUrl = "yes", updateMessage = ""; // login_all's u and ms
 	volatile boolean failing;
 	volatile String failingOnly; // while failing: only this endpoint fails (null: every one)
+	volatile String[] canned; // {endpoint, answer}: that endpoint gets this answer, not its own (null: none)
 	int nextUser = 101, nextLoc = 201, nextChat = 1;
 	final Random random = new Random();
 	private HttpServer server;
@@ -213,6 +214,8 @@ public class StubServer {
 			Object answer;
 			if (path.startsWith("/tilecache/")) {
 				answer = image(128, 128, (path.hashCode() & 1) == 0 ? new Color(0xE8E4D8) : new Color(0xDCE8D4), "jpg");
+			} else if (canned != null && canned[0].equals(name)) {
+				answer = canned[1];
 			} else {
 				synchronized (this) {
 					answer = handle(name, p, ex);
@@ -649,6 +652,11 @@ public class StubServer {
 	public void setFailing(String endpoint) {
 		failingOnly = endpoint;
 		failing = endpoint != null;
+	}
+
+	/** While endpoint is not null, its requests get this answer as it stands (e.g. {"r":1}, or a page that is no JSON), not the service's. */
+	public void setAnswer(String endpoint, String answer) {
+		canned = endpoint == null ? null : new String[] { endpoint, answer };
 	}
 
 	/** Id of a user or -1. */
