@@ -40,7 +40,7 @@ public final class AddBuddyForm extends unnamed.InputForm{
 		try
 		{
 		boolean haltProcess=false;
-		String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/add_buddy.php", "PHPSESSID="+AppData.filterName+"&p="+this.phoneNumber, true);
+		String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/add_buddy.php", "PHPSESSID="+AppData.filterName+"&p="+HttpHelper.urlEncode(this.phoneNumber), true);
 		unnamed.JsonObject jObj = new unnamed.JsonObject(respValue);
 		int respValueInt = jObj.getInt("r");
 		switch (respValueInt)
@@ -63,6 +63,7 @@ public final class AddBuddyForm extends unnamed.InputForm{
 		}
 		owner.showPopup("Your Geomeet Invitation was sent successfully. Do you want to invite another friend?", "Geomeet Invitation", (short) 410, true);
 		}catch (Exception e){
+			owner.showAlert("An unknown error has occurred. Please try again","Error");
 		}
 	}
 	

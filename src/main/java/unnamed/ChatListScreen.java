@@ -161,7 +161,8 @@ public final class ChatListScreen extends ItemListScreen2 {
                         AppData.timedPlaces.put(ct.recordId, ct);
                     }
                 }
-            }  catch(Exception ignore) {
+            }  catch(Exception e) {
+                host.showAlert("An unknown error has occurred. Please try again", "Error");
             }
 
             host.running = false;

@@ -77,6 +77,7 @@ public final class ChatScreen extends ItemList {
 					if (status == -1) {
 						screen.host.clearToast("Loading message list... ", false);
 						screen.host.navigate((short) 307);
+						screen.host.running = false;
 						break load;
 					}
 
@@ -97,6 +98,7 @@ public final class ChatScreen extends ItemList {
 						chat.setLastMessage(message);
 					}
 				} catch (Exception e) {
+					screen.host.showAlert("An unknown error has occurred. Please try again", "Error");
 				}
 
 				screen.rows = new Vector();

@@ -253,7 +253,7 @@ public final class ChatUtils {
                     // On the last allowed line, a smiley that cannot fit beside "..." ends the
                     // output with "...".
                     if (showingMore) {
-                        if (width + Icons.smileyCellSize + dotsWidth > w) {
+                        if (width + Icons.smileyCellSize + f.stringWidth("...") > w) {
                             lineElements.addElement("...");
                             return lines;
                         }
@@ -687,12 +687,12 @@ public final class ChatUtils {
         String[] strings = new String[2];
         StringBuffer dateText = new StringBuffer();
         // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (zero-based, hence the +1) and YEAR. The
-        // result is dd/mm/yy plus H:mm.
+        // result is dd/mm/yy plus H:mm, with sep1 in the date and sep2 in the time.
         if (cal.get(5) < 10) {
             dateText.append("0");
         }
         dateText.append(cal.get(5));
-        String str = "/";
+        String str = String.valueOf(sep1);
         dateText.append(str.charAt(0));
         if (cal.get(2) + 1 < 10) {
             dateText.append("0");
@@ -701,7 +701,7 @@ public final class ChatUtils {
         dateText.append(str.charAt(0));
         dateText.append(String.valueOf(cal.get(1)).substring(2, 4));
         strings[0] = dateText.toString();
-        strings[1] = formatTime(cal, ':');
+        strings[1] = formatTime(cal, sep2);
         return strings;
     }
 }

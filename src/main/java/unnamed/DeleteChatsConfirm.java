@@ -45,6 +45,7 @@ public final class DeleteChatsConfirm extends PopupList
 					break;
 			}
 		}catch (Exception e){
+			host.showAlert("An unknown error has occurred. Please try again", "Error");
 		}finally{
 			host.running=false;
 			host.clearOverlay();

@@ -52,7 +52,8 @@ public final class FriendRequestAction extends PopupList {
          }
          PollingTask.reloadRequested = true;
       } catch (Exception e) {
-         // failures are ignored; the toast is cleared below
+         // the toast is cleared below
+         host.showAlert("An unknown error has occurred. Please try again", "Error");
       }
       host.clearToast("Updating friend status...", false);
    }

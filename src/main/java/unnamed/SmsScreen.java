@@ -71,6 +71,7 @@ public final class SmsScreen extends InputForm
         }
         catch (Exception e)
         {
+            this.owner.showAlert("An unknown error has occurred. Please try again", "Error");
             return;
         }
         finally
