@@ -21,7 +21,7 @@ public class InfoFeedsTest {
 
 	@After
 	public void stop() throws Exception {
-		Phone.server.garbled = null;
+		Phone.server.setAnswer(null, null);
 		if (phone != null)
 			phone.stop();
 	}
@@ -65,12 +65,12 @@ public class InfoFeedsTest {
 		phone.key(Phone.FIRE);
 		phone.waitLayer("subScreen", "InfoScreen");
 		phone.paint();
-		Phone.server.garbled = "add_rating"; // an answer that cannot be read: the error shows, the toast goes
+		Phone.server.setAnswer("add_rating", "<html>busy</html>"); // an answer that cannot be read: the error shows, the toast goes
 		phone.keys(Phone.DOWN, Phone.RIGHT, Phone.FIRE); // rating row: 1 -> 2 stars, Rate
 		phone.waitLayer("popup", "PopupList");
 		assertEquals("Error", Phone.get(phone.layer("popup"), "title2"));
 		assertFalse("Changing info...".equals(phone.stat("AppData", "userNote")));
-		Phone.server.garbled = null;
+		Phone.server.setAnswer(null, null);
 		phone.keys(Phone.SOFT_LEFT, Phone.RIGHT, Phone.FIRE); // OK, 3 stars, Rate
 		until("rating stored", () -> Integer.valueOf(3).equals(Phone.server.profile("alice").get("rating")));
 		phone.keys(Phone.UP, Phone.RIGHT);

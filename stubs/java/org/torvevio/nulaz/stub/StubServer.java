@@ -104,10 +104,9 @@ public class StubServer {
 	String updateUrl = "yes", updateMessage = ""; // login_all's u and ms
 	volatile boolean failing;
 	volatile String failingOnly; // while failing: only this endpoint fails (null: every one)
-	/** This endpoint (e.g. "add_rating") answers 200 with a page that is no JSON; null: none. */
-	public volatile String garbled;
 	/** While above 0, it counts down the tile answers that declare their full length but send half of it and close. */
 	public final java.util.concurrent.atomic.AtomicInteger shortTiles = new java.util.concurrent.atomic.AtomicInteger();
+	volatile String[] canned; // {endpoint, answer}: that endpoint gets this answer, not its own (null: none)
 	int nextUser = 101, nextLoc = 201, nextChat = 1;
 	final Random random = new Random();
 	private HttpServer server;
@@ -217,13 +216,13 @@ public class StubServer {
 			Object answer;
 			if (path.startsWith("/tilecache/")) {
 				answer = image(128, 128, (path.hashCode() & 1) == 0 ? new Color(0xE8E4D8) : new Color(0xDCE8D4), "jpg");
+			} else if (canned != null && canned[0].equals(name)) {
+				answer = canned[1];
 			} else {
 				synchronized (this) {
 					answer = handle(name, p, ex);
 				}
 			}
-			if (name.equals(garbled))
-				answer = "<html>busy</html>";
 			byte[] out;
 			if (answer == null) {
 				System.out.println("[stub] unknown endpoint " + path);
@@ -657,6 +656,11 @@ public class StubServer {
 	public void setFailing(String endpoint) {
 		failingOnly = endpoint;
 		failing = endpoint != null;
+	}
+
+	/** While endpoint is not null, its requests get this answer as it stands (e.g. {"r":1}, or a page that is no JSON), not the service's. */
+	public void setAnswer(String endpoint, String answer) {
+		canned = endpoint == null ? null : new String[] { endpoint, answer };
 	}
 
 	/** Id of a user or -1. */
