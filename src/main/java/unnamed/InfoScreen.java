@@ -298,7 +298,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 				}
 			}
 
-			if (commentRows == null) {
+			if (commentRows == null || commentRows.size() == 0) {
 				Vector noComments = new Vector(1);
 				noComments.addElement("No Comments Yet");
 				commentRows = new Vector(1);
