@@ -158,13 +158,18 @@ public class PollingTest {
 		}
 	}
 
+	/** Gives the phone a cell: country 204, network 16, this area code, cell 30002. */
+	private static void cell(String lac) {
+		System.setProperty("com.nokia.mid.countrycode", "204");
+		System.setProperty("com.nokia.mid.networkid", "16 (Test)");
+		System.setProperty("com.nokia.mid.lac", lac);
+		System.setProperty("com.nokia.mid.cellid", "30002");
+	}
+
 	/** With the phone's cell properties set, the poll asks CellId_server and my position becomes the cell's, on the server too. */
 	@Test
 	public void cellIdSetsMyPosition() throws Exception {
-		System.setProperty("com.nokia.mid.countrycode", "204");
-		System.setProperty("com.nokia.mid.networkid", "16 (Test)");
-		System.setProperty("com.nokia.mid.lac", "2002");
-		System.setProperty("com.nokia.mid.cellid", "30002");
+		cell("2002");
 		Phone.register("pollemy", "pw");
 		phone = Phone.login("pollemy", "pw");
 		Phone.waitFor("the cell's position on the server", new Callable<Boolean>() {
@@ -181,10 +186,7 @@ public class PollingTest {
 	/** An area code that is no decimal number (here hex) counts as no cell: the program starts and logs in without cell-id. */
 	@Test
 	public void undecimalCellPropertyMeansNoCell() throws Exception {
-		System.setProperty("com.nokia.mid.countrycode", "204");
-		System.setProperty("com.nokia.mid.networkid", "16 (Test)");
-		System.setProperty("com.nokia.mid.lac", "7D2");
-		System.setProperty("com.nokia.mid.cellid", "30002");
+		cell("7D2");
 		Phone.register("pollgus", "pw");
 		phone = Phone.login("pollgus", "pw");
 		assertEquals(Boolean.TRUE, phone.stat("AppData", "dirty"));
