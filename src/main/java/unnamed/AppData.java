@@ -27,9 +27,9 @@ public final class AppData
 	/** "Remember password": the password is stored only when set. */
 	public static boolean hasUserInfo;
 	/** Server message ("ms") shown by UpgradeInfo. */
-	public static String userName;
+	public static String serverMessage;
 	/** Update URL ("u" when not "yes"). */
-	public static String lastError;
+	public static String updateUrl;
 	/** My visibility (0/1/2). */
 	public static int zoomLevel;
 	public static GeoCache homePlace;
@@ -80,7 +80,7 @@ public final class AppData
 	/** Cell-id localisation on. */
 	public static boolean soundOn = true;
 	/** MCC, MNC, LAC, cell id and signal (dBm). */
-	public static int selectedIndex, lastIndex, sortIndex, focusIndex, viewMode;
+	public static int mcc, mnc, lac, cellId, signalDbm;
 	/** The user has been idle for more than 30 s; startTime = last key press. */
 	public static boolean locationReady;
 	public static long startTime;
@@ -99,7 +99,7 @@ public final class AppData
 	public static boolean notifyEnabled;
 	public static int intervalHours = 12;
 	/** Opening screen: 0 chats, 1 locations, 2 friends, 3 map, 4 menu. */
-	public static int retryCount;
+	public static int openingScreen;
 	/** Bytes sent, received and in total. */
 	public static int minDistance, maxDistance, distanceStep;
 	public static boolean showAll;
@@ -109,7 +109,7 @@ public final class AppData
 
 	/** Toast text and its expiry (-1 = none). */
 	public static String userNote = "";
-	public static long lastSaveTime = -1;
+	public static long toastExpiry = -1;
 	/** Answer of the last confirmation popup. */
 	public static boolean loadedSettings;
 
@@ -273,7 +273,7 @@ public final class AppData
 			data.writeBoolean(showDistance);
 			data.writeBoolean(notifyEnabled);
 			data.writeInt(intervalHours);
-			data.writeInt(retryCount);
+			data.writeInt(openingScreen);
 			data.writeInt(minDistance);
 			data.writeInt(maxDistance);
 			data.writeInt(distanceStep);
@@ -328,7 +328,7 @@ public final class AppData
 			showDistance = in.readBoolean();
 			notifyEnabled = in.readBoolean();
 			intervalHours = in.readInt();
-			retryCount = in.readInt();
+			openingScreen = in.readInt();
 			minDistance = in.readInt();
 			maxDistance = in.readInt();
 			distanceStep = in.readInt();

@@ -107,7 +107,7 @@ public final class Labels
 	public static final String[] visibilityLabels = {"Visible to friends", "Visible to all", "Undercover"};
 	public static final String[] statusLabels = {"Only your friends can see where you are", "Everybody nearby can see where you are", "Nobody can see where you are"};
 	public static final String[] openingScreenKeys = {"Select", "Save"};
-	/** Indexed by AppData.retryCount: opening screens 3, 4, 5, 7, 9. */
+	/** Indexed by AppData.openingScreen: opening screens 3, 4, 5, 7, 9. */
 	public static final String[] openingScreenOptions = {"Chats", "Locations", "Friends", "Map", "Menu"};
 	public static final String[] STATE_PICKER = {"", "OK"};
 	/** Data volume (201), indexed by AppData.refreshMode - 1. */

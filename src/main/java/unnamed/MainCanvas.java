@@ -862,13 +862,13 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		if(keepOnScreen)
 		{
-			// lastSaveTime holds the toast's expiry time in ms, for example now 1,000,000 gives
+			// toastExpiry holds the toast's expiry time in ms, for example now 1,000,000 gives
 			// 1,005,000. -1 means no expiry.
-			AppData.lastSaveTime = System.currentTimeMillis()+5000;
+			AppData.toastExpiry = System.currentTimeMillis()+5000;
 		}
 		else
 		{
-			AppData.lastSaveTime = -1;
+			AppData.toastExpiry = -1;
 		}
 		AppData.userNote = message;
 		if(forceRepaint)
@@ -889,7 +889,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		// cleared, so a newer toast survives.
 		if(AppData.userNote.equals(firstLineMessage))
 		{
-			AppData.lastSaveTime = -1;
+			AppData.toastExpiry = -1;
 			AppData.userNote = "";
 			if(forceUpdate)
 			{

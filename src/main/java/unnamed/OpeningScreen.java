@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Radio-button list whose chosen row is stored as AppData.retryCount.
+ * Radio-button list whose chosen row is stored as AppData.openingScreen.
  */
 public final class OpeningScreen extends ItemList {
     public OpeningScreen(final MainCanvas canvas) {
@@ -22,7 +22,7 @@ public final class OpeningScreen extends ItemList {
     public final void onLeftKey() {
         // The left key only marks the choice; the right key saves the settings and closes the
         // screen.
-        AppData.retryCount = this.selectedIndex;
+        AppData.openingScreen = this.selectedIndex;
     }
 
     public final void onRightKey() {
@@ -36,7 +36,7 @@ public final class OpeningScreen extends ItemList {
         final short radioX = (short) (3 * ScreenLayout.screenWidth / 4);
         final short radioY = (short) (this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));
         g.drawImage(Icons.radioButton, radioX, radioY, 3);
-        if (AppData.retryCount == index) {
+        if (AppData.openingScreen == index) {
             g.drawImage(Icons.radioButtonChecked, radioX, radioY, 3);
         }
 

@@ -72,10 +72,10 @@ extends TimerTask {
                     String cellResponse = null;
                     try {
                         if (CellInfo.hasCellInfo()) {
-                            AppData.selectedIndex = CellInfo.getCountryCode();
-                            AppData.lastIndex = CellInfo.getNetworkId();
-                            AppData.sortIndex = CellInfo.getLac();
-                            AppData.focusIndex = CellInfo.getCellId();
+                            AppData.mcc = CellInfo.getCountryCode();
+                            AppData.mnc = CellInfo.getNetworkId();
+                            AppData.lac = CellInfo.getLac();
+                            AppData.cellId = CellInfo.getCellId();
                             int signal = 0;
                             StringBuffer temp = new StringBuffer();
                             String signalProperty;
@@ -84,16 +84,16 @@ extends TimerTask {
                                 temp.append(signalProperty.substring(signalProperty.indexOf("(") + 1, signalProperty.indexOf("d") - 1));
                                 signal = -Integer.parseInt(temp.toString());
                             }
-                            AppData.viewMode = signal;
+                            AppData.signalDbm = signal;
                         }
                         // assembled but not sent
-                        StringBuffer cellParams = new StringBuffer(new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&mcc=").append(AppData.selectedIndex).append("&mnc=").append(AppData.lastIndex).append("&lac=").append(AppData.sortIndex).append("&cellid=").append(AppData.focusIndex).toString());
-                        if (AppData.viewMode != 1) {
+                        StringBuffer cellParams = new StringBuffer(new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&mcc=").append(AppData.mcc).append("&mnc=").append(AppData.mnc).append("&lac=").append(AppData.lac).append("&cellid=").append(AppData.cellId).toString());
+                        if (AppData.signalDbm != 1) {
                             cellParams.append("&cellstr=");
-                            cellParams.append(AppData.viewMode);
+                            cellParams.append(AppData.signalDbm);
                         }
                         if (AppData.soundOn) {
-                            cellResponse = HttpHelper.post("http://www.mapplet.example/mob/v0242/CellId_server.php", new StringBuffer().append("mcc=").append(AppData.selectedIndex).append("&mnc=").append(AppData.lastIndex).append("&lac=").append(AppData.sortIndex).append("&cellid=").append(AppData.focusIndex).toString(), true);
+                            cellResponse = HttpHelper.post("http://www.mapplet.example/mob/v0242/CellId_server.php", new StringBuffer().append("mcc=").append(AppData.mcc).append("&mnc=").append(AppData.mnc).append("&lac=").append(AppData.lac).append("&cellid=").append(AppData.cellId).toString(), true);
                         }
                         if (cellResponse != null) {
                             JsonObject cellResult = new JsonObject(cellResponse);
@@ -160,7 +160,7 @@ extends TimerTask {
                     if (this.stopRequested) {
                         return;
                     }
-                    if (AppData.lastSaveTime != -1L && AppData.lastSaveTime < System.currentTimeMillis()) {
+                    if (AppData.toastExpiry != -1L && AppData.toastExpiry < System.currentTimeMillis()) {
                         this.canvas.showToast("", false, false);
                     }
                     Thread.sleep(500L);
@@ -238,7 +238,7 @@ extends TimerTask {
             }
             this.canvas.showToast("Loading user info ...", false, false);
             this.username = item.getString("u");
-            AppData.userName = item.getString("ms");
+            AppData.serverMessage = item.getString("ms");
             AppData.myPlace.latitude = item.getDouble("a");
             AppData.myPlace.longitude = item.getDouble("o");
             this.lastLat = AppData.myPlace.latitude;
@@ -277,9 +277,9 @@ extends TimerTask {
             return false;
         }
         if (!this.username.equalsIgnoreCase("yes")) {
-            AppData.lastError = this.username;
+            AppData.updateUrl = this.username;
         }
-        if (!AppData.userName.equals("")) {
+        if (!AppData.serverMessage.equals("")) {
             this.canvas.navigate((short) 306);
         }
         System.gc();

@@ -54,7 +54,7 @@ public final class SplashScreen2 extends LoadingBar {
 		if (host.pendingState != 0 && host.pendingState != 5)
 			host.navigate(host.pendingState);
 		else {
-			switch (AppData.retryCount) {
+			switch (AppData.openingScreen) {
 			case 0:
 				host.navigate((short) 3);
 				break;
@@ -72,7 +72,7 @@ public final class SplashScreen2 extends LoadingBar {
 				break;
 			default:
 				host.navigate((short) 9);
-				AppData.retryCount = 4;
+				AppData.openingScreen = 4;
 				break;
 			}
 		}

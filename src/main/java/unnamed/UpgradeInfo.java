@@ -6,8 +6,8 @@ public final class UpgradeInfo extends unnamed.PopupList
 
 	public UpgradeInfo (unnamed.MainCanvas newHost)
 	{
-		super(newHost,"Info",AppData.userName);
-		if (AppData.lastError != null)
+		super(newHost,"Info",AppData.serverMessage);
+		if (AppData.updateUrl != null)
 			labels	= unnamed.Labels.dialogInfo;
 		else
 			labels	= unnamed.Labels.dialogError;
@@ -16,10 +16,10 @@ public final class UpgradeInfo extends unnamed.PopupList
 	final public void onLeftKey ()
 	{
 		host.closePopup();
-		if(AppData.lastError!=null){
+		if(AppData.updateUrl!=null){
 			try
 			{
-				host.nulaz.platformRequest(AppData.lastError);
+				host.nulaz.platformRequest(AppData.updateUrl);
 				host.nulaz.exit();
 			}
 			catch (Exception e)
@@ -33,7 +33,7 @@ public final class UpgradeInfo extends unnamed.PopupList
 
 	final public void onRightKey ()
 	{
-		if (AppData.lastError!=null)
+		if (AppData.updateUrl!=null)
 		{
 			showErrorMessage();
 			host.closePopup();
@@ -43,7 +43,7 @@ public final class UpgradeInfo extends unnamed.PopupList
 	private void showErrorMessage()
 	{
 
-		switch (AppData.retryCount)
+		switch (AppData.openingScreen)
 		{
 			case 0:
 				host.navigate((short) 3);
