@@ -15,8 +15,8 @@ extends TimerTask {
     private double lastLon;
     public static boolean refreshRequested;
     public static boolean reloadRequested;
-    private boolean hideUserId;
-    private String username;
+    private boolean requestPopupOpen;
+    private String updateAnswer;
     private static final String platform;
     private static boolean forceLocationRequest;
 
@@ -27,17 +27,16 @@ extends TimerTask {
         forceLocationRequest = true;
     }
 
-    public PollingTask(MainCanvas p_canvas, double p_latitude, double p_longitude) {
-        PollingTask pollingTask = this;
-        pollingTask.stopRequested = false;
-        pollingTask.elapsed = 0;
-        pollingTask.canvas = p_canvas;
-        pollingTask.lastLat = p_latitude;
-        pollingTask.lastLon = p_longitude;
-        pollingTask.thread = null;
-        pollingTask.thread = new Thread(pollingTask);
-        pollingTask.thread.setPriority(1);
-        pollingTask.thread.start();
+    public PollingTask(MainCanvas canvas, double latitude, double longitude) {
+        this.stopRequested = false;
+        this.elapsed = 0;
+        this.canvas = canvas;
+        this.lastLat = latitude;
+        this.lastLon = longitude;
+        this.thread = null;
+        this.thread = new Thread(this);
+        this.thread.setPriority(Thread.MIN_PRIORITY);
+        this.thread.start();
     }
 
     public final void stop(boolean p_sleep) {
@@ -54,7 +53,7 @@ extends TimerTask {
         } else {
             AppData.saveUser();
             Thread imageThread = new Thread(new ImageDownloadTask());
-            imageThread.setPriority(1);
+            imageThread.setPriority(Thread.MIN_PRIORITY);
             imageThread.start();
             this.canvas.showToast("Localizing...", true, false);
         }
@@ -67,7 +66,7 @@ extends TimerTask {
                 AppData.defaultTimeoutMs = Math.min(AppData.defaultTimeoutMs << 1, 900000);
             }
             try {
-                this.hideUserId = AppData.paused;
+                this.requestPopupOpen = AppData.paused;
                 if (!AppData.dirty) {
                     String cellResponse = null;
                     try {
@@ -126,8 +125,8 @@ extends TimerTask {
                             JsonObject ratingItem = reader.getObject(this.stepIndex);
                             AppData.myPlace.revision = ratingItem.getInt("rt");
                             this.loadMessages(reader);
-                            this.loadUsers(reader);
-                            this.loadUserIds(reader);
+                            this.loadFriends(reader);
+                            this.loadFriendRequest(reader);
                             this.stepIndex = this.stepIndex + 1;
                             JsonObject homeItem = reader.getObject(this.stepIndex);
                             if (AppData.homePlace != null) {
@@ -237,7 +236,7 @@ extends TimerTask {
                 return false;
             }
             this.canvas.showToast("Loading user info ...", false, false);
-            this.username = item.getString("u");
+            this.updateAnswer = item.getString("u");
             AppData.serverMessage = item.getString("ms");
             AppData.myPlace.latitude = item.getDouble("a");
             AppData.myPlace.longitude = item.getDouble("o");
@@ -260,7 +259,7 @@ extends TimerTask {
             AppData.myPlace.hasImage = AppData.myPlace.modified != 0L;
             AppData.zoomLevel = item.getInt("ss");
             AppData.filterName = item.getString("psi");
-            PollingTask.loadFriendList(reader.getArray(1));
+            PollingTask.loadFavourites(reader.getArray(1));
             if (this.stopRequested) {
                 return false;
             }
@@ -276,8 +275,8 @@ extends TimerTask {
             this.canvas.showAlert("An unknown error has occurred. Please try again", "Error");
             return false;
         }
-        if (!this.username.equalsIgnoreCase("yes")) {
-            AppData.updateUrl = this.username;
+        if (!this.updateAnswer.equalsIgnoreCase("yes")) {
+            AppData.updateUrl = this.updateAnswer;
         }
         if (!AppData.serverMessage.equals("")) {
             this.canvas.navigate((short) 306);
@@ -286,7 +285,7 @@ extends TimerTask {
         return true;
     }
 
-    private static void loadFriendList(JsonArray reader) {
+    private static void loadFavourites(JsonArray reader) {
         int count = reader.getInt(0);
         if (count > 0) {
             for (int index = count; index > 0; --index) {
@@ -308,14 +307,14 @@ extends TimerTask {
                 }
                 place.modified = item.getLong("av");
                 place.hasImage = place.modified != 0L;
-                int count2 = item.getInt("ci");
-                if (count2 > 5) {
-                    count2 %= 100;
-                    if (count2 > 5) {
-                        count2 = 0;
+                int iconIndex = item.getInt("ci");
+                if (iconIndex > 5) {
+                    iconIndex %= 100;
+                    if (iconIndex > 5) {
+                        iconIndex = 0;
                     }
                 }
-                place.count = count2;
+                place.count = iconIndex;
                 place.hasFlagA = item.getInt("ur") != 0;
                 place.revision = (short) item.getInt("rt");
                 place.hidden = true;
@@ -333,7 +332,7 @@ extends TimerTask {
         this.stepIndex = this.stepIndex + 1;
         int count = reader.getInt(this.stepIndex);
         if (count > 0) {
-            Integer categoryId = null;
+            Integer chatId = null;
             ChatThread threadInfo = null;
             if (AppData.nearbyPlaces == null) {
                 AppData.nearbyPlaces = new Vector();
@@ -341,7 +340,7 @@ extends TimerTask {
             for (; count > 0; --count) {
                 this.stepIndex = this.stepIndex + 1;
                 JsonObject messageItem = reader.getObject(this.stepIndex);
-                categoryId = (Integer) messageItem.get("cid");
+                chatId = (Integer) messageItem.get("cid");
                 String names = "";
                 JsonArray list = messageItem.getArray("fr");
                 int size = list.size();
@@ -353,34 +352,34 @@ extends TimerTask {
                 }
                 long timestamp = messageItem.getLong("ts");
                 Record localRecord = new Record(names, messageItem.getString("bo"), timestamp);
-                if (AppData.timedPlaces.containsKey(categoryId)) {
-                    threadInfo = (ChatThread) AppData.timedPlaces.get(categoryId);
+                if (AppData.timedPlaces.containsKey(chatId)) {
+                    threadInfo = (ChatThread) AppData.timedPlaces.get(chatId);
                     threadInfo.addMessage(localRecord);
                     threadInfo.setLastMessage(localRecord);
-                    AppData.timedPlaces.put(categoryId, threadInfo);
+                    AppData.timedPlaces.put(chatId, threadInfo);
                 } else if (ChatListScreen.filter == 0) {
                     String[] dateParts = ChatUtils.formatDate(timestamp, 1, '/', ':');
-                    threadInfo = new ChatThread(categoryId);
-                    threadInfo.name = new StringBuffer().append(names).append(" (").append(dateParts[0]).append(" ").append(dateParts[1]).append(" /").append(categoryId).append(")").toString();
+                    threadInfo = new ChatThread(chatId);
+                    threadInfo.name = new StringBuffer().append(names).append(" (").append(dateParts[0]).append(" ").append(dateParts[1]).append(" /").append(chatId).append(")").toString();
                     threadInfo.addMessage(localRecord);
                     threadInfo.setLastMessage(localRecord);
-                    AppData.timedPlaces.put(categoryId, threadInfo);
+                    AppData.timedPlaces.put(chatId, threadInfo);
                 }
                 // notify only once per conversation
-                if (!AppData.nearbyPlaces.contains(categoryId)) {
+                if (!AppData.nearbyPlaces.contains(chatId)) {
                     if (AppData.useMetric) {
                         this.canvas.playSound("/org/torvevio/nulaz/audio/fluit.mp3");
                     }
                     if (AppData.showMap) {
                         this.canvas.display.vibrate(1500);
                     }
-                    AppData.nearbyPlaces.addElement(categoryId);
+                    AppData.nearbyPlaces.addElement(chatId);
                 }
             }
         }
     }
 
-    private void loadUsers(JsonArray reader) {
+    private void loadFriends(JsonArray reader) {
         int count;
         String userName;
         JsonObject userItem;
@@ -396,10 +395,10 @@ extends TimerTask {
                 continue;
             }
             userName = userItem.getString("un");
-            boolean def = false;
+            boolean known = false;
             if (AppData.placesById.containsKey(userId)) {
                 userInfo = (GeoCache) AppData.placesById.get(userId);
-                def = true;
+                known = true;
             } else {
                 userInfo = new GeoCache(userId, userName, 0);
             }
@@ -408,7 +407,7 @@ extends TimerTask {
             userInfo.selected = true;
             if (userItem.getInt("ss") != 0) {
                 // notify when a user comes online
-                if (!def || !userInfo.visible) {
+                if (!known || !userInfo.visible) {
                     if (AppData.autoLocate) {
                         this.canvas.playSound("/org/torvevio/nulaz/audio/online.mp3");
                     }
@@ -449,7 +448,7 @@ extends TimerTask {
         AppData.sortedPlaces = AppData.sortPlaces();
     }
 
-    private void loadUserIds(JsonArray reader) {
+    private void loadFriendRequest(JsonArray reader) {
         this.stepIndex = this.stepIndex + 1;
         AppData.selectedId = null;
         AppData.selectedTitle = null;
@@ -459,7 +458,7 @@ extends TimerTask {
             JsonObject userItem = reader.getObject(this.stepIndex);
             Integer userId = (Integer) userItem.get("uid");
             String userName = userItem.getString("un");
-            if (!this.hideUserId) {
+            if (!this.requestPopupOpen) {
                 AppData.selectedId = userId;
                 AppData.selectedTitle = userName;
             }
@@ -468,18 +467,18 @@ extends TimerTask {
     }
 
     private void updateMapLayers() {
-        double ll;
-        double lat = ll = 0.0;
+        double lon;
+        double lat = lon = 0.0;
         if (this.stopRequested) {
             return;
         }
         if (this.canvas.screenId == 7) {
             MapCanvas.updateCenter();
             lat = GeoMapHelper.centerLat;
-            ll = GeoMapHelper.centerLon;
+            lon = GeoMapHelper.centerLon;
         }
         if (this.canvas.screenId == 7 && AppData.showDistance) {
-            ServerFetcher.loadPublicUsers(lat, ll);
+            ServerFetcher.loadPublicUsers(lat, lon);
             FriendsListScreen.loading = false;
         } else {
             ServerFetcher.loadPublicUsers(AppData.myPlace.latitude, AppData.myPlace.longitude);
@@ -489,7 +488,7 @@ extends TimerTask {
             return;
         }
         if (this.canvas.screenId == 7 && AppData.showIcons) {
-            ServerFetcher.loadPublicLocations(lat, ll);
+            ServerFetcher.loadPublicLocations(lat, lon);
             LocationListScreen.cacheLoaded = false;
         } else {
             ServerFetcher.loadPublicLocations(AppData.myPlace.latitude, AppData.myPlace.longitude);
@@ -501,7 +500,7 @@ extends TimerTask {
         if (this.canvas.screenId == 7 && AppData.showTimes) {
             String categoriesCsv = AppData.joinCsv(AppData.categoryIds);
             if (!categoriesCsv.equals("-1")) {
-                AppData.extraList = ServerFetcher.loadFeedItems(categoriesCsv, lat, ll);
+                AppData.extraList = ServerFetcher.loadFeedItems(categoriesCsv, lat, lon);
                 if (AppData.extraList == null) {
                     this.canvas.navigate((short) 307);
                 }
