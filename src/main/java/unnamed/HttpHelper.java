@@ -8,11 +8,11 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class HttpHelper {
-	public static boolean retryPending = false;
-	private static RequestLimiter listener;
+	public static boolean cancelRequested = false;
+	private static RequestLimiter limiter;
 
-	public static void setListener(RequestLimiter listener) {
-		HttpHelper.listener = listener;
+	public static void setLimiter(RequestLimiter limiter) {
+		HttpHelper.limiter = limiter;
 	}
 
 	public static String urlEncode(String str) {
@@ -33,13 +33,13 @@ public final class HttpHelper {
 						}
 						if (ch >= 0xA0 && ch <= 0xFF) {
 							sbuf.append("5Cu00"
-									+ Integer.toHexString((char) ch));
+									+ Integer.toHexString(ch));
 						} else if (ch >= 0x100 && ch <= 0x0FFF) {
-							sbuf.append("5Cu0" + Integer.toHexString((char) ch));
+							sbuf.append("5Cu0" + Integer.toHexString(ch));
 						} else if (ch > 0x0FFF) {
-							sbuf.append("5Cu" + Integer.toHexString((char) ch));
+							sbuf.append("5Cu" + Integer.toHexString(ch));
 						} else {
-							sbuf.append(Integer.toHexString((char) ch));
+							sbuf.append(Integer.toHexString(ch));
 						}
 					}
 				}
@@ -51,12 +51,12 @@ public final class HttpHelper {
 		return null;
 	}
 
-	public static String post(String url, String body, boolean listen) {
-		return postRequest(url, body, listen,
+	public static String post(String url, String body, boolean readResponse) {
+		return postRequest(url, body, readResponse,
 				"application/x-www-form-urlencoded");
 	}
 
-	private static String postRequest(String url, String body, boolean listen,
+	private static String postRequest(String url, String body, boolean readResponse,
 			String contentType) {
 		HttpConnection conn = null;
 		InputStream is = null;
@@ -68,31 +68,31 @@ public final class HttpHelper {
 				try {
 					sentBytes += url.length();
 
-					if (listen)
-						conn = (HttpConnection) Connector.open(url, 3, true);
+					if (readResponse)
+						conn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 					else
-						conn = (HttpConnection) Connector.open(url, 2, true);
+						conn = (HttpConnection) Connector.open(url, Connector.WRITE, true);
 
 					conn.setRequestMethod(HttpConnection.POST);
 					// Content-Type is must to pass parameters in POST Request
 					conn.setRequestProperty("Content-Type", contentType);
 
 					// a pending flag drops this request without sending it
-					if (retryPending) {
-						retryPending = false;
+					if (cancelRequested) {
+						cancelRequested = false;
 						return null;
 					}
 					if (body != null) {
 						os = conn.openOutputStream();
-						os.write(body.toString().getBytes());
+						os.write(body.getBytes());
 						os.close();
 					}
-					int ResponseCode = conn.getResponseCode();
+					int responseCode = conn.getResponseCode();
 
-					if (ResponseCode >= HttpConnection.HTTP_BAD_REQUEST)
+					if (responseCode >= HttpConnection.HTTP_BAD_REQUEST)
 						throw new IOException();
 
-					if (listen) {
+					if (readResponse) {
 						is = conn.openInputStream();
 
 						int chr;
@@ -103,7 +103,7 @@ public final class HttpHelper {
 							}
 						}
 						receivedBytes += sb.length();
-						listener.reset();
+						limiter.reset();
 						return sb.toString();
 					} else {
 						return null;
@@ -112,7 +112,7 @@ public final class HttpHelper {
 				} catch (SecurityException e) {
 					throw e;
 				} catch (Exception e) {
-					listener.waitForSlot();
+					limiter.waitForSlot();
 				}
 			} finally {
 				// traffic counters are updated after every attempt
@@ -143,7 +143,7 @@ public final class HttpHelper {
 					conn = null;
 				}
 			}
-		} while (listener.isReady());
+		} while (limiter.isReady());
 		return null;
 	}
 }

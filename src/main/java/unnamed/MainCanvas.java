@@ -83,7 +83,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	private int delay = 100;
 	public final Object waitLock = new Object();
 	/**
-	 * request listener shared with the download threads
+	 * request limiter shared with the download threads
 	 */
 	public RequestLimiter handler = new RequestLimiter(this);
 	
@@ -101,7 +101,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		this.display = display;
 		
 		//set global requestlistener
-		HttpHelper.setListener(handler);
+		HttpHelper.setLimiter(handler);
 		
 		//load icons
 		Icons.loadIcons();
@@ -959,7 +959,7 @@ public final class MainCanvas extends Canvas implements Runnable
 					//cancel
 					if(keyCode == -7)
 					{
-						HttpHelper.retryPending = true;
+						HttpHelper.cancelRequested = true;
 						closeSplash();
 						closeSubScreen();
 						showAlert("Cancelled by user.","Cancelled");

@@ -24,10 +24,10 @@ public final class UpgradeInfo extends unnamed.PopupList
 			}
 			catch (Exception e)
 			{
-				showErrorMessage();
+				showOpeningScreen();
 			}
 		}else{
-			showErrorMessage();
+			showOpeningScreen();
 		}
 	}
 
@@ -35,12 +35,12 @@ public final class UpgradeInfo extends unnamed.PopupList
 	{
 		if (AppData.updateUrl!=null)
 		{
-			showErrorMessage();
+			showOpeningScreen();
 			host.closePopup();
 		}
 	}
 	
-	private void showErrorMessage()
+	private void showOpeningScreen()
 	{
 
 		switch (AppData.openingScreen)
