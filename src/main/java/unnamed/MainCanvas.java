@@ -87,7 +87,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	public RequestLimiter handler = new RequestLimiter(this);
 	
-	public short pendingState;
+	public short returnScreenId;
 
 	public MainCanvas(Nulaz nulaz,Display display)
 	{
@@ -207,7 +207,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		{
 			if(!task.pinned)
 			{
-				// First request: the task is pinned and pushed. When the history is full, the
+				// First request: the task is pinned and pushed. When the queue is full, the
 				// oldest entry at index 0 is dropped.
 				task.pinned = true;
 				synchronized (AppData.navHistory)
@@ -225,15 +225,15 @@ public final class MainCanvas extends Canvas implements Runnable
 				synchronized (AppData.navHistory)
 				{
 					//search, remove, insert
-					int id;
+					int index;
 					// A pinned task still waiting is moved to the top. If it was already popped
 					// for download, nothing changes.
-					if((id = AppData.navHistory.indexOf(task)) != -1)
+					if((index = AppData.navHistory.indexOf(task)) != -1)
 					{
-						if(id != AppData.navHistory.size() - 1)
+						if(index != AppData.navHistory.size() - 1)
 						{
 							//remove position, it will be put back at the topmost
-							AppData.navHistory.removeElementAt(id);
+							AppData.navHistory.removeElementAt(index);
 							
 							//add new position
 							AppData.navHistory.push(task);
@@ -254,16 +254,16 @@ public final class MainCanvas extends Canvas implements Runnable
 		// pendingCount is raised here for every loader started, and stays capped at maxThreads.
 		if(AppData.filterName != null)
 		{
-			Thread t;
+			Thread loader;
 			synchronized (AppData.navHistory)
 			{
 				while(AppData.pendingCount < ScreenLayout.maxThreads&&AppData.navHistory.size() > 0)
 				{
 					AppData.pendingCount++;
 					GeoCache task = (GeoCache) AppData.navHistory.pop();
-					t = new AvatarLoader(handler,task,this);
-					t.setPriority(Thread.MIN_PRIORITY);
-					t.start();
+					loader = new AvatarLoader(handler,task,this);
+					loader.setPriority(Thread.MIN_PRIORITY);
+					loader.start();
 				}
 			}
 		}
@@ -286,9 +286,8 @@ public final class MainCanvas extends Canvas implements Runnable
 		{
 			// the main screen left for the splash (1), which returns to it after signing in again
 			if(targetId == 1 && screenId > 1)
-				pendingState = screenId;
+				returnScreenId = screenId;
 			screenId = targetId;
-			short sid = targetId;
 			if(subScreen != null)
 			{
 				subScreen.stopThread();
@@ -296,7 +295,7 @@ public final class MainCanvas extends Canvas implements Runnable
 			}
 			closeMainScreen();
 			//main
-			switch(sid)
+			switch(targetId)
 			{
 				case 1:
 				mainScreen = new SplashScreen2(this);
@@ -355,14 +354,13 @@ public final class MainCanvas extends Canvas implements Runnable
 		else if (targetId < 300)
 		{
 			//subscreen hides the previous subscreen.
-			short sid = targetId;
 			if(subScreen != null)
 			{
 				subScreen.stopThread();
 				subScreen = null;
 			}
 			
-			switch (sid)
+			switch (targetId)
 			{
 				case 9:
 				subScreen = new IconMenuScreen(this);
@@ -423,7 +421,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				
 				case 218:
 				case 219:
-				subScreen = new ItemListScreen(this,sid);
+				subScreen = new ItemListScreen(this,targetId);
 				break;
 					
 				case 220:
@@ -467,13 +465,12 @@ public final class MainCanvas extends Canvas implements Runnable
 		else if (targetId < 400)
 		{
 			//popup hides the previous popup.
-			short sid = targetId;
 			if(popup != null)
 			{
 				popup.stopThread();
 				popup = null;
 			}
-			switch(sid)
+			switch(targetId)
 			{
 				case 301:
 				popup = new LicenceDialog(this);
@@ -546,7 +543,6 @@ public final class MainCanvas extends Canvas implements Runnable
 		}
 		else 
 		{
-			short sid = targetId;
 			if(callScreen != null)
 			{
 				// The map is paused only when it is the visible main screen.
@@ -557,7 +553,7 @@ public final class MainCanvas extends Canvas implements Runnable
 			}
 			// An unknown form id leaves activeForm null and keeps the current displayable.
 			activeForm = null;
-			switch(sid)
+			switch(targetId)
 			{
 				case 401:
 				activeForm = new LoginForm(this,"Login on Nulaz");
@@ -763,13 +759,13 @@ public final class MainCanvas extends Canvas implements Runnable
 	/**
 	 * shows a popup of type and with buttons
 	 */
-	public final void showPopup(String content,String title,short type,boolean showExitCommand)
+	public final void showPopup(String content,String title,short type,boolean confirm)
 	{	
 		overlay = null;
 		//type, title, content
 		popup = new PopupList(this,type,title,content);
-		// With showExitCommand, the popup is put in Labels.STATE_CONFIRM state.
-		if(showExitCommand)
+		// With confirm set, the popup is put in Labels.STATE_CONFIRM state.
+		if(confirm)
 			popup.labels = Labels.STATE_CONFIRM;
 		updateCurrent();
 		updateActiveLayer();
@@ -1004,10 +1000,10 @@ public final class MainCanvas extends Canvas implements Runnable
 		//reset keyTimer
 		if(AppData.locationReady)
 		resetKeyTimer();
-		int keyCode;
+		int gameAction;
 		// Only the four direction game actions repeat. They go to the topmost non-null layer, and
 		// the splash never receives them.
-		if((keyCode = getGameAction(key)) == UP||keyCode == DOWN||keyCode == LEFT||keyCode == RIGHT)
+		if((gameAction = getGameAction(key)) == UP||gameAction == DOWN||gameAction == LEFT||gameAction == RIGHT)
 		{
 			if(popup != null)
 			{
@@ -1042,11 +1038,11 @@ public final class MainCanvas extends Canvas implements Runnable
 		// gives maxX 18, so right edges run from 180 down to 10 and overshoot the screen edge.
 		int maxX = (ScreenLayout.screenWidth/10)+1;
 		int maxY = (ScreenLayout.screenHeight/10)+1;
-		for(int i = maxX;i > 0;i--)
+		for(int x = maxX;x > 0;x--)
 		{
 			for(int y = maxY;y > 0;y--)
 			{
-				g.drawImage(Icons.backIcon,i*10,y*10,Graphics.BOTTOM|Graphics.RIGHT);
+				g.drawImage(Icons.backIcon,x*10,y*10,Graphics.BOTTOM|Graphics.RIGHT);
 			}
 		}
 	}

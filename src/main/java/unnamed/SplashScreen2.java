@@ -51,8 +51,8 @@ public final class SplashScreen2 extends LoadingBar {
 			}
 		if (running)
 			return;
-		if (host.pendingState != 0 && host.pendingState != 5)
-			host.navigate(host.pendingState);
+		if (host.returnScreenId != 0 && host.returnScreenId != 5)
+			host.navigate(host.returnScreenId);
 		else {
 			switch (AppData.openingScreen) {
 			case 0:
