@@ -81,7 +81,7 @@ public final class AppData
 	public static boolean soundOn = true;
 	/** MCC, MNC, LAC, cell id and signal (dBm). */
 	public static int mcc, mnc, lac, cellId, signalDbm;
-	/** The user has been idle for more than 30 s; startTime = last key press. */
+	/** The user has been idle for more than 30 s, and the time of the last key press. */
 	public static boolean locationReady;
 	public static long startTime;
 	/** Poll interval in automatic mode. */
@@ -91,11 +91,11 @@ public final class AppData
 	public static short refreshMode;
 	/** Number of public items asked for (am=). */
 	public static short fontSize = 25;
-	/** Sound and vibration for friends coming online (autoLocate, debugMode) and new messages (useMetric, showMap). */
+	/** Sound for a friend coming online, sound and vibration for a new message, vibration for a friend coming online. */
 	public static boolean autoLocate = true, useMetric = true, showMap, debugMode;
 	/** Map layers: favourites, public locations, feed items, friends, public users. */
 	public static boolean sortByName = true, showIcons = true, showTimes = true, showNames = true, showDistance = true;
-	/** Remember the last zoom; intervalHours = the default zoom. */
+	/** Remember the last zoom, and the default zoom. */
 	public static boolean notifyEnabled;
 	public static int intervalHours = 12;
 	/** Opening screen: 0 chats, 1 locations, 2 friends, 3 map, 4 menu. */
@@ -191,7 +191,7 @@ public final class AppData
 		}
 	}
 
-	/** Stores name, phone and hasUserInfo, and the password only when hasUserInfo is set. */
+	/** Stores name, phone and the remember-password choice, and the password only when it is set. */
 	public static void saveUser()
 	{
 		try
@@ -307,7 +307,7 @@ public final class AppData
 		return ids;
 	}
 
-	/** Loads what saveSettings wrote; settingsLoaded is set once a feed selection comes back. */
+	/** Loads what saveSettings wrote; a feed selection that comes back is marked as loaded. */
 	public static void loadSettings()
 	{
 		DataInputStream in = readSingle("Nulaz_SETTINGS");
@@ -397,7 +397,7 @@ public final class AppData
 		saveStore("Nulaz_FRIENDS", placesById, 0, removed);
 	}
 
-	/** Saves the favourite locations, as saveItems. */
+	/** Saves the favourite locations, as the friends are saved. */
 	public static void saveCategories(boolean removed)
 	{
 		saveStore("Nulaz_LOCATIONS", namedPlaces, 1, removed);
@@ -470,7 +470,7 @@ public final class AppData
 		return d < 0 || d != d ? Double.MAX_VALUE : d;
 	}
 
-	/** Sorts the places by distance (forEachPlace), nearest first, unknown last. */
+	/** Sorts the places by their distance (speed), nearest first, unknown last. */
 	public static void shellSortByDistance(Vector places)
 	{
 		if (places == null)
@@ -548,7 +548,7 @@ public final class AppData
 		return sortedValues(placesById, true);
 	}
 
-	/** The favourite locations by name, or null before namedPlaces exists. */
+	/** The favourite locations by name, or null before their table exists. */
 	public static Vector getSortedByName()
 	{
 		return namedPlaces == null ? null : sortedValues(namedPlaces, false);

@@ -113,7 +113,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		this.setFullScreenMode(true);
 	
 		// The map canvas is created before the thread starts, because navigate() calls
-		// callScreen.clearKeys() unconditionally.
+		// clearKeys() on the map canvas unconditionally.
 		callScreen = new MapCanvas(this);
 		
 		//request init
@@ -249,9 +249,9 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	public final void dispatchTasks()
 	{
-		// Nothing is dispatched while filterName is null, and the constructor sets it to null.
+		// Nothing is dispatched while the session id is null, and the constructor sets it to null.
 		// Tasks are popped from the top, so the most recently enqueued image loads first.
-		// pendingCount is raised here for every loader started, and stays capped at maxThreads.
+		// The count of running loaders is raised here for every one started, and stays capped at maxThreads.
 		if(AppData.filterName != null)
 		{
 			Thread loader;
@@ -320,7 +320,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				//map
 				case 7:
 				// For the map, mainScreen stays closed and null. updateCurrent() then shows
-				// callScreen instead of this canvas.
+				// the map canvas instead of this canvas.
 				if(callScreen != null)
 					MapCanvas.clearLoading();
 				else
@@ -881,7 +881,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	public final void clearToast(String firstLineMessage,boolean forceUpdate)
 	{
-		// AppData.userNote must not be null here. Only the toast showing this exact message is
+		// The toast text must not be null here. Only the toast showing this exact message is
 		// cleared, so a newer toast survives.
 		if(AppData.userNote.equals(firstLineMessage))
 		{
@@ -1151,7 +1151,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		AppData.locationReady = false;
 		// The polling timeout goes back to 10000 ms and a reload is requested. keyPressed calls
-		// this only while locationReady is set.
+		// this only while the user counts as idle.
 		AppData.defaultTimeoutMs = 10000;
 		PollingTask.reloadRequested = true;
 	}
@@ -1160,7 +1160,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	public static void refreshLocation()
 	{
-		// dirty is set in the constructor when no cell info exists, so without cell info no reload
+		// The constructor records whether cell info exists, so without cell info no reload
 		// is requested here.
 		if(!AppData.dirty&&AppData.soundOn)
 			PollingTask.reloadRequested = true;

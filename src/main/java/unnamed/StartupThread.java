@@ -18,7 +18,7 @@ final class StartupThread extends Thread {
 
     /**
      * Shows the "Localization" prompt and, if it is confirmed, clears
-     * {@code AppData.soundOn}, recomputes the map center and moves the view to it.
+     * Cell-ID localisation, recomputes the map center and moves the view to it.
      */
     @Override
     public final void run() {
