@@ -110,7 +110,7 @@ public final class Labels
 	/** Indexed by AppData.openingScreen: opening screens 3, 4, 5, 7, 9. */
 	public static final String[] openingScreenOptions = {"Chats", "Locations", "Friends", "Map", "Menu"};
 	public static final String[] STATE_PICKER = {"", "OK"};
-	/** Data volume (201), indexed by AppData.refreshMode - 1. */
+	/** Data volume (201), indexed by the volume level - 1. */
 	public static final String[] volumeTitles = {"Very low", "Low", "Medium", "High", "Very high"};
 	public static final String[] volumeDescriptions = {"Update every 15 min", "Update every 5 min", "Update every 2 min", "Update every minute", "Update every 30 s"};
 	/** Data counter (207): the rows and the unit. */
@@ -122,8 +122,8 @@ public final class Labels
 	public static final String[] STATE_INFO = {"OK", ""};
 	public static final String[] STATE_CONFIRM = {"Yes", "No"};
 	/** Waiting splash: the lines it cycles through, and its soft keys (cancel on the right). */
-	public static final String[] af = {"Connecting to the server", "Press Cancel to stop"};
-	public static final String[] f = {"", "Cancel"};
+	public static final String[] splashLines = {"Connecting to the server", "Press Cancel to stop"};
+	public static final String[] splashKeys = {"", "Cancel"};
 	/** Icon menu (9): the 7 icon titles in Icons.getTabIcons order, then the sponsor banner. */
 	public static final String[] ac = {"Friends", "Map", "Locations", "Chats", "Settings", "Help", "Exit", "Sponsor"};
 	/** Icon menu soft keys: opened at start-up, and opened from a screen it can go back to. */

@@ -8,8 +8,8 @@ public final class SplashScreen extends ScrollingBannerPanel {
 		super(parent);
 		
 		statusText = "Please wait";
-		items = Labels.af;
-		labels = Labels.f;
+		items = Labels.splashLines;
+		labels = Labels.splashKeys;
 		frame = null;
 		frames = null;
 	}
@@ -30,12 +30,12 @@ public final class SplashScreen extends ScrollingBannerPanel {
 		super.drawText(g);
 		if (sliderOffset == 0) {
 			index++;
-			index %= Labels.af.length;
+			index %= Labels.splashLines.length;
 			return;
 		}
 		if (sliderOffset == 50) {
 			index++;
-			index %= Labels.af.length;
+			index %= Labels.splashLines.length;
 		}
 	}
 	
