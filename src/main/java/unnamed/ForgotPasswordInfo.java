@@ -27,14 +27,14 @@ public final class ForgotPasswordInfo extends PopupList
 	final public void run()
 	{
 		host.showSplash();
-		String username = AppData.myPlace.name+".";
+		String smsText = AppData.myPlace.name+".";
 		if (!AppData.myPlace.unit.equals(""))
-			username += AppData.myPlace.unit;
+			smsText += AppData.myPlace.unit;
 		else
-			username += " ";
-		username += ".0.243_No_240x320";
+			smsText += " ";
+		smsText += ".0.243_No_240x320";
 		
-		if (!ChatUtils.sendSms("+15555550100", "Geomeet forgot "+username))
+		if (!ChatUtils.sendSms("+15555550100", "Geomeet forgot "+smsText))
 			host.showAlert("You did not allow Geomeet to send an SMS. You need to restart before it is possible to make use of the SMS functionality again.","Error sending SMS");
 		host.closePopup();
 		host.closeSplash();

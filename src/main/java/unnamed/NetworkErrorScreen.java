@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class NetworkErrorScreen extends PopupList {
-    private RequestLimiter connector;
+    private RequestLimiter limiter;
 
     public NetworkErrorScreen(final MainCanvas canvas) {
         super(canvas, "Error", "Network not available. Do you want to reconnect?");
         this.labels = Labels.networkErrorKeys;
-        this.connector = canvas.handler;
+        this.limiter = canvas.handler;
     }
 
     public final void onLeftKey() {
@@ -16,11 +16,11 @@ public final class NetworkErrorScreen extends PopupList {
         }
 
         // wake the waiting connection thread so it retries
-        this.connector.markReady(true);
-        // notifyAll must be called while holding the connector's monitor, otherwise it throws
+        this.limiter.markReady(true);
+        // notifyAll must be called while holding the limiter's monitor, otherwise it throws
         // IllegalMonitorStateException.
-        synchronized (this.connector) {
-            this.connector.notifyAll();
+        synchronized (this.limiter) {
+            this.limiter.notifyAll();
         }
 
         this.host.closePopup();

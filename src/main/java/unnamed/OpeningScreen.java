@@ -35,9 +35,9 @@ public final class OpeningScreen extends ItemList {
         // Radio buttons sit at three quarters of the screen width, on the row's y.
         final short radioX = (short) (3 * ScreenLayout.screenWidth / 4);
         final short radioY = (short) (this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));
-        g.drawImage(Icons.radioButton, radioX, radioY, 3);
+        g.drawImage(Icons.radioButton, radioX, radioY, Graphics.HCENTER | Graphics.VCENTER);
         if (AppData.openingScreen == index) {
-            g.drawImage(Icons.radioButtonChecked, radioX, radioY, 3);
+            g.drawImage(Icons.radioButtonChecked, radioX, radioY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
