@@ -20,13 +20,13 @@ public final class SplashScreen2 extends LoadingBar {
 
 	public final void run() {
 		host.showToast("Initializing connection...", false, false);
-		AppData.timedPlaces = new Hashtable<Long, GeoCache>();
+		AppData.timedPlaces = new Hashtable<Integer, ChatThread>();
 		AppData.placesById = new Hashtable<Integer, GeoCache>();
 		AppData.sortedPlaces = new Vector<GeoCache>();
 		AppData.deletedPlaces = new Hashtable<Integer, GeoCache>(
 				AppData.fontSize);
 		AppData.deletedList = new Vector<GeoCache>(AppData.fontSize);
-		AppData.namedPlaces = new Hashtable<String, GeoCache>();
+		AppData.namedPlaces = new Hashtable<Integer, GeoCache>();
 		AppData.distancePlaces = new Vector<GeoCache>();
 		AppData.categoryPlaces = new Hashtable<Integer, GeoCache>(
 				AppData.fontSize);
