@@ -190,7 +190,7 @@ extends TimerTask {
                 this.lastLon = AppData.myPlace.longitude;
             }
         }
-        catch (Exception examErr) {
+        catch (Exception e) {
         }
         return result;
     }
@@ -333,7 +333,7 @@ extends TimerTask {
         int count = reader.getInt(this.stepIndex);
         if (count > 0) {
             Integer chatId = null;
-            ChatThread threadInfo = null;
+            ChatThread chat = null;
             if (AppData.nearbyPlaces == null) {
                 AppData.nearbyPlaces = new Vector();
             }
@@ -351,19 +351,19 @@ extends TimerTask {
                     names = new StringBuffer().append(names).append(", ").append(list.getString(k)).toString();
                 }
                 long timestamp = messageItem.getLong("ts");
-                Record localRecord = new Record(names, messageItem.getString("bo"), timestamp);
+                Record message = new Record(names, messageItem.getString("bo"), timestamp);
                 if (AppData.timedPlaces.containsKey(chatId)) {
-                    threadInfo = (ChatThread) AppData.timedPlaces.get(chatId);
-                    threadInfo.addMessage(localRecord);
-                    threadInfo.setLastMessage(localRecord);
-                    AppData.timedPlaces.put(chatId, threadInfo);
+                    chat = (ChatThread) AppData.timedPlaces.get(chatId);
+                    chat.addMessage(message);
+                    chat.setLastMessage(message);
+                    AppData.timedPlaces.put(chatId, chat);
                 } else if (ChatListScreen.filter == 0) {
                     String[] dateParts = ChatUtils.formatDate(timestamp, 1, '/', ':');
-                    threadInfo = new ChatThread(chatId);
-                    threadInfo.name = new StringBuffer().append(names).append(" (").append(dateParts[0]).append(" ").append(dateParts[1]).append(" /").append(chatId).append(")").toString();
-                    threadInfo.addMessage(localRecord);
-                    threadInfo.setLastMessage(localRecord);
-                    AppData.timedPlaces.put(chatId, threadInfo);
+                    chat = new ChatThread(chatId);
+                    chat.name = new StringBuffer().append(names).append(" (").append(dateParts[0]).append(" ").append(dateParts[1]).append(" /").append(chatId).append(")").toString();
+                    chat.addMessage(message);
+                    chat.setLastMessage(message);
+                    AppData.timedPlaces.put(chatId, chat);
                 }
                 // notify only once per conversation
                 if (!AppData.nearbyPlaces.contains(chatId)) {
