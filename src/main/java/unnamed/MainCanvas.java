@@ -70,7 +70,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	public PollingTask locationState;
 	
 	/**
-	 * thread state
+	 * set while a screen loads its list (the poll waits for it), and while the MIDlet is paused
 	 */
 	public volatile boolean running = false;
 	public volatile boolean paused = false;
