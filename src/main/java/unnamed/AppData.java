@@ -27,9 +27,9 @@ public final class AppData
 	/** "Remember password": the password is stored only when set. */
 	public static boolean hasUserInfo;
 	/** Server message ("ms") shown by UpgradeInfo. */
-	public static String userName;
+	public static String serverMessage;
 	/** Update URL ("u" when not "yes"). */
-	public static String lastError;
+	public static String updateUrl;
 	/** My visibility (0/1/2). */
 	public static int zoomLevel;
 	public static GeoCache homePlace;
@@ -80,8 +80,8 @@ public final class AppData
 	/** Cell-id localisation on. */
 	public static boolean soundOn = true;
 	/** MCC, MNC, LAC, cell id and signal (dBm). */
-	public static int selectedIndex, lastIndex, sortIndex, focusIndex, viewMode;
-	/** The user has been idle for more than 30 s; startTime = last key press. */
+	public static int mcc, mnc, lac, cellId, signalDbm;
+	/** The user has been idle for more than 30 s, and the time of the last key press. */
 	public static boolean locationReady;
 	public static long startTime;
 	/** Poll interval in automatic mode. */
@@ -91,15 +91,15 @@ public final class AppData
 	public static short refreshMode;
 	/** Number of public items asked for (am=). */
 	public static short fontSize = 25;
-	/** Sound and vibration for friends coming online (autoLocate, debugMode) and new messages (useMetric, showMap). */
+	/** Sound for a friend coming online, sound and vibration for a new message, vibration for a friend coming online. */
 	public static boolean autoLocate = true, useMetric = true, showMap, debugMode;
 	/** Map layers: favourites, public locations, feed items, friends, public users. */
 	public static boolean sortByName = true, showIcons = true, showTimes = true, showNames = true, showDistance = true;
-	/** Remember the last zoom; intervalHours = the default zoom. */
+	/** Remember the last zoom, and the default zoom. */
 	public static boolean notifyEnabled;
 	public static int intervalHours = 12;
 	/** Opening screen: 0 chats, 1 locations, 2 friends, 3 map, 4 menu. */
-	public static int retryCount;
+	public static int openingScreen;
 	/** Bytes sent, received and in total. */
 	public static int minDistance, maxDistance, distanceStep;
 	public static boolean showAll;
@@ -109,7 +109,7 @@ public final class AppData
 
 	/** Toast text and its expiry (-1 = none). */
 	public static String userNote = "";
-	public static long lastSaveTime = -1;
+	public static long toastExpiry = -1;
 	/** Answer of the last confirmation popup. */
 	public static boolean loadedSettings;
 
@@ -191,7 +191,7 @@ public final class AppData
 		}
 	}
 
-	/** Stores name, phone and hasUserInfo, and the password only when hasUserInfo is set. */
+	/** Stores name, phone and the remember-password choice, and the password only when it is set. */
 	public static void saveUser()
 	{
 		try
@@ -273,7 +273,7 @@ public final class AppData
 			data.writeBoolean(showDistance);
 			data.writeBoolean(notifyEnabled);
 			data.writeInt(intervalHours);
-			data.writeInt(retryCount);
+			data.writeInt(openingScreen);
 			data.writeInt(minDistance);
 			data.writeInt(maxDistance);
 			data.writeInt(distanceStep);
@@ -307,7 +307,7 @@ public final class AppData
 		return ids;
 	}
 
-	/** Loads what saveSettings wrote; settingsLoaded is set once a feed selection comes back. */
+	/** Loads what saveSettings wrote; a feed selection that comes back is marked as loaded. */
 	public static void loadSettings()
 	{
 		DataInputStream in = readSingle("Nulaz_SETTINGS");
@@ -328,7 +328,7 @@ public final class AppData
 			showDistance = in.readBoolean();
 			notifyEnabled = in.readBoolean();
 			intervalHours = in.readInt();
-			retryCount = in.readInt();
+			openingScreen = in.readInt();
 			minDistance = in.readInt();
 			maxDistance = in.readInt();
 			distanceStep = in.readInt();
@@ -397,7 +397,7 @@ public final class AppData
 		saveStore("Nulaz_FRIENDS", placesById, 0, removed);
 	}
 
-	/** Saves the favourite locations, as saveItems. */
+	/** Saves the favourite locations, as the friends are saved. */
 	public static void saveCategories(boolean removed)
 	{
 		saveStore("Nulaz_LOCATIONS", namedPlaces, 1, removed);
@@ -470,7 +470,7 @@ public final class AppData
 		return d < 0 || d != d ? Double.MAX_VALUE : d;
 	}
 
-	/** Sorts the places by distance (forEachPlace), nearest first, unknown last. */
+	/** Sorts the places by their distance (speed), nearest first, unknown last. */
 	public static void shellSortByDistance(Vector places)
 	{
 		if (places == null)
@@ -548,7 +548,7 @@ public final class AppData
 		return sortedValues(placesById, true);
 	}
 
-	/** The favourite locations by name, or null before namedPlaces exists. */
+	/** The favourite locations by name, or null before their table exists. */
 	public static Vector getSortedByName()
 	{
 		return namedPlaces == null ? null : sortedValues(namedPlaces, false);

@@ -70,7 +70,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	public PollingTask locationState;
 	
 	/**
-	 * thread state
+	 * set while a screen loads its list (the poll waits for it), and while the MIDlet is paused
 	 */
 	public volatile boolean running = false;
 	public volatile boolean paused = false;
@@ -83,11 +83,11 @@ public final class MainCanvas extends Canvas implements Runnable
 	private int delay = 100;
 	public final Object waitLock = new Object();
 	/**
-	 * request listener shared with the download threads
+	 * request limiter shared with the download threads
 	 */
 	public RequestLimiter handler = new RequestLimiter(this);
 	
-	public short pendingState;
+	public short returnScreenId;
 
 	public MainCanvas(Nulaz nulaz,Display display)
 	{
@@ -101,7 +101,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		this.display = display;
 		
 		//set global requestlistener
-		HttpHelper.setListener(handler);
+		HttpHelper.setLimiter(handler);
 		
 		//load icons
 		Icons.loadIcons();
@@ -113,7 +113,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		this.setFullScreenMode(true);
 	
 		// The map canvas is created before the thread starts, because navigate() calls
-		// callScreen.clearKeys() unconditionally.
+		// clearKeys() on the map canvas unconditionally.
 		callScreen = new MapCanvas(this);
 		
 		//request init
@@ -207,7 +207,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		{
 			if(!task.pinned)
 			{
-				// First request: the task is pinned and pushed. When the history is full, the
+				// First request: the task is pinned and pushed. When the queue is full, the
 				// oldest entry at index 0 is dropped.
 				task.pinned = true;
 				synchronized (AppData.navHistory)
@@ -225,15 +225,15 @@ public final class MainCanvas extends Canvas implements Runnable
 				synchronized (AppData.navHistory)
 				{
 					//search, remove, insert
-					int id;
+					int index;
 					// A pinned task still waiting is moved to the top. If it was already popped
 					// for download, nothing changes.
-					if((id = AppData.navHistory.indexOf(task)) != -1)
+					if((index = AppData.navHistory.indexOf(task)) != -1)
 					{
-						if(id != AppData.navHistory.size() - 1)
+						if(index != AppData.navHistory.size() - 1)
 						{
 							//remove position, it will be put back at the topmost
-							AppData.navHistory.removeElementAt(id);
+							AppData.navHistory.removeElementAt(index);
 							
 							//add new position
 							AppData.navHistory.push(task);
@@ -249,21 +249,21 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	public final void dispatchTasks()
 	{
-		// Nothing is dispatched while filterName is null, and the constructor sets it to null.
+		// Nothing is dispatched while the session id is null, and the constructor sets it to null.
 		// Tasks are popped from the top, so the most recently enqueued image loads first.
-		// pendingCount is raised here for every loader started, and stays capped at maxThreads.
+		// The count of running loaders is raised here for every one started, and stays capped at maxThreads.
 		if(AppData.filterName != null)
 		{
-			Thread t;
+			Thread loader;
 			synchronized (AppData.navHistory)
 			{
 				while(AppData.pendingCount < ScreenLayout.maxThreads&&AppData.navHistory.size() > 0)
 				{
 					AppData.pendingCount++;
 					GeoCache task = (GeoCache) AppData.navHistory.pop();
-					t = new AvatarLoader(handler,task,this);
-					t.setPriority(Thread.MIN_PRIORITY);
-					t.start();
+					loader = new AvatarLoader(handler,task,this);
+					loader.setPriority(Thread.MIN_PRIORITY);
+					loader.start();
 				}
 			}
 		}
@@ -286,9 +286,8 @@ public final class MainCanvas extends Canvas implements Runnable
 		{
 			// the main screen left for the splash (1), which returns to it after signing in again
 			if(targetId == 1 && screenId > 1)
-				pendingState = screenId;
+				returnScreenId = screenId;
 			screenId = targetId;
-			short sid = targetId;
 			if(subScreen != null)
 			{
 				subScreen.stopThread();
@@ -296,7 +295,7 @@ public final class MainCanvas extends Canvas implements Runnable
 			}
 			closeMainScreen();
 			//main
-			switch(sid)
+			switch(targetId)
 			{
 				case 1:
 				mainScreen = new SplashScreen2(this);
@@ -321,7 +320,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				//map
 				case 7:
 				// For the map, mainScreen stays closed and null. updateCurrent() then shows
-				// callScreen instead of this canvas.
+				// the map canvas instead of this canvas.
 				if(callScreen != null)
 					MapCanvas.clearLoading();
 				else
@@ -355,14 +354,13 @@ public final class MainCanvas extends Canvas implements Runnable
 		else if (targetId < 300)
 		{
 			//subscreen hides the previous subscreen.
-			short sid = targetId;
 			if(subScreen != null)
 			{
 				subScreen.stopThread();
 				subScreen = null;
 			}
 			
-			switch (sid)
+			switch (targetId)
 			{
 				case 9:
 				subScreen = new IconMenuScreen(this);
@@ -423,7 +421,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				
 				case 218:
 				case 219:
-				subScreen = new ItemListScreen(this,sid);
+				subScreen = new ItemListScreen(this,targetId);
 				break;
 					
 				case 220:
@@ -467,13 +465,12 @@ public final class MainCanvas extends Canvas implements Runnable
 		else if (targetId < 400)
 		{
 			//popup hides the previous popup.
-			short sid = targetId;
 			if(popup != null)
 			{
 				popup.stopThread();
 				popup = null;
 			}
-			switch(sid)
+			switch(targetId)
 			{
 				case 301:
 				popup = new LicenceDialog(this);
@@ -546,7 +543,6 @@ public final class MainCanvas extends Canvas implements Runnable
 		}
 		else 
 		{
-			short sid = targetId;
 			if(callScreen != null)
 			{
 				// The map is paused only when it is the visible main screen.
@@ -557,7 +553,7 @@ public final class MainCanvas extends Canvas implements Runnable
 			}
 			// An unknown form id leaves activeForm null and keeps the current displayable.
 			activeForm = null;
-			switch(sid)
+			switch(targetId)
 			{
 				case 401:
 				activeForm = new LoginForm(this,"Login on Nulaz");
@@ -763,13 +759,13 @@ public final class MainCanvas extends Canvas implements Runnable
 	/**
 	 * shows a popup of type and with buttons
 	 */
-	public final void showPopup(String content,String title,short type,boolean showExitCommand)
+	public final void showPopup(String content,String title,short type,boolean confirm)
 	{	
 		overlay = null;
 		//type, title, content
 		popup = new PopupList(this,type,title,content);
-		// With showExitCommand, the popup is put in Labels.STATE_CONFIRM state.
-		if(showExitCommand)
+		// With confirm set, the popup is put in Labels.STATE_CONFIRM state.
+		if(confirm)
 			popup.labels = Labels.STATE_CONFIRM;
 		updateCurrent();
 		updateActiveLayer();
@@ -862,13 +858,13 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		if(keepOnScreen)
 		{
-			// lastSaveTime holds the toast's expiry time in ms, for example now 1,000,000 gives
+			// toastExpiry holds the toast's expiry time in ms, for example now 1,000,000 gives
 			// 1,005,000. -1 means no expiry.
-			AppData.lastSaveTime = System.currentTimeMillis()+5000;
+			AppData.toastExpiry = System.currentTimeMillis()+5000;
 		}
 		else
 		{
-			AppData.lastSaveTime = -1;
+			AppData.toastExpiry = -1;
 		}
 		AppData.userNote = message;
 		if(forceRepaint)
@@ -885,11 +881,11 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	public final void clearToast(String firstLineMessage,boolean forceUpdate)
 	{
-		// AppData.userNote must not be null here. Only the toast showing this exact message is
+		// The toast text must not be null here. Only the toast showing this exact message is
 		// cleared, so a newer toast survives.
 		if(AppData.userNote.equals(firstLineMessage))
 		{
-			AppData.lastSaveTime = -1;
+			AppData.toastExpiry = -1;
 			AppData.userNote = "";
 			if(forceUpdate)
 			{
@@ -959,7 +955,7 @@ public final class MainCanvas extends Canvas implements Runnable
 					//cancel
 					if(keyCode == -7)
 					{
-						HttpHelper.retryPending = true;
+						HttpHelper.cancelRequested = true;
 						closeSplash();
 						closeSubScreen();
 						showAlert("Cancelled by user.","Cancelled");
@@ -1004,10 +1000,10 @@ public final class MainCanvas extends Canvas implements Runnable
 		//reset keyTimer
 		if(AppData.locationReady)
 		resetKeyTimer();
-		int keyCode;
+		int gameAction;
 		// Only the four direction game actions repeat. They go to the topmost non-null layer, and
 		// the splash never receives them.
-		if((keyCode = getGameAction(key)) == UP||keyCode == DOWN||keyCode == LEFT||keyCode == RIGHT)
+		if((gameAction = getGameAction(key)) == UP||gameAction == DOWN||gameAction == LEFT||gameAction == RIGHT)
 		{
 			if(popup != null)
 			{
@@ -1042,11 +1038,11 @@ public final class MainCanvas extends Canvas implements Runnable
 		// gives maxX 18, so right edges run from 180 down to 10 and overshoot the screen edge.
 		int maxX = (ScreenLayout.screenWidth/10)+1;
 		int maxY = (ScreenLayout.screenHeight/10)+1;
-		for(int i = maxX;i > 0;i--)
+		for(int x = maxX;x > 0;x--)
 		{
 			for(int y = maxY;y > 0;y--)
 			{
-				g.drawImage(Icons.backIcon,i*10,y*10,Graphics.BOTTOM|Graphics.RIGHT);
+				g.drawImage(Icons.backIcon,x*10,y*10,Graphics.BOTTOM|Graphics.RIGHT);
 			}
 		}
 	}
@@ -1155,7 +1151,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		AppData.locationReady = false;
 		// The polling timeout goes back to 10000 ms and a reload is requested. keyPressed calls
-		// this only while locationReady is set.
+		// this only while the user counts as idle.
 		AppData.defaultTimeoutMs = 10000;
 		PollingTask.reloadRequested = true;
 	}
@@ -1164,7 +1160,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	public static void refreshLocation()
 	{
-		// dirty is set in the constructor when no cell info exists, so without cell info no reload
+		// The constructor records whether cell info exists, so without cell info no reload
 		// is requested here.
 		if(!AppData.dirty&&AppData.soundOn)
 			PollingTask.reloadRequested = true;

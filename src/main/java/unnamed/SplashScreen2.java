@@ -20,13 +20,13 @@ public final class SplashScreen2 extends LoadingBar {
 
 	public final void run() {
 		host.showToast("Initializing connection...", false, false);
-		AppData.timedPlaces = new Hashtable<Long, GeoCache>();
+		AppData.timedPlaces = new Hashtable<Integer, ChatThread>();
 		AppData.placesById = new Hashtable<Integer, GeoCache>();
 		AppData.sortedPlaces = new Vector<GeoCache>();
 		AppData.deletedPlaces = new Hashtable<Integer, GeoCache>(
 				AppData.fontSize);
 		AppData.deletedList = new Vector<GeoCache>(AppData.fontSize);
-		AppData.namedPlaces = new Hashtable<String, GeoCache>();
+		AppData.namedPlaces = new Hashtable<Integer, GeoCache>();
 		AppData.distancePlaces = new Vector<GeoCache>();
 		AppData.categoryPlaces = new Hashtable<Integer, GeoCache>(
 				AppData.fontSize);
@@ -51,10 +51,10 @@ public final class SplashScreen2 extends LoadingBar {
 			}
 		if (running)
 			return;
-		if (host.pendingState != 0 && host.pendingState != 5)
-			host.navigate(host.pendingState);
+		if (host.returnScreenId != 0 && host.returnScreenId != 5)
+			host.navigate(host.returnScreenId);
 		else {
-			switch (AppData.retryCount) {
+			switch (AppData.openingScreen) {
 			case 0:
 				host.navigate((short) 3);
 				break;
@@ -72,7 +72,7 @@ public final class SplashScreen2 extends LoadingBar {
 				break;
 			default:
 				host.navigate((short) 9);
-				AppData.retryCount = 4;
+				AppData.openingScreen = 4;
 				break;
 			}
 		}

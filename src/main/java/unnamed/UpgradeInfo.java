@@ -6,8 +6,8 @@ public final class UpgradeInfo extends unnamed.PopupList
 
 	public UpgradeInfo (unnamed.MainCanvas newHost)
 	{
-		super(newHost,"Info",AppData.userName);
-		if (AppData.lastError != null)
+		super(newHost,"Info",AppData.serverMessage);
+		if (AppData.updateUrl != null)
 			labels	= unnamed.Labels.dialogInfo;
 		else
 			labels	= unnamed.Labels.dialogError;
@@ -16,34 +16,34 @@ public final class UpgradeInfo extends unnamed.PopupList
 	final public void onLeftKey ()
 	{
 		host.closePopup();
-		if(AppData.lastError!=null){
+		if(AppData.updateUrl!=null){
 			try
 			{
-				host.nulaz.platformRequest(AppData.lastError);
+				host.nulaz.platformRequest(AppData.updateUrl);
 				host.nulaz.exit();
 			}
 			catch (Exception e)
 			{
-				showErrorMessage();
+				showOpeningScreen();
 			}
 		}else{
-			showErrorMessage();
+			showOpeningScreen();
 		}
 	}
 
 	final public void onRightKey ()
 	{
-		if (AppData.lastError!=null)
+		if (AppData.updateUrl!=null)
 		{
-			showErrorMessage();
+			showOpeningScreen();
 			host.closePopup();
 		}
 	}
 	
-	private void showErrorMessage()
+	private void showOpeningScreen()
 	{
 
-		switch (AppData.retryCount)
+		switch (AppData.openingScreen)
 		{
 			case 0:
 				host.navigate((short) 3);
