@@ -32,7 +32,7 @@ public final class IconMenuScreen extends BaseCanvas {
 		x = ScreenLayout.rowInset;
 		y = ScreenLayout.headerHeight;
 		w = ScreenLayout.contentRight;
-		h = ScreenLayout.O;
+		h = ScreenLayout.iconMenuHeight;
 		midX = ScreenLayout.screenWidth / 2;
 		rows = icons.length / cols;
 		
@@ -223,8 +223,8 @@ public final class IconMenuScreen extends BaseCanvas {
 		
 		int startX = (ScreenLayout.screenWidth - 3 * icons[0].getWidth()) / 4;
 		int offX = startX;
-		int offY = ScreenLayout.N;
-		int incY = (ScreenLayout.O - (int) (ScreenLayout.rowSpacing * 1.2) - icons[0].getHeight() * 3) / 4;
+		int offY = ScreenLayout.iconMenuTop;
+		int incY = (ScreenLayout.iconMenuHeight - (int) (ScreenLayout.rowSpacing * 1.2) - icons[0].getHeight() * 3) / 4;
 		int iconWidth = icons[0].getWidth();
 		for (int i = 0, l = icons.length; i < l; i++) {
 			if (i == l - 1) {

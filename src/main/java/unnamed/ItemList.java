@@ -41,7 +41,7 @@ public class ItemList extends TitledPanel {
         itemX = ScreenLayout.wideColumnX;
         rightLimit = itemX - Icons.onlineIcon.getWidth();
         itemY = panelY + 1 + (ScreenLayout.rowSpacing << 1);
-        visibleCount = ScreenLayout.leftMargin;
+        visibleCount = ScreenLayout.visibleRows;
         anchor = ScreenLayout.defaultAlign;
         stripedRows = true;
     }

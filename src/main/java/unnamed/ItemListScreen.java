@@ -21,7 +21,7 @@ public final class ItemListScreen extends ItemList {
 
     public ItemListScreen(final MainCanvas canvas, final short listType) {
         super(canvas);
-        this.visibleCount = ScreenLayout.leftMargin;
+        this.visibleCount = ScreenLayout.visibleRows;
         // The list takes the visible rows plus two extra rows of spacing; e.g. 5 rows at spacing
         // 20 give 5*20 + 40 = 140 pixels.
         this.height = this.visibleCount * ScreenLayout.rowSpacing + (ScreenLayout.rowSpacing << 1);

@@ -56,7 +56,7 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 	}
 
 	protected int getVisibleCount() {
-		return ScreenLayout.leftMargin - 2;
+		return ScreenLayout.visibleRows - 2;
 	}
 
 	/** Keeps the focused row inside the window. */

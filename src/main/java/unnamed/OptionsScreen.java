@@ -23,7 +23,7 @@ public final class OptionsScreen extends ItemListScreen2
 
         labels = Labels.hintNormal;
         tabLabels = Labels.tabTitles;
-        maxRows = ScreenLayout.leftMargin;
+        maxRows = ScreenLayout.visibleRows;
         onEnter();
     }
     
@@ -126,15 +126,15 @@ public final class OptionsScreen extends ItemListScreen2
                 // unscrolled. Otherwise the last page is shown, e.g. 12 items on 5 rows gives
                 // scrollOffset 7 and windowPos 4.
                 focusIndex = itemNames.length - 1;
-                if(itemNames.length <= ScreenLayout.leftMargin)
+                if(itemNames.length <= ScreenLayout.visibleRows)
                 {
                     scrollOffset = 0;
                     windowPos = itemNames.length - 1;
                 }
                 else
                 {
-                    scrollOffset = itemNames.length - ScreenLayout.leftMargin;
-                    windowPos = ScreenLayout.leftMargin - 1;
+                    scrollOffset = itemNames.length - ScreenLayout.visibleRows;
+                    windowPos = ScreenLayout.visibleRows - 1;
                 }
             }
             saveSelection();
@@ -154,7 +154,7 @@ public final class OptionsScreen extends ItemListScreen2
 
                 // Focus one past the last visible row means the window must scroll. For example,
                 // with offset 0 and 5 rows, focus 5 makes the offset 1.
-                if(focusIndex == scrollOffset + ScreenLayout.leftMargin)
+                if(focusIndex == scrollOffset + ScreenLayout.visibleRows)
                     scrollOffset++;
                 else
                     windowPos++;
@@ -241,16 +241,16 @@ public final class OptionsScreen extends ItemListScreen2
     }
 
     /**
-     * Draws at most leftMargin rows, starting at scrollOffset. A row's center y is itemHeight +
+     * Draws at most visibleRows rows, starting at scrollOffset. A row's center y is itemHeight +
      * fontHeight * (i - scrollOffset) + contentTop. For example, 20 + 14*2 + 10 = 58 for the third
      * visible row.
      */
     public final void paint(Graphics g)
     {
         super.paint(g);
-        int rows = ScreenLayout.leftMargin;
+        int rows = ScreenLayout.visibleRows;
 
-        if(itemNames.length < ScreenLayout.leftMargin)
+        if(itemNames.length < ScreenLayout.visibleRows)
             rows = itemNames.length;
 
         for(int i = scrollOffset, length = i + rows; i < length; i++)
@@ -282,7 +282,7 @@ public final class OptionsScreen extends ItemListScreen2
         
         // The scroll bar is only drawn for the focused screen when items exceed the page.
         if((itemNames.length > maxRows) && visible)
-            DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, (ScreenLayout.itemHeight - (ScreenLayout.fontHeight / 2) + 2) + ScreenLayout.contentTop - 2, ScreenLayout.scrollBarWidth, ScreenLayout.leftMargin, scrollOffset, itemNames.length);
+            DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, (ScreenLayout.itemHeight - (ScreenLayout.fontHeight / 2) + 2) + ScreenLayout.contentTop - 2, ScreenLayout.scrollBarHeight, ScreenLayout.visibleRows, scrollOffset, itemNames.length);
     }
 
     /**

@@ -15,7 +15,7 @@ public final class ScreenLayout {
 	public static int footerHeight;
 	public static int fontSize;
 
-	public static int leftMargin;
+	public static int visibleRows;
 	public static int fontHeight;
 	public static int itemHeight;
 	public static int columnGap;
@@ -30,7 +30,7 @@ public final class ScreenLayout {
 	public static int tabHeight;
 	public static int centerX;
 	public static int centerY;
-	public static int menuWidth;
+	public static int trackWidth;
 	public static int smallGap;
 	public static int menuLeft;
 	public static int menuTop;
@@ -62,7 +62,7 @@ public final class ScreenLayout {
 
 	public static int iconColumnX;
 	public static int thirdRowY;
-	public static int popupWidth;
+	public static int sliderWidth;
 	public static int popupMargin;
 	public static int popupHeight;
 
@@ -83,7 +83,7 @@ public final class ScreenLayout {
 		listTop = 65;
 		footerHeight = 24;
 		fontSize = 9;
-		leftMargin = 10;
+		visibleRows = 10;
 		fontHeight = 24;
 		itemHeight = (2 * (UiStyle.fontBoldLarge.getHeight()) / 3) + fontHeight;
 		columnGap = (screenWidth / 25) + 5;
@@ -97,11 +97,11 @@ public final class ScreenLayout {
 		tabHeight = 30;
 		centerX = screenWidth / 2;
 		centerY = 3 * screenHeight / 5;
-		menuWidth = (int) (screenWidth * .75);
+		trackWidth = (int) (screenWidth * .75);
 		smallGap = 20;
-		menuLeft = centerX - menuWidth / 2;
+		menuLeft = centerX - trackWidth / 2;
 		menuTop = (int) (centerY + smallGap * 1.2);
-		menuPadding = menuWidth / 10;
+		menuPadding = trackWidth / 10;
 		tinyGap = 6;
 		barHeight = (int) (UiStyle.fontSmall.getHeight() * 1.3);
 		leftArrowPos = new int[] { 1, screenHeight - 2 };
@@ -128,7 +128,7 @@ public final class ScreenLayout {
 		tickCount = 4;
 		iconColumnX = (screenWidth / 6) - 5;
 		thirdRowY = listStart + 3 * rowSpacing;
-		popupWidth = 40;
+		sliderWidth = 40;
 		popupMargin = 15;
 		popupHeight = (int) (screenHeight / 1.5);
 
@@ -144,15 +144,15 @@ public final class ScreenLayout {
 	// list geometry and scroll bars
 	public static int defaultAlign = 4; // Graphics.LEFT
 	public static int barWidth = 6;
-	public static int scrollBarWidth = leftMargin * fontHeight;
+	public static int scrollBarHeight = visibleRows * fontHeight;
 	public static int maxVisibleRows = 8;
 	public static int barY = bottomY - barHeight - 10;
 	public static int contentTop = tabHeight + 24;
 	/** pixels a scrolling text moves per tick */
 	public static int textWidth = 2;
 	// icon menu panel height and the y its first icon row is counted from
-	public static int O = screenHeight - footerHeight - headerHeight - rowInset;
-	public static int N = headerHeight + (int) (rowSpacing * 1.2) - 48;
+	public static int iconMenuHeight = screenHeight - footerHeight - headerHeight - rowInset;
+	public static int iconMenuTop = headerHeight + (int) (rowSpacing * 1.2) - 48;
 
 	// avatar download queue: entries kept and loaders running at once
 	public static int maxHistory = 20;

@@ -37,10 +37,10 @@ public class ScrollingBannerPanel extends TitledPanel {
 	}
 
 	protected void drawSlider(Graphics g) {
-		DrawUtil.fillCenteredRect(g, ScreenLayout.centerX, ScreenLayout.centerY, ScreenLayout.menuWidth, ScreenLayout.barHeight, 0xCCCCCC);
-		int x = ScreenLayout.centerX + sliderOffset * (ScreenLayout.menuWidth - ScreenLayout.popupWidth) / 100;
-		DrawUtil.fillCenteredRect(g, x, ScreenLayout.centerY, ScreenLayout.popupWidth, ScreenLayout.barHeight, 0x333333);
-		DrawUtil.drawFrame(g, ScreenLayout.centerX, ScreenLayout.centerY, ScreenLayout.menuWidth, ScreenLayout.barHeight, 0);
+		DrawUtil.fillCenteredRect(g, ScreenLayout.centerX, ScreenLayout.centerY, ScreenLayout.trackWidth, ScreenLayout.barHeight, 0xCCCCCC);
+		int x = ScreenLayout.centerX + sliderOffset * (ScreenLayout.trackWidth - ScreenLayout.sliderWidth) / 100;
+		DrawUtil.fillCenteredRect(g, x, ScreenLayout.centerY, ScreenLayout.sliderWidth, ScreenLayout.barHeight, 0x333333);
+		DrawUtil.drawFrame(g, ScreenLayout.centerX, ScreenLayout.centerY, ScreenLayout.trackWidth, ScreenLayout.barHeight, 0);
 		sliderOffset += 2;
 		if (sliderOffset > 50)
 			sliderOffset = -50;
