@@ -110,24 +110,24 @@ public final class AmountPicker extends TitledPanel
         }
         
         // draw explanation text:
-        String explanation2 = "You will receive up to:";
+        String shown = "You will receive up to:";
         // The label sits one font height above the amount, which is drawn at four fifths of the
         // screen height.
         int textY = (int)(ScreenLayout.screenHeight * 4 / 5.0 - UiStyle.fontBoldSmall.getHeight());
-        DrawUtil.drawText(g, explanation2,
+        DrawUtil.drawText(g, shown,
             ScreenLayout.screenWidth / 2, textY, UiStyle.fontBoldSmall,
                     0x333333, Graphics.HCENTER);
 
         // draw selected amount:
-        explanation2 = String.valueOf(choices[selectedIndex-1]);
+        shown = String.valueOf(choices[selectedIndex-1]);
         textY = (int)(ScreenLayout.screenHeight * 4  / 5.0);
-        DrawUtil.drawText(g, explanation2,
+        DrawUtil.drawText(g, shown,
             ScreenLayout.screenWidth / 2, textY, UiStyle.fontBoldSmall,
                     0x333333, Graphics.HCENTER);        
 
-        explanation2 = explanation2 = String.valueOf(choices[selectedIndex-1]);
+        shown = String.valueOf(choices[selectedIndex-1]);
         textY = (int)(ScreenLayout.screenHeight * 4  / 5.0);
-        DrawUtil.drawText(g, explanation2,
+        DrawUtil.drawText(g, shown,
             ScreenLayout.screenWidth / 2, textY, UiStyle.fontBoldSmall,
                     0x333333, Graphics.HCENTER);
     }

@@ -171,14 +171,14 @@ public final class DrawUtil
             g.setColor(0x999999);
             g.setFont(UiStyle.fontSmall);
             int textWidth = UiStyle.fontSmall.stringWidth(AppData.userNote) + 10;
-            int startX = ScreenLayout.fontHeight;
+            int boxY = ScreenLayout.fontHeight;
             // The clip is one pixel wider and taller than the box because drawRect covers width+1
             // by height+1 pixels. Afterwards the clip is reset to the full screen.
-            g.setClip(ScreenLayout.screenWidth - textWidth, startX, textWidth + 1, 21);
-            g.fillRect(ScreenLayout.screenWidth - textWidth, startX, textWidth, 20);
+            g.setClip(ScreenLayout.screenWidth - textWidth, boxY, textWidth + 1, 21);
+            g.fillRect(ScreenLayout.screenWidth - textWidth, boxY, textWidth, 20);
             g.setColor(0x333333);
-            g.drawRect(ScreenLayout.screenWidth - textWidth, startX, textWidth, 20);
-            g.drawString(AppData.userNote, ScreenLayout.screenWidth - textWidth / 2, (startX + 10) - UiStyle.fontSmall.getHeight() / 2, Graphics.TOP  | Graphics.HCENTER);
+            g.drawRect(ScreenLayout.screenWidth - textWidth, boxY, textWidth, 20);
+            g.drawString(AppData.userNote, ScreenLayout.screenWidth - textWidth / 2, (boxY + 10) - UiStyle.fontSmall.getHeight() / 2, Graphics.TOP  | Graphics.HCENTER);
             g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
         }
     }

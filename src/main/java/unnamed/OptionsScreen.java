@@ -15,7 +15,7 @@ public final class OptionsScreen extends ItemListScreen2
      * Rows 2 and 3 of the first tab are drawn grey and switch the hint. maxRows holds the page
      * size and only decides whether the scroll bar appears.
      */
-    private int firstHighlight = 2, secondHighlight = 3, maxRows;
+    private int firstGreyRow = 2, secondGreyRow = 3, maxRows;
 
     public OptionsScreen(MainCanvas canvas_)
     {
@@ -137,7 +137,7 @@ public final class OptionsScreen extends ItemListScreen2
                     windowPos = ScreenLayout.visibleRows - 1;
                 }
             }
-            saveSelection();
+            updateHint();
             return true;
         }
         else
@@ -166,7 +166,7 @@ public final class OptionsScreen extends ItemListScreen2
                 scrollOffset = 0;
                 windowPos = 0;
             }
-            saveSelection();
+            updateHint();
             repaint();
             return true;
         }
@@ -179,7 +179,7 @@ public final class OptionsScreen extends ItemListScreen2
      */
     public final void onEnter()
     {
-        saveSelection();
+        updateHint();
         switch(selectedIndex)
         {
             case 0:
@@ -270,10 +270,10 @@ public final class OptionsScreen extends ItemListScreen2
                 if((i % 2) == 0)
                     DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0xeeeeee);
 
-                int second = 0x333333;
-                if(selectedIndex == 0 && (i == firstHighlight || i == secondHighlight))
-                    second = 0x999999;
-                DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, second, 0x4);
+                int textColor = 0x333333;
+                if(selectedIndex == 0 && (i == firstGreyRow || i == secondGreyRow))
+                    textColor = 0x999999;
+                DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, textColor, 0x4);
             }
             // The overlay is drawn after the icon at the same center, so it sits on top.
             g.drawImage(icons[i], ScreenLayout.columnGap, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
@@ -289,11 +289,11 @@ public final class OptionsScreen extends ItemListScreen2
      * Sets the hint for the focused row: the grey rows of the first tab get the highlight hint,
      * and every other row gets the normal one.
      */
-    private void saveSelection()
+    private void updateHint()
     {
         if(selectedIndex == 0)
         {
-            if(focusIndex == firstHighlight || focusIndex == secondHighlight)
+            if(focusIndex == firstGreyRow || focusIndex == secondGreyRow)
                 labels = Labels.hintHighlight;
             else
                 labels = Labels.hintNormal;

@@ -46,8 +46,8 @@ public final class OptionsScreen2 extends ItemList {
 		super.paint(g);
 	}
 
-	public final void drawItem(Graphics g, int w, int index) {
-		super.drawItem(g, w, index);
+	public final void drawItem(Graphics g, int count, int index) {
+		super.drawItem(g, count, index);
 		short x = (short) ScreenLayout.iconColumnX;
 		short y = (short) ((index - topIndex) * ScreenLayout.rowSpacing + itemY);
 		if (!toggles[index]) {

@@ -15,7 +15,7 @@ public final class ScrollingText {
     private int x;
     private int y;
     private Font font;
-    private int anchor;
+    private int color;
     private Vector lines;
     private int textWidth;
     private boolean wrapped;
@@ -40,7 +40,7 @@ public final class ScrollingText {
         this.text = null;
     }
 
-    public final void drawScrolling(Graphics gc, String text, int width, int x, int y, Font font, int anchor, int step, boolean animate) {
+    public final void drawScrolling(Graphics gc, String text, int width, int x, int y, Font font, int color, int step, boolean animate) {
         this.wrapped = false;
         if (this.text == null || !this.text.equals(text)) {
             this.text = text;
@@ -48,7 +48,7 @@ public final class ScrollingText {
             this.x = x;
             this.y = y;
             this.font = font;
-            this.anchor = anchor;
+            this.color = color;
             this.textWidth = this.font.stringWidth(text);
             if (this.textWidth <= this.width) {
                 this.overflows = false;
@@ -67,11 +67,11 @@ public final class ScrollingText {
             this.advance();
         }
         gc.setClip(this.x, 0, width, ScreenLayout.screenHeight);
-        DrawUtil.drawText(gc, this.text, this.x - this.offset, this.y, this.font, this.anchor, 4);
+        DrawUtil.drawText(gc, this.text, this.x - this.offset, this.y, this.font, this.color, 4);
         gc.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     }
 
-    public final void drawWrapped(Graphics gc, String text, int width, int x, int y, Font font, int anchor, int step, boolean animate) {
+    public final void drawWrapped(Graphics gc, String text, int width, int x, int y, Font font, int color, int step, boolean animate) {
         if (!this.wrapped || this.lines == null || this.text == null || !this.text.equals(text)) {
             this.wrapped = true;
             this.text = text;
@@ -81,7 +81,7 @@ public final class ScrollingText {
             this.x = x;
             this.width = width;
             this.font = font;
-            this.anchor = anchor;
+            this.color = color;
             this.textWidth = 0;
             int size = this.lines.size();
             for (int i = 0; i < size; ++i) {
@@ -108,7 +108,7 @@ public final class ScrollingText {
             this.advance();
         }
         gc.setClip(this.x, 0, width, ScreenLayout.screenHeight);
-        DrawUtil.drawRichText(gc, this.lines, this.x - this.offset, y, this.font, this.anchor);
+        DrawUtil.drawRichText(gc, this.lines, this.x - this.offset, y, this.font, this.color);
         gc.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     }
 

@@ -45,7 +45,7 @@ public final class SoundSettingsScreen extends ItemList {
 		super.drawItems(g);
 	}
 
-	public final void drawItem(Graphics g, int selected, int index) {
+	public final void drawItem(Graphics g, int count, int index) {
 		short x = (short) ScreenLayout.iconColumnX;
 		short y = (short) (itemY + (ScreenLayout.rowSpacing * (index - topIndex)));
 

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
  * followed by unitSuffix.
  */
 final public class StatsScreen extends ItemList {
-	private int found = 0;
-	private int notFound = 0;
-	private int hiddenCount = 0;
+	private int sent = 0;
+	private int received = 0;
+	private int total = 0;
 
 	/* The contents of this screen */
-	private String labelFound = Labels.statsLabels[0];
-	private String labelNotFound = Labels.statsLabels[1];
-	private String labelHidden = Labels.statsLabels[2];
+	private String labelSent = Labels.statsLabels[0];
+	private String labelReceived = Labels.statsLabels[1];
+	private String labelTotal = Labels.statsLabels[2];
 	private String unitSuffix = Labels.statsLabels[3];
 
 	/**
@@ -50,46 +50,46 @@ final public class StatsScreen extends ItemList {
 		/* each row: label on the left, value with unit on the right */
 		short ypos = (short) (itemY + ScreenLayout.rowSpacing * (0 - topIndex));
 		// Integer division: 2500 gives 2.
-		found = AppData.minDistance / 1000;
-		notFound = AppData.maxDistance / 1000;
-		hiddenCount = AppData.distanceStep / 1000;
+		sent = AppData.minDistance / 1000;
+		received = AppData.maxDistance / 1000;
+		total = AppData.distanceStep / 1000;
 
-		String statString = new StringBuffer().append(found).append(
+		String valueText = new StringBuffer().append(sent).append(
 				unitSuffix).toString();
 		// The label gets the width left after the value and 10-pixel margins on both sides, e.g.
 		// width 200 and a value 30 wide leave 150.
-		String statStr = ChatUtils.truncateText(labelFound, width
-				- UiStyle.fontSmall.stringWidth(statString) - 20, UiStyle.fontSmall,
+		String labelText = ChatUtils.truncateText(labelSent, width
+				- UiStyle.fontSmall.stringWidth(valueText) - 20, UiStyle.fontSmall,
 				3);
-		DrawUtil.drawText(g, statStr, panelX + 10, ypos, UiStyle.fontSmall,
+		DrawUtil.drawText(g, labelText, panelX + 10, ypos, UiStyle.fontSmall,
 				0x333333, Graphics.LEFT);
-		DrawUtil.drawText(g, statString, panelX + width - 10, ypos,
+		DrawUtil.drawText(g, valueText, panelX + width - 10, ypos,
 				UiStyle.fontSmall, 0x333333,
 				Graphics.RIGHT);
 
 		// Row i sits at itemY + rowSpacing * (i - topIndex), so scrolling moves rows above itemY;
 		// the short cast wraps values beyond 32767.
 		ypos = (short) (itemY + ScreenLayout.rowSpacing * (1 - topIndex));
-		statString = new StringBuffer().append(notFound).append(unitSuffix)
+		valueText = new StringBuffer().append(received).append(unitSuffix)
 				.toString();
-		statStr = ChatUtils.truncateText(labelNotFound, width
-				- UiStyle.fontSmall.stringWidth(statString) - 20, UiStyle.fontSmall,
+		labelText = ChatUtils.truncateText(labelReceived, width
+				- UiStyle.fontSmall.stringWidth(valueText) - 20, UiStyle.fontSmall,
 				3);
-		DrawUtil.drawText(g, statStr, panelX + 10, ypos, UiStyle.fontSmall,
+		DrawUtil.drawText(g, labelText, panelX + 10, ypos, UiStyle.fontSmall,
 				0x333333, Graphics.LEFT);
-		DrawUtil.drawText(g, statString, panelX + width - 10, ypos,
+		DrawUtil.drawText(g, valueText, panelX + width - 10, ypos,
 				UiStyle.fontSmall, 0x333333,
 				Graphics.RIGHT);
 
 		ypos = (short) (itemY + ScreenLayout.rowSpacing * (2 - topIndex));
-		statString = new StringBuffer().append(hiddenCount).append(unitSuffix)
+		valueText = new StringBuffer().append(total).append(unitSuffix)
 				.toString();
-		statStr = ChatUtils.truncateText(labelHidden, width
-				- UiStyle.fontSmall.stringWidth(statString) - 20, UiStyle.fontSmall,
+		labelText = ChatUtils.truncateText(labelTotal, width
+				- UiStyle.fontSmall.stringWidth(valueText) - 20, UiStyle.fontSmall,
 				3);
-		DrawUtil.drawText(g, statStr, panelX + 10, ypos, UiStyle.fontSmall,
+		DrawUtil.drawText(g, labelText, panelX + 10, ypos, UiStyle.fontSmall,
 				0x333333, Graphics.LEFT);
-		DrawUtil.drawText(g, statString, panelX + width - 10, ypos,
+		DrawUtil.drawText(g, valueText, panelX + width - 10, ypos,
 				UiStyle.fontSmall, 0x333333,
 				Graphics.RIGHT);
 

@@ -43,7 +43,7 @@ public final class VibrationMenu extends ItemList {
 		anchor = 4;
 	}
 
-	public final void drawItem(Graphics g, int selected, int index) {
+	public final void drawItem(Graphics g, int count, int index) {
 		short x = (short) ScreenLayout.iconColumnX;
 		short y = (short) (itemY + (ScreenLayout.rowSpacing * (index - topIndex)));
 

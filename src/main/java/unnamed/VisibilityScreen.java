@@ -122,8 +122,8 @@ public final class VisibilityScreen extends ItemList {
      * Draws a row with its radio glyph and leading icon; row 2 also draws the
      * scrolling status text for the selected row.
      */
-    public final void drawItem(Graphics g, int y, int index) {
-        super.drawItem(g, y, index);
+    public final void drawItem(Graphics g, int count, int index) {
+        super.drawItem(g, count, index);
 
         // Radio glyph (draw base, then overlay checked variant if selected)
         final short rbX = (short)(ScreenLayout.screenWidth * 3 / 4); // radio base X

@@ -103,7 +103,7 @@ public final class VolumeScreen extends ItemList
         }
     }
 
-    public final void drawItem(Graphics graphics, int slot, int index)
+    public final void drawItem(Graphics graphics, int count, int index)
     {
         short iconX = (short)ScreenLayout.iconColumnX;
         short rowY = (short)(this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));

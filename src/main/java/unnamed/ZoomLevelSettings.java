@@ -32,7 +32,7 @@ public final class ZoomLevelSettings extends ItemList {
 	}
     
     
-    public final  void drawItem (Graphics g, int i, int line)
+    public final  void drawItem (Graphics g, int count, int line)
     {
     	int y = itemY + unnamed.ScreenLayout.rowSpacing*line;
     	int x = itemX;
