@@ -40,9 +40,7 @@ public final class ActionMenu extends Popup {
         this.enabled = enabled;
         this.labels = Labels.defaultLabels;
 
-        int maxVisibleRows = ScreenLayout.maxVisibleRows;
-
-        this.visibleCount = maxVisibleRows;
+        this.visibleCount = ScreenLayout.maxVisibleRows;
         this.title = ChatUtils.truncateText(title, ScreenLayout.screenWidth, UiStyle.fontBoldSmall, 3);
 
         int len = this.actionCodes.length;

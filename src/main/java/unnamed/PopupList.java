@@ -175,12 +175,10 @@ public class PopupList extends ItemList {
     }
 
     final int end = topIndex + qty;
-    Graphics r = g;
-    PopupList s = this;
 
-    final int sy = s.panelY + (s.rowHeight / 6);
-    for (int i = s.topIndex; i < end; i++) {
-      int idx = i - s.topIndex;
+    final int sy = panelY + (rowHeight / 6);
+    for (int i = topIndex; i < end; i++) {
+      int idx = i - topIndex;
       int y = 0;
       if (this.title2 != null) {
         y = sy + (((rowHeight << 2) / 3) * (idx + 2));
@@ -188,7 +186,7 @@ public class PopupList extends ItemList {
         y = sy + (((rowHeight << 2) / 3) * (idx + 1));
       }
 
-      DrawUtil.drawRichText(r, (Vector) s.entries.elementAt(i), s.itemX - 5, y, s.titleFont, 3355443);
+      DrawUtil.drawRichText(g, (Vector) entries.elementAt(i), itemX - 5, y, titleFont, 3355443);
     }
   }
 }

@@ -19,7 +19,7 @@ public final class StatusChangeTask implements Runnable
 			owner.showToast("Changing info...", false,false);
 			String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/set_buddy_status.php",
 						"PHPSESSID=" + AppData.filterName + "&ui=" + AppData.currentPlace.recordId + "&ss="+newState, true);
-			unnamed.JsonObject jObj = new unnamed.JsonObject(respValue);
+			JsonObject jObj = new JsonObject(respValue);
 			int respValueInt = jObj.getInt("r");
 			switch (respValueInt)
 			{

@@ -69,37 +69,34 @@ public final class VolumeScreen extends ItemList
         super.paint(graphics);
         if (this.modeChecked[1])
         {
-            Graphics barGraphics = graphics;
             int barX = (int)((double)(ScreenLayout.screenWidth / 10) * 1.5D);
             int barHeight = ScreenLayout.barHeight;
             int barY = ScreenLayout.barY;
-            barGraphics.setColor(0);
+            graphics.setColor(0);
 
             // five bars, each taller than the one before; filled up to the current level
             for (int level = 1; level <= 5; ++level)
             {
                 if (AppData.refreshMode >= level)
                 {
-                    barGraphics.setColor(3355443);
-                    barGraphics.fillRoundRect(barX, barY, ScreenLayout.screenWidth / 10, barHeight, 0, 0);
-                    barGraphics.setColor(0);
+                    graphics.setColor(3355443);
+                    graphics.fillRoundRect(barX, barY, ScreenLayout.screenWidth / 10, barHeight, 0, 0);
+                    graphics.setColor(0);
                 }
 
-                barGraphics.drawRoundRect(barX, barY, ScreenLayout.screenWidth / 10, barHeight, 0, 0);
+                graphics.drawRoundRect(barX, barY, ScreenLayout.screenWidth / 10, barHeight, 0, 0);
                 barX += ScreenLayout.screenWidth / 10 + ScreenLayout.screenWidth / 20;
                 barHeight += ScreenLayout.screenHeight / 15;
                 barY -= ScreenLayout.screenHeight / 15;
             }
 
-            double divisor = 5.0D;
-            DrawUtil.drawText(graphics, Labels.volumeTitles[AppData.refreshMode - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / divisor - (double)UiStyle.fontBoldSmall.getHeight()), UiStyle.fontBoldSmall, 3355443, 1);
-            DrawUtil.drawText(graphics, Labels.volumeDescriptions[AppData.refreshMode - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / divisor), UiStyle.fontBoldSmall, 3355443, 1);
+            DrawUtil.drawText(graphics, Labels.volumeTitles[AppData.refreshMode - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / 5.0D - (double)UiStyle.fontBoldSmall.getHeight()), UiStyle.fontBoldSmall, 3355443, 1);
+            DrawUtil.drawText(graphics, Labels.volumeDescriptions[AppData.refreshMode - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / 5.0D), UiStyle.fontBoldSmall, 3355443, 1);
         }
         else
         {
-            Graphics textGraphics = graphics;
             int margin = ScreenLayout.screenWidth / 9;
-            DrawUtil.drawLines(textGraphics, ChatUtils.wrapText("Update frequency is reduced when you are not using the phone in order to maximize battery life.", ScreenLayout.screenWidth - margin - 10, UiStyle.fontSmall, false), margin, ScreenLayout.screenHeight / 2, UiStyle.fontSmall, 3355443);
+            DrawUtil.drawLines(graphics, ChatUtils.wrapText("Update frequency is reduced when you are not using the phone in order to maximize battery life.", ScreenLayout.screenWidth - margin - 10, UiStyle.fontSmall, false), margin, ScreenLayout.screenHeight / 2, UiStyle.fontSmall, 3355443);
         }
     }
 

@@ -12,19 +12,19 @@ public final class ZoomLevelSettings extends ItemList {
     private int gridLeft;
     
     
-    public ZoomLevelSettings(unnamed.MainCanvas newHost)
+    public ZoomLevelSettings(MainCanvas newHost)
     {
         super(newHost);
         title2 			= "Default Zoom Level";
-        labels				= unnamed.Labels.zoomHelp;
-        items				= unnamed.Labels.zoomItems;
-        if(!unnamed.AppData.notifyEnabled){
+        labels				= Labels.zoomHelp;
+        items				= Labels.zoomItems;
+        if(!AppData.notifyEnabled){
         	selectedOption=OPTION_ON;
-        	zoomLevel=unnamed.AppData.intervalHours;
+        	zoomLevel=AppData.intervalHours;
         }
         zoomStep=(width-40)/16;
         gridWidth=zoomStep<<4;
-        gridLeft=unnamed.ScreenLayout.screenWidth/2-gridWidth/2;
+        gridLeft=ScreenLayout.screenWidth/2-gridWidth/2;
     }
     
 	final void drawItems(Graphics g) {
@@ -34,7 +34,7 @@ public final class ZoomLevelSettings extends ItemList {
     
     public final  void drawItem (Graphics g, int count, int line)
     {
-    	int y = itemY + unnamed.ScreenLayout.rowSpacing*line;
+    	int y = itemY + ScreenLayout.rowSpacing*line;
     	int x = itemX;
     	
     	
@@ -43,8 +43,8 @@ public final class ZoomLevelSettings extends ItemList {
         if (line == 2) {
         	g.setColor(0x000000);
         	g.drawLine(panelX+5, y, panelX+width-5, y);
-        	y +=unnamed.ScreenLayout.rowSpacing;
-        	x=unnamed.ScreenLayout.iconColumnX;
+        	y +=ScreenLayout.rowSpacing;
+        	x=ScreenLayout.iconColumnX;
         }
         
         int color;
@@ -52,7 +52,7 @@ public final class ZoomLevelSettings extends ItemList {
         if (line == selectedIndex && stripedRows && visible && line!=2)
         {
             color	= 0xffffff;
-            unnamed.DrawUtil.fillRoundedBox(g, unnamed.ScreenLayout.screenWidth/2, y, unnamed.ScreenLayout.contentRight-1, unnamed.ScreenLayout.rowSpacing, 0, 0);
+            DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth/2, y, ScreenLayout.contentRight-1, ScreenLayout.rowSpacing, 0, 0);
         }
         else
         {
@@ -68,23 +68,23 @@ public final class ZoomLevelSettings extends ItemList {
         	paintSlider(g,color,line==selectedIndex);
         }
         
-        DrawUtil.drawText(g, label, x, y, unnamed.UiStyle.fontSmall, color, anchor);
+        DrawUtil.drawText(g, label, x, y, UiStyle.fontSmall, color, anchor);
                 
         if (line < 2) {
-        	g.drawImage(Icons.radioButton, unnamed.ScreenLayout.iconColumnX, y,  Graphics.HCENTER | Graphics.VCENTER);
+        	g.drawImage(Icons.radioButton, ScreenLayout.iconColumnX, y,  Graphics.HCENTER | Graphics.VCENTER);
             if (line == selectedOption)
-                g.drawImage(Icons.radioButtonChecked, unnamed.ScreenLayout.iconColumnX, y,  Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(Icons.radioButtonChecked, ScreenLayout.iconColumnX, y,  Graphics.HCENTER | Graphics.VCENTER);
         }
         
                 
     }
     
 	private void paintSlider(Graphics g,final int color,final boolean paintBox) {
-		final int	sliderY			= itemY + (items.length+1)*unnamed.ScreenLayout.rowSpacing;
+		final int	sliderY			= itemY + (items.length+1)*ScreenLayout.rowSpacing;
 		final int	boxTopLeftX		= gridLeft-10;
-		final int	boxTopLeftY		= sliderY-unnamed.ScreenLayout.rowSpacing/2;
+		final int	boxTopLeftY		= sliderY-ScreenLayout.rowSpacing/2;
 		final int	boxWidth		= gridWidth+20;
-		final int	boxHeight		= unnamed.ScreenLayout.rowSpacing;
+		final int	boxHeight		= ScreenLayout.rowSpacing;
 		
 		if (paintBox) {
 			g.setColor(0xeeeeee);
@@ -125,9 +125,9 @@ public final class ZoomLevelSettings extends ItemList {
             else
                 selectedIndex = length - 1;
             if(selectedIndex==2){
-            	labels=unnamed.Labels.zoomGridHelp;
+            	labels=Labels.zoomGridHelp;
             }else{            	
-            	labels			= unnamed.Labels.zoomHelp;
+            	labels			= Labels.zoomHelp;
             }
             return true;
         }
@@ -146,9 +146,9 @@ public final class ZoomLevelSettings extends ItemList {
             else
                 selectedIndex = 0;
             if(selectedIndex==2){
-            	labels=unnamed.Labels.zoomGridHelp;
+            	labels=Labels.zoomGridHelp;
             }else{            	
-            	labels			= unnamed.Labels.zoomHelp;
+            	labels			= Labels.zoomHelp;
             }
             return true;
         }
@@ -191,13 +191,13 @@ public final class ZoomLevelSettings extends ItemList {
     {
         
         if(selectedOption==0) {
-        	unnamed.AppData.notifyEnabled=true;
+        	AppData.notifyEnabled=true;
         } else {
-        	unnamed.AppData.notifyEnabled=false;
-        	unnamed.AppData.intervalHours=zoomLevel;
+        	AppData.notifyEnabled=false;
+        	AppData.intervalHours=zoomLevel;
         	GeoMapHelper.selectIndex(zoomLevel);
         }
-        unnamed.AppData.saveSettings();
+        AppData.saveSettings();
         host.closeSubScreen();
     }
     
