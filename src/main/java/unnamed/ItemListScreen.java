@@ -6,11 +6,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Lists GeoCache entries of the kind given by listType (218, 219 or 229); items2 holds the entries
+ * Lists GeoCache entries of the kind given by listType (218, 219 or 229); places holds the entries
  * and items their names in the same order.
  */
 public final class ItemListScreen extends ItemList {
-    private Vector items2 = null;
+    private Vector places = null;
     private int itemCount = 0;
     private short listType;
     /**
@@ -47,58 +47,58 @@ public final class ItemListScreen extends ItemList {
         this.topIndex = 0;
         this.selectedIndex = 0;
         this.rowOffset = 0;
-        // onEnter builds items2 and items from listType, so it must run after listType is set.
+        // onEnter builds places and items from listType, so it must run after listType is set.
         this.onEnter();
     }
 
     public final void onEnter() {
-        this.items2 = null;
+        this.places = null;
         switch (this.listType) {
             case 218:
-                this.items2 = AppData.getSortedByName();
-                if (this.items2 == null) {
-                    this.items2 = new Vector();
+                this.places = AppData.getSortedByName();
+                if (this.places == null) {
+                    this.places = new Vector();
                 }
 
                 // AppData.myPlace is always row 0 in lists 218 and 219.
-                this.items2.insertElementAt(AppData.myPlace, 0);
+                this.places.insertElementAt(AppData.myPlace, 0);
                 break;
             case 219:
-                this.items2 = AppData.copyVector(AppData.sortedPlaces);
-                if (this.items2 == null) {
-                    this.items2 = new Vector();
+                this.places = AppData.copyVector(AppData.sortedPlaces);
+                if (this.places == null) {
+                    this.places = new Vector();
                 }
 
-                int size = this.items2.size();
+                int size = this.places.size();
 
                 // drop entries without a timestamp and the own location
                 for (int index = 0; index < size; ++index) {
                     final GeoCache entry;
-                    if ((entry = (GeoCache) this.items2.elementAt(index)).timestamp == -1L || entry.type == 3) {
+                    if ((entry = (GeoCache) this.places.elementAt(index)).timestamp == -1L || entry.type == 3) {
                         // After a removal, index and size step back so the element that moved into
                         // this slot is checked too.
-                        this.items2.removeElementAt(index);
+                        this.places.removeElementAt(index);
                         --index;
                         --size;
                     }
                 }
 
-                this.items2.insertElementAt(AppData.myPlace, 0);
+                this.places.insertElementAt(AppData.myPlace, 0);
                 break;
             case 229:
-                this.items2 = new Vector(GeoMapHelper.cachesOnMap.size());
+                this.places = new Vector(GeoMapHelper.cachesOnMap.size());
 
                 // Walking backwards lists the map items in reverse cachesOnMap order.
                 for (int index = GeoMapHelper.cachesOnMap.size() - 1; index >= 0; --index) {
-                    this.items2.addElement(GeoMapHelper.cachesOnMap.elementAt(index));
+                    this.places.addElement(GeoMapHelper.cachesOnMap.elementAt(index));
                 }
 
-                this.items2.insertElementAt(zoomToItemEntry, 0);
+                this.places.insertElementAt(zoomToItemEntry, 0);
             default:
                 break;
         }
 
-        this.itemCount = this.items2.size();
+        this.itemCount = this.places.size();
         // If the list shrank, the selection moves to the last entry and the window ends on it;
         // e.g. 3 entries and 5 visible rows give selectedIndex 2, topIndex 0, rowOffset 2.
         if (this.topIndex > this.itemCount || this.selectedIndex >= this.itemCount) {
@@ -107,7 +107,7 @@ public final class ItemListScreen extends ItemList {
             this.rowOffset = this.selectedIndex - this.topIndex;
         }
 
-        final Enumeration entries = this.items2.elements();
+        final Enumeration entries = this.places.elements();
         this.items = new String[this.itemCount];
 
         for (int index = 0; entries.hasMoreElements(); ++index) {
@@ -121,7 +121,7 @@ public final class ItemListScreen extends ItemList {
         final int end = Math.min(this.itemCount, this.topIndex + this.visibleCount);
 
         for (int index = this.topIndex; index < end; ++index) {
-            final GeoCache item = (GeoCache) this.items2.elementAt(index);
+            final GeoCache item = (GeoCache) this.places.elementAt(index);
             final int y = this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex);
             final String label;
             // Type 3 is the own location and shows a fixed label instead of its name.
@@ -186,7 +186,7 @@ public final class ItemListScreen extends ItemList {
         GeoCache selected;
         switch (this.listType) {
             case 218:
-                selected = (GeoCache) this.items2.elementAt(this.selectedIndex);
+                selected = (GeoCache) this.places.elementAt(this.selectedIndex);
                 // Choosing the own location refreshes it first, then the map centres on the entry.
                 if (selected.type == 3) {
                     MainCanvas.refreshLocation();
@@ -196,7 +196,7 @@ public final class ItemListScreen extends ItemList {
                 this.host.closeSubScreen();
                 return;
             case 219:
-                selected = (GeoCache) this.items2.elementAt(this.selectedIndex);
+                selected = (GeoCache) this.places.elementAt(this.selectedIndex);
                 if (selected.type == 3) {
                     MainCanvas.refreshLocation();
                 }
@@ -228,7 +228,7 @@ public final class ItemListScreen extends ItemList {
 
                     // Index 1 is the first real item; the map centres on it only when one exists.
                     if (this.itemCount > 1) {
-                        selected = (GeoCache) this.items2.elementAt(1);
+                        selected = (GeoCache) this.places.elementAt(1);
                         MapCanvas.setTarget(selected.longitude, selected.latitude);
                     }
 
@@ -238,7 +238,7 @@ public final class ItemListScreen extends ItemList {
                 }
 
                 // Any other row becomes the current place before navigating to screen 216.
-                AppData.currentPlace = (GeoCache) this.items2.elementAt(this.selectedIndex);
+                AppData.currentPlace = (GeoCache) this.places.elementAt(this.selectedIndex);
                 GeoMapHelper.cachesOnMap.removeAllElements();
                 this.host.navigate((short) 216);
                 return;

@@ -17,9 +17,9 @@ public final class OptionsScreen extends ItemListScreen2
      */
     private int firstGreyRow = 2, secondGreyRow = 3, maxRows;
 
-    public OptionsScreen(MainCanvas canvas_)
+    public OptionsScreen(MainCanvas host)
     {
-        super(canvas_);
+        super(host);
 
         labels = Labels.hintNormal;
         tabLabels = Labels.tabTitles;

@@ -3,8 +3,8 @@ package unnamed;
 public final class SetVisibilityAction
    extends PopupList {
 
-   public SetVisibilityAction(MainCanvas com) {
-      super(com, "Set Visibility", Labels.visibilityText(AppData.currentPlace.hidden));
+   public SetVisibilityAction(MainCanvas host) {
+      super(host, "Set Visibility", Labels.visibilityText(AppData.currentPlace.hidden));
       labels = Labels.STATE_CONFIRM;
    }
 

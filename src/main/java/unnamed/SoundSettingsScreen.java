@@ -24,8 +24,8 @@ public final class SoundSettingsScreen extends ItemList {
 		}
 		host.refreshAll();
 	}
-	public SoundSettingsScreen(MainCanvas com) {
-		super(com);
+	public SoundSettingsScreen(MainCanvas host) {
+		super(host);
 
 		title2 = "Sound";
 		labels = Labels.headerText;

@@ -5,10 +5,10 @@ public final class StatusChangeTask implements Runnable
 
 	private MainCanvas owner;
 	
-	public StatusChangeTask(MainCanvas newhost)
+	public StatusChangeTask(MainCanvas host)
 	{
 		super();
-		this.owner	= newhost;
+		this.owner	= host;
 	}
 
 	public final void run()

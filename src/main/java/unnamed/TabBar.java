@@ -51,52 +51,49 @@ public class TabBar extends ItemList {
 
         // --- Tabs ---
         {
-            Graphics g2 = g;
-            TabBar it = this;
-
             // top/left anchors for tab row
             final int topTab = (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + 5);
             final int topWhite = (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + 5);
-            int leftTab = it.panelX + 5;
+            int leftTab = panelX + 5;
 
-            int tabWidth = ScreenLayout.tabHeight + 3;    // tab height
+            int tabHeight = ScreenLayout.tabHeight + 3;
             int labelPad = 5;       // per-side extra padding for label
             int maxW = 0;
 
-            for(int i = 0, len = it.labels2.length; i < len; i++) {
+            for(int i = 0, len = labels2.length; i < len; i++) {
                 // px width of this label (+ pad)
-                int labelPx = UiStyle.fontSmall.stringWidth(it.labels2[i]) + labelPad * 2;
+                int labelPx = UiStyle.fontSmall.stringWidth(labels2[i]) + labelPad * 2;
 
-                if(i == it.selectedIndex2) {
-                    g2.setColor(0x000000);
-                    g2.drawLine(it.panelX,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth),
-                                leftTab - 1,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth));
-                    g2.drawLine(leftTab + labelPx,              (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth),
-                                it.width + it.panelX,  (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabWidth));
+                if(i == selectedIndex2) {
+                    g.setColor(0x000000);
+                    g.drawLine(panelX,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabHeight),
+                                leftTab - 1,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabHeight));
+                    g.drawLine(leftTab + labelPx,              (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabHeight),
+                                width + panelX,  (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabHeight));
 
                     // white active tab with a square lower half
-                    g2.setColor(0xffffff);
-                    g2.fillRoundRect(leftTab, topWhite + 1, labelPx, tabWidth, 7, 7);
-                    g2.fillRect(leftTab, topWhite + tabWidth / 2, labelPx, tabWidth / 2 + 2);
+                    g.setColor(0xffffff);
+                    g.fillRoundRect(leftTab, topWhite + 1, labelPx, tabHeight, 7, 7);
+                    g.fillRect(leftTab, topWhite + tabHeight / 2, labelPx, tabHeight / 2 + 2);
 
                     // label text
-                    DrawUtil.drawText(g2, it.labels2[i], labelPx / 2 + leftTab, topTab + tabWidth / 2,
+                    DrawUtil.drawText(g, labels2[i], labelPx / 2 + leftTab, topTab + tabHeight / 2,
                                       UiStyle.fontSmall, 0x333333,
                                       Graphics.HCENTER);
 
                     // outline
-                    g2.setColor(0x000000);
-                    g2.drawRoundRect(leftTab, topWhite + 1, labelPx, tabWidth - 2, 7, 7);
+                    g.setColor(0x000000);
+                    g.drawRoundRect(leftTab, topWhite + 1, labelPx, tabHeight - 2, 7, 7);
                 } else {
                     // inactive tab
-                    g2.setColor(0x333333);
+                    g.setColor(0x333333);
 
-                    g2.fillRoundRect(leftTab, topWhite + 2, labelPx, tabWidth, 7, 7);
-                    g2.setColor(0x000000);
-                    g2.fillRect(leftTab, topWhite + 2 + tabWidth / 2, labelPx, tabWidth / 2);
-                    g2.drawRoundRect(leftTab, topWhite + 2, labelPx, tabWidth - 2, 7, 7);
+                    g.fillRoundRect(leftTab, topWhite + 2, labelPx, tabHeight, 7, 7);
+                    g.setColor(0x000000);
+                    g.fillRect(leftTab, topWhite + 2 + tabHeight / 2, labelPx, tabHeight / 2);
+                    g.drawRoundRect(leftTab, topWhite + 2, labelPx, tabHeight - 2, 7, 7);
 
-                    DrawUtil.drawText(g2, it.labels2[i], labelPx / 2 + leftTab, topTab + tabWidth / 2,
+                    DrawUtil.drawText(g, labels2[i], labelPx / 2 + leftTab, topTab + tabHeight / 2,
                                       UiStyle.fontSmall, 0xffffff,
                                       Graphics.HCENTER);
                 }

@@ -26,8 +26,8 @@ public final class VibrationMenu extends ItemList {
 		host.refreshAll();
 	}
 
-	public VibrationMenu(MainCanvas com) {
-		super(com);
+	public VibrationMenu(MainCanvas host) {
+		super(host);
 
 		title2 = "Vibration";
 		labels = Labels.headerText;

@@ -12,9 +12,9 @@ public final class ZoomLevelSettings extends ItemList {
     private int gridLeft;
     
     
-    public ZoomLevelSettings(MainCanvas newHost)
+    public ZoomLevelSettings(MainCanvas host)
     {
-        super(newHost);
+        super(host);
         title2 			= "Default Zoom Level";
         labels				= Labels.zoomHelp;
         items				= Labels.zoomItems;
