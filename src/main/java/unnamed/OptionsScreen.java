@@ -15,15 +15,15 @@ public final class OptionsScreen extends ItemListScreen2
      * Rows 2 and 3 of the first tab are drawn grey and switch the hint. maxRows holds the page
      * size and only decides whether the scroll bar appears.
      */
-    private int firstHighlight = 2, secondHighlight = 3, maxRows;
+    private int firstGreyRow = 2, secondGreyRow = 3, maxRows;
 
-    public OptionsScreen(MainCanvas canvas_)
+    public OptionsScreen(MainCanvas host)
     {
-        super(canvas_);
+        super(host);
 
         labels = Labels.hintNormal;
         tabLabels = Labels.tabTitles;
-        maxRows = ScreenLayout.leftMargin;
+        maxRows = ScreenLayout.visibleRows;
         onEnter();
     }
     
@@ -126,18 +126,18 @@ public final class OptionsScreen extends ItemListScreen2
                 // unscrolled. Otherwise the last page is shown, e.g. 12 items on 5 rows gives
                 // scrollOffset 7 and windowPos 4.
                 focusIndex = itemNames.length - 1;
-                if(itemNames.length <= ScreenLayout.leftMargin)
+                if(itemNames.length <= ScreenLayout.visibleRows)
                 {
                     scrollOffset = 0;
                     windowPos = itemNames.length - 1;
                 }
                 else
                 {
-                    scrollOffset = itemNames.length - ScreenLayout.leftMargin;
-                    windowPos = ScreenLayout.leftMargin - 1;
+                    scrollOffset = itemNames.length - ScreenLayout.visibleRows;
+                    windowPos = ScreenLayout.visibleRows - 1;
                 }
             }
-            saveSelection();
+            updateHint();
             return true;
         }
         else
@@ -154,7 +154,7 @@ public final class OptionsScreen extends ItemListScreen2
 
                 // Focus one past the last visible row means the window must scroll. For example,
                 // with offset 0 and 5 rows, focus 5 makes the offset 1.
-                if(focusIndex == scrollOffset + ScreenLayout.leftMargin)
+                if(focusIndex == scrollOffset + ScreenLayout.visibleRows)
                     scrollOffset++;
                 else
                     windowPos++;
@@ -166,7 +166,7 @@ public final class OptionsScreen extends ItemListScreen2
                 scrollOffset = 0;
                 windowPos = 0;
             }
-            saveSelection();
+            updateHint();
             repaint();
             return true;
         }
@@ -179,7 +179,7 @@ public final class OptionsScreen extends ItemListScreen2
      */
     public final void onEnter()
     {
-        saveSelection();
+        updateHint();
         switch(selectedIndex)
         {
             case 0:
@@ -241,16 +241,16 @@ public final class OptionsScreen extends ItemListScreen2
     }
 
     /**
-     * Draws at most leftMargin rows, starting at scrollOffset. A row's center y is itemHeight +
+     * Draws at most visibleRows rows, starting at scrollOffset. A row's center y is itemHeight +
      * fontHeight * (i - scrollOffset) + contentTop. For example, 20 + 14*2 + 10 = 58 for the third
      * visible row.
      */
     public final void paint(Graphics g)
     {
         super.paint(g);
-        int rows = ScreenLayout.leftMargin;
+        int rows = ScreenLayout.visibleRows;
 
-        if(itemNames.length < ScreenLayout.leftMargin)
+        if(itemNames.length < ScreenLayout.visibleRows)
             rows = itemNames.length;
 
         for(int i = scrollOffset, length = i + rows; i < length; i++)
@@ -270,10 +270,10 @@ public final class OptionsScreen extends ItemListScreen2
                 if((i % 2) == 0)
                     DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0xeeeeee);
 
-                int second = 0x333333;
-                if(selectedIndex == 0 && (i == firstHighlight || i == secondHighlight))
-                    second = 0x999999;
-                DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, second, 0x4);
+                int textColor = 0x333333;
+                if(selectedIndex == 0 && (i == firstGreyRow || i == secondGreyRow))
+                    textColor = 0x999999;
+                DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, textColor, 0x4);
             }
             // The overlay is drawn after the icon at the same center, so it sits on top.
             g.drawImage(icons[i], ScreenLayout.columnGap, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
@@ -282,18 +282,18 @@ public final class OptionsScreen extends ItemListScreen2
         
         // The scroll bar is only drawn for the focused screen when items exceed the page.
         if((itemNames.length > maxRows) && visible)
-            DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, (ScreenLayout.itemHeight - (ScreenLayout.fontHeight / 2) + 2) + ScreenLayout.contentTop - 2, ScreenLayout.scrollBarWidth, ScreenLayout.leftMargin, scrollOffset, itemNames.length);
+            DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, (ScreenLayout.itemHeight - (ScreenLayout.fontHeight / 2) + 2) + ScreenLayout.contentTop - 2, ScreenLayout.scrollBarHeight, ScreenLayout.visibleRows, scrollOffset, itemNames.length);
     }
 
     /**
      * Sets the hint for the focused row: the grey rows of the first tab get the highlight hint,
      * and every other row gets the normal one.
      */
-    private void saveSelection()
+    private void updateHint()
     {
         if(selectedIndex == 0)
         {
-            if(focusIndex == firstHighlight || focusIndex == secondHighlight)
+            if(focusIndex == firstGreyRow || focusIndex == secondGreyRow)
                 labels = Labels.hintHighlight;
             else
                 labels = Labels.hintNormal;
