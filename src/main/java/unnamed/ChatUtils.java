@@ -31,10 +31,10 @@ public final class ChatUtils {
     private static double[] ln2Lo = {1.9082149292705877E-10d, -1.9082149292705877E-10d};
 
     /**
-     * plainText limits the result to one line ending in "..."; otherwise there is no line limit.
+     * singleLine limits the result to one line ending in "..."; otherwise there is no line limit.
      */
-    public static final Vector wrapText(String text, int w, Font f, boolean plainText) {
-        return wrapText(text, w, f, plainText ? 1 : Integer.MAX_VALUE);
+    public static final Vector wrapText(String text, int w, Font f, boolean singleLine) {
+        return wrapText(text, w, f, singleLine ? 1 : Integer.MAX_VALUE);
     }
 
     /**
@@ -57,15 +57,15 @@ public final class ChatUtils {
         boolean showingMore = visibleLines <= 1;
         int lastSpaceAt = -1;
         int length = text.length();
-        int iDotsWidth;
-        for (iDotsWidth = 0; iDotsWidth < length; iDotsWidth++) {
+        int pos;
+        for (pos = 0; pos < length; pos++) {
             // range of smileyCodes that may start at this character; smileyStart < 0 means none
             int smileyStart;
             int smileyEnd;
             // These ranges index smileyCodes directly, and smileyEnd is inclusive. Adding,
             // removing or reordering a code means recomputing every range here and keeping
             // smileyImageIds in step.
-            switch (text.charAt(iDotsWidth)) {
+            switch (text.charAt(pos)) {
                 case '$':
                     smileyStart = 0;
                     smileyEnd = 1;
@@ -87,9 +87,9 @@ public final class ChatUtils {
                     smileyEnd = 80;
                     break;
                 case '<':
-                    if (iDotsWidth < text.length() - 3 && text.charAt(iDotsWidth + 1) == 'b' && text.charAt(iDotsWidth + 2) == 'r' && text.charAt(iDotsWidth + 3) == '>') {
-                        if (iDotsWidth > wrapAt) {
-                            String line = text.substring(wrapAt, iDotsWidth);
+                    if (pos < text.length() - 3 && text.charAt(pos + 1) == 'b' && text.charAt(pos + 2) == 'r' && text.charAt(pos + 3) == '>') {
+                        if (pos > wrapAt) {
+                            String line = text.substring(wrapAt, pos);
                             lineElements.addElement(line);
                             f.stringWidth(line);
                         }
@@ -108,8 +108,8 @@ public final class ChatUtils {
                         lineElements = (Vector) lines.lastElement();
                         showingMore = lines.size() >= visibleLines;
                         // Skips "br>"; the loop increment passes over the '>'.
-                        iDotsWidth += 3;
-                        wrapAt = iDotsWidth + 1;
+                        pos += 3;
+                        wrapAt = pos + 1;
                         lastSpaceAt = -1;
                         width = 0;
                         smileyStart = -1;
@@ -136,8 +136,8 @@ public final class ChatUtils {
                     smileyEnd = 88;
                     break;
                 case '\n':
-                    if (iDotsWidth > wrapAt) {
-                        String line2 = text.substring(wrapAt, iDotsWidth);
+                    if (pos > wrapAt) {
+                        String line2 = text.substring(wrapAt, pos);
                         lineElements.addElement(line2);
                         f.stringWidth(line2);
                     }
@@ -152,7 +152,7 @@ public final class ChatUtils {
                     lines.addElement(new Vector());
                     lineElements = (Vector) lines.lastElement();
                     showingMore = lines.size() >= visibleLines;
-                    wrapAt = iDotsWidth + 1;
+                    wrapAt = pos + 1;
                     lastSpaceAt = -1;
                     width = 0;
                     smileyStart = -1;
@@ -164,41 +164,41 @@ public final class ChatUtils {
                     dotsWidth = lines.size() >= visibleLines ? f.stringWidth("...") : f.charWidth('-');
                     // Measures the pending text from wrapAt through this character, on top of the
                     // width already taken by earlier elements.
-                    if (width + f.substringWidth(text, wrapAt, (iDotsWidth - wrapAt) + 1) + dotsWidth <= w) {
-                        if (text.charAt(iDotsWidth) == ' ') {
-                            lastSpaceAt = iDotsWidth;
+                    if (width + f.substringWidth(text, wrapAt, (pos - wrapAt) + 1) + dotsWidth <= w) {
+                        if (text.charAt(pos) == ' ') {
+                            lastSpaceAt = pos;
                         }
                         smileyStart = -1;
                         smileyEnd = 0;
                     } else {
                         if (lines.size() >= visibleLines) {
-                            lineElements.addElement(new StringBuffer().append(text.substring(wrapAt, iDotsWidth)).append("...").toString());
+                            lineElements.addElement(new StringBuffer().append(text.substring(wrapAt, pos)).append("...").toString());
                             return lines;
                         }
-                        if (text.charAt(iDotsWidth) == ' ') {
-                            lineElements.addElement(text.substring(wrapAt, iDotsWidth));
-                            wrapAt = iDotsWidth + 1;
-                        } else if (iDotsWidth == text.length() - 1 || text.charAt(iDotsWidth + 1) == ' ') {
-                            iDotsWidth++;
-                            lineElements.addElement(text.substring(wrapAt, iDotsWidth));
-                            wrapAt = iDotsWidth + 1;
-                        } else if (iDotsWidth == 0 || text.charAt(iDotsWidth - 1) == ' ') {
-                            lineElements.addElement(text.substring(wrapAt, iDotsWidth));
-                            wrapAt = iDotsWidth;
+                        if (text.charAt(pos) == ' ') {
+                            lineElements.addElement(text.substring(wrapAt, pos));
+                            wrapAt = pos + 1;
+                        } else if (pos == text.length() - 1 || text.charAt(pos + 1) == ' ') {
+                            pos++;
+                            lineElements.addElement(text.substring(wrapAt, pos));
+                            wrapAt = pos + 1;
+                        } else if (pos == 0 || text.charAt(pos - 1) == ' ') {
+                            lineElements.addElement(text.substring(wrapAt, pos));
+                            wrapAt = pos;
                         } else {
                             // -2: a smiley was placed last, -1: no space seen on this line
                             switch (lastSpaceAt) {
                                 case -2:
                                     break;
                                 case -1:
-                                    lineElements.addElement(new StringBuffer().append(text.substring(wrapAt, iDotsWidth)).append("-").toString());
-                                    wrapAt = iDotsWidth;
+                                    lineElements.addElement(new StringBuffer().append(text.substring(wrapAt, pos)).append("-").toString());
+                                    wrapAt = pos;
                                     break;
                                 default:
                                     lineElements.addElement(text.substring(wrapAt, lastSpaceAt));
                                     // Rewinds to just after the last space, so the rest of the
                                     // word is laid out again on the next line.
-                                    wrapAt = iDotsWidth = lastSpaceAt + 1;
+                                    wrapAt = pos = lastSpaceAt + 1;
                                     break;
                             }
                         }
@@ -213,16 +213,16 @@ public final class ChatUtils {
                     break;
             }
             // Smileys are recognized only at the start of the text or right after a space.
-            if (smileyStart >= 0 && (iDotsWidth == 0 || text.charAt(iDotsWidth - 1) == ' ')) {
+            if (smileyStart >= 0 && (pos == 0 || text.charAt(pos - 1) == ' ')) {
                 int smileyId = -1;
                 // Needles start at two characters because no code is shorter, then grow by one
                 // character. The lower-bound search stays within [smileyStart, smileyEnd], the
                 // loop stops once no code starts with the needle, and the longest exact match
                 // wins. Example: ":-)" first tries ":-", which lands on ":-(" as a prefix only,
                 // then ":-)", an exact match at index 51.
-                int matchEnd = iDotsWidth + 2;
+                int matchEnd = pos + 2;
                 while (matchEnd <= length) {
-                    String needle = text.substring(iDotsWidth, matchEnd);
+                    String needle = text.substring(pos, matchEnd);
                     int start = smileyStart;
                     int end = smileyEnd;
                     while (start < end) {
@@ -244,8 +244,8 @@ public final class ChatUtils {
                 // A smiley counts only when a space or the end of the text follows it, so ":)x"
                 // stays text.
                 if (smileyId >= 0 && (matchEnd - 1 == text.length() || text.charAt(matchEnd - 1) == ' ')) {
-                    if (iDotsWidth > wrapAt) {
-                        String line3 = text.substring(wrapAt, iDotsWidth);
+                    if (pos > wrapAt) {
+                        String line3 = text.substring(wrapAt, pos);
                         lineElements.addElement(line3);
                         width += f.stringWidth(line3);
                     }
@@ -265,7 +265,7 @@ public final class ChatUtils {
                     }
                     wrapAt = matchEnd - 1;
                     // One less than the resume point, because the loop increments it.
-                    iDotsWidth = wrapAt - 1;
+                    pos = wrapAt - 1;
                     lineElements.addElement(smiley);
                     width += Icons.smileyCellSize;
                     // Marks that a smiley was placed last, so a later overflow opens a new line
@@ -275,7 +275,7 @@ public final class ChatUtils {
             }
         }
         if (wrapAt < text.length()) {
-            lineElements.addElement(text.substring(wrapAt, iDotsWidth));
+            lineElements.addElement(text.substring(wrapAt, pos));
         } else if (lineElements.isEmpty()) {
             // Drops a trailing line left empty by a final break or wrap.
             lines.removeElementAt(lines.size() - 1);
@@ -353,9 +353,9 @@ public final class ChatUtils {
             if (x < 0.0d) {
                 theta = theta2;
                 if (theta2 <= 0.0d) {
-                    theta += 3.141592653589793d;
+                    theta += Math.PI;
                 } else {
-                    theta -= 3.141592653589793d;
+                    theta -= Math.PI;
                 }
             } else {
                 theta = theta2;
@@ -544,27 +544,27 @@ public final class ChatUtils {
         double arccos;
         // Cosine of the central angle by the spherical law of cosines; dividing by 57.2958
         // converts degrees to radians.
-        double expXBd = (Math.sin(lat1 / 57.2958d) * Math.sin(lat2 / 57.2958d)) + (Math.cos(lat1 / 57.2958d) * Math.cos(lat2 / 57.2958d) * Math.cos((lon2 / 57.2958d) - (lon1 / 57.2958d)));
+        double cosAngle = (Math.sin(lat1 / 57.2958d) * Math.sin(lat2 / 57.2958d)) + (Math.cos(lat1 / 57.2958d) * Math.cos(lat2 / 57.2958d) * Math.cos((lon2 / 57.2958d) - (lon1 / 57.2958d)));
         // A cosine that rounds past ±1 gives a NaN distance.
-        if (expXBd > 1.0d || expXBd < -1.0d) {
+        if (cosAngle > 1.0d || cosAngle < -1.0d) {
             arccos = Double.NaN;
         } else {
             boolean isNegative = false;
-            if (expXBd < 0.0d) {
-                expXBd = -expXBd;
+            if (cosAngle < 0.0d) {
+                cosAngle = -cosAngle;
                 isNegative = true;
             }
-            if (expXBd > 1.0d) {
+            if (cosAngle > 1.0d) {
                 arccos = Double.NaN;
             } else {
-                double s = Math.sqrt(1.0d - (expXBd * expXBd));
+                double s = Math.sqrt(1.0d - (cosAngle * cosAngle));
                 // Computes asin from atan: atan(c/s) for smaller c, and π/2 - atan(s/c) above 0.7,
                 // where c/s grows large. arccos is then π/2 - asin.
-                double atanResult = expXBd > 0.7d ? 1.5707963267948966d - atan(s / expXBd) : atan(expXBd / s);
+                double asin = cosAngle > 0.7d ? 1.5707963267948966d - atan(s / cosAngle) : atan(cosAngle / s);
                 if (isNegative) {
-                    atanResult = -atanResult;
+                    asin = -asin;
                 }
-                arccos = atanResult;
+                arccos = asin;
             }
             arccos = 1.5707963267948966d - arccos;
         }
@@ -654,12 +654,12 @@ public final class ChatUtils {
         }
     }
 
-    public static void openUrl(MainCanvas midlet, String url) {
+    public static void openUrl(MainCanvas canvas, String url) {
         try {
             // platformRequest returns true when the MIDlet must exit before the request is served,
             // hence the notice. Failures are ignored.
-            if (midlet.nulaz.platformRequest(url)) {
-                midlet.showAlert("You need to exit or minimize Loqui if you want to visit the site.", "Info");
+            if (canvas.nulaz.platformRequest(url)) {
+                canvas.showAlert("You need to exit or minimize Loqui if you want to visit the site.", "Info");
             }
         } catch (Exception e) {
         }
@@ -667,14 +667,14 @@ public final class ChatUtils {
 
     public static String formatTime(Calendar cal, char sep) {
         StringBuffer timeText = new StringBuffer();
-        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The hour is not padded, as in 9:05.
-        timeText.append(cal.get(11));
+        // The hour is not padded, as in 9:05.
+        timeText.append(cal.get(Calendar.HOUR_OF_DAY));
         timeText.append(sep);
-        int minute = cal.get(12);
+        int minute = cal.get(Calendar.MINUTE);
         if (minute < 10) {
             timeText.append("0");
         }
-        timeText.append(cal.get(12));
+        timeText.append(cal.get(Calendar.MINUTE));
         return timeText.toString();
     }
 
@@ -686,20 +686,19 @@ public final class ChatUtils {
         cal.setTime(new Date(javaTimeStamp));
         String[] strings = new String[2];
         StringBuffer dateText = new StringBuffer();
-        // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (zero-based, hence the +1) and YEAR. The
-        // result is dd/mm/yy plus H:mm, with sep1 in the date and sep2 in the time.
-        if (cal.get(5) < 10) {
+        // MONTH is zero-based, hence the +1. The result is dd/mm/yy plus H:mm, with sep1 in the
+        // date and sep2 in the time.
+        if (cal.get(Calendar.DAY_OF_MONTH) < 10) {
             dateText.append("0");
         }
-        dateText.append(cal.get(5));
-        String str = String.valueOf(sep1);
-        dateText.append(str.charAt(0));
-        if (cal.get(2) + 1 < 10) {
+        dateText.append(cal.get(Calendar.DAY_OF_MONTH));
+        dateText.append(sep1);
+        if (cal.get(Calendar.MONTH) + 1 < 10) {
             dateText.append("0");
         }
-        dateText.append(cal.get(2) + 1);
-        dateText.append(str.charAt(0));
-        dateText.append(String.valueOf(cal.get(1)).substring(2, 4));
+        dateText.append(cal.get(Calendar.MONTH) + 1);
+        dateText.append(sep1);
+        dateText.append(String.valueOf(cal.get(Calendar.YEAR)).substring(2, 4));
         strings[0] = dateText.toString();
         strings[1] = formatTime(cal, sep2);
         return strings;
