@@ -8,19 +8,18 @@ public final class ChatItem
     public double weight;
     public double scale;
 
-    public ChatItem(int chatIndex, String label)
+    public ChatItem(int categoryId, String label)
     {
-        this.chatIndex = chatIndex;
+        this.chatIndex = categoryId;
         this.label = label;
-        // Items built without a message id carry -1.
+        // Categories carry -1 as their feed id.
         this.messageId = new Integer(-1);
     }
 
-    public ChatItem(Integer messageId, int chatId, String label)
+    public ChatItem(Integer feedId, int categoryId, String label)
     {
-        this.messageId = messageId;
-        // The chat id is kept in chatIndex.
-        this.chatIndex = chatId;
+        this.messageId = feedId;
+        this.chatIndex = categoryId;
         this.label = label;
     }
 }
