@@ -25,8 +25,8 @@ public final class ChatScreen extends ItemList {
 	}
 
 	public final void onLeftKey() {
-		short[] actions = new short[]{(short) 28, (short) 29, (short) 30,
-				(short) 34, (short) 35};
+		short[] actions = new short[]{28, 29, 30,
+				34, 35};
 		boolean[] enabled = new boolean[actions.length];
 
 		for (int index = 0; index < actions.length; ++index) {
@@ -59,11 +59,9 @@ public final class ChatScreen extends ItemList {
 	public final void run() {
 		if (!loading) {
 			loading = true;
-			ChatScreen screen = this;
 			host.running = true;
 			ChatThread chat = (ChatThread) AppData.currentPlace;
-			int start = startOffset;
-			screen.lastStart = start;
+			lastStart = startOffset;
 
 			load: {
 				try {
@@ -75,9 +73,9 @@ public final class ChatScreen extends ItemList {
 									+ chat.recordId + "&st=" + startOffset, true));
 					int status = reader.getInt(0);
 					if (status == -1) {
-						screen.host.clearToast("Loading message list... ", false);
-						screen.host.navigate((short) 307);
-						screen.host.running = false;
+						host.clearToast("Loading message list... ", false);
+						host.navigate((short) 307);
+						host.running = false;
 						break load;
 					}
 
@@ -98,42 +96,42 @@ public final class ChatScreen extends ItemList {
 						chat.setLastMessage(message);
 					}
 				} catch (Exception e) {
-					screen.host.showAlert("An unknown error has occurred. Please try again", "Error");
+					host.showAlert("An unknown error has occurred. Please try again", "Error");
 				}
 
-				screen.rows = new Vector();
+				rows = new Vector();
 				int count = chat.getMessageCount();
-				screen.userNames = new String[count];
-				screen.times = new String[count];
+				userNames = new String[count];
+				times = new String[count];
 
 				for (int index = 0; index < count; ++index) {
-					screen.userNames[index] = chat.getSender(index);
-					screen.times[index] = chat.getTimeLabel(index);
+					userNames[index] = chat.getSender(index);
+					times[index] = chat.getTimeLabel(index);
 					Vector row;
 					(row = new Vector(1)).addElement("<user />" + chat.getSender(index));
-					screen.rows.addElement(row);
+					rows.addElement(row);
 					(row = new Vector(1)).addElement("<time />" + chat.getTimeLabel(index));
-					screen.rows.addElement(row);
+					rows.addElement(row);
 					Vector lines = ChatUtils.wrapText(chat.getText(index),
-							screen.width - ScreenLayout.edgeMargin, UiStyle.fontSmall,
+							width - ScreenLayout.edgeMargin, UiStyle.fontSmall,
 							false);
 					int lineCount = lines.size();
 
 					for (int line = 0; line < lineCount; ++line) {
-						screen.rows.addElement(lines.elementAt(line));
+						rows.addElement(lines.elementAt(line));
 					}
 				}
 
-				if (screen.scrollToEnd) {
-					screen.scrollToEnd = false;
-					screen.topIndex = screen.rows.size() - screen.visibleCount;
-					if (screen.topIndex < 0) {
-						screen.topIndex = 0;
+				if (scrollToEnd) {
+					scrollToEnd = false;
+					topIndex = rows.size() - visibleCount;
+					if (topIndex < 0) {
+						topIndex = 0;
 					}
 				}
 
-				screen.host.clearToast("Loading message list... ", true);
-				screen.host.running = false;
+				host.clearToast("Loading message list... ", true);
+				host.running = false;
 			}
 			loading = false;
 			host.repaint();
@@ -193,29 +191,24 @@ public final class ChatScreen extends ItemList {
 			return;
 		}
 
-		Graphics g = graphics;
-		ChatScreen screen = this;
 		int shown = visibleCount;
-		if (screen.rows.size() < screen.visibleCount) {
-			shown = screen.rows.size();
+		if (rows.size() < visibleCount) {
+			shown = rows.size();
 		}
 
-		int end = screen.topIndex + shown;
+		int end = topIndex + shown;
 
-		for (int row = screen.topIndex; row < end; ++row) {
-			int index = row;
-			Graphics rowGraphics = g;
-			ChatScreen current = screen;
-			int y = screen.itemY
+		for (int index = topIndex; index < end; ++index) {
+			int y = itemY
 					+ ScreenLayout.rowSpacing
-					* (index - current.topIndex);
-			if (index == current.topIndex) {
-				current.lastUser = "";
+					* (index - topIndex);
+			if (index == topIndex) {
+				lastUser = "";
 			}
 
 			Vector cells;
 			String text;
-			if ((cells = (Vector) current.rows
+			if ((cells = (Vector) rows
 					.elementAt(index)).elementAt(0) instanceof String) {
 				text = (String) cells.elementAt(0);
 			} else {
@@ -223,33 +216,31 @@ public final class ChatScreen extends ItemList {
 			}
 
 			if (text != null) {
-				String value;
 				if (text.indexOf("<user />") > -1) {
 					// the sender is drawn only where it changes
 					String userName = text.substring(8, text.length());
-					if (current.lastUser.equals("")
-							|| (!current.lastUser.equals(value = text.substring(8,
-							text.length())))) {
-						current.lastUser = userName;
-						DrawUtil.drawText(rowGraphics, new StringBuffer()
-										.append(userName).append(":").toString(), current.panelX + 5,
-								y, UiStyle.fontBoldSmall, 3355443, current.anchor);
+					if (lastUser.equals("")
+							|| (!lastUser.equals(userName))) {
+						lastUser = userName;
+						DrawUtil.drawText(graphics, new StringBuffer()
+										.append(userName).append(":").toString(), panelX + 5,
+								y, UiStyle.fontBoldSmall, 3355443, anchor);
 					}
 				} else if (text.indexOf("<time />") > -1) {
-					String time = value = text.substring(8, text.length());
-					int timeWidth = UiStyle.fontSmall.stringWidth(value);
-					rowGraphics.setColor(10066329);
-					rowGraphics.drawLine(current.panelX + 10, y, current.width - 10
+					String time = text.substring(8, text.length());
+					int timeWidth = UiStyle.fontSmall.stringWidth(time);
+					graphics.setColor(10066329);
+					graphics.drawLine(panelX + 10, y, width - 10
 							- timeWidth, y);
-					DrawUtil.drawText(rowGraphics, time, current.width - 7
+					DrawUtil.drawText(graphics, time, width - 7
 									- timeWidth, y, UiStyle.fontSmall, 10066329,
-							current.anchor);
+							anchor);
 				} else {
-					DrawUtil.drawRichText(rowGraphics, cells, current.itemX,
+					DrawUtil.drawRichText(graphics, cells, itemX,
 							y, UiStyle.fontSmall, 3355443);
 				}
 			} else {
-				DrawUtil.drawRichText(rowGraphics, cells, current.itemX,
+				DrawUtil.drawRichText(graphics, cells, itemX,
 						y, UiStyle.fontSmall, 3355443);
 			}
 		}
