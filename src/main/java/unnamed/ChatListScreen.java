@@ -7,24 +7,24 @@ import javax.microedition.lcdui.Graphics;
  * <p>
  * A pinned "Create new message" row is kept alongside the threads. The left softkey
  * opens an "Actions" menu whose entries depend on the focused row; on thread rows two
- * entries are disabled depending on the filter and on the new-message flag.
+ * entries are disabled depending on the list offset and on whether more chats follow.
  */
 public final class ChatListScreen extends ItemListScreen2 {
 
     /** Shared pinned row ("Create new message"). */
     private static GeoCache[] defaultItems = null;
 
-    /** Whether the chat list has been loaded for the current filter. */
+    /** Whether the chat list has been loaded for the current offset. */
     public static boolean loaded = false;
 
-    /** Set from the first value of the chat list response (1 = true). */
-    public static boolean hasNewMessages = false;
+    /** Whether more chats follow this page; set from the first value of the chat list response (1 = true). */
+    public static boolean hasMore = false;
 
-    /** Filter value sent as the {@code st} request parameter. */
+    /** Offset of the first chat to list, sent as the {@code st} request parameter. */
     public static int filter = 0;
 
-    /** Last loaded filter (to avoid redundant reloads). */
-    private static int loadedFilter = 0;
+    /** Last loaded offset (to avoid redundant reloads). */
+    private static int loadedOffset = 0;
 
     /**
      * Creates the chat list screen.
@@ -53,8 +53,8 @@ public final class ChatListScreen extends ItemListScreen2 {
     /**
      * Handles the left softkey: stores the focused item as the current place and opens
      * an "Actions" menu for it. Row 0 and row 1 get a single action; other rows get the
-     * full list, where the seventh entry is disabled while {@code filter == 0} and the
-     * eighth while there are no new messages.
+     * full list, where the seventh entry is disabled while the list starts at 0 and the
+     * eighth while no more chats follow.
      */
     @Override
     public final void onLeftKey() {
@@ -69,7 +69,7 @@ public final class ChatListScreen extends ItemListScreen2 {
             actions = new short[] {26, 27, 28, 29, 30, 31, 32, 33};
             boolean[] active = new boolean[actions.length];
             for(int i = 0; i < actions.length; i++) {
-                active[i] = !((i == 6 && filter == 0) || (i == 7 && !hasNewMessages));
+                active[i] = !((i == 6 && filter == 0) || (i == 7 && !hasMore));
             }
             ActionMenu menu = new ActionMenu(host, 0, actions, active, "Actions");
             host.setOverlay(menu);
@@ -83,10 +83,10 @@ public final class ChatListScreen extends ItemListScreen2 {
     }
 
     /**
-     * Loads chat threads when not yet loaded for the current filter:
+     * Loads chat threads when not yet loaded for the current offset:
      * <ol>
      *   <li>Clears the thread table and the current place, resets the selection.</li>
-     *   <li>Fetches thread summaries from {@code get_chat_list.php} with the active filter.</li>
+     *   <li>Fetches thread summaries from {@code get_chat_list.php} from the current offset.</li>
      *   <li>A status of -1 navigates to screen 307; otherwise each thread gets a label
      *       made of its recipients, date/time and id, and its latest message.</li>
      *   <li>Stores the threads in {@link AppData#timedPlaces} and refreshes the UI.</li>
@@ -94,7 +94,7 @@ public final class ChatListScreen extends ItemListScreen2 {
      */
     @Override
     public final void run() {
-        if(!loaded || loadedFilter != filter) {
+        if(!loaded || loadedOffset != filter) {
 
             // Invalidate previously loaded threads.
             AppData.timedPlaces.clear();
@@ -110,17 +110,17 @@ public final class ChatListScreen extends ItemListScreen2 {
             this.rebuildList();
 
             try {
-                // Request thread summaries (st = filter).
-                final String REQUEST = "PHPSESSID=" + AppData.filterName + "&st=" + filter;
-                final String RESPONSE = HttpHelper.post("http://www.service.example/mob/v0242/get_chat_list.php", REQUEST, true);
-                JsonArray reader = new JsonArray(RESPONSE);
-                int hasNewMessages = reader.getInt(0);
+                // Request thread summaries (st = offset).
+                final String request = "PHPSESSID=" + AppData.filterName + "&st=" + filter;
+                final String response = HttpHelper.post("http://www.service.example/mob/v0242/get_chat_list.php", request, true);
+                JsonArray reader = new JsonArray(response);
+                int status = reader.getInt(0);
 
                 // -1 → session invalid
-                if(hasNewMessages == -1) {
+                if(status == -1) {
                     host.navigate((short) 307);
                 } else {
-                    ChatListScreen.hasNewMessages = (hasNewMessages == 1);
+                    hasMore = (status == 1);
 
                     JsonArray data = reader.getArray(1);
                     final int count = data.size();
@@ -133,12 +133,12 @@ public final class ChatListScreen extends ItemListScreen2 {
                         JsonArray recipients = thread.getArray("fr");
                         final int recipientCount = recipients.size();
 
-                        String person = "";
+                        String names = "";
                         if(recipientCount > 0) {
-                            person = recipients.getString(0);
+                            names = recipients.getString(0);
                         }
                         for(int j = 1; j < recipientCount; j++) {
-                            person += ", " + recipients.getString(j);
+                            names += ", " + recipients.getString(j);
                         }
 
                         // Timestamp → compact date/time
@@ -146,19 +146,19 @@ public final class ChatListScreen extends ItemListScreen2 {
                         String[] date = ChatUtils.formatDate(ts, 1, '/', ':');
 
                         // Preview record (latest message)
-                        Record rec = new Record(person,
+                        Record rec = new Record(names,
                                                 thread.getString("bo"),
                                                 ts);
 
-                        ChatThread ct = new ChatThread((Integer)thread.get("ci"));
-                        ct.name = person + " ("
+                        ChatThread chat = new ChatThread((Integer)thread.get("ci"));
+                        chat.name = names + " ("
                                     + date[0] + " "
                                     + date[1] + " "
-                                    + "/" + ct.recordId + ")";
-                        ct.addMessage(rec);
-                        ct.setLastMessage(rec);
+                                    + "/" + chat.recordId + ")";
+                        chat.addMessage(rec);
+                        chat.setLastMessage(rec);
 
-                        AppData.timedPlaces.put(ct.recordId, ct);
+                        AppData.timedPlaces.put(chat.recordId, chat);
                     }
                 }
             }  catch(Exception e) {
@@ -167,7 +167,7 @@ public final class ChatListScreen extends ItemListScreen2 {
 
             host.running = false;
             loaded = true;
-            loadedFilter = filter;
+            loadedOffset = filter;
             host.refreshAll();
         }
     }
@@ -180,7 +180,7 @@ public final class ChatListScreen extends ItemListScreen2 {
         super.paint(g);
 
         try {
-            if(!loaded || loadedFilter != filter) {
+            if(!loaded || loadedOffset != filter) {
                 DrawUtil.drawLoading(g);
             }
 
