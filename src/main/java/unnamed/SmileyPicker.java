@@ -18,12 +18,11 @@ public final class SmileyPicker extends Canvas
      * 8 rows of 9 columns hold exactly the 72 codes. The order of smileys must match
      * Icons.smileys, since paint draws Icons.smileys at the same index.
      */
-    private int rows = 8, columns = 9, padding = 2, maxRows, cellSize = 20;
+    private int rows = 8, columns = 9, padding = 2, pageLastRow, cellSize = 20;
     /**
-     * r is the selected row. minRows and maxRowSel are the first and last visible rows, both
-     * inclusive.
+     * firstVisibleRow and lastVisibleRow are both inclusive.
      */
-    private int r = 0, minRows = 0, maxRowSel;
+    private int selectedRow = 0, firstVisibleRow = 0, lastVisibleRow;
     private String[] smileys = new String[] {":)", ":(", ":o", ":D", ":P", ":|", ":-s", ";)", ":@", ":O", ":*", ">:o",
     "B)", "$D", ":/B", ":<", ":/", ":'<", ":x", "(y)", "(n)", "(h)", "(u)", "(K)", "(G)", "(berries)", "(X)", "(Y)",
     "(P)", "(beer)", "(d)", "(mp)", "(@)", "(I)", "(sun)", "(moon)", "(*)", "(music)", "(e)", "(M)", ":-]", "(CD)",
@@ -46,14 +45,14 @@ public final class SmileyPicker extends Canvas
         }
 
         System.out.println("cols = " + columns + " rows = " + rows);
-        // maxRows is the index of the last visible row when scrolled to the top, capped so it
+        // pageLastRow is the index of the last visible row when scrolled to the top, capped so it
         // never passes the last row.
-        maxRows = (ScreenLayout.screenHeight - ScreenLayout.footerHeight)/ (Icons.smileyCellSize + padding) - 2;
-        if(maxRows >= rows)
-            maxRows = rows - 1;
+        pageLastRow = (ScreenLayout.screenHeight - ScreenLayout.footerHeight)/ (Icons.smileyCellSize + padding) - 2;
+        if(pageLastRow >= rows)
+            pageLastRow = rows - 1;
 
-        System.out.println("maxRows = " + maxRows);
-        maxRowSel = maxRows;
+        System.out.println("maxRows = " + pageLastRow);
+        lastVisibleRow = pageLastRow;
         aDisplay.setCurrent(this);
         this.form = aForm;
         this.display = aDisplay;
@@ -77,31 +76,31 @@ public final class SmileyPicker extends Canvas
         {
             case Canvas.UP:
                 // Up from 0 jumps to the last cell. The window is scrolled to the bottom: with
-                // rows 8 and maxRows 5, minRows becomes 2.
+                // rows 8 and pageLastRow 5, firstVisibleRow becomes 2.
                 if(selected == 0)
                 {
-                    minRows = rows - maxRows - 1;
-                    r = rows - 1;
-                    maxRowSel = rows - 1;
+                    firstVisibleRow = rows - pageLastRow - 1;
+                    selectedRow = rows - 1;
+                    lastVisibleRow = rows - 1;
                     selected = smileys.length - 1;
                 }
                 else if(selected < columns)
                 {
-                    minRows = rows - maxRows - 1;
-                    r = rows - 1;
-                    maxRowSel = rows - 1;
+                    firstVisibleRow = rows - pageLastRow - 1;
+                    selectedRow = rows - 1;
+                    lastVisibleRow = rows - 1;
                     // Up from the top row continues at the bottom of the previous column. For
                     // example, with 9 columns, 3 becomes 65.
                     selected += smileys.length - (columns + 1);
                 }
                 else
                 {
-                    if(r == minRows)
+                    if(selectedRow == firstVisibleRow)
                     {
-                        minRows--;
-                        maxRowSel--;
+                        firstVisibleRow--;
+                        lastVisibleRow--;
                     }
-                    r--;
+                    selectedRow--;
                     selected -= columns;
                 }
                 repaint();
@@ -111,26 +110,26 @@ public final class SmileyPicker extends Canvas
                 // next column, e.g. 65 becomes 3.
                 if(selected == smileys.length - 1)
                 {
-                    r = 0;
-                    minRows = 0;
-                    maxRowSel = maxRows;
+                    selectedRow = 0;
+                    firstVisibleRow = 0;
+                    lastVisibleRow = pageLastRow;
                     selected = 0;
                 }
                 else if(selected > smileys.length - (columns + 1))
                 {
-                    r = 0;
-                    minRows = 0;
-                    maxRowSel = maxRows;
+                    selectedRow = 0;
+                    firstVisibleRow = 0;
+                    lastVisibleRow = pageLastRow;
                     selected -= smileys.length - (columns + 1);
                 }
                 else
                 {
-                    if(r == maxRowSel)
+                    if(selectedRow == lastVisibleRow)
                     {
-                        minRows++;
-                        maxRowSel++;
+                        firstVisibleRow++;
+                        lastVisibleRow++;
                     }
-                    r++;
+                    selectedRow++;
                     selected += columns;
                 }
                 repaint();
@@ -139,22 +138,22 @@ public final class SmileyPicker extends Canvas
                 if(selected == 0)
                 {
                     selected = smileys.length - 1;
-                    minRows = rows - maxRows - 1;
-                    r = rows - 1;
-                    maxRowSel = rows - 1;
+                    firstVisibleRow = rows - pageLastRow - 1;
+                    selectedRow = rows - 1;
+                    lastVisibleRow = rows - 1;
                 }
                 else
                 {
                     // (selected + 1) % columns == 1 marks the first column. Moving left from there
                     // goes to the previous row and scrolls if that row is above the window.
-                    if(r == minRows && (selected + 1) % columns == 1)
+                    if(selectedRow == firstVisibleRow && (selected + 1) % columns == 1)
                     {
-                        minRows--;
-                        r--;
-                        maxRowSel--;
+                        firstVisibleRow--;
+                        selectedRow--;
+                        lastVisibleRow--;
                     }
                     else if((selected + 1) % columns == 1)
-                        r--;
+                        selectedRow--;
                     selected--;
                 }
                 repaint();
@@ -162,23 +161,23 @@ public final class SmileyPicker extends Canvas
             case Canvas.RIGHT:
                 if(selected == smileys.length - 1)
                 {
-                    r = 0;
-                    minRows = 0;
-                    maxRowSel = maxRows;
+                    selectedRow = 0;
+                    firstVisibleRow = 0;
+                    lastVisibleRow = pageLastRow;
                     selected = 0;
                 }
                 else
                 {
                     // From the last column, moving right goes to the next row and scrolls if
                     // needed.
-                    if(r == maxRowSel && (selected + 1) % columns == 0)
+                    if(selectedRow == lastVisibleRow && (selected + 1) % columns == 0)
                     {
-                        minRows++;
-                        r++;
-                        maxRowSel++;
+                        firstVisibleRow++;
+                        selectedRow++;
+                        lastVisibleRow++;
                     }
                     else if((selected + 1) % columns == 0)
-                        r++;
+                        selectedRow++;
                     selected++;
                 }
                 repaint();
@@ -207,7 +206,7 @@ public final class SmileyPicker extends Canvas
         int startX;
         int startY;
         // The grid is centered only when every row is visible. Otherwise it starts at the padding.
-        if(maxRows >= rows - 1)
+        if(pageLastRow >= rows - 1)
         {
             System.out.println("center");
 
@@ -230,23 +229,22 @@ public final class SmileyPicker extends Canvas
         g.setColor(0x000000);
         g.drawRect(startX - padding, startY - padding, columns * cellSize, rows * cellSize);
 
-        int c = 0;
-        // contentRow is the index of the first visible cell and advances one per cell.
-        int contentRow = minRows * columns;
-        for(int k = minRows; k <= maxRowSel; k++)
+        // cellIndex starts at the first visible cell and advances one per cell.
+        int cellIndex = firstVisibleRow * columns;
+        for(int row = firstVisibleRow; row <= lastVisibleRow; row++)
         {
-            for(int j = 0; j < columns; j++)
+            for(int column = 0; column < columns; column++)
             {
-                int startYCell = startY + (k - minRows) * cellSize;
-                if(contentRow == selected)
-                    g.drawRect(startX + j * cellSize - padding, startYCell - padding, cellSize, cellSize);
+                int cellY = startY + (row - firstVisibleRow) * cellSize;
+                if(cellIndex == selected)
+                    g.drawRect(startX + column * cellSize - padding, cellY - padding, cellSize, cellSize);
 
-                g.drawImage(Icons.smileys[contentRow], startX + j * cellSize, startYCell, Graphics.TOP | Graphics.LEFT);
-                contentRow++;
+                g.drawImage(Icons.smileys[cellIndex], startX + column * cellSize, cellY, Graphics.TOP | Graphics.LEFT);
+                cellIndex++;
             }
         }
 
-        int barWidth = ScreenLayout.listTop / 2;
+        int labelX = ScreenLayout.listTop / 2;
         
         // A softkey bar and label are drawn only when that label is not empty. Each label gets a
         // one-pixel black shadow.
@@ -256,19 +254,19 @@ public final class SmileyPicker extends Canvas
         if(Labels.softKeys[1].length() > 0)
             g.drawImage(Icons.rightSideBar, ScreenLayout.screenWidth, ScreenLayout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 
-        int btnY = ScreenLayout.screenHeight  - ScreenLayout.footerHeight / 2;
+        int labelY = ScreenLayout.screenHeight  - ScreenLayout.footerHeight / 2;
         if(Labels.softKeys[0].length() > 0)
         {
-            DrawUtil.drawText(g, Labels.softKeys[0], barWidth - 1, btnY - 1, UiStyle.fontBoldSmall, 0x000000, Graphics.HCENTER);
-            DrawUtil.drawText(g, Labels.softKeys[0], barWidth, btnY, UiStyle.fontBoldSmall, 0xffffff, Graphics.HCENTER);
+            DrawUtil.drawText(g, Labels.softKeys[0], labelX - 1, labelY - 1, UiStyle.fontBoldSmall, 0x000000, Graphics.HCENTER);
+            DrawUtil.drawText(g, Labels.softKeys[0], labelX, labelY, UiStyle.fontBoldSmall, 0xffffff, Graphics.HCENTER);
         }
 
-        barWidth = ScreenLayout.screenWidth - ScreenLayout.listTop / 2;
-        btnY = ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2;
+        labelX = ScreenLayout.screenWidth - ScreenLayout.listTop / 2;
+        labelY = ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2;
         if(Labels.softKeys[1].length() > 0)
         {
-            DrawUtil.drawText(g, Labels.softKeys[1], barWidth - 1, btnY - 1, UiStyle.fontBoldSmall, 0x000000, Graphics.HCENTER);
-            DrawUtil.drawText(g, Labels.softKeys[1], barWidth, btnY, UiStyle.fontBoldSmall, 0xffffff, Graphics.HCENTER);
+            DrawUtil.drawText(g, Labels.softKeys[1], labelX - 1, labelY - 1, UiStyle.fontBoldSmall, 0x000000, Graphics.HCENTER);
+            DrawUtil.drawText(g, Labels.softKeys[1], labelX, labelY, UiStyle.fontBoldSmall, 0xffffff, Graphics.HCENTER);
         }
     }
 }
