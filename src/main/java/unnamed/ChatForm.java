@@ -52,11 +52,11 @@ public final class ChatForm extends InputForm {
     }
 
     public final void commandAction(Command command, Displayable d) {
-        String msg = ((TextField) get(0)).getString();
+        String text = ((TextField) get(0)).getString();
 
         switch (command.getCommandType()) {
         case Command.OK: // send
-            if (msg.trim().equals("")) {
+            if (text.trim().equals("")) {
                 owner.showAlert("You can't send an empty message", "Empty message");
                 return;
             }
@@ -84,7 +84,7 @@ public final class ChatForm extends InputForm {
     public final void run() {
         long date;
         Record rec;
-        String msg;
+        String response;
         JsonObject json;
 
         switch (mode) {
@@ -97,11 +97,11 @@ public final class ChatForm extends InputForm {
             owner.showToast("Sending message... ", false, false);
 
             try {
-                msg = HttpHelper.post("http://www.chatserver.example/mob/v0242/initiate_chat.php", "PHPSESSID="
+                response = HttpHelper.post("http://www.chatserver.example/mob/v0242/initiate_chat.php", "PHPSESSID="
                         + AppData.filterName,
                         true);
 
-                json = new JsonObject(msg);
+                json = new JsonObject(response);
                 int chatId = json.getInt("r");
 
                 if (chatId == -1) {
@@ -144,9 +144,9 @@ public final class ChatForm extends InputForm {
                         // create a new placeholder object and add to cache
                         ChatThread placeholder = new ChatThread(new Integer(chatId));
                         date = System.currentTimeMillis() / 1000;
-                        String[] dtxt = ChatUtils.formatDate(date,
+                        String[] dateTime = ChatUtils.formatDate(date,
                                 1, '/', ':');
-                        placeholder.name = AppData.nameCsvRaw + " (" + dtxt[0] + " " + dtxt[1] +
+                        placeholder.name = AppData.nameCsvRaw + " (" + dateTime[0] + " " + dateTime[1] +
                                 " /" + chatId + ")";
 
                         // add message detail
@@ -181,13 +181,13 @@ public final class ChatForm extends InputForm {
             owner.showToast("Sending message... ", false, false);
 
             try {
-                msg = HttpHelper.post("http://www.chatserver.example/mob/v0242/send_chat_message.php", "PHPSESSID="
+                response = HttpHelper.post("http://www.chatserver.example/mob/v0242/send_chat_message.php", "PHPSESSID="
                         + AppData.filterName + "&ci=" + chat.recordId
                         + "&tx=" + HttpHelper.urlEncode(((TextField) get(0)).getString()),
                         true);
 
                 // read JSON
-                json = new JsonObject(msg);
+                json = new JsonObject(response);
                 int retval = json.getInt("r");
 
                 if (retval == -1) {
