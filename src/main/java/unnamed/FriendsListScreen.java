@@ -21,28 +21,28 @@ public final class FriendsListScreen extends ItemListScreen2 {
 	}
 	public final void onLeftKey() {
 		AppData.currentPlace = (GeoCache) super.listItems.elementAt(super.focusIndex);
-		short action[];
+		short actions[];
 		boolean enabled[] = null;
-		String name = "Actions";
+		String title = "Actions";
 
 		if (super.focusIndex == 0)
-			action = new short[] { 0 };
+			actions = new short[] { 0 };
 		else if (super.focusIndex == 1)
-			action = new short[] { 1 };
+			actions = new short[] { 1 };
 		else {
 			if (super.selectedIndex == 0) {
 				short thirdEntry= 6;
 				if(AppData.currentPlace.flags == 2){
 					thirdEntry= 40;
 				}
-				action = new short[] { 2, 3, 4, 5, thirdEntry, 7 };
+				actions = new short[] { 2, 3, 4, 5, thirdEntry, 7 };
 			}
 			else {
-				action = new short[] { 2, 3, 4, 8 };
+				actions = new short[] { 2, 3, 4, 8 };
 			}
-			name = AppData.currentPlace.name;
+			title = AppData.currentPlace.name;
 
-			enabled = new boolean[action.length];
+			enabled = new boolean[actions.length];
 			for (int i = 0; i < enabled.length; i++)
 				enabled[i] = true;
 
@@ -55,7 +55,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 			}
 		}
 
-		ActionMenu menu = new ActionMenu(host, 0, action, enabled, name);
+		ActionMenu menu = new ActionMenu(host, 0, actions, enabled, title);
 		host.setOverlay(menu);
 	}
 
