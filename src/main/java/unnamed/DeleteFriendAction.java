@@ -7,9 +7,9 @@ package unnamed;
  */
 public final class DeleteFriendAction extends PopupList
 {
-	public DeleteFriendAction(final MainCanvas screen)
+	public DeleteFriendAction(final MainCanvas canvas)
 	{
-		super(screen, "Delete Friend", Labels.deleteQuestion(AppData.currentPlace.name));
+		super(canvas, "Delete Friend", Labels.deleteQuestion(AppData.currentPlace.name));
 		labels = Labels.STATE_CONFIRM;
 		threadEnabled = false;
 	}
@@ -28,9 +28,9 @@ public final class DeleteFriendAction extends PopupList
 			{
 				host.closePopup();
 				host.showToast("Deleting friend ... ", false, false);
-				String results = HttpHelper.post("http://www.nearby.example/mob/v0242/delete_buddy.php",
+				String response = HttpHelper.post("http://www.nearby.example/mob/v0242/delete_buddy.php",
 					"PHPSESSID=" + AppData.filterName + "&bi=" + AppData.currentPlace.recordId, true);
-				JsonObject parser = new JsonObject(results);
+				JsonObject parser = new JsonObject(response);
 
 				int r = parser.getInt("r");
 
@@ -56,9 +56,9 @@ public final class DeleteFriendAction extends PopupList
 		}
 	}
 
-	private void handleError(int ex)
+	private void handleError(int code)
 	{
-		switch (ex)
+		switch (code)
 		{
 			case -1:
 				{
