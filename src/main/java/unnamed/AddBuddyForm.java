@@ -39,22 +39,22 @@ public final class AddBuddyForm extends unnamed.InputForm{
 	public final void run(){
 		try
 		{
-		boolean haltProcess=false;
+		boolean handled=false;
 		String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/add_buddy.php", "PHPSESSID="+AppData.filterName+"&p="+HttpHelper.urlEncode(this.phoneNumber), true);
 		unnamed.JsonObject jObj = new unnamed.JsonObject(respValue);
 		int respValueInt = jObj.getInt("r");
 		switch (respValueInt)
 		{
 			case 0:
-				haltProcess=true;
+				handled=true;
 				owner.showAlert("The person you sent the SMS invitation to is already a Geomeet user and has been added to your friend list","Info");
 				break;
 			case 256:
-				haltProcess=true;
+				handled=true;
 				owner.showAlert(" The person you sent the SMS invitation to is already in your friend list","Info");
 				break;
 		}
-		if(haltProcess)
+		if(handled)
 			return;
 		if (!ChatUtils.sendSms(phoneNumber, "Hello, ".concat(AppData.myPlace.name.concat(" wants to invite you to Geomeet. In Geomeet, you can locate, chat, and meet people. Please go to http://get.geomeet.example and download Geomeet."))))
 		{
