@@ -24,8 +24,8 @@ public final class SmsScreen extends InputForm
         }
 
         this.commandLabels = Labels.smsCommandLabels;
-        this.commandTypes[0] = 4;
-        this.commandTypes[1] = 2;
+        this.commandTypes[0] = Command.OK;
+        this.commandTypes[1] = Command.BACK;
         this.buildForm();
     }
 
@@ -33,13 +33,13 @@ public final class SmsScreen extends InputForm
     {
         switch (command.getCommandType())
         {
-            case 2:
+            case Command.BACK:
                 this.owner.clearForm();
                 return;
 
-            case 4:
+            case Command.OK:
                 String number;
-                if ((!(number = ((TextField)this.get(0)).getString()).equals("") && number.length() >= 9 ? 1 : 0) != 0)
+                if (!(number = ((TextField)this.get(0)).getString()).equals("") && number.length() >= 9)
                 {
                     this.startWorker();
                     return;
