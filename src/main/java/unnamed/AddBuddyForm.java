@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public final class AddBuddyForm extends unnamed.InputForm{
+public final class AddBuddyForm extends InputForm{
 	
 	private String phoneNumber;
 
-	public AddBuddyForm(unnamed.MainCanvas newHost,String newTitle){
+	public AddBuddyForm(MainCanvas newHost,String newTitle){
 		super(newHost, newTitle);
-		fieldNames	= unnamed.Labels.addBuddyFieldNames;
-		commandLabels	= unnamed.Labels.addBuddyCommands;
+		fieldNames	= Labels.addBuddyFieldNames;
+		commandLabels	= Labels.addBuddyCommands;
 		commandTypes[0]		= Command.OK;
 		commandTypes[1]		= Command.BACK;
 		buildForm();
@@ -28,7 +28,7 @@ public final class AddBuddyForm extends unnamed.InputForm{
 			if(validPhone){
 				startWorker();
 			}else{
-				((StringItem)get(2)).setText(unnamed.Labels.addBuddyFieldNames[1]);
+				((StringItem)get(2)).setText(Labels.addBuddyFieldNames[1]);
 				break;
 			}
 		case Command.BACK:
@@ -41,7 +41,7 @@ public final class AddBuddyForm extends unnamed.InputForm{
 		{
 		boolean handled=false;
 		String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/add_buddy.php", "PHPSESSID="+AppData.filterName+"&p="+HttpHelper.urlEncode(this.phoneNumber), true);
-		unnamed.JsonObject jObj = new unnamed.JsonObject(respValue);
+		JsonObject jObj = new JsonObject(respValue);
 		int respValueInt = jObj.getInt("r");
 		switch (respValueInt)
 		{
@@ -69,7 +69,7 @@ public final class AddBuddyForm extends unnamed.InputForm{
 	
 	public final void buildForm(){
 		append(new TextField("Friend phone number:", "0031", 30,TextField.PHONENUMBER));
-		append(new StringItem("",unnamed.Labels.addBuddyFieldNames[0]));
+		append(new StringItem("",Labels.addBuddyFieldNames[0]));
 		append(new StringItem("",""));
 	    if (commandLabels != null)
 	    {

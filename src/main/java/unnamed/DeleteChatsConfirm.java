@@ -3,10 +3,10 @@ package unnamed;
 public final class DeleteChatsConfirm extends PopupList
 {
 
-	public DeleteChatsConfirm (unnamed.MainCanvas newHost)
+	public DeleteChatsConfirm (MainCanvas newHost)
 	{
 		super(newHost,"Delete Message","Are you sure you want to delete all your chats?");
-		labels	= unnamed.Labels.STATE_CONFIRM;
+		labels	= Labels.STATE_CONFIRM;
 		threadEnabled = false;
 	}
 
@@ -30,7 +30,7 @@ public final class DeleteChatsConfirm extends PopupList
 			host.showToast("Deleting message... ", false,false);
 			String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/leave_all_chats.php", "PHPSESSID=" + AppData.filterName,  true);
 			host.clearToast("Deleting message... ", false);
-			unnamed.JsonObject jObj = new unnamed.JsonObject(respValue);
+			JsonObject jObj = new JsonObject(respValue);
 			int respValueInt = jObj.getInt("r");
 			switch (respValueInt)
 			{

@@ -7,10 +7,10 @@ public final class SmsSendForm extends PopupList
 
 	private boolean providerChange;
 
-	public SmsSendForm (unnamed.MainCanvas newHost, boolean providerChange, String msg)
+	public SmsSendForm (MainCanvas newHost, boolean providerChange, String msg)
 	{
 		super(newHost,"Registration",msg);
-		labels	= unnamed.Labels.dialogInfo;
+		labels	= Labels.dialogInfo;
 		this.providerChange = providerChange;
 	}
 
