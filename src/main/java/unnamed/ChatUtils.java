@@ -54,7 +54,7 @@ public final class ChatUtils {
         int wrapAt = 0;
         int width = 0;
         int dotsWidth = f.charWidth('-');
-        boolean showingMore = visibleLines <= 1;
+        boolean onLastLine = visibleLines <= 1;
         int lastSpaceAt = -1;
         int length = text.length();
         int pos;
@@ -94,7 +94,7 @@ public final class ChatUtils {
                             f.stringWidth(line);
                         }
                         // On the last allowed line, a forced break ends the output without "...".
-                        if (showingMore) {
+                        if (onLastLine) {
                             return lines;
                         }
                         // Closes the current line if it has content, adds a line holding only "",
@@ -106,7 +106,7 @@ public final class ChatUtils {
                         lineElements.addElement("");
                         lines.addElement(new Vector());
                         lineElements = (Vector) lines.lastElement();
-                        showingMore = lines.size() >= visibleLines;
+                        onLastLine = lines.size() >= visibleLines;
                         // Skips "br>"; the loop increment passes over the '>'.
                         pos += 3;
                         wrapAt = pos + 1;
@@ -137,11 +137,11 @@ public final class ChatUtils {
                     break;
                 case '\n':
                     if (pos > wrapAt) {
-                        String line2 = text.substring(wrapAt, pos);
-                        lineElements.addElement(line2);
-                        f.stringWidth(line2);
+                        String line = text.substring(wrapAt, pos);
+                        lineElements.addElement(line);
+                        f.stringWidth(line);
                     }
-                    if (showingMore) {
+                    if (onLastLine) {
                         return lines;
                     }
                     if (!lineElements.isEmpty()) {
@@ -151,7 +151,7 @@ public final class ChatUtils {
                     lineElements.addElement("");
                     lines.addElement(new Vector());
                     lineElements = (Vector) lines.lastElement();
-                    showingMore = lines.size() >= visibleLines;
+                    onLastLine = lines.size() >= visibleLines;
                     wrapAt = pos + 1;
                     lastSpaceAt = -1;
                     width = 0;
@@ -204,7 +204,7 @@ public final class ChatUtils {
                         }
                         lines.addElement(new Vector());
                         lineElements = (Vector) lines.lastElement();
-                        showingMore = lines.size() >= visibleLines;
+                        onLastLine = lines.size() >= visibleLines;
                         width = 0;
                         lastSpaceAt = -1;
                         smileyStart = -1;
@@ -245,14 +245,14 @@ public final class ChatUtils {
                 // stays text.
                 if (smileyId >= 0 && (matchEnd - 1 == text.length() || text.charAt(matchEnd - 1) == ' ')) {
                     if (pos > wrapAt) {
-                        String line3 = text.substring(wrapAt, pos);
-                        lineElements.addElement(line3);
-                        width += f.stringWidth(line3);
+                        String line = text.substring(wrapAt, pos);
+                        lineElements.addElement(line);
+                        width += f.stringWidth(line);
                     }
                     Image smiley = Icons.getSmiley(smileyImageIds[smileyId]);
                     // On the last allowed line, a smiley that cannot fit beside "..." ends the
                     // output with "...".
-                    if (showingMore) {
+                    if (onLastLine) {
                         if (width + Icons.smileyCellSize + f.stringWidth("...") > w) {
                             lineElements.addElement("...");
                             return lines;
@@ -260,7 +260,7 @@ public final class ChatUtils {
                     } else if (width + Icons.smileyCellSize > w) {
                         lines.addElement(new Vector());
                         lineElements = (Vector) lines.lastElement();
-                        showingMore = lines.size() >= visibleLines;
+                        onLastLine = lines.size() >= visibleLines;
                         width = 0;
                     }
                     wrapAt = matchEnd - 1;
