@@ -188,14 +188,14 @@ public final class AddFriendForm extends InputForm {
      */
     private String buildErrorMessage(int r) {
         String error = "Cannot add friend:";
-        Vector message = new Vector();
+        Vector parts = new Vector();
         if((r - 0x100) >= 0) {
-            message.addElement(" User already in your friend list");
+            parts.addElement(" User already in your friend list");
             r -= 0x100;
         }
         if((r - 0x80) >= 0) { // only reported in username mode
             if(byUsername) {
-                message.addElement(" Username not found");
+                parts.addElement(" Username not found");
             }
             r -= 0x80;
         }
@@ -209,25 +209,25 @@ public final class AddFriendForm extends InputForm {
             r -= 0x10;
         }
         if((r - 0x08) >= 0) {
-            message.addElement(" Do not enter your phone number");
+            parts.addElement(" Do not enter your phone number");
             r -= 0x08;
         }
         if((r - 0x04) >= 0) {
-            message.addElement(" Number not valid");
+            parts.addElement(" Number not valid");
             r -= 0x04;
         }
         if((r - 0x02) >= 0) {
-            message.addElement(" Do not enter your username");
+            parts.addElement(" Do not enter your username");
             r -= 0x02;
         }
         if((r - 0x01) >= 0) {
-            message.addElement(" Username not valid");
+            parts.addElement(" Username not valid");
         }
 
         // Concatenate all collected fragments into a single alert string.
-        final int size = message.size();
+        final int size = parts.size();
         for(int i = 0; i < size; i++) {
-            error += (String)message.elementAt(i);
+            error += (String)parts.elementAt(i);
         }
 
         return error;
