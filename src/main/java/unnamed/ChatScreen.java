@@ -187,7 +187,7 @@ public final class ChatScreen extends ItemList {
 		if (loading || rows == null) {
 			DrawUtil.drawText(graphics, "Loading", ScreenLayout.screenWidth / 2
 							- UiStyle.fontBold.stringWidth("Loading") / 2, ScreenLayout.screenHeight / 2,
-					UiStyle.fontBold, 3355443, 4);
+					UiStyle.fontBold, 3355443, Graphics.LEFT);
 			return;
 		}
 

@@ -127,39 +127,39 @@ public final class FriendsListScreen extends ItemListScreen2 {
 		GeoCache cache = (GeoCache) item;
 
 		if (cache.type == 8) {
-			g.drawImage(Icons.onlineIcon, x, y, 3);
-			g.drawImage(Icons.friendOverlay, x, y, 3);
-			g.drawImage(Icons.addOverlay, x, y, 3);
+			g.drawImage(Icons.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(Icons.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(Icons.addOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 		if (cache.type == 3) {
 			switch (AppData.zoomLevel) {
 			case 0:
-				g.drawImage(Icons.userUndercoverIcon, x, y, 3);
+				g.drawImage(Icons.userUndercoverIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 1:
-				g.drawImage(Icons.onlineIcon, x, y, 3);
+				g.drawImage(Icons.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 				return;
 			case 2:
-				g.drawImage(Icons.userOnlineIcon, x, y, 3);
+				g.drawImage(Icons.userOnlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 				return;
 			}
 			return;
 		}
 
 		if (cache.visible) {
-			g.drawImage(Icons.onlineIcon, x, y, 3);
+			g.drawImage(Icons.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			if (cache.type == 0)
-				g.drawImage(Icons.friendOverlay, x, y, 3);
+				g.drawImage(Icons.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			if (cache.flags == 2)
-				g.drawImage(Icons.blockedSelectedOverlay, x, y, 3);
+				g.drawImage(Icons.blockedSelectedOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 
-		g.drawImage(Icons.offlineIcon, x, y, 3);
-		g.drawImage(Icons.friendOverlay, x, y, 3);
+		g.drawImage(Icons.offlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(Icons.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		if (cache.flags == 2)
-			g.drawImage(Icons.blockedSelectedOverlay, x, y, 3);
+			g.drawImage(Icons.blockedSelectedOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	final void openSelected() {
