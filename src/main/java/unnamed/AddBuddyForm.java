@@ -40,10 +40,10 @@ public final class AddBuddyForm extends InputForm{
 		try
 		{
 		boolean handled=false;
-		String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/add_buddy.php", "PHPSESSID="+AppData.filterName+"&p="+HttpHelper.urlEncode(this.phoneNumber), true);
-		JsonObject jObj = new JsonObject(respValue);
-		int respValueInt = jObj.getInt("r");
-		switch (respValueInt)
+		String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/add_buddy.php", "PHPSESSID="+AppData.filterName+"&p="+HttpHelper.urlEncode(this.phoneNumber), true);
+		JsonObject parser = new JsonObject(response);
+		int status = parser.getInt("r");
+		switch (status)
 		{
 			case 0:
 				handled=true;

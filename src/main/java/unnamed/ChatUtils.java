@@ -636,10 +636,10 @@ public final class ChatUtils {
         MessageConnection smsConnection = null;
         try {
             smsConnection = (MessageConnection) Connector.open(addr);
-            TextMessage txtmessage = (TextMessage) smsConnection.newMessage("text");
-            txtmessage.setAddress(addr);
-            txtmessage.setPayloadText(message);
-            smsConnection.send(txtmessage);
+            TextMessage textMessage = (TextMessage) smsConnection.newMessage("text");
+            textMessage.setAddress(addr);
+            textMessage.setPayloadText(message);
+            smsConnection.send(textMessage);
             smsConnection.close();
             return true;
         } catch (Exception ioe) {

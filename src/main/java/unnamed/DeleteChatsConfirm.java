@@ -28,11 +28,11 @@ public final class DeleteChatsConfirm extends PopupList
 		{
 			host.closePopup();
 			host.showToast("Deleting message... ", false,false);
-			String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/leave_all_chats.php", "PHPSESSID=" + AppData.filterName,  true);
+			String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/leave_all_chats.php", "PHPSESSID=" + AppData.filterName,  true);
 			host.clearToast("Deleting message... ", false);
-			JsonObject jObj = new JsonObject(respValue);
-			int respValueInt = jObj.getInt("r");
-			switch (respValueInt)
+			JsonObject parser = new JsonObject(response);
+			int status = parser.getInt("r");
+			switch (status)
 			{
 				case 0:
 					AppData.timedPlaces.clear();
