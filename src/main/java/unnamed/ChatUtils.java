@@ -636,7 +636,7 @@ public final class ChatUtils {
         MessageConnection smsConnection = null;
         try {
             smsConnection = (MessageConnection) Connector.open(addr);
-            TextMessage textMessage = (TextMessage) smsConnection.newMessage("text");
+            TextMessage textMessage = (TextMessage) smsConnection.newMessage(MessageConnection.TEXT_MESSAGE);
             textMessage.setAddress(addr);
             textMessage.setPayloadText(message);
             smsConnection.send(textMessage);
