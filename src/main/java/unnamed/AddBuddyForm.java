@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public final class AddBuddyForm extends unnamed.InputForm{
+public final class AddBuddyForm extends InputForm{
 	
 	private String phoneNumber;
 
-	public AddBuddyForm(unnamed.MainCanvas newHost,String newTitle){
+	public AddBuddyForm(MainCanvas newHost,String newTitle){
 		super(newHost, newTitle);
-		fieldNames	= unnamed.Labels.addBuddyFieldNames;
-		commandLabels	= unnamed.Labels.addBuddyCommands;
+		fieldNames	= Labels.addBuddyFieldNames;
+		commandLabels	= Labels.addBuddyCommands;
 		commandTypes[0]		= Command.OK;
 		commandTypes[1]		= Command.BACK;
 		buildForm();
@@ -28,7 +28,7 @@ public final class AddBuddyForm extends unnamed.InputForm{
 			if(validPhone){
 				startWorker();
 			}else{
-				((StringItem)get(2)).setText(unnamed.Labels.addBuddyFieldNames[1]);
+				((StringItem)get(2)).setText(Labels.addBuddyFieldNames[1]);
 				break;
 			}
 		case Command.BACK:
@@ -39,22 +39,22 @@ public final class AddBuddyForm extends unnamed.InputForm{
 	public final void run(){
 		try
 		{
-		boolean haltProcess=false;
-		String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/add_buddy.php", "PHPSESSID="+AppData.filterName+"&p="+HttpHelper.urlEncode(this.phoneNumber), true);
-		unnamed.JsonObject jObj = new unnamed.JsonObject(respValue);
-		int respValueInt = jObj.getInt("r");
-		switch (respValueInt)
+		boolean handled=false;
+		String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/add_buddy.php", "PHPSESSID="+AppData.filterName+"&p="+HttpHelper.urlEncode(this.phoneNumber), true);
+		JsonObject parser = new JsonObject(response);
+		int status = parser.getInt("r");
+		switch (status)
 		{
 			case 0:
-				haltProcess=true;
+				handled=true;
 				owner.showAlert("The person you sent the SMS invitation to is already a Geomeet user and has been added to your friend list","Info");
 				break;
 			case 256:
-				haltProcess=true;
+				handled=true;
 				owner.showAlert(" The person you sent the SMS invitation to is already in your friend list","Info");
 				break;
 		}
-		if(haltProcess)
+		if(handled)
 			return;
 		if (!ChatUtils.sendSms(phoneNumber, "Hello, ".concat(AppData.myPlace.name.concat(" wants to invite you to Geomeet. In Geomeet, you can locate, chat, and meet people. Please go to http://get.geomeet.example and download Geomeet."))))
 		{
@@ -69,7 +69,7 @@ public final class AddBuddyForm extends unnamed.InputForm{
 	
 	public final void buildForm(){
 		append(new TextField("Friend phone number:", "0031", 30,TextField.PHONENUMBER));
-		append(new StringItem("",unnamed.Labels.addBuddyFieldNames[0]));
+		append(new StringItem("",Labels.addBuddyFieldNames[0]));
 		append(new StringItem("",""));
 	    if (commandLabels != null)
 	    {

@@ -21,28 +21,28 @@ public final class FriendsListScreen extends ItemListScreen2 {
 	}
 	public final void onLeftKey() {
 		AppData.currentPlace = (GeoCache) super.listItems.elementAt(super.focusIndex);
-		short action[];
+		short actions[];
 		boolean enabled[] = null;
-		String name = "Actions";
+		String title = "Actions";
 
 		if (super.focusIndex == 0)
-			action = new short[] { 0 };
+			actions = new short[] { 0 };
 		else if (super.focusIndex == 1)
-			action = new short[] { 1 };
+			actions = new short[] { 1 };
 		else {
 			if (super.selectedIndex == 0) {
 				short thirdEntry= 6;
 				if(AppData.currentPlace.flags == 2){
 					thirdEntry= 40;
 				}
-				action = new short[] { 2, 3, 4, 5, thirdEntry, 7 };
+				actions = new short[] { 2, 3, 4, 5, thirdEntry, 7 };
 			}
 			else {
-				action = new short[] { 2, 3, 4, 8 };
+				actions = new short[] { 2, 3, 4, 8 };
 			}
-			name = AppData.currentPlace.name;
+			title = AppData.currentPlace.name;
 
-			enabled = new boolean[action.length];
+			enabled = new boolean[actions.length];
 			for (int i = 0; i < enabled.length; i++)
 				enabled[i] = true;
 
@@ -55,7 +55,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 			}
 		}
 
-		ActionMenu menu = new ActionMenu(host, 0, action, enabled, name);
+		ActionMenu menu = new ActionMenu(host, 0, actions, enabled, title);
 		host.setOverlay(menu);
 	}
 
@@ -127,39 +127,39 @@ public final class FriendsListScreen extends ItemListScreen2 {
 		GeoCache cache = (GeoCache) item;
 
 		if (cache.type == 8) {
-			g.drawImage(Icons.onlineIcon, x, y, 3);
-			g.drawImage(Icons.friendOverlay, x, y, 3);
-			g.drawImage(Icons.addOverlay, x, y, 3);
+			g.drawImage(Icons.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(Icons.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(Icons.addOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 		if (cache.type == 3) {
 			switch (AppData.zoomLevel) {
 			case 0:
-				g.drawImage(Icons.userUndercoverIcon, x, y, 3);
+				g.drawImage(Icons.userUndercoverIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 1:
-				g.drawImage(Icons.onlineIcon, x, y, 3);
+				g.drawImage(Icons.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 				return;
 			case 2:
-				g.drawImage(Icons.userOnlineIcon, x, y, 3);
+				g.drawImage(Icons.userOnlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 				return;
 			}
 			return;
 		}
 
 		if (cache.visible) {
-			g.drawImage(Icons.onlineIcon, x, y, 3);
+			g.drawImage(Icons.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			if (cache.type == 0)
-				g.drawImage(Icons.friendOverlay, x, y, 3);
+				g.drawImage(Icons.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			if (cache.flags == 2)
-				g.drawImage(Icons.blockedSelectedOverlay, x, y, 3);
+				g.drawImage(Icons.blockedSelectedOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 
-		g.drawImage(Icons.offlineIcon, x, y, 3);
-		g.drawImage(Icons.friendOverlay, x, y, 3);
+		g.drawImage(Icons.offlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(Icons.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		if (cache.flags == 2)
-			g.drawImage(Icons.blockedSelectedOverlay, x, y, 3);
+			g.drawImage(Icons.blockedSelectedOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	final void openSelected() {
