@@ -57,10 +57,10 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     private static boolean movePending = false;
     private static double targetLatitude;
     private static double targetLongitude;
-    private boolean keyLeft = false;
+    private boolean keyDown = false;
     private boolean keyUp = false;
     private boolean keyRight = false;
-    private boolean keyDown = false;
+    private boolean keyLeft = false;
     private static int storedCount = 1;
     private static boolean followLocked;
     private static boolean saveMode = false;
@@ -199,7 +199,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         while (running) {
             switch (mode) {
                 case 0:
-                    if (this.keyLeft || this.keyUp || this.keyDown || this.keyRight) {
+                    if (this.keyDown || this.keyUp || this.keyLeft || this.keyRight) {
                         // Scrolling speeds up the longer a direction key is held
                         idleTicks++;
                         switch (idleTicks) {
@@ -216,8 +216,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                                 suppressInput = true;
                                 break;
                         }
-                        // keyUp lowers offsetY, keyLeft (NUM8 or DOWN) raises it, keyRight raises
-                        // offsetX and keyDown (NUM4 or LEFT) lowers it. If both keys of an axis
+                        // keyUp lowers offsetY, keyDown (NUM8 or DOWN) raises it, keyRight raises
+                        // offsetX and keyLeft (NUM4 or LEFT) lowers it. If both keys of an axis
                         // are held, up and right win, because they run first and clear the
                         // opposite flag.
                         if (this.keyUp) {
@@ -227,9 +227,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                             if (centerTile[1] == 0 && offsetY < -(GeoMapHelper.currentTile.tileY << 7)) {
                                 offsetY = -(GeoMapHelper.currentTile.tileY << 7);
                             }
-                            this.keyLeft = false;
+                            this.keyDown = false;
                         }
-                        if (this.keyLeft) {
+                        if (this.keyDown) {
                             offsetY += moveStep;
                             // Shift binds looser than + and -, so this is (maxTileIndex - tileY +
                             // 1) * 128. At zoom 2 (maxTileIndex 3) with tileY 1 the limit is 384,
@@ -244,9 +244,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                             if (centerTile[0] == maxTileIndex && offsetX >= (maxTileIndex - GeoMapHelper.currentTile.tileX + 1 << 7)) {
                                 offsetX = (maxTileIndex - GeoMapHelper.currentTile.tileX + 1 << 7) - 1;
                             }
-                            this.keyDown = false;
+                            this.keyLeft = false;
                         }
-                        if (this.keyDown) {
+                        if (this.keyLeft) {
                             offsetX -= moveStep;
                             if (centerTile[0] == 0 && offsetX < -(GeoMapHelper.currentTile.tileX << 7)) {
                                 offsetX = -(GeoMapHelper.currentTile.tileX << 7);
@@ -832,18 +832,18 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 }
                 GeoMapHelper.scheduleRefresh();
                 return;
-            case KEY_NUM4: this.keyDown = true; return;
+            case KEY_NUM4: this.keyLeft = true; return;
             case KEY_NUM5: activate(); return;
             case KEY_NUM6: this.keyRight = true; return;
             case KEY_NUM7: return;
-            case KEY_NUM8: this.keyLeft = true; return;
+            case KEY_NUM8: this.keyDown = true; return;
             case KEY_NUM9: return;
             default:
                 switch (getGameAction(keyCode)) {
                     case UP: this.keyUp = true; return;
-                    case LEFT: this.keyDown = true; return;
+                    case LEFT: this.keyLeft = true; return;
                     case RIGHT: this.keyRight = true; return;
-                    case DOWN: this.keyLeft = true; return;
+                    case DOWN: this.keyDown = true; return;
                     case FIRE: activate(); return;
                     default: return;
                 }
@@ -860,7 +860,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             case KEY_NUM1: break;
             case KEY_NUM3: break;
             case KEY_NUM4:
-            	this.keyDown = false;
+            	this.keyLeft = false;
 	            break;
             case KEY_NUM5: break;
             case KEY_NUM6:
@@ -868,7 +868,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
 	            break;
             case KEY_NUM7: break;
             case KEY_NUM8:
-            	this.keyLeft = false;
+            	this.keyDown = false;
 	            break;
             case KEY_NUM9: break;
             default:
@@ -877,19 +877,19 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     	this.keyUp = false;
                         break;
                     case LEFT:
-                    	this.keyDown = false;
+                    	this.keyLeft = false;
                         break;
                     case RIGHT:
                     	this.keyRight = false;
                         break;
                     case DOWN:
-                    	this.keyLeft = false;
+                    	this.keyDown = false;
                         break;
                 }
         }
         // Downloads and eviction resume only once every direction key is up and no layer is open.
         if (screen.popup == null && screen.overlay == null && screen.subScreen == null) {
-            if (!this.keyLeft && !this.keyUp && !this.keyDown && !this.keyRight) {
+            if (!this.keyDown && !this.keyUp && !this.keyLeft && !this.keyRight) {
                 suppressInput = false;
             }
         }
@@ -932,17 +932,17 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * In zoom-select mode keyLeft (NUM8 or DOWN) lowers selectedIndex and keyUp (NUM2 or UP)
+     * In zoom-select mode keyDown (NUM8 or DOWN) lowers selectedIndex and keyUp (NUM2 or UP)
      * raises it. The flags are cleared, so each press moves one step.
      */
     private void handleHeldKeys() {
         try {
-            if (this.keyLeft) {
+            if (this.keyDown) {
                 if (GeoMapHelper.selectedIndex > 1) {
                     GeoMapHelper.selectedIndex--;
                 }
                 GeoMapHelper.scheduleRefresh();
-                this.keyLeft = false;
+                this.keyDown = false;
             }
             if (this.keyUp) {
                 if (GeoMapHelper.selectedIndex < 17) {
@@ -957,8 +957,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
 
     public final void clearKeys() {
         this.keyRight = false;
-        this.keyDown = false;
         this.keyLeft = false;
+        this.keyDown = false;
         this.keyUp = false;
     }
 }
