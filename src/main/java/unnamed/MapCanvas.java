@@ -55,8 +55,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     private Object lock = new Object();
     private Thread thread;
     private static boolean movePending = false;
-    private static double targetLatitude;
     private static double targetLongitude;
+    private static double targetLatitude;
     private boolean keyDown = false;
     private boolean keyUp = false;
     private boolean keyRight = false;
@@ -289,8 +289,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 movePending = false;
                 GeoMapHelper.loadedTiles.removeAllElements();
                 GeoMapHelper.overlays.removeAllElements();
-                GeoMapHelper.centerLat = targetLongitude;
-                GeoMapHelper.centerLon = targetLatitude;
+                GeoMapHelper.centerLat = targetLatitude;
+                GeoMapHelper.centerLon = targetLongitude;
                 rebuildMap();
                 // When the own position lies within 50 pixels of the new centre and the last save
                 // was made at this zoom, or nothing is known yet this run (-1), TileLoader is
@@ -749,10 +749,10 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         suppressInput = suppress;
     }
 
-    public static void setTarget(double latitude, double longitude) {
+    public static void setTarget(double longitude, double latitude) {
         movePending = true;
-        targetLatitude = latitude;
         targetLongitude = longitude;
+        targetLatitude = latitude;
     }
 
     /**
