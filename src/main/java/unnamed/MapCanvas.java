@@ -34,7 +34,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     public static boolean running = false;
     public static boolean paused = false;
     private static int moveStep = 4;
-    private static int idleTicks = 0;
+    private static int heldTicks = 0;
     public static int maxTileIndex;
     private static int[] centerTile;
     private static int loopI = 0;
@@ -51,7 +51,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     public static Hashtable tileCache = new Hashtable((int)((MapCanvas.cacheCapacity + MapCanvas.viewSize) * 1.33) + 1);
     private static int gridPad = 1;
     private Tile emptyTile;
-    private static boolean suppressInput = false;
+    private static boolean downloadsHeld = false;
     private Object lock = new Object();
     private Thread thread;
     private static boolean movePending = false;
@@ -173,7 +173,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             setFullScreenMode(true);
             graphics = getGraphics(); // full screen gives the canvas a new buffer
             running = true;
-            suppressInput = false;
+            downloadsHeld = false;
             PollingTask.refreshRequested = true;
             thread = new Thread(this);
             thread.setPriority(Thread.MAX_PRIORITY);
@@ -183,7 +183,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
 
     public final void stop() {
-        suppressInput = true;
+        downloadsHeld = true;
         running = false;
         GeoMapHelper.loadedTiles.removeAllElements();
         tileCache.clear();
@@ -201,19 +201,19 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 case 0:
                     if (this.keyDown || this.keyUp || this.keyLeft || this.keyRight) {
                         // Scrolling speeds up the longer a direction key is held
-                        idleTicks++;
-                        switch (idleTicks) {
+                        heldTicks++;
+                        switch (heldTicks) {
                             case 3: moveStep = 8; break;
                             case 24: moveStep = 16; break;
                             case 48: moveStep = 24; break;
                             // From pass 92 on, the download queue and running-download list are
-                            // emptied. suppressInput then blocks new downloads and eviction until
+                            // emptied. downloadsHeld then blocks new downloads and eviction until
                             // keyReleased finds every direction key up.
                             case 92:
                                 moveStep = 48;
                                 GeoMapHelper.loadedTiles.removeAllElements();
                                 GeoMapHelper.overlays.removeAllElements();
-                                suppressInput = true;
+                                downloadsHeld = true;
                                 break;
                         }
                         // keyUp lowers offsetY, keyDown (NUM8 or DOWN) raises it, keyRight raises
@@ -257,7 +257,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         // below follows the scroll.
                         centerTile = GeoMapHelper.pixelToTileIndex(offsetX, offsetY);
                     } else {
-                        idleTicks = 0;
+                        heldTicks = 0;
                         moveStep = 4;
                     }
                     break;
@@ -294,10 +294,10 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 rebuildMap();
                 // When the own position lies within 50 pixels of the new centre and the last save
                 // was made at this zoom, or nothing is known yet this run (-1), TileLoader is
-                // started and suppressInput is set.
+                // started and downloadsHeld is set.
                 if (Math.abs(AppData.myPlace.screenX - offsetX) <= 50 && Math.abs(AppData.myPlace.screenY - offsetY) <= 50) {
                 	if (MapCanvas.lastSavedZoom < 0 || GeoMapHelper.zoomLevel == MapCanvas.lastSavedZoom) {
-                		suppressInput = true;
+                		downloadsHeld = true;
                 		new TileLoader(this).start();
                 	}
                 }
@@ -307,7 +307,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             // otherwise the grid keeps the tiles it has.
             if (AppData.vibrate) {
                 // Drop cached tiles that are outside the visible area
-                if (tileCache.size() > MapCanvas.cacheCapacity && !suppressInput) {
+                if (tileCache.size() > MapCanvas.cacheCapacity && !downloadsHeld) {
                     Enumeration enumeration = tileCache.keys();
                     int maxY = centerTile[1] + margin;
                     int minY = centerTile[1] - margin;
@@ -391,9 +391,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         // so it stays true only when the whole view was cached.
                         if (newTile.tileX >= 0 && newTile.tileY >= 0 && newTile.tileX <= maxTileIndex && newTile.tileY <= maxTileIndex) {
                             needsLoad = false;
-                            // Queues at most 9 tiles per pass, none while suppressInput is set,
+                            // Queues at most 9 tiles per pass, none while downloadsHeld is set,
                             // and none that GeoMapHelper.containsName reports.
-                            if (!GeoMapHelper.containsName(newTile.coordinateKey()) && GeoMapHelper.loadedTiles.size() < 9 && !suppressInput) {
+                            if (!GeoMapHelper.containsName(newTile.coordinateKey()) && GeoMapHelper.loadedTiles.size() < 9 && !downloadsHeld) {
                                 GeoMapHelper.loadedTiles.addElement(newTile);
                             }
                         }
@@ -428,7 +428,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 } else {
                 	saveMode = false;
                 }
-                if (!suppressInput) {
+                if (!downloadsHeld) {
                     // Starts at most one download per pass.
                     requestTiles();
                 }
@@ -741,12 +741,12 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         return map.screen;
     }
 
-    public static void setFollowLocked(boolean locked) {
+    public static void setSavingLocked(boolean locked) {
         followLocked = locked;
     }
 
-    public static void clearSuppressInput(boolean suppress) {
-        suppressInput = suppress;
+    public static void setDownloadsHeld(boolean held) {
+        downloadsHeld = held;
     }
 
     public static void setTarget(double longitude, double latitude) {
@@ -890,7 +890,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         // Downloads and eviction resume only once every direction key is up and no layer is open.
         if (screen.popup == null && screen.overlay == null && screen.subScreen == null) {
             if (!this.keyDown && !this.keyUp && !this.keyLeft && !this.keyRight) {
-                suppressInput = false;
+                downloadsHeld = false;
             }
         }
     }

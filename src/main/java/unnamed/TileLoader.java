@@ -6,9 +6,9 @@ import javax.microedition.rms.RecordStore;
  * Background thread that fills the in-memory tile cache from the tile record store.
  * <p>
  * The first record decides: {@code MapCanvas.lastSavedZoom} is set to the current zoom and,
- * if the stored tile's zoom differs, loading stops with {@code setFollowLocked(false)}.
+ * if the stored tile's zoom differs, loading stops with {@code setSavingLocked(false)}.
  * Otherwise the canvas is reset, the garbage collector is called twice and every tile is
- * put into {@link MapCanvas#tileCache}; after the last one {@code setFollowLocked(true)}
+ * put into {@link MapCanvas#tileCache}; after the last one {@code setSavingLocked(true)}
  * is called. A "Loading tiles..." toast is shown while loading.
  */
 final class TileLoader extends Thread {
@@ -44,7 +44,7 @@ final class TileLoader extends Thread {
                 if(i == 1) {
                     MapCanvas.lastSavedZoom = GeoMapHelper.zoomLevel;
                     if(tile.tileZoom != GeoMapHelper.zoomLevel) {
-                        MapCanvas.setFollowLocked(false);
+                        MapCanvas.setSavingLocked(false);
                         break;
                     }
                     owner.reset();
@@ -56,7 +56,7 @@ final class TileLoader extends Thread {
                 MapCanvas.tileCache.put(tile.coordinateKey(), tile);
 
                 if(i == numRecords) {
-                    MapCanvas.setFollowLocked(true);
+                    MapCanvas.setSavingLocked(true);
                 }
             }
 
@@ -69,7 +69,7 @@ final class TileLoader extends Thread {
             } catch(Exception ignore1) {
             }
         } finally {
-            MapCanvas.clearSuppressInput(false);
+            MapCanvas.setDownloadsHeld(false);
         }
 
         // Clear the "Loading tiles..." toast.
