@@ -323,10 +323,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         int zIndex = key.indexOf("z");
                         coords[0] = Integer.parseInt(key.substring(1, yIndex));
                         coords[1] = Integer.parseInt(key.substring(yIndex + 1, zIndex));
-                        int[] filtered = coords;
                         // Evicts anything outside centre ± margin on either axis. This runs only
                         // when the cache holds more than cacheCapacity tiles.
-                        if (coords[0] < minX || filtered[0] > maxX || filtered[1] < minY || filtered[1] > maxY) {
+                        if (coords[0] < minX || coords[0] > maxX || coords[1] < minY || coords[1] > maxY) {
                             tileCache.remove(key);
                         }
                     }
@@ -454,7 +453,6 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     if (GeoMapHelper.zoomLevel > 0) {
                         if (GeoMapHelper.cachesOnMap.size() == 1) {
                             GeoCache label = (GeoCache)GeoMapHelper.cachesOnMap.firstElement();
-                            Object centeredLabel = null;
                             String labelText;
                             if (label.type == 3) {
                                 labelText = "That's you";
@@ -585,26 +583,22 @@ public final class MapCanvas extends GameCanvas implements Runnable {
 
     private void drawCharacters(Graphics g) {
         Enumeration enumeration = GeoMapHelper.cachesInView.elements();
-        Object place = null;
         while (enumeration.hasMoreElements()) {
-            GeoCache place2 = (GeoCache)enumeration.nextElement();
-            drawX = centerScreenX + place2.screenX - offsetX;
-            drawY = centerScreenY + place2.screenY - offsetY;
+            GeoCache place = (GeoCache)enumeration.nextElement();
+            drawX = centerScreenX + place.screenX - offsetX;
+            drawY = centerScreenY + place.screenY - offsetY;
             // 10 pixels of slack keep icons that straddle the edge visible.
             if (drawX > -10 && drawX < ScreenLayout.screenWidth + 10 && drawY > -10 && drawY < ScreenLayout.screenHeight + 10) {
-            	int favoriteIconIndex;
-                // Types 7, 6 and 2 are drawn only from zoom 3 up. Types 1, 7 and 2 use count as an
+                // Types 7, 6 and 2 are drawn only from zoom 3 up. Types 1, 7 and 2 use their category as an
                 // index into the icon arrays.
-                switch (place2.type) {
+                switch (place.type) {
                     case 1:
-                    	favoriteIconIndex = place2.count;
-                        g.drawImage(Icons.locationIcons[favoriteIconIndex], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(Icons.locationIcons[place.count], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         g.drawImage(Icons.friendOverlay, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 7:
                         if (GeoMapHelper.zoomLevel >= 3) {
-                            favoriteIconIndex = place2.count;
-                            g.drawImage(Icons.locationIcons[favoriteIconIndex], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Icons.locationIcons[place.count], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     case 3:
@@ -617,11 +611,11 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         break;
                     case 2:
                         if (GeoMapHelper.zoomLevel >= 3) {
-                            g.drawImage(Icons.locationGrssIcons[place2.count], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Icons.locationGrssIcons[place.count], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     case 0:
-                        if (place2.visible) {
+                        if (place.visible) {
                             g.drawImage(Icons.onlineIcon, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             g.drawImage(Icons.offlineIcon, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
@@ -669,9 +663,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         double latOffset = 1.0 + tileY * latStep;
         
         // Inverse Mercator projection of the tile's top and bottom edges
-        double northRad = 2.0 * ChatUtils.atan(ChatUtils.exp(3.141592653589793 * (latOffset + latStep))) - 1.5707963267948966;
+        double northRad = 2.0 * ChatUtils.atan(ChatUtils.exp(Math.PI * (latOffset + latStep))) - 1.5707963267948966;
         double northDeg = 57.29577951308232 * northRad;
-        double southRad = 2.0 * ChatUtils.atan(ChatUtils.exp(3.141592653589793 * latOffset)) - 1.5707963267948966;
+        double southRad = 2.0 * ChatUtils.atan(ChatUtils.exp(Math.PI * latOffset)) - 1.5707963267948966;
         double southDeg = 57.29577951308232 * southRad;
         
         // Because latStep is negative, southDeg holds the tile's upper latitude and southDiff its
@@ -770,19 +764,19 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             // Forward the key to the first visible layer
             if (screen.splash == null) {
             	if (screen.popup != null) {
-            		if (((BaseCanvas)screen.popup).visible) {
+            		if (screen.popup.visible) {
             			screen.popup.handleKey(keyCode);
             			return;
             		}
             	}
             	if (screen.overlay != null) {
-            		if (((BaseCanvas)screen.overlay).visible) {
+            		if (screen.overlay.visible) {
             			screen.overlay.handleKey(keyCode);
             			return;
             		}
             	}
             	if (screen.subScreen != null) {
-            		if (((BaseCanvas)screen.subScreen).visible) {
+            		if (screen.subScreen.visible) {
             			screen.subScreen.handleKey(keyCode);
             		}
             	}
