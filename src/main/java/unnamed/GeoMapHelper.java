@@ -15,11 +15,11 @@ public final class GeoMapHelper {
 	public static int selectedIndex = 12;
 	public static Timer refreshTimer;
 	public static Tile currentTile = null;
-	public final static Vector loadedTiles = new CapacityVector(9);
-	public final static Vector overlays = new CapacityVectorList(9);
+	public final static Vector queuedTiles = new CapacityVector(9);
+	public final static Vector downloads = new CapacityVectorList(9);
 	public static Vector cachesOnMap = new Vector();
 	public static Vector cachesInView = new Vector();
-	public static boolean selectionChanged = false;
+	public static boolean zoomChanged = false;
 
 	/* Drawing values for the Scalebar */
 	private final static int panelHeight = (int) ((ScreenLayout.screenHeight - ScreenLayout.footerHeight) * 0.95);
@@ -55,7 +55,7 @@ public final class GeoMapHelper {
 	 * Sets the selected zoom level and flags the selection as changed.
 	 */
 	public static void selectIndex(final int level) {
-		selectionChanged = true;
+		zoomChanged = true;
 		selectedIndex = level;
 	}
 
@@ -90,23 +90,23 @@ public final class GeoMapHelper {
 	/**
 	 * Looks up whether a tile with the given key is in one of the tile lists.
 	 * 
-	 * @param name
+	 * @param key
 	 *            tile key to search for
 	 * @return true if a tile with the given key could be found
 	 */
-	public static boolean containsName(final String name) {
-		for (Enumeration e = GeoMapHelper.overlays.elements(); e
+	public static boolean containsTileKey(final String key) {
+		for (Enumeration e = GeoMapHelper.downloads.elements(); e
 				.hasMoreElements();) {
-			// overlays hold TileDownloader objects and loadedTiles hold Tile objects; anything
+			// downloads hold TileDownloader objects and queuedTiles hold Tile objects; anything
 			// else fails the cast.
 			if (((TileDownloader) e.nextElement()).tile.coordinateKey()
-					.equals(name)) {
+					.equals(key)) {
 				return true;
 			}
 		}
-		for (Enumeration e = GeoMapHelper.loadedTiles.elements(); e
+		for (Enumeration e = GeoMapHelper.queuedTiles.elements(); e
 				.hasMoreElements();) {
-			if (((Tile) e.nextElement()).coordinateKey().equals(name)) {
+			if (((Tile) e.nextElement()).coordinateKey().equals(key)) {
 				return true;
 			}
 		}
@@ -240,83 +240,83 @@ public final class GeoMapHelper {
 		}
 		GeoMapHelper.cachesInView.removeAllElements();
 
-		boolean mustCheck = false;
-		Enumeration dataSeqEnum = null;
-		GeoCache seq;
+		boolean shown = false;
+		Enumeration places = null;
+		GeoCache place;
 
 		// Five lists, each used only when its AppData switch is on and the list is non-null.
-		for (int categoryIndex = 0; categoryIndex < 5; categoryIndex++) {
+		for (int listIndex = 0; listIndex < 5; listIndex++) {
 			// determine visibility and enumerator of contained caches
-			mustCheck = false;
-			dataSeqEnum = null;
-			switch (categoryIndex) {
+			shown = false;
+			places = null;
+			switch (listIndex) {
 			case 0:
 				if (AppData.extraList != null) {
-					dataSeqEnum = AppData.extraList.elements();
+					places = AppData.extraList.elements();
 				}
-				mustCheck = AppData.showTimes;
+				shown = AppData.showTimes;
 				break;
 			case 1:
 				if (AppData.categoryList != null) {
-					dataSeqEnum = AppData.categoryList.elements();
+					places = AppData.categoryList.elements();
 				}
-				mustCheck = AppData.showIcons;
+				shown = AppData.showIcons;
 				break;
 			case 2:
 				if (AppData.namedPlaces != null) {
-					dataSeqEnum = AppData.namedPlaces.elements();
+					places = AppData.namedPlaces.elements();
 				}
-				mustCheck = AppData.sortByName;
+				shown = AppData.sortByName;
 				break;
 			case 3:
 				if (AppData.deletedPlaces != null) {
-					dataSeqEnum = AppData.deletedPlaces.elements();
+					places = AppData.deletedPlaces.elements();
 				}
-				mustCheck = AppData.showDistance;
+				shown = AppData.showDistance;
 				break;
 			case 4:
 				if (AppData.placesById != null) {
-					dataSeqEnum = AppData.placesById.elements();
+					places = AppData.placesById.elements();
 				}
-				mustCheck = AppData.showNames;
+				shown = AppData.showNames;
 				break;
 			}
 
 			// only show visible lists
-			if (!mustCheck || dataSeqEnum == null) {
+			if (!shown || places == null) {
 				continue;
 			}
 
-			while (dataSeqEnum.hasMoreElements()) {
-				seq = (GeoCache) dataSeqEnum.nextElement();
-				int targetType = seq.type;
+			while (places.hasMoreElements()) {
+				place = (GeoCache) places.nextElement();
+				int targetType = place.type;
 
 				// points of type 3 are skipped
 				if (targetType != 3) {
 					// Entries of list 3 count as type 6 and of list 1 as type 7; the type-3 test
 					// comes first, so type-3 entries are skipped in every list.
-					if (categoryIndex == 3) {
+					if (listIndex == 3) {
 						targetType = 6;
-					} else if (categoryIndex == 1) {
+					} else if (listIndex == 1) {
 						targetType = 7;
 					}
 					// A type-6 entry is kept only when its recordId is not a key of placesById, a
 					// type-7 entry only when it is not a key of namedPlaces; types 0, 1 and 2 are
 					// always kept and all other types dropped.
 					if ((targetType == 6 && (AppData.placesById == null || !AppData.placesById
-							.containsKey(seq.recordId)))
+							.containsKey(place.recordId)))
 							|| (targetType == 7 && (AppData.namedPlaces == null || !AppData.namedPlaces
-									.containsKey(seq.recordId)))
+									.containsKey(place.recordId)))
 							|| targetType == 0
 							|| targetType == 1
 							|| targetType == 2) {
 						/* calculate the cache position on screen */
 						int[] coords;
-						coords = GeoMapHelper.lonLatToPixel(seq.longitude,
-								seq.latitude);
-						seq.screenX = coords[0];
-						seq.screenY = coords[1];
-						GeoMapHelper.cachesInView.addElement(seq);
+						coords = GeoMapHelper.lonLatToPixel(place.longitude,
+								place.latitude);
+						place.screenX = coords[0];
+						place.screenY = coords[1];
+						GeoMapHelper.cachesInView.addElement(place);
 					}
 				}
 			}
@@ -339,11 +339,11 @@ public final class GeoMapHelper {
 		// Needs a non-null currentTile; positions depend on it and on zoomLevel.
 		for (Enumeration iter = GeoMapHelper.cachesInView.elements(); iter
 				.hasMoreElements();) {
-			GeoCache seq = (GeoCache) iter.nextElement();
+			GeoCache place = (GeoCache) iter.nextElement();
 			int[] coords;
-			coords = lonLatToPixel(seq.longitude, seq.latitude);
-			seq.screenX = coords[0];
-			seq.screenY = coords[1];
+			coords = lonLatToPixel(place.longitude, place.latitude);
+			place.screenX = coords[0];
+			place.screenY = coords[1];
 		}
 	}
 
@@ -362,15 +362,15 @@ public final class GeoMapHelper {
 		// added so far.
 		try {
 			while (e.hasMoreElements()) {
-				GeoCache seq = (GeoCache) e.nextElement();
+				GeoCache place = (GeoCache) e.nextElement();
 
 				if ((GeoMapHelper.zoomLevel < 3 && GeoCache
-						.isTypeC(seq.type))
-						|| (Math.abs(seq.screenX - MapCanvas.offsetX) > 5 || Math
-								.abs(seq.screenY - MapCanvas.offsetY) > 5)) {
+						.isTypeC(place.type))
+						|| (Math.abs(place.screenX - MapCanvas.offsetX) > 5 || Math
+								.abs(place.screenY - MapCanvas.offsetY) > 5)) {
 					continue;
 				}
-				GeoMapHelper.cachesOnMap.addElement(seq);
+				GeoMapHelper.cachesOnMap.addElement(place);
 			}
 		} catch (NoSuchElementException nsee) {
 			/* the list was changed while iterating */
@@ -520,7 +520,7 @@ public final class GeoMapHelper {
 		double lon = 360.0 / tilemax;
 
 		/* West border of this tile */
-		double walt = -180 + tile.tileX * lon;
+		double west = -180 + tile.tileX * lon;
 		/* Mercator step of one tile */
 		double step = 2.0 / tilemax;
 		// Example: at zoom 1, tileY 0 gives yTile 0, so the tile spans from the equator up to
@@ -539,7 +539,7 @@ public final class GeoMapHelper {
 		double lat = top - bottom;
 
 		if (lon < 0) {
-			walt += lon;
+			west += lon;
 			lon = -lon;
 		}
 		if (lat < 0) {
@@ -551,7 +551,7 @@ public final class GeoMapHelper {
 		tile.latitude = lon / 256.0 * 128.0 * 2.0;
 		tile.longitude = lat / 256.0 * 128.0 * 2.0;
 		/* west border in degree */
-		tile.altitude = walt;
+		tile.altitude = west;
 		/* north border in degree */
 		tile.accuracy = bottom + tile.longitude;
 	}

@@ -185,9 +185,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     public final void stop() {
         downloadsHeld = true;
         running = false;
-        GeoMapHelper.loadedTiles.removeAllElements();
+        GeoMapHelper.queuedTiles.removeAllElements();
         tileCache.clear();
-        GeoMapHelper.overlays.removeAllElements();
+        GeoMapHelper.downloads.removeAllElements();
     }
 
     /**
@@ -211,8 +211,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                             // keyReleased finds every direction key up.
                             case 92:
                                 moveStep = 48;
-                                GeoMapHelper.loadedTiles.removeAllElements();
-                                GeoMapHelper.overlays.removeAllElements();
+                                GeoMapHelper.queuedTiles.removeAllElements();
+                                GeoMapHelper.downloads.removeAllElements();
                                 downloadsHeld = true;
                                 break;
                         }
@@ -265,8 +265,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     handleHeldKeys();
                     break;
             }
-            if (GeoMapHelper.selectionChanged) {
-                GeoMapHelper.selectionChanged = false;
+            if (GeoMapHelper.zoomChanged) {
+                GeoMapHelper.zoomChanged = false;
                 mode = 0;
                 // updateCenter runs before zoomLevel changes, so the offsets are converted at the
                 // old zoom. Everything keyed by tile coordinates is then dropped and the grid
@@ -277,9 +277,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     if (AppData.notifyEnabled) {
                         AppData.saveSettings();
                     }
-                    GeoMapHelper.loadedTiles.removeAllElements();
+                    GeoMapHelper.queuedTiles.removeAllElements();
                     tileCache.clear();
-                    GeoMapHelper.overlays.removeAllElements();
+                    GeoMapHelper.downloads.removeAllElements();
                     rebuildMap();
                 }
             }
@@ -287,8 +287,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             // with queued and running downloads dropped first.
             if (movePending) {
                 movePending = false;
-                GeoMapHelper.loadedTiles.removeAllElements();
-                GeoMapHelper.overlays.removeAllElements();
+                GeoMapHelper.queuedTiles.removeAllElements();
+                GeoMapHelper.downloads.removeAllElements();
                 GeoMapHelper.centerLat = targetLatitude;
                 GeoMapHelper.centerLon = targetLongitude;
                 rebuildMap();
@@ -336,7 +336,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 boolean nearCenter = false;
                 MapCanvas.loopI = 0;
                 MapCanvas.loopJ = 0;
-                GeoMapHelper.loadedTiles.removeAllElements();
+                GeoMapHelper.queuedTiles.removeAllElements();
                 if (saveMode) {
                 	// A save pass starts from an empty store, so afterwards it holds only the
                 	// tiles written in this pass, up to ScreenLayout.maxStored.
@@ -391,9 +391,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         if (newTile.tileX >= 0 && newTile.tileY >= 0 && newTile.tileX <= maxTileIndex && newTile.tileY <= maxTileIndex) {
                             needsLoad = false;
                             // Queues at most 9 tiles per pass, none while downloadsHeld is set,
-                            // and none that GeoMapHelper.containsName reports.
-                            if (!GeoMapHelper.containsName(newTile.coordinateKey()) && GeoMapHelper.loadedTiles.size() < 9 && !downloadsHeld) {
-                                GeoMapHelper.loadedTiles.addElement(newTile);
+                            // and none that GeoMapHelper.containsTileKey reports.
+                            if (!GeoMapHelper.containsTileKey(newTile.coordinateKey()) && GeoMapHelper.queuedTiles.size() < 9 && !downloadsHeld) {
+                                GeoMapHelper.queuedTiles.addElement(newTile);
                             }
                         }
                     }
@@ -705,9 +705,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
 
     private void requestTiles() {
         // Starts one download per call, and only while fewer than 9 downloaders are listed.
-        if (!GeoMapHelper.loadedTiles.isEmpty() && GeoMapHelper.overlays.size() < 9) {
-            Tile tile = (Tile)GeoMapHelper.loadedTiles.firstElement();
-            GeoMapHelper.loadedTiles.removeElementAt(0);
+        if (!GeoMapHelper.queuedTiles.isEmpty() && GeoMapHelper.downloads.size() < 9) {
+            Tile tile = (Tile)GeoMapHelper.queuedTiles.firstElement();
+            GeoMapHelper.queuedTiles.removeElementAt(0);
             String url = new StringBuffer()
                     .append("http://tiles.example/tilecache/1.0.0/jpg/")
                     .append(tile.tileZoom)
@@ -717,18 +717,18 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     .append(tile.tileY)
                     .toString();
             TileDownloader downloader = new TileDownloader(screen.handler, url, tile, screen);
-            GeoMapHelper.overlays.addElement(downloader);
+            GeoMapHelper.downloads.addElement(downloader);
             downloader.start();
         }
-        for (int i = 0; i < GeoMapHelper.overlays.size(); i++) {
-            if (!((TileDownloader)GeoMapHelper.overlays.elementAt(i)).isAlive()) {
-                GeoMapHelper.overlays.removeElementAt(i);
+        for (int i = 0; i < GeoMapHelper.downloads.size(); i++) {
+            if (!((TileDownloader)GeoMapHelper.downloads.elementAt(i)).isAlive()) {
+                GeoMapHelper.downloads.removeElementAt(i);
             }
         }
     }
 
     public static void clearLoading() {
-        GeoMapHelper.overlays.removeAllElements();
+        GeoMapHelper.downloads.removeAllElements();
     }
 
     public static MainCanvas getScreen(MapCanvas map) {
