@@ -143,22 +143,21 @@ public final class GeoMapHelper {
 		double coords[] = new double[2];
 
 		/* degrees per pixel */
-		double dx = GeoMapHelper.currentTile.latitude / 128.0;
-		double dy = GeoMapHelper.currentTile.longitude / 128.0;
+		double dx = GeoMapHelper.currentTile.lonSpan / 128.0;
+		double dy = GeoMapHelper.currentTile.latSpan / 128.0;
 
-		// computeTileBounds stores the tile's longitude span in latitude, its latitude span in
-		// longitude, its west border in altitude and its north border in accuracy; dividing a span
+		// computeTileBounds stores the tile's spans and its west and north borders; dividing a span
 		// by 128 gives degrees per pixel for 128-pixel tiles.
-		coords[0] = GeoMapHelper.currentTile.altitude + xIndex * dx;
+		coords[0] = GeoMapHelper.currentTile.west + xIndex * dx;
 		if (!mercator) {
-			coords[1] = GeoMapHelper.currentTile.accuracy - yIndex * dy;
+			coords[1] = GeoMapHelper.currentTile.north - yIndex * dy;
 		} else {
 			// (maxTileIndex + 1) << 7 is the world height in pixels, e.g. 512 for maxTileIndex 3.
 			double lat = ChatUtils.atan(ChatUtils
 					.exp(ChatUtils
 							.ln(Math.tan(Math.PI / 4
 									+ Math
-											.toRadians(GeoMapHelper.currentTile.accuracy)
+											.toRadians(GeoMapHelper.currentTile.north)
 									/ 2))
 							- yIndex
 							* 2
@@ -178,18 +177,18 @@ public final class GeoMapHelper {
 		int coords[] = new int[2];
 		// Example: with a span of 0.5 degrees, a point 0.25 degrees east of the west border lands
 		// at x 64.
-		coords[0] = (int) ((longitude - GeoMapHelper.currentTile.altitude)
-				* 128.0 / GeoMapHelper.currentTile.latitude);
+		coords[0] = (int) ((longitude - GeoMapHelper.currentTile.west)
+				* 128.0 / GeoMapHelper.currentTile.lonSpan);
 		// The projection is chosen by the global zoomLevel, while tileToLonLat takes it as a
 		// parameter; a round trip needs mercator == (zoomLevel <= 8).
 		if (zoomLevel > 8) {
 			/* linear above zoom level 8 */
-			coords[1] = (int) ((GeoMapHelper.currentTile.accuracy - latitude)
-					* 128.0 / GeoMapHelper.currentTile.longitude);
+			coords[1] = (int) ((GeoMapHelper.currentTile.north - latitude)
+					* 128.0 / GeoMapHelper.currentTile.latSpan);
 		} else {
 			// Mercator projection otherwise
 			double lym180 = Math.tan(Math.PI / 4
-					+ Math.toRadians(GeoMapHelper.currentTile.accuracy) / 2);
+					+ Math.toRadians(GeoMapHelper.currentTile.north) / 2);
 			double ly180 = Math.tan(Math.PI / 4
 					+ Math.toRadians(latitude) / 2);
 			coords[1] = (int) (ChatUtils.ln(lym180 / ly180) * ((MapCanvas.maxTileIndex + 1) << 7) / (2 * Math.PI));
@@ -548,11 +547,11 @@ public final class GeoMapHelper {
 		}
 
 		/* Scale factors for longitude and latitude per pixel */
-		tile.latitude = lon / 256.0 * 128.0 * 2.0;
-		tile.longitude = lat / 256.0 * 128.0 * 2.0;
+		tile.lonSpan = lon / 256.0 * 128.0 * 2.0;
+		tile.latSpan = lat / 256.0 * 128.0 * 2.0;
 		/* west border in degree */
-		tile.altitude = west;
+		tile.west = west;
 		/* north border in degree */
-		tile.accuracy = bottom + tile.longitude;
+		tile.north = bottom + tile.latSpan;
 	}
 }

@@ -117,10 +117,10 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     		out.writeInt(tile.tileX);
     		out.writeInt(tile.tileY);
     		out.writeInt(tile.tileZoom);
-    		out.writeDouble(tile.latitude);
-    		out.writeDouble(tile.longitude);
-    		out.writeDouble(tile.altitude);
-    		out.writeDouble(tile.accuracy);
+    		out.writeDouble(tile.lonSpan);
+    		out.writeDouble(tile.latSpan);
+    		out.writeDouble(tile.west);
+    		out.writeDouble(tile.north);
     		out.write(tile.imageData);
     		out.flush();
     		try {
@@ -151,10 +151,10 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     		tile.tileX = dataIn.readInt();
     		tile.tileY = dataIn.readInt();
     		tile.tileZoom = dataIn.readInt();
-    		tile.latitude = dataIn.readDouble();
-    		tile.longitude = dataIn.readDouble();
-    		tile.altitude = dataIn.readDouble();
-    		tile.accuracy = dataIn.readDouble();
+    		tile.lonSpan = dataIn.readDouble();
+    		tile.latSpan = dataIn.readDouble();
+    		tile.west = dataIn.readDouble();
+    		tile.north = dataIn.readDouble();
     		dataIn.readFully(data);
     		tile.imageData = data;
     		tile.image = Image.createImage(data, 0, data.length);
@@ -650,10 +650,6 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         MapCanvas.maxTileIndex = (1 << GeoMapHelper.zoomLevel) - 1;
         int tileX = centerTile[0];
         int tileY = centerTile[1];
-        double west = 0.0;
-        double south = 0.0;
-        double east = 0.0;
-        double north = 0.0;
         // lonStep is the tile width in degrees, and latOffset is the Mercator y of the tile's top
         // edge on a 1..-1 scale. For zoom 1, tile (1, 0): lonStep 180, west edge 0, latOffset 1,
         // latStep -1.
@@ -663,24 +659,24 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         double latOffset = 1.0 + tileY * latStep;
         
         // Inverse Mercator projection of the tile's top and bottom edges
-        double northRad = 2.0 * ChatUtils.atan(ChatUtils.exp(Math.PI * (latOffset + latStep))) - 1.5707963267948966;
-        double northDeg = 57.29577951308232 * northRad;
-        double southRad = 2.0 * ChatUtils.atan(ChatUtils.exp(Math.PI * latOffset)) - 1.5707963267948966;
+        double southRad = 2.0 * ChatUtils.atan(ChatUtils.exp(Math.PI * (latOffset + latStep))) - 1.5707963267948966;
         double southDeg = 57.29577951308232 * southRad;
+        double northRad = 2.0 * ChatUtils.atan(ChatUtils.exp(Math.PI * latOffset)) - 1.5707963267948966;
+        double northDeg = 57.29577951308232 * northRad;
         
-        // Because latStep is negative, southDeg holds the tile's upper latitude and southDiff its
+        // Because latStep is negative, northDeg holds the tile's upper latitude and latSpan its
         // height. For zoom 1, tile (1, 0) both come out at about 85.05, giving edges at 0 and
         // 85.05 degrees.
-        double southDiff = southDeg - northDeg;
+        double latSpan = northDeg - southDeg;
         if (lonStep < 0.0) {
             lonOffset += lonStep;
             lonStep = -lonStep;
         }
-        if (southDiff < 0.0) {
-            southDeg += southDiff;
-            southDiff = -southDiff;
+        if (latSpan < 0.0) {
+            northDeg += latSpan;
+            latSpan = -latSpan;
         }
-        GeoMapHelper.currentTile = new Tile(Icons.blankMap, tileX, tileY, GeoMapHelper.zoomLevel, lonStep, southDiff, lonOffset, southDeg);
+        GeoMapHelper.currentTile = new Tile(Icons.blankMap, tileX, tileY, GeoMapHelper.zoomLevel, lonStep, latSpan, lonOffset, northDeg);
         int[] pixel = GeoMapHelper.lonLatToPixel(GeoMapHelper.centerLon, GeoMapHelper.centerLat);
         offsetX = pixel[0];
         offsetY = pixel[1];

@@ -10,22 +10,22 @@ public final class Tile {
     public int tileY = -1;
     public int tileZoom = -1;
 
-    public double latitude = -1.0D;
-    public double longitude = -1.0D;
-    public double altitude = -1.0D;
-    public double accuracy = -1.0D;
+    public double lonSpan = -1.0D;
+    public double latSpan = -1.0D;
+    public double west = -1.0D;
+    public double north = -1.0D;
     public int state = 0;
     public Image image = null;
     public byte[] imageData = null;
 
-    public Tile(Image tileImg, int tilex, int tiley, int tilezoom, double latitude, double longitude, double altitude, double accuracy) {
+    public Tile(Image tileImg, int tilex, int tiley, int tilezoom, double lonSpan, double latSpan, double west, double north) {
         this.tileX = tilex;
         this.tileY = tiley;
         this.tileZoom = tilezoom;
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.altitude = altitude;
-        this.accuracy = accuracy;
+        this.lonSpan = lonSpan;
+        this.latSpan = latSpan;
+        this.west = west;
+        this.north = north;
         this.image = tileImg;
     }
 
