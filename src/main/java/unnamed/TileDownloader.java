@@ -14,16 +14,15 @@ extends Thread {
     private boolean aborted;
     private HttpConnection connection;
     private InputStream inputStream;
-    private RequestLimiter listener;
+    private RequestLimiter limiter;
     private MainCanvas canvas;
 
-    public TileDownloader(RequestLimiter limiter, String url, Tile currentTile, MainCanvas canvas) {
-        this.url = "";
+    public TileDownloader(RequestLimiter limiter, String url, Tile tile, MainCanvas canvas) {
         this.aborted = false;
         this.url = url;
-        this.tile = currentTile;
+        this.tile = tile;
         this.canvas = canvas;
-        this.listener = limiter;
+        this.limiter = limiter;
     }
 
     public final void run() {
@@ -59,9 +58,9 @@ extends Thread {
                     }
                 } else {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
-                    int b8 = 0;
-                    while ((b8 = this.inputStream.read()) >= 0) {
-                        output.write(b8);
+                    int b = 0;
+                    while ((b = this.inputStream.read()) >= 0) {
+                        output.write(b);
                         ++AppData.maxDistance;
                         ++AppData.distanceStep;
                     }
@@ -78,7 +77,7 @@ extends Thread {
                     MapCanvas.tileCache.put(this.tile.coordinateKey(), this.tile);
                 }
                 attempt = -1;
-                listener.reset();
+                limiter.reset();
             }
             catch (Exception txError) {
                 if (--attempt > 0) {
@@ -103,7 +102,7 @@ extends Thread {
             }
         } while (attempt > 0);
         if (attempt == 0) {
-            listener.waitForSlot();
+            limiter.waitForSlot();
         }
     }
 }
