@@ -17,11 +17,11 @@ public final class AvatarLoader
 extends Thread {
     private static final String URL = "http://www.service.example/mob/v0242/get_avatar.php";
     private GeoCache place;
-    private RequestLimiter listener;
+    private RequestLimiter limiter;
     private MainCanvas canvas;
 
     public AvatarLoader(RequestLimiter limiter, GeoCache place, MainCanvas canvas) {
-        this.listener = limiter;
+        this.limiter = limiter;
         this.place = place;
         this.canvas = canvas;
     }
@@ -50,9 +50,9 @@ extends Thread {
                     }
                     inputStream = connection.openInputStream();
                     ByteArrayOutputStream data = new ByteArrayOutputStream();
-                    int b8;
-                    while ((b8 = inputStream.read()) >= 0) {
-                        data.write(b8);
+                    int b;
+                    while ((b = inputStream.read()) >= 0) {
+                        data.write(b);
                     }
                     byte[] bytes = data.toByteArray();
                     AppData.maxDistance += bytes.length;
@@ -66,7 +66,7 @@ extends Thread {
                         AppData.recentItems.addElement(this.place);
                     }
                     attempt = -1;
-                    this.listener.reset();
+                    this.limiter.reset();
                 }
                 catch (Exception txError) {
                     if (--attempt > 0) {
