@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 // Place comments / info
 public final class InfoScreen extends TabBar implements Runnable {
 	// Comments
-	private static boolean commentsEnabled;
+	private static boolean hasMoreComments;
 	public static int commentOffset = 0;
 
 	// 0 loadInfo, 1 setRating
 	public static int pendingTask = 0;
-	// Place category
-	private int category = 0;
+	// Type of the shown place
+	private int placeType = 0;
 	// Comments
 	private Vector commentRows;
 	private Vector infoLines;
@@ -32,7 +32,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 	private ScrollingText textRenderer;
 	private int listTop = 0;
 	// Index of the rating row
-	private int ratingMax = 2;
+	private int ratingRow = 2;
 
 	public InfoScreen(MainCanvas canvas) {
 		super(canvas);
@@ -41,7 +41,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			AppData.currentPlace = AppData.myPlace;
 		}
 
-		commentsEnabled = false;
+		hasMoreComments = false;
 		commentOffset = 0;
 		pendingTask = 0;
 		labels = Labels.normalColor;
@@ -58,10 +58,10 @@ public final class InfoScreen extends TabBar implements Runnable {
 			rowsPerPage++;
 		}
 
-		category = AppData.currentPlace.type;
+		placeType = AppData.currentPlace.type;
 
-		if (GeoCache.isTypeB(category)) {
-			ratingMax = 4;
+		if (GeoCache.isTypeB(placeType)) {
+			ratingRow = 4;
 			selectedIndex = 3;
 		}
 
@@ -70,7 +70,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	private void updateTitle() {
-		if (category != 2) {
+		if (placeType != 2) {
 			labels2 = ChatUtils.shrinkLabels(Labels.mainLabels, selectedIndex2, width);
 		} else {
 			labels2 = ChatUtils.shrinkLabels(Labels.altLabels, selectedIndex2, width);
@@ -82,12 +82,12 @@ public final class InfoScreen extends TabBar implements Runnable {
 		title2 = ChatUtils.truncateText(AppData.currentPlace.name, width, UiStyle.fontBoldLarge, 3);
 		host.enqueueTask(AppData.currentPlace);
 
-		if (category != 2) {
+		if (placeType != 2) {
 			updateStyle();
 			labels2 = Labels.mainLabels;
 			rating = AppData.currentPlace.revision;
 
-			if (category == 1 || category == 7) {
+			if (placeType == 1 || placeType == 7) {
 				String address = AppData.currentPlace.address;
 
 				if (address.equals("")) {
@@ -170,7 +170,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 					String serverUrl;
 					String params;
 
-					switch (category) {
+					switch (placeType) {
 						case 0:
 						case 3:
 						case 6:
@@ -209,11 +209,8 @@ public final class InfoScreen extends TabBar implements Runnable {
 						}
 					}
 
-					String infoText = info;
-					InfoScreen screen = this;
-
 					try {
-						responseParser = new JsonObject(infoText);
+						responseParser = new JsonObject(info);
 						String longInfo = responseParser.getString("il");
 
 						if (longInfo.equals("null") || longInfo.equals("")) {
@@ -224,9 +221,9 @@ public final class InfoScreen extends TabBar implements Runnable {
 					} catch (Exception e) {
 					}
 
-					screen.infoLines = ChatUtils.wrapText(AppData.currentPlace.title, screen.width - ScreenLayout.textInset, UiStyle.fontSmall, false);
+					infoLines = ChatUtils.wrapText(AppData.currentPlace.title, width - ScreenLayout.textInset, UiStyle.fontSmall, false);
 
-					if (category != 2) {
+					if (placeType != 2) {
 						parseComments(comments);
 					}
 
@@ -238,7 +235,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 					String ratingUrl;
 					String ratingParams;
 
-					if (category == 0 || category == 6) {
+					if (placeType == 0 || placeType == 6) {
 						ratingUrl = "http://www.placeshare.example/mob/v0242/add_rating.php";
 						ratingParams = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&ui=").append(AppData.currentPlace.recordId).append("&rt=").append(rating).toString();
 					} else {
@@ -266,7 +263,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 	private void parseComments(String data) {
 		try {
 			JsonArray root = new JsonArray(data);
-			commentsEnabled = root.getInt(0) == 1;
+			hasMoreComments = root.getInt(0) == 1;
 
 			if (root.size() > 1) {
 				JsonArray children = root.getArray(1);
@@ -408,9 +405,9 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 		if (!GeoCache.isTypeB(AppData.currentPlace.type)) {
 			rowY = itemY + (index - topIndex) * (itemPadding + lineHeight);
-			int leftInset = rowY - lineHeight / 2;
+			int rowTop = rowY - lineHeight / 2;
 
-			if (leftInset < listTop + GeoCache.defaultBatchSize / 2) {
+			if (rowTop < listTop + GeoCache.defaultBatchSize / 2) {
 				contentX += GeoCache.defaultListLimit + itemPadding;
 				contentCenterX += (GeoCache.defaultListLimit + itemPadding) / 2;
 				contentWidth -= GeoCache.defaultListLimit + itemPadding;
@@ -435,9 +432,9 @@ public final class InfoScreen extends TabBar implements Runnable {
 			}
 
 			if (index > 1) {
-				int leftInset = rowY - lineHeight / 2;
+				int rowTop = rowY - lineHeight / 2;
 
-				if (leftInset < listTop + GeoCache.defaultBatchSize / 2) {
+				if (rowTop < listTop + GeoCache.defaultBatchSize / 2) {
 					contentX += GeoCache.defaultListLimit + itemPadding;
 					contentCenterX += (GeoCache.defaultListLimit + itemPadding) / 2;
 					contentWidth -= GeoCache.defaultListLimit + itemPadding;
@@ -459,7 +456,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7, (int)(ScreenLayout.fontHeight * 0.85) + 4, 10, 12500670);
 			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7 - 3, (int)(ScreenLayout.fontHeight * 0.85), 10, 4013373);
 
-			if ((GeoCache.isTypeB(category) && index == 3) || !GeoCache.isTypeB(category) || index != 1) {
+			if ((GeoCache.isTypeB(placeType) && index == 3) || !GeoCache.isTypeB(placeType) || index != 1) {
 				textRenderer.drawWrapped(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, visible);
 			} else {
 				textRenderer.drawScrolling(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, visible);
@@ -468,7 +465,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			DrawUtil.drawLines(graphics, ChatUtils.wrapText(label, contentWidth - ScreenLayout.textInset, font, true), contentX, rowY, font, 3355443);
 		}
 
-		if (GeoCache.isTypeB(category)) {
+		if (GeoCache.isTypeB(placeType)) {
 			switch (index) {
 				case 0:
 					DrawUtil.drawStatusIcons(graphics, contentCenterX, rowY, AppData.currentPlace);
@@ -481,13 +478,13 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 		int ratingIndex;
 
-		if (GeoCache.isTypeB(category)) {
+		if (GeoCache.isTypeB(placeType)) {
 			ratingIndex = 4;
 		} else {
 			ratingIndex = 2;
 		}
 
-		if (index == ratingIndex && category != 2) {
+		if (index == ratingIndex && placeType != 2) {
 			int starWidth = Icons.ratingYellow.getWidth();
 			int starX = contentX + graphics.getFont().stringWidth(label) + starWidth;
 
@@ -505,7 +502,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	public final void onActivate() {
-		if (category == 3) {
+		if (placeType == 3) {
 			if (AppData.filterName == null) {
 				host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 				return;
@@ -525,7 +522,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			return;
 		}
 
-		if (category == 6 || category == 0) {
+		if (placeType == 6 || placeType == 0) {
 			short command = -1;
 
 			switch (selectedIndex2) {
@@ -556,7 +553,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			}
 
 			ActionMenu.performAction(host, command);
-		} else if (category == 7 || category == 1) {
+		} else if (placeType == 7 || placeType == 1) {
 			short command = -1;
 
 			switch (selectedIndex2) {
@@ -588,7 +585,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			} ;
 
 			ActionMenu.performAction(host, command);
-		} else if (category == 2) {
+		} else if (placeType == 2) {
 			if (selectedIndex2 == 0) {
 				ActionMenu.performAction(host, (short) 46);
 			}
@@ -597,7 +594,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	public final void onLeftKey() {
-		if (category == 6 || category == 0) {
+		if (placeType == 6 || placeType == 0) {
 			if (selectedIndex2 == 2) {
 				showCommentMenu();
 				return;
@@ -626,7 +623,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			} ;
 
 			showMenu(команда);
-		} else if (category == 7 || category == 1) {
+		} else if (placeType == 7 || placeType == 1) {
 			if (selectedIndex2 == 2) {
 				showCommentMenu();
 				return;
@@ -661,9 +658,9 @@ public final class InfoScreen extends TabBar implements Runnable {
 			} ;
 
 			showMenu(команда);
-		} else if (category == 2) {
+		} else if (placeType == 2) {
 			showMenu((short) -1);
-		} else if (category == 3) {
+		} else if (placeType == 3) {
 			if (selectedIndex2 == 2) {
 				showCommentMenu();
 				return;
@@ -723,7 +720,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			return;
 		}
 
-		if (selectedIndex == ratingMax && category != 2 && category != 3) {
+		if (selectedIndex == ratingRow && placeType != 2 && placeType != 3) {
 			if (rating > 1) {
 				--rating;
 			}
@@ -734,14 +731,14 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 		super.onLeft();
 
-		if (category != 2) {
+		if (placeType != 2) {
 			selectedIndex = 0;
 		}
 
 		topIndex = 0;
 		updateStyle();
 
-		if (GeoCache.isTypeB(category) && selectedIndex2 == 0) {
+		if (GeoCache.isTypeB(placeType) && selectedIndex2 == 0) {
 			selectedIndex = 3;
 		}
 
@@ -755,7 +752,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			return;
 		}
 
-		if (selectedIndex == ratingMax && category != 2 && category != 3) {
+		if (selectedIndex == ratingRow && placeType != 2 && placeType != 3) {
 			if (rating < 5) {
 				++rating;
 			}
@@ -766,14 +763,14 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 		super.onRight();
 
-		if (category != 2) {
+		if (placeType != 2) {
 			selectedIndex = 0;
 		}
 
 		topIndex = 0;
 		updateStyle();
 
-		if (GeoCache.isTypeB(category) && selectedIndex2 == 0) {
+		if (GeoCache.isTypeB(placeType) && selectedIndex2 == 0) {
 			selectedIndex = 3;
 		}
 
@@ -782,23 +779,23 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	private void updateStyle() {
-		if (category == 3 && (selectedIndex == 4 || selectedIndex == 5 || selectedIndex == 7)) {
+		if (placeType == 3 && (selectedIndex == 4 || selectedIndex == 5 || selectedIndex == 7)) {
 			labels = Labels.highlightColor;
-		} else if (category == 3) {
+		} else if (placeType == 3) {
 			if (selectedIndex2 != 2) {
 				labels = Labels.warnColor;
 			} else {
 				labels = Labels.normalColor;
 			}
-		} else if (category != 3 || selectedIndex2 == 2) {
+		} else if (placeType != 3 || selectedIndex2 == 2) {
 			labels = Labels.normalColor;
 		}
 
 	}
 
 	private void syncRating() {
-		if (selectedIndex == ratingMax) {
-			if (AppData.currentPlace.revision < 1 && category != 3) {
+		if (selectedIndex == ratingRow) {
+			if (AppData.currentPlace.revision < 1 && placeType != 3) {
 				rating = 1;
 			}
 		} else {
@@ -812,7 +809,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			if (visibleItems != null && topIndex > 0) {
 				--topIndex;
 			}
-		} else if (category != 2) {
+		} else if (placeType != 2) {
 			if (selectedIndex > 0) {
 				--selectedIndex;
 
@@ -820,7 +817,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 					topIndex = selectedIndex;
 				}
 
-				if (topIndex == 1 && GeoCache.isTypeB(category)) {
+				if (topIndex == 1 && GeoCache.isTypeB(placeType)) {
 					topIndex = 0;
 				}
 			} else if (selectedIndex == 0) {
@@ -845,14 +842,14 @@ public final class InfoScreen extends TabBar implements Runnable {
 			if (visibleItems != null && topIndex < visibleItems.size() - visibleCount) {
 				++topIndex;
 			}
-		} else if (category != 2) {
+		} else if (placeType != 2) {
 			if (selectedIndex < visibleItems.size() - 1) {
 				++selectedIndex;
 
 				if (selectedIndex >= topIndex + visibleRows()) {
 					++topIndex;
 
-					if (topIndex == 1 && GeoCache.isTypeB(category)) {
+					if (topIndex == 1 && GeoCache.isTypeB(placeType)) {
 						topIndex = 2;
 					}
 				}
@@ -871,14 +868,14 @@ public final class InfoScreen extends TabBar implements Runnable {
 	private void showCommentMenu() {
 		short[] items = null;
 
-		switch (category) {
+		switch (placeType) {
 			case 0: {
-				int signalActionId = 6;
+				int blockActionId = 6;
 				if (AppData.currentPlace.flags == 2) {
-					signalActionId = 40;
+					blockActionId = 40;
 				}
 
-				items = new short[]{36, 37, 38, 3, 4, 53, 5, (short)signalActionId, 7};
+				items = new short[]{36, 37, 38, 3, 4, 53, 5, (short)blockActionId, 7};
 				break;
 			}
 			case 1:
@@ -895,34 +892,34 @@ public final class InfoScreen extends TabBar implements Runnable {
 				break;
 		} ;
 
-		boolean[] disabled = new boolean[items.length];
+		boolean[] enabled = new boolean[items.length];
 		int i = 0;
 
 		while (i < items.length) {
-			if ((i == 1 && commentOffset == 0) || (i == 2 && !commentsEnabled)) {
-				disabled[i] = false;
+			if ((i == 1 && commentOffset == 0) || (i == 2 && !hasMoreComments)) {
+				enabled[i] = false;
 			} else {
-				disabled[i] = true;
+				enabled[i] = true;
 			}
 
 			i++;
 		}
 
-		ActionMenu menu = new ActionMenu(host, 0, items, disabled, "Comments");
+		ActionMenu menu = new ActionMenu(host, 0, items, enabled, "Comments");
 		host.setOverlay(menu);
 	}
 
 	private void showMenu(short opening) {
 		short[] items = null;
 
-		switch (category) {
+		switch (placeType) {
 			case 0: {
-				int signalActionId = 6;
+				int blockActionId = 6;
 				if (AppData.currentPlace.flags == 2) {
-					signalActionId = 40;
+					blockActionId = 40;
 				}
 
-				items = new short[]{3, 4, 53, 5, (short)signalActionId, 7};
+				items = new short[]{3, 4, 53, 5, (short)blockActionId, 7};
 				break;
 			}
 			case 1:
