@@ -29,7 +29,6 @@ public final class EditInfoForm extends InputForm {
             }
         }
 
-        String[] data;
         // fill label, text and size
         switch (mode) {
         case 0:
@@ -38,35 +37,24 @@ public final class EditInfoForm extends InputForm {
             fieldValue = AppData.currentPlace.address;
             maxLength = Cons.INFO_SIZE;
             break;
-        case 5: // title change
+        case 5: // long info change
             fieldLabel = Labels.fieldLabels[3];
             fieldValue = AppData.currentPlace.title;
             break;
         case 2: // birthdate change
-            data = new String[] {
-                    Labels.fieldLabels[1],
-                    AppData.currentPlace.comment
-            };
+            fieldLabel = Labels.fieldLabels[1];
+            fieldValue = AppData.currentPlace.comment;
             maxLength = Cons.COMMENT_SIZE;
-            fieldLabel = data[0];
-            fieldValue = data[1];
             break;
         case 6: // comment
-            data = new String[] {
-                    Labels.fieldLabels[2], ""
-            };
+            fieldLabel = Labels.fieldLabels[2];
+            fieldValue = "";
             maxLength = Cons.MESSAGE_SIZE;
-            fieldLabel = data[0];
-            fieldValue = data[1];
             break;
         case 4: // url
-            data = new String[] {
-                    Labels.fieldLabels[4],
-                    fetchUrl()
-            };
+            fieldLabel = Labels.fieldLabels[4];
+            fieldValue = fetchUrl();
             maxLength = Cons.URL_SIZE;
-            fieldLabel = data[0];
-            fieldValue = data[1];
             break;
         default:
             // no text field for the other modes
@@ -110,52 +98,52 @@ public final class EditInfoForm extends InputForm {
 
             if (mode == 2) {
                 // DATE ENTERED BY USER
-                int d2;
-                int m;
-                int y;
+                int day;
+                int month;
+                int year;
                 boolean isDateValid = false;
                 if (((TextField) get(0)).getString().equals("")
                         || ((TextField) get(1)).getString().equals("")
                         || ((TextField) get(2)).getString().equals("")) {
                     get(3).setLabel(Labels.birthdateErrors[8]);
                 } else {
-                    d2 = Integer.parseInt(((TextField) get(0)).getString());
-                    m = Integer.parseInt(((TextField) get(1)).getString());
-                    y = Integer.parseInt(((TextField) get(2)).getString());
+                    day = Integer.parseInt(((TextField) get(0)).getString());
+                    month = Integer.parseInt(((TextField) get(1)).getString());
+                    year = Integer.parseInt(((TextField) get(2)).getString());
 
                     // VALIDATION OF THE DATE ENTERED
                     // day can't be zero
-                    if (d2 == 0) {
+                    if (day == 0) {
                         get(3).setLabel(Labels.birthdateErrors[0]);
                     } // there aren't days > 31
-                    else if (d2 > 31) {
+                    else if (day > 31) {
                         get(3).setLabel(Labels.birthdateErrors[1]);
                     } // month can't be zero
-                    else if (m == 0) {
+                    else if (month == 0) {
                         get(3).setLabel(Labels.birthdateErrors[2]);
                     } // there aren't months > 12
-                    else if (m > 12) {
+                    else if (month > 12) {
                         get(3).setLabel(Labels.birthdateErrors[3]);
                     } // year can't be before 1900
-                    else if (y < 1900) {
+                    else if (year < 1900) {
                         get(3).setLabel(Labels.birthdateErrors[4]);
-                    } else if (y > Calendar.getInstance().get(Calendar.YEAR)) {
+                    } else if (year > Calendar.getInstance().get(Calendar.YEAR)) {
                         get(3).setLabel(Labels.birthdateErrors[9]);
                     } // day 31 only in Jan, Mar, May, July, Aug, Dec & Oct
-                    else if (d2 == 31 && m != 1 && m != 3 && m != 5 && m != 7
-                            && m != 8 && m != 12 && m != 10) {
+                    else if (day == 31 && month != 1 && month != 3 && month != 5 && month != 7
+                            && month != 8 && month != 12 && month != 10) {
                         get(3).setLabel(Labels.birthdateErrors[5]);
                     } // check day > 29 for feb
-                    else if (m == 2) {
+                    else if (month == 2) {
                         // feb in leap years
-                        if (d2 == 29) {
-                            if ((y % 4 == 0) && (y % 100 != 0 || y % 400 == 0)) {
+                        if (day == 29) {
+                            if ((year % 4 == 0) && (year % 100 != 0 || year % 400 == 0)) {
                                 isDateValid = true;
                             } else {
                                 get(3).setLabel(Labels.birthdateErrors[6]);
                             }
                             // feb never has more than 29 days
-                        } else if (d2 > 29) {
+                        } else if (day > 29) {
                             get(3).setLabel(Labels.birthdateErrors[7]);
                         } else {
                             isDateValid = true;
@@ -241,7 +229,7 @@ public final class EditInfoForm extends InputForm {
             case 4: // url
                 sendUrl();
                 break;
-            case 5: // title
+            case 5: // long info
                 value = ((TextField) get(0)).getString();
                 if (!value.equals(AppData.currentPlace.title)) {
                     switch (AppData.currentPlace.type) {
