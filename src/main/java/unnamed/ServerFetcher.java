@@ -5,21 +5,21 @@ import java.util.Vector;
 
 public final class ServerFetcher {
 
-	public static void loadPublicUsers(double nLat,double nLong){
+	public static void loadPublicUsers(double latitude,double longitude){
 		try{
-			String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/get_public_users.php", "PHPSESSID="+AppData.filterName+"&am="+AppData.fontSize+"&a="+nLat+"&o="+nLong, true);
-			unnamed.JsonArray jsonArray = new unnamed.JsonArray(respValue);
-			int lengthOfArray = jsonArray.getInt(0);
+			String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/get_public_users.php", "PHPSESSID="+AppData.filterName+"&am="+AppData.fontSize+"&a="+latitude+"&o="+longitude, true);
+			JsonArray jsonArray = new JsonArray(response);
+			int count = jsonArray.getInt(0);
 			AppData.deletedList.removeAllElements();
-			if (lengthOfArray > 0)
+			if (count > 0)
 			{
-				unnamed.JsonArray nJsonArray = jsonArray.getArray(1);
-				for (int i = 0; i < lengthOfArray; ++i)
+				JsonArray items = jsonArray.getArray(1);
+				for (int i = 0; i < count; ++i)
 				{
 					GeoCache place;
-					unnamed.JsonObject mJsonObj = nJsonArray.getObject(i);
-					Integer recordId = (Integer) mJsonObj.get("bi");
-					String title = mJsonObj.getString("u");
+					JsonObject item = items.getObject(i);
+					Integer recordId = (Integer) item.get("bi");
+					String name = item.getString("u");
 					if (AppData.myPlace.recordId != null && recordId.intValue() == AppData.myPlace.recordId.intValue())
 					{
 						AppData.myPlace.enabled = true;
@@ -39,17 +39,17 @@ public final class ServerFetcher {
 						if (AppData.deletedPlaces.containsKey(recordId))
 							place = (GeoCache)AppData.deletedPlaces.get(recordId);
 						else
-							place = new GeoCache(recordId, title, 6);
-						place.longitude = mJsonObj.getDouble("o");
-						place.latitude = mJsonObj.getDouble("a");
-						place.hasFlagA = mJsonObj.getInt("ur")!=0;
-						place.address = mJsonObj.getString("i");
-						place.revision = mJsonObj.getInt("rt");
-						place.unit = mJsonObj.getString("p");
-						place.rating = mJsonObj.getInt("gn");
-						place.comment = mJsonObj.getString("bd");
-						place.timestamp = mJsonObj.getLong("ts");
-						place.modified = mJsonObj.getLong("av");
+							place = new GeoCache(recordId, name, 6);
+						place.longitude = item.getDouble("o");
+						place.latitude = item.getDouble("a");
+						place.hasFlagA = item.getInt("ur")!=0;
+						place.address = item.getString("i");
+						place.revision = item.getInt("rt");
+						place.unit = item.getString("p");
+						place.rating = item.getInt("gn");
+						place.comment = item.getString("bd");
+						place.timestamp = item.getLong("ts");
+						place.modified = item.getLong("av");
 						place.hasImage = place.modified != 0L;
 						place.visible = true;
 						place.hidden = true;
@@ -74,22 +74,22 @@ public final class ServerFetcher {
 		AppData.shellSortByDistance(AppData.deletedList);
 	}
 
-	public static void loadPublicLocations(double nLat,double nLong){
+	public static void loadPublicLocations(double latitude,double longitude){
 		try{
-			String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/get_public_locations.php", "PHPSESSID="+AppData.filterName+"&am="+AppData.fontSize+"&a="+nLat+"&o="+nLong, true);
-			unnamed.JsonArray jsonArray = new unnamed.JsonArray(respValue);
-			int lengthOfArray = jsonArray.getInt(0);
+			String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/get_public_locations.php", "PHPSESSID="+AppData.filterName+"&am="+AppData.fontSize+"&a="+latitude+"&o="+longitude, true);
+			JsonArray jsonArray = new JsonArray(response);
+			int count = jsonArray.getInt(0);
 			AppData.categoryList.removeAllElements();
-			if (lengthOfArray > 0)
+			if (count > 0)
 			{
-				int categoryCount=0;
+				int category=0;
 				GeoCache place;
-				unnamed.JsonArray nJsonArray = jsonArray.getArray(1);
-				for (int i = 0; i < lengthOfArray; ++i)
+				JsonArray items = jsonArray.getArray(1);
+				for (int i = 0; i < count; ++i)
 				{
-					unnamed.JsonObject mJsonObj = nJsonArray.getObject(i);
-					Integer recordId = (Integer) mJsonObj.get("li");
-					String title = mJsonObj.getString("n");
+					JsonObject item = items.getObject(i);
+					Integer recordId = (Integer) item.get("li");
+					String name = item.getString("n");
 					if(AppData.namedPlaces.containsKey(recordId)){
 						place = (GeoCache)AppData.namedPlaces.get(recordId);
 						place.enabled = true;
@@ -100,28 +100,28 @@ public final class ServerFetcher {
 					if(AppData.categoryPlaces.containsKey(recordId)){
 						place = (GeoCache)AppData.categoryPlaces.get(recordId);
 					}else{
-						place = new GeoCache(recordId, title, 7);
+						place = new GeoCache(recordId, name, 7);
 						AppData.categoryPlaces.put(recordId, place);
 					}
 					AppData.categoryList.addElement(place);
-					place.longitude = mJsonObj.getDouble("o");
-					place.latitude = mJsonObj.getDouble("a");
-					place.hasFlagA = mJsonObj.getInt("ur")!=0;
-					place.address = mJsonObj.getString("i");
-					place.revision = mJsonObj.getInt("rt");
+					place.longitude = item.getDouble("o");
+					place.latitude = item.getDouble("a");
+					place.hasFlagA = item.getInt("ur")!=0;
+					place.address = item.getString("i");
+					place.revision = item.getInt("rt");
 					place.enabled = true;
 					place.hidden=true;
-					place.modified = mJsonObj.getLong("av");
+					place.modified = item.getLong("av");
 					place.hasImage=place.modified!=0L;
 					// codes above 5 are taken modulo 100; anything still above 5 becomes 0
-					categoryCount = mJsonObj.getInt("ci");
-					if (categoryCount > 5)
+					category = item.getInt("ci");
+					if (category > 5)
 					{
-						categoryCount %= 100;
-						if (categoryCount > 5)
-							categoryCount = 0;
+						category %= 100;
+						if (category > 5)
+							category = 0;
 					}
-					place.count = categoryCount;
+					place.count = category;
 				}
 			}
 			Enumeration enu = AppData.categoryPlaces.elements();
@@ -140,31 +140,31 @@ public final class ServerFetcher {
 	}
 	
 	
-	public static Vector loadFeedItems(String feedId,double nLat,double nLong){
-		Vector tmpVector = new Vector();
+	public static Vector loadFeedItems(String feedId,double latitude,double longitude){
+		Vector items = new Vector();
 		try{
-			String respValue = HttpHelper.post("http://feeds.geomeet.example/mob/v022/get_feeditems.php", "PHPSESSID="+AppData.filterName+"&am="+AppData.fontSize+"&a="+nLat+"&o="+nLong+"&f="+feedId, true);
-			unnamed.JsonArray jsonArray = new unnamed.JsonArray(respValue);
-			String first = (String)jsonArray.getString(0);
-			if (first.equals("0")) return tmpVector;
+			String response = HttpHelper.post("http://feeds.geomeet.example/mob/v022/get_feeditems.php", "PHPSESSID="+AppData.filterName+"&am="+AppData.fontSize+"&a="+latitude+"&o="+longitude+"&f="+feedId, true);
+			JsonArray jsonArray = new JsonArray(response);
+			String first = jsonArray.getString(0);
+			if (first.equals("0")) return items;
 			int length = jsonArray.size();
-			tmpVector.ensureCapacity(length);
+			items.ensureCapacity(length);
 			for (int i = 0; i < length; ++i)
 			{
-				unnamed.JsonObject jObj = jsonArray.getObject(i);
-				Integer idPlace   = (Integer) jObj.get("fi");
-				String nameCat   = jObj.getString("n");
-				GeoCache place   = new GeoCache(idPlace,nameCat,2);
-				place.longitude   = jObj.getDouble("o");
-				place.latitude    = jObj.getDouble("a");
-				place.count       = jObj.getInt("ci");
-				place.address = AppData.getCategoryName(jObj.getInt("ri"));
+				JsonObject item = jsonArray.getObject(i);
+				Integer id   = (Integer) item.get("fi");
+				String name   = item.getString("n");
+				GeoCache place   = new GeoCache(id,name,2);
+				place.longitude   = item.getDouble("o");
+				place.latitude    = item.getDouble("a");
+				place.count       = item.getInt("ci");
+				place.address = AppData.getCategoryName(item.getInt("ri"));
 				place.hidden      = true;
-				tmpVector.addElement(place);
+				items.addElement(place);
 			}
 		}catch (Exception e){
 		}
-		return tmpVector;
+		return items;
 	}
 	
 	// populate the category data from server
@@ -173,40 +173,40 @@ public final class ServerFetcher {
 		AppData.categories = new Vector();
 		AppData.categoryNames = new Vector();
 		try{
-			String respValue = HttpHelper.post("http://feeds.geomeet.example/mob/v022/get_feedcats.php", "PHPSESSID="+AppData.filterName+"&a="+AppData.myPlace.latitude+"&o="+AppData.myPlace.longitude, true);
-			unnamed.JsonArray jsonArray = new unnamed.JsonArray(respValue);
-			unnamed.JsonArray catArray = jsonArray.getArray(0);
-			unnamed.JsonArray tagArray = null;
-			String first = (String)catArray.getString(0);
+			String response = HttpHelper.post("http://feeds.geomeet.example/mob/v022/get_feedcats.php", "PHPSESSID="+AppData.filterName+"&a="+AppData.myPlace.latitude+"&o="+AppData.myPlace.longitude, true);
+			JsonArray jsonArray = new JsonArray(response);
+			JsonArray catArray = jsonArray.getArray(0);
+			JsonArray tagArray = null;
+			String first = catArray.getString(0);
 			if(!first.equals("0")){
 				int length = catArray.size();
 				if(AppData.tagList==null)
 					AppData.tagList=new Vector();
 				for (int i = length-1; i >= 0; --i)
 				{
-					unnamed.JsonObject jObj = catArray.getObject(i);
-					int intId = jObj.getInt("ci");
-					String chatString = unnamed.Labels.categoryNames[intId];
-					ChatItem chat = new ChatItem(intId, chatString);
+					JsonObject jObj = catArray.getObject(i);
+					int id = jObj.getInt("ci");
+					String label = Labels.categoryNames[id];
+					ChatItem chat = new ChatItem(id, label);
 					if(!AppData.settingsLoaded){
-						Integer nntId = new Integer(chat.chatIndex);
-						AppData.tagList.addElement(nntId);
+						Integer boxedId = new Integer(chat.chatIndex);
+						AppData.tagList.addElement(boxedId);
 					}
 					AppData.categories.addElement(chat);
 				}
 				tagArray = jsonArray.getArray(1);
-				first = (String)tagArray.getString(0);
+				first = tagArray.getString(0);
 				if(!first.equals("0")){
 					int length2 = tagArray.size();
 					if(AppData.categoryIds==null)
 						AppData.categoryIds=new Vector();
 					for (int i = length2-1; i >= 0; --i)
 					{
-						unnamed.JsonObject jObj = tagArray.getObject(i);
-						int intId = jObj.getInt("ri");
-						String sString = jObj.getString("n");
-						int intCatId = jObj.getInt("ci");
-						ChatItem chat = new ChatItem(new Integer(intId), intCatId, sString);
+						JsonObject jObj = tagArray.getObject(i);
+						int id = jObj.getInt("ri");
+						String name = jObj.getString("n");
+						int categoryId = jObj.getInt("ci");
+						ChatItem chat = new ChatItem(new Integer(id), categoryId, name);
 						if(!AppData.settingsLoaded){
 							AppData.categoryIds.addElement(chat.messageId);
 						}
