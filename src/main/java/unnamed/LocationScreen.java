@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 public final class LocationScreen extends InputForm {
-	public LocationScreen(MainCanvas host, String populationText) {
-		super(host, populationText);
+	public LocationScreen(MainCanvas host, String title) {
+		super(host, title);
 		super.formType = 406;
 		
-		int fc = Labels.locationFieldNames.length;
+		int count = Labels.locationFieldNames.length;
 		
-		super.fieldNames = new String[fc];
-		super.fieldValues = new String[fc];
-		super.fieldTypes = new int[fc];
-		super.fieldMaxLengths = new int[fc];
+		super.fieldNames = new String[count];
+		super.fieldValues = new String[count];
+		super.fieldTypes = new int[count];
+		super.fieldMaxLengths = new int[count];
 		
-		for (int i = 0; i < fc; ++i) {
+		for (int i = 0; i < count; ++i) {
 			super.fieldNames[i] = Labels.locationFieldNames[i];
 			super.fieldValues[i] = "";
 			super.fieldTypes[i] = UiStyle.insetsZero[i];
@@ -26,8 +26,8 @@ public final class LocationScreen extends InputForm {
 		}
 		
 		super.commandLabels = Labels.locationCommands;
-		super.commandTypes[0] = 4;
-		super.commandTypes[1] = 2;
+		super.commandTypes[0] = Command.OK;
+		super.commandTypes[1] = Command.BACK;
 		
 		super.fieldOptional = new boolean[super.fieldNames.length];
 		
@@ -65,10 +65,10 @@ public final class LocationScreen extends InputForm {
 		super.owner.showSplash();
 		try {
 			String response = HttpHelper.post("http://www.geonet.example/mob/v0242/check_location.php", "PHPSESSID=" + AppData.filterName + "&ad=" + HttpHelper.urlEncode(((TextField)super.get(0)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(1)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(2)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(3)).getString()), true);
-			JsonObject pr = new JsonObject(response);
-			int rc = pr.getInt("r");
+			JsonObject json = new JsonObject(response);
+			int rc = json.getInt("r");
 			switch(rc) {
-			case 0: super.owner.closeSplash(); AppData.pendingPlace = new GeoCache(new Integer(0), "", Double.parseDouble(pr.getString("a")), Double.parseDouble(pr.getString("o")), 1); super.owner.navigate((short)407); break;
+			case 0: super.owner.closeSplash(); AppData.pendingPlace = new GeoCache(new Integer(0), "", Double.parseDouble(json.getString("a")), Double.parseDouble(json.getString("o")), 1); super.owner.navigate((short)407); break;
 			case -1: super.owner.closeSplash(); super.owner.navigate((short)307); break;
 			default: super.owner.closeSplash(); super.owner.showAlert("Loc. not found", "Loc. not found"); break;
 			}
@@ -83,33 +83,33 @@ public final class LocationScreen extends InputForm {
 	
 	public final Vector getMissingFields() {
 		Vector v = super.getMissingFields();
-		boolean cA = true, cB = true, cC = true;
+		boolean hasPostalCode = true, hasCountry = true, hasCity = true;
 		if(v != null) {
 			int l = v.size();
 			for(int i = 0; i < l; i++){
 				if(v.elementAt(i).equals(Labels.locationFieldNames[2]))
-					cC = false;
+					hasCity = false;
 				if(v.elementAt(i).equals(Labels.locationFieldNames[1]))
-					cA = false;
+					hasPostalCode = false;
 				if(v.elementAt(i).equals(Labels.locationFieldNames[3]))
-					cB = false;
+					hasCountry = false;
 			}
-			if(cC == false )
+			if(hasCity == false )
 			{
 				v.removeAllElements();
-				if(cA == false && cB == false)
+				if(hasPostalCode == false && hasCountry == false)
 				{
 					v.addElement(Labels.locationFieldNames[2]);
 				}
-				else if(cA == true){
+				else if(hasPostalCode == true){
 					v.addElement(Labels.locationFieldNames[3]);
 				}
-				else if(cB == true){
+				else if(hasCountry == true){
 					v.addElement(Labels.locationFieldNames[1]);
 				}
 			}
 		}
-		if( cC == false && (cA == false || cB == false))
+		if( hasCity == false && (hasPostalCode == false || hasCountry == false))
 			return v;
 		else
 			return null;
