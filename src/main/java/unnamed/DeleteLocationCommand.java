@@ -59,11 +59,11 @@ public final class DeleteLocationCommand extends PopupList {
 
             try {
 
-                final String REQUEST = "PHPSESSID=" + AppData.filterName + "&li=" + AppData.currentPlace.recordId;
-                final String RESPONSE = HttpHelper.post("http://www.service.example/mob/v0242/delete_location.php", REQUEST, true);
-                JsonObject parser = new JsonObject(RESPONSE);
+                final String request = "PHPSESSID=" + AppData.filterName + "&li=" + AppData.currentPlace.recordId;
+                final String response = HttpHelper.post("http://www.service.example/mob/v0242/delete_location.php", request, true);
+                JsonObject json = new JsonObject(response);
 
-                int r = parser.getInt("r");
+                int r = json.getInt("r");
 
                 if(r != 0) {
                     PollingTask.reloadRequested = true;

@@ -10,7 +10,7 @@ public final class InfoScreen2 extends ItemList
 {
     private ScrollingText scroller;
     private Image statusIcon;
-    private Vector caches;
+    private Vector feedItems;
 
     public InfoScreen2(MainCanvas canvas)
     {
@@ -23,7 +23,7 @@ public final class InfoScreen2 extends ItemList
 
     public final void onLeftKey()
     {
-        AppData.currentPlace = (GeoCache)this.caches.elementAt(this.selectedIndex);
+        AppData.currentPlace = (GeoCache)this.feedItems.elementAt(this.selectedIndex);
         if (AppData.currentPlace != null)
         {
             this.host.navigate((short)216);
@@ -48,15 +48,14 @@ public final class InfoScreen2 extends ItemList
         {
             this.host.showToast("Loading infos...", false, false);
             int count = AppData.categoryNames.size();
-            Vector itemIds = new Vector();
-            int last = count;
+            Vector feedIds = new Vector();
 
-            for (int index = 0; index < last; ++index)
+            for (int index = 0; index < count; ++index)
             {
-                ChatItem item;
-                if ((item = (ChatItem)AppData.categoryNames.elementAt(index)).chatIndex == AppData.currentPlace.count)
+                ChatItem feed;
+                if ((feed = (ChatItem)AppData.categoryNames.elementAt(index)).chatIndex == AppData.currentPlace.count)
                 {
-                    itemIds.addElement(item.messageId);
+                    feedIds.addElement(feed.messageId);
                 }
             }
 
@@ -74,8 +73,8 @@ public final class InfoScreen2 extends ItemList
             }
 
             Vector places;
-            Enumeration enumeration = (places = ServerFetcher.loadFeedItems(AppData.joinCsv(itemIds), latitude, longitude)).elements();
-            this.caches = new Vector(places.size());
+            Enumeration enumeration = (places = ServerFetcher.loadFeedItems(AppData.joinCsv(feedIds), latitude, longitude)).elements();
+            this.feedItems = new Vector(places.size());
             this.items = new String[places.size()];
             int position = 0;
             GeoCache place = null;
@@ -83,7 +82,7 @@ public final class InfoScreen2 extends ItemList
             while (enumeration.hasMoreElements())
             {
                 place = (GeoCache)enumeration.nextElement();
-                this.caches.addElement(place);
+                this.feedItems.addElement(place);
                 this.items[position] = place.name;
                 ++position;
             }
