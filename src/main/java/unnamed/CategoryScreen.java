@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CategoryScreen extends ItemList
 {
-    // 0 lists the categories, 1 lists the items of one category
+    // 0 lists the categories, 1 lists the feeds of one category
     public int mode;
     private String categoryName;
     private ScrollingText scroller;
@@ -107,7 +107,7 @@ public final class CategoryScreen extends ItemList
     {
         Vector updated = new Vector();
         int categoryCount = AppData.categories.size();
-        int itemCount = AppData.categoryNames.size();
+        int feedCount = AppData.categoryNames.size();
 
         for (int categoryIndex = 0; categoryIndex < categoryCount; ++categoryIndex)
         {
@@ -115,14 +115,14 @@ public final class CategoryScreen extends ItemList
             (category = (ChatItem)AppData.categories.elementAt(categoryIndex)).weight = 0.0D;
             category.scale = 0.0D;
 
-            // weight counts the category's items, scale the selected ones
-            for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex)
+            // weight counts the category's feeds, scale the selected ones
+            for (int feedIndex = 0; feedIndex < feedCount; ++feedIndex)
             {
-                ChatItem item;
-                if ((item = (ChatItem)AppData.categoryNames.elementAt(itemIndex)).chatIndex == category.chatIndex)
+                ChatItem feed;
+                if ((feed = (ChatItem)AppData.categoryNames.elementAt(feedIndex)).chatIndex == category.chatIndex)
                 {
                     ++category.weight;
-                    if (AppData.categoryIds.contains(item.messageId))
+                    if (AppData.categoryIds.contains(feed.messageId))
                     {
                         ++category.scale;
                     }
@@ -153,14 +153,14 @@ public final class CategoryScreen extends ItemList
         }
         else
         {
-            Integer itemId = findItemId(this.items[this.selectedIndex], AppData.categoryNames);
-            if (AppData.categoryIds.contains(itemId))
+            Integer feedId = findFeedId(this.items[this.selectedIndex], AppData.categoryNames);
+            if (AppData.categoryIds.contains(feedId))
             {
-                AppData.categoryIds.removeElement(itemId);
+                AppData.categoryIds.removeElement(feedId);
             }
             else
             {
-                AppData.categoryIds.addElement(itemId);
+                AppData.categoryIds.addElement(feedId);
             }
         }
 
@@ -272,7 +272,7 @@ public final class CategoryScreen extends ItemList
         }
 
         graphics.drawImage(Icons.checkbox, iconX, iconY, 10);
-        if (AppData.categoryIds.contains(findItemId(this.items[index], AppData.categoryNames)))
+        if (AppData.categoryIds.contains(findFeedId(this.items[index], AppData.categoryNames)))
         {
             graphics.drawImage(Icons.checkboxChecked, iconX, iconY, 10);
         }
@@ -296,7 +296,7 @@ public final class CategoryScreen extends ItemList
         return -1;
     }
 
-    private static Integer findItemId(String label, Vector list)
+    private static Integer findFeedId(String label, Vector list)
     {
         int count = list.size();
 
@@ -345,13 +345,13 @@ public final class CategoryScreen extends ItemList
 
         for (int index = 0; index < count; ++index)
         {
-            ChatItem item;
-            if ((item = (ChatItem)AppData.categoryNames
+            ChatItem feed;
+            if ((feed = (ChatItem)AppData.categoryNames
                     .elementAt(index)).chatIndex
                     == categoryId
-                && AppData.categoryIds.contains(item.messageId))
+                && AppData.categoryIds.contains(feed.messageId))
             {
-                AppData.categoryIds.removeElement(item.messageId);
+                AppData.categoryIds.removeElement(feed.messageId);
             }
         }
     }
@@ -362,13 +362,13 @@ public final class CategoryScreen extends ItemList
 
         for (int index = 0; index < count; ++index)
         {
-            ChatItem item;
-            if ((item = (ChatItem)AppData.categoryNames
+            ChatItem feed;
+            if ((feed = (ChatItem)AppData.categoryNames
                     .elementAt(index)).chatIndex
                     == categoryId
-                && !AppData.categoryIds.contains(item.messageId))
+                && !AppData.categoryIds.contains(feed.messageId))
             {
-                AppData.categoryIds.addElement(item.messageId);
+                AppData.categoryIds.addElement(feed.messageId);
             }
         }
     }
