@@ -54,16 +54,16 @@ public class GeoCache {
 	public long modified = 0;
 
 	/**
-	 * Creates a point of type 3 with a name and a URL.
+	 * Creates the own account's point (type 3) with a name and a password.
 	 * 
 	 * @param name
 	 *            the name of the point
-	 * @param url
-	 *            the URL of the point
+	 * @param password
+	 *            the account's password
 	 */
-	public GeoCache(String name, String url) {
+	public GeoCache(String name, String password) {
 		this.name = name;
-		this.url = url;
+		this.url = password;
 		this.visible = true;
 		this.type = 3;
 	}
@@ -142,7 +142,7 @@ public class GeoCache {
 	// Write this instance to persistent storage.
 	// @param store Data store to write to
 	public final void save(RecordStore store) {
-		// recordId, name and address must be non-null, and so must comment for types 0, 3 and 6.
+		// recordId, name and short info must be non-null, and so must birth date for types 0, 3 and 6.
 		// Any exception, including writeUTF's for a string over 65535 encoded bytes, is swallowed:
 		// nothing is written and storeIndex keeps its value.
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -246,8 +246,8 @@ public class GeoCache {
 	}
 
 	/**
-	 * @return true for the types 0, 3 and 6, whose records hold rating,
-	 *         comment and image
+	 * @return true for the types 0, 3 and 6, whose records hold gender,
+	 *         birth date and image
 	 */
 	public static boolean isTypeB(int type) {
 		if (type == 0
