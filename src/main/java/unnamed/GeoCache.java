@@ -158,7 +158,7 @@ public class GeoCache {
 			dataOut.writeLong(this.timestamp);
 			dataOut.writeInt(this.revision);
 
-			// The same type set as isTypeB and the reading constructor's switch.
+			// The same type set (the users) as the reading constructor's switch.
 			if (this.type == 0
 					|| this.type == 3
 					|| this.type == 6) {

@@ -349,7 +349,7 @@ public final class GeoMapHelper {
 	/**
 	 * Fills cachesOnMap with the points of cachesInView whose position is
 	 * within 5 of the map offset on both axes. Below zoom level 3 the types
-	 * accepted by isTypeC are left out; below zoom level 0 nothing is
+	 * of the public items (2, 6 and 7) are left out; below zoom level 0 nothing is
 	 * collected.
 	 */
 	public static void filterVisibleCaches() {

@@ -539,7 +539,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Resumes the render loop, then runs any cache-list refresh marked ready.
+     * Resumes the render loop, then runs any pending cache-list rebuild.
      */
     public final void wake() {
         synchronized (this.lock) {
@@ -553,7 +553,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
     
     public static void finishPending() {
-        // The rebuild happens once per ready flag and only while the loop is running.
+        // The rebuild happens once per request and only while the loop is running.
         if (GeoMapHelper.ready && running) {
             GeoMapHelper.rebuildCacheList();
             GeoMapHelper.filterVisibleCaches();
@@ -888,7 +888,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     /**
      * In mode 0, with no place under the target it updates the centre and runs action 13. A single
      * place is stored in AppData.currentPlace before navigating, and several lead to the list.
-     * Modes 0 and 1 then cancel the refresh timer and apply selectedIndex.
+     * Modes 0 and 1 then cancel the refresh timer and apply the selected zoom.
      */
     private void activate() {
         int count;
@@ -922,7 +922,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * In zoom-select mode keyDown (NUM8 or DOWN) lowers selectedIndex and keyUp (NUM2 or UP)
+     * In zoom-select mode keyDown (NUM8 or DOWN) lowers the selected zoom and keyUp (NUM2 or UP)
      * raises it. The flags are cleared, so each press moves one step.
      */
     private void handleHeldKeys() {
