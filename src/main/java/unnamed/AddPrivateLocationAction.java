@@ -31,11 +31,11 @@ public final class AddPrivateLocationAction extends PopupList
 			GeoCache place = AppData.currentPlace;
 			host.closePopup();
 			host.showToast("Adding location ... ", false, false);
-			String results = HttpHelper.post("http://www.nearby.example/mob/v0242/add_user_location.php",
+			String response = HttpHelper.post("http://www.nearby.example/mob/v0242/add_user_location.php",
 				"PHPSESSID=" + AppData.filterName + "&li=" + AppData.currentPlace.recordId, true);
-			JsonObject parser = new JsonObject(results);
+			JsonObject json = new JsonObject(response);
 
-			int r = parser.getInt("r");
+			int r = json.getInt("r");
 
 			if (r == 0)
 			{

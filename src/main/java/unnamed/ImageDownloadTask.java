@@ -39,15 +39,15 @@ public final class ImageDownloadTask implements Runnable {
 			
 			input = httpConnection.openInputStream();
 			
-			int sizeInt = (int) httpConnection.getLength();
-			if (sizeInt > 0){
-				AppData.maxDistance += sizeInt;
-				AppData.distanceStep += sizeInt;
+			int length = (int) httpConnection.getLength();
+			if (length > 0){
+				AppData.maxDistance += length;
+				AppData.distanceStep += length;
 				byte[] buffer = new byte[1024];
 				ByteArrayOutputStream imgData = new ByteArrayOutputStream();
 				int read = 0;
 				int index = 0;
-				while (index < sizeInt && (read = input.read(buffer, 0, Math.min(buffer.length, sizeInt - index))) != -1) {
+				while (index < length && (read = input.read(buffer, 0, Math.min(buffer.length, length - index))) != -1) {
 					imgData.write(buffer, 0, read);
 					index += read;
 				}
