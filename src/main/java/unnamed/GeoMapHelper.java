@@ -15,11 +15,11 @@ public final class GeoMapHelper {
 	public static int selectedIndex = 12;
 	public static Timer refreshTimer;
 	public static Tile currentTile = null;
-	public final static Vector loadedTiles = new CapacityVector(9);
-	public final static Vector overlays = new CapacityVectorList(9);
+	public final static Vector queuedTiles = new CapacityVector(9);
+	public final static Vector downloads = new CapacityVectorList(9);
 	public static Vector cachesOnMap = new Vector();
 	public static Vector cachesInView = new Vector();
-	public static boolean selectionChanged = false;
+	public static boolean zoomChanged = false;
 
 	/* Drawing values for the Scalebar */
 	private final static int panelHeight = (int) ((ScreenLayout.screenHeight - ScreenLayout.footerHeight) * 0.95);
@@ -55,7 +55,7 @@ public final class GeoMapHelper {
 	 * Sets the selected zoom level and flags the selection as changed.
 	 */
 	public static void selectIndex(final int level) {
-		selectionChanged = true;
+		zoomChanged = true;
 		selectedIndex = level;
 	}
 
@@ -90,23 +90,23 @@ public final class GeoMapHelper {
 	/**
 	 * Looks up whether a tile with the given key is in one of the tile lists.
 	 * 
-	 * @param name
+	 * @param key
 	 *            tile key to search for
 	 * @return true if a tile with the given key could be found
 	 */
-	public static boolean containsName(final String name) {
-		for (Enumeration e = GeoMapHelper.overlays.elements(); e
+	public static boolean containsTileKey(final String key) {
+		for (Enumeration e = GeoMapHelper.downloads.elements(); e
 				.hasMoreElements();) {
-			// overlays hold TileDownloader objects and loadedTiles hold Tile objects; anything
+			// downloads hold TileDownloader objects and queuedTiles hold Tile objects; anything
 			// else fails the cast.
 			if (((TileDownloader) e.nextElement()).tile.coordinateKey()
-					.equals(name)) {
+					.equals(key)) {
 				return true;
 			}
 		}
-		for (Enumeration e = GeoMapHelper.loadedTiles.elements(); e
+		for (Enumeration e = GeoMapHelper.queuedTiles.elements(); e
 				.hasMoreElements();) {
-			if (((Tile) e.nextElement()).coordinateKey().equals(name)) {
+			if (((Tile) e.nextElement()).coordinateKey().equals(key)) {
 				return true;
 			}
 		}
@@ -143,22 +143,21 @@ public final class GeoMapHelper {
 		double coords[] = new double[2];
 
 		/* degrees per pixel */
-		double dx = GeoMapHelper.currentTile.latitude / 128.0;
-		double dy = GeoMapHelper.currentTile.longitude / 128.0;
+		double dx = GeoMapHelper.currentTile.lonSpan / 128.0;
+		double dy = GeoMapHelper.currentTile.latSpan / 128.0;
 
-		// computeTileBounds stores the tile's longitude span in latitude, its latitude span in
-		// longitude, its west border in altitude and its north border in accuracy; dividing a span
+		// computeTileBounds stores the tile's spans and its west and north borders; dividing a span
 		// by 128 gives degrees per pixel for 128-pixel tiles.
-		coords[0] = GeoMapHelper.currentTile.altitude + xIndex * dx;
+		coords[0] = GeoMapHelper.currentTile.west + xIndex * dx;
 		if (!mercator) {
-			coords[1] = GeoMapHelper.currentTile.accuracy - yIndex * dy;
+			coords[1] = GeoMapHelper.currentTile.north - yIndex * dy;
 		} else {
 			// (maxTileIndex + 1) << 7 is the world height in pixels, e.g. 512 for maxTileIndex 3.
 			double lat = ChatUtils.atan(ChatUtils
 					.exp(ChatUtils
 							.ln(Math.tan(Math.PI / 4
 									+ Math
-											.toRadians(GeoMapHelper.currentTile.accuracy)
+											.toRadians(GeoMapHelper.currentTile.north)
 									/ 2))
 							- yIndex
 							* 2
@@ -178,18 +177,18 @@ public final class GeoMapHelper {
 		int coords[] = new int[2];
 		// Example: with a span of 0.5 degrees, a point 0.25 degrees east of the west border lands
 		// at x 64.
-		coords[0] = (int) ((longitude - GeoMapHelper.currentTile.altitude)
-				* 128.0 / GeoMapHelper.currentTile.latitude);
+		coords[0] = (int) ((longitude - GeoMapHelper.currentTile.west)
+				* 128.0 / GeoMapHelper.currentTile.lonSpan);
 		// The projection is chosen by the global zoomLevel, while tileToLonLat takes it as a
 		// parameter; a round trip needs mercator == (zoomLevel <= 8).
 		if (zoomLevel > 8) {
 			/* linear above zoom level 8 */
-			coords[1] = (int) ((GeoMapHelper.currentTile.accuracy - latitude)
-					* 128.0 / GeoMapHelper.currentTile.longitude);
+			coords[1] = (int) ((GeoMapHelper.currentTile.north - latitude)
+					* 128.0 / GeoMapHelper.currentTile.latSpan);
 		} else {
 			// Mercator projection otherwise
 			double lym180 = Math.tan(Math.PI / 4
-					+ Math.toRadians(GeoMapHelper.currentTile.accuracy) / 2);
+					+ Math.toRadians(GeoMapHelper.currentTile.north) / 2);
 			double ly180 = Math.tan(Math.PI / 4
 					+ Math.toRadians(latitude) / 2);
 			coords[1] = (int) (ChatUtils.ln(lym180 / ly180) * ((MapCanvas.maxTileIndex + 1) << 7) / (2 * Math.PI));
@@ -240,83 +239,83 @@ public final class GeoMapHelper {
 		}
 		GeoMapHelper.cachesInView.removeAllElements();
 
-		boolean mustCheck = false;
-		Enumeration dataSeqEnum = null;
-		GeoCache seq;
+		boolean shown = false;
+		Enumeration places = null;
+		GeoCache place;
 
 		// Five lists, each used only when its AppData switch is on and the list is non-null.
-		for (int categoryIndex = 0; categoryIndex < 5; categoryIndex++) {
+		for (int listIndex = 0; listIndex < 5; listIndex++) {
 			// determine visibility and enumerator of contained caches
-			mustCheck = false;
-			dataSeqEnum = null;
-			switch (categoryIndex) {
+			shown = false;
+			places = null;
+			switch (listIndex) {
 			case 0:
 				if (AppData.extraList != null) {
-					dataSeqEnum = AppData.extraList.elements();
+					places = AppData.extraList.elements();
 				}
-				mustCheck = AppData.showTimes;
+				shown = AppData.showTimes;
 				break;
 			case 1:
 				if (AppData.categoryList != null) {
-					dataSeqEnum = AppData.categoryList.elements();
+					places = AppData.categoryList.elements();
 				}
-				mustCheck = AppData.showIcons;
+				shown = AppData.showIcons;
 				break;
 			case 2:
 				if (AppData.namedPlaces != null) {
-					dataSeqEnum = AppData.namedPlaces.elements();
+					places = AppData.namedPlaces.elements();
 				}
-				mustCheck = AppData.sortByName;
+				shown = AppData.sortByName;
 				break;
 			case 3:
 				if (AppData.deletedPlaces != null) {
-					dataSeqEnum = AppData.deletedPlaces.elements();
+					places = AppData.deletedPlaces.elements();
 				}
-				mustCheck = AppData.showDistance;
+				shown = AppData.showDistance;
 				break;
 			case 4:
 				if (AppData.placesById != null) {
-					dataSeqEnum = AppData.placesById.elements();
+					places = AppData.placesById.elements();
 				}
-				mustCheck = AppData.showNames;
+				shown = AppData.showNames;
 				break;
 			}
 
 			// only show visible lists
-			if (!mustCheck || dataSeqEnum == null) {
+			if (!shown || places == null) {
 				continue;
 			}
 
-			while (dataSeqEnum.hasMoreElements()) {
-				seq = (GeoCache) dataSeqEnum.nextElement();
-				int targetType = seq.type;
+			while (places.hasMoreElements()) {
+				place = (GeoCache) places.nextElement();
+				int targetType = place.type;
 
 				// points of type 3 are skipped
 				if (targetType != 3) {
 					// Entries of list 3 count as type 6 and of list 1 as type 7; the type-3 test
 					// comes first, so type-3 entries are skipped in every list.
-					if (categoryIndex == 3) {
+					if (listIndex == 3) {
 						targetType = 6;
-					} else if (categoryIndex == 1) {
+					} else if (listIndex == 1) {
 						targetType = 7;
 					}
 					// A type-6 entry is kept only when its recordId is not a key of placesById, a
 					// type-7 entry only when it is not a key of namedPlaces; types 0, 1 and 2 are
 					// always kept and all other types dropped.
 					if ((targetType == 6 && (AppData.placesById == null || !AppData.placesById
-							.containsKey(seq.recordId)))
+							.containsKey(place.recordId)))
 							|| (targetType == 7 && (AppData.namedPlaces == null || !AppData.namedPlaces
-									.containsKey(seq.recordId)))
+									.containsKey(place.recordId)))
 							|| targetType == 0
 							|| targetType == 1
 							|| targetType == 2) {
 						/* calculate the cache position on screen */
 						int[] coords;
-						coords = GeoMapHelper.lonLatToPixel(seq.longitude,
-								seq.latitude);
-						seq.screenX = coords[0];
-						seq.screenY = coords[1];
-						GeoMapHelper.cachesInView.addElement(seq);
+						coords = GeoMapHelper.lonLatToPixel(place.longitude,
+								place.latitude);
+						place.screenX = coords[0];
+						place.screenY = coords[1];
+						GeoMapHelper.cachesInView.addElement(place);
 					}
 				}
 			}
@@ -339,18 +338,18 @@ public final class GeoMapHelper {
 		// Needs a non-null currentTile; positions depend on it and on zoomLevel.
 		for (Enumeration iter = GeoMapHelper.cachesInView.elements(); iter
 				.hasMoreElements();) {
-			GeoCache seq = (GeoCache) iter.nextElement();
+			GeoCache place = (GeoCache) iter.nextElement();
 			int[] coords;
-			coords = lonLatToPixel(seq.longitude, seq.latitude);
-			seq.screenX = coords[0];
-			seq.screenY = coords[1];
+			coords = lonLatToPixel(place.longitude, place.latitude);
+			place.screenX = coords[0];
+			place.screenY = coords[1];
 		}
 	}
 
 	/**
 	 * Fills cachesOnMap with the points of cachesInView whose position is
 	 * within 5 of the map offset on both axes. Below zoom level 3 the types
-	 * accepted by isTypeC are left out; below zoom level 0 nothing is
+	 * of the public items (2, 6 and 7) are left out; below zoom level 0 nothing is
 	 * collected.
 	 */
 	public static void filterVisibleCaches() {
@@ -362,15 +361,15 @@ public final class GeoMapHelper {
 		// added so far.
 		try {
 			while (e.hasMoreElements()) {
-				GeoCache seq = (GeoCache) e.nextElement();
+				GeoCache place = (GeoCache) e.nextElement();
 
 				if ((GeoMapHelper.zoomLevel < 3 && GeoCache
-						.isTypeC(seq.type))
-						|| (Math.abs(seq.screenX - MapCanvas.offsetX) > 5 || Math
-								.abs(seq.screenY - MapCanvas.offsetY) > 5)) {
+						.isTypeC(place.type))
+						|| (Math.abs(place.screenX - MapCanvas.offsetX) > 5 || Math
+								.abs(place.screenY - MapCanvas.offsetY) > 5)) {
 					continue;
 				}
-				GeoMapHelper.cachesOnMap.addElement(seq);
+				GeoMapHelper.cachesOnMap.addElement(place);
 			}
 		} catch (NoSuchElementException nsee) {
 			/* the list was changed while iterating */
@@ -520,7 +519,7 @@ public final class GeoMapHelper {
 		double lon = 360.0 / tilemax;
 
 		/* West border of this tile */
-		double walt = -180 + tile.tileX * lon;
+		double west = -180 + tile.tileX * lon;
 		/* Mercator step of one tile */
 		double step = 2.0 / tilemax;
 		// Example: at zoom 1, tileY 0 gives yTile 0, so the tile spans from the equator up to
@@ -539,7 +538,7 @@ public final class GeoMapHelper {
 		double lat = top - bottom;
 
 		if (lon < 0) {
-			walt += lon;
+			west += lon;
 			lon = -lon;
 		}
 		if (lat < 0) {
@@ -548,11 +547,11 @@ public final class GeoMapHelper {
 		}
 
 		/* Scale factors for longitude and latitude per pixel */
-		tile.latitude = lon / 256.0 * 128.0 * 2.0;
-		tile.longitude = lat / 256.0 * 128.0 * 2.0;
+		tile.lonSpan = lon / 256.0 * 128.0 * 2.0;
+		tile.latSpan = lat / 256.0 * 128.0 * 2.0;
 		/* west border in degree */
-		tile.altitude = walt;
+		tile.west = west;
 		/* north border in degree */
-		tile.accuracy = bottom + tile.longitude;
+		tile.north = bottom + tile.latSpan;
 	}
 }

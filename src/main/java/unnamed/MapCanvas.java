@@ -34,7 +34,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     public static boolean running = false;
     public static boolean paused = false;
     private static int moveStep = 4;
-    private static int idleTicks = 0;
+    private static int heldTicks = 0;
     public static int maxTileIndex;
     private static int[] centerTile;
     private static int loopI = 0;
@@ -51,16 +51,16 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     public static Hashtable tileCache = new Hashtable((int)((MapCanvas.cacheCapacity + MapCanvas.viewSize) * 1.33) + 1);
     private static int gridPad = 1;
     private Tile emptyTile;
-    private static boolean suppressInput = false;
+    private static boolean downloadsHeld = false;
     private Object lock = new Object();
     private Thread thread;
     private static boolean movePending = false;
-    private static double targetLatitude;
     private static double targetLongitude;
-    private boolean keyLeft = false;
+    private static double targetLatitude;
+    private boolean keyDown = false;
     private boolean keyUp = false;
     private boolean keyRight = false;
-    private boolean keyDown = false;
+    private boolean keyLeft = false;
     private static int storedCount = 1;
     private static boolean followLocked;
     private static boolean saveMode = false;
@@ -117,10 +117,10 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     		out.writeInt(tile.tileX);
     		out.writeInt(tile.tileY);
     		out.writeInt(tile.tileZoom);
-    		out.writeDouble(tile.latitude);
-    		out.writeDouble(tile.longitude);
-    		out.writeDouble(tile.altitude);
-    		out.writeDouble(tile.accuracy);
+    		out.writeDouble(tile.lonSpan);
+    		out.writeDouble(tile.latSpan);
+    		out.writeDouble(tile.west);
+    		out.writeDouble(tile.north);
     		out.write(tile.imageData);
     		out.flush();
     		try {
@@ -151,10 +151,10 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     		tile.tileX = dataIn.readInt();
     		tile.tileY = dataIn.readInt();
     		tile.tileZoom = dataIn.readInt();
-    		tile.latitude = dataIn.readDouble();
-    		tile.longitude = dataIn.readDouble();
-    		tile.altitude = dataIn.readDouble();
-    		tile.accuracy = dataIn.readDouble();
+    		tile.lonSpan = dataIn.readDouble();
+    		tile.latSpan = dataIn.readDouble();
+    		tile.west = dataIn.readDouble();
+    		tile.north = dataIn.readDouble();
     		dataIn.readFully(data);
     		tile.imageData = data;
     		tile.image = Image.createImage(data, 0, data.length);
@@ -173,7 +173,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             setFullScreenMode(true);
             graphics = getGraphics(); // full screen gives the canvas a new buffer
             running = true;
-            suppressInput = false;
+            downloadsHeld = false;
             PollingTask.refreshRequested = true;
             thread = new Thread(this);
             thread.setPriority(Thread.MAX_PRIORITY);
@@ -183,11 +183,11 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
 
     public final void stop() {
-        suppressInput = true;
+        downloadsHeld = true;
         running = false;
-        GeoMapHelper.loadedTiles.removeAllElements();
+        GeoMapHelper.queuedTiles.removeAllElements();
         tileCache.clear();
-        GeoMapHelper.overlays.removeAllElements();
+        GeoMapHelper.downloads.removeAllElements();
     }
 
     /**
@@ -199,25 +199,25 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         while (running) {
             switch (mode) {
                 case 0:
-                    if (this.keyLeft || this.keyUp || this.keyDown || this.keyRight) {
+                    if (this.keyDown || this.keyUp || this.keyLeft || this.keyRight) {
                         // Scrolling speeds up the longer a direction key is held
-                        idleTicks++;
-                        switch (idleTicks) {
+                        heldTicks++;
+                        switch (heldTicks) {
                             case 3: moveStep = 8; break;
                             case 24: moveStep = 16; break;
                             case 48: moveStep = 24; break;
                             // From pass 92 on, the download queue and running-download list are
-                            // emptied. suppressInput then blocks new downloads and eviction until
+                            // emptied. downloadsHeld then blocks new downloads and eviction until
                             // keyReleased finds every direction key up.
                             case 92:
                                 moveStep = 48;
-                                GeoMapHelper.loadedTiles.removeAllElements();
-                                GeoMapHelper.overlays.removeAllElements();
-                                suppressInput = true;
+                                GeoMapHelper.queuedTiles.removeAllElements();
+                                GeoMapHelper.downloads.removeAllElements();
+                                downloadsHeld = true;
                                 break;
                         }
-                        // keyUp lowers offsetY, keyLeft (NUM8 or DOWN) raises it, keyRight raises
-                        // offsetX and keyDown (NUM4 or LEFT) lowers it. If both keys of an axis
+                        // keyUp lowers offsetY, keyDown (NUM8 or DOWN) raises it, keyRight raises
+                        // offsetX and keyLeft (NUM4 or LEFT) lowers it. If both keys of an axis
                         // are held, up and right win, because they run first and clear the
                         // opposite flag.
                         if (this.keyUp) {
@@ -227,9 +227,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                             if (centerTile[1] == 0 && offsetY < -(GeoMapHelper.currentTile.tileY << 7)) {
                                 offsetY = -(GeoMapHelper.currentTile.tileY << 7);
                             }
-                            this.keyLeft = false;
+                            this.keyDown = false;
                         }
-                        if (this.keyLeft) {
+                        if (this.keyDown) {
                             offsetY += moveStep;
                             // Shift binds looser than + and -, so this is (maxTileIndex - tileY +
                             // 1) * 128. At zoom 2 (maxTileIndex 3) with tileY 1 the limit is 384,
@@ -244,9 +244,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                             if (centerTile[0] == maxTileIndex && offsetX >= (maxTileIndex - GeoMapHelper.currentTile.tileX + 1 << 7)) {
                                 offsetX = (maxTileIndex - GeoMapHelper.currentTile.tileX + 1 << 7) - 1;
                             }
-                            this.keyDown = false;
+                            this.keyLeft = false;
                         }
-                        if (this.keyDown) {
+                        if (this.keyLeft) {
                             offsetX -= moveStep;
                             if (centerTile[0] == 0 && offsetX < -(GeoMapHelper.currentTile.tileX << 7)) {
                                 offsetX = -(GeoMapHelper.currentTile.tileX << 7);
@@ -257,7 +257,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         // below follows the scroll.
                         centerTile = GeoMapHelper.pixelToTileIndex(offsetX, offsetY);
                     } else {
-                        idleTicks = 0;
+                        heldTicks = 0;
                         moveStep = 4;
                     }
                     break;
@@ -265,8 +265,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     handleHeldKeys();
                     break;
             }
-            if (GeoMapHelper.selectionChanged) {
-                GeoMapHelper.selectionChanged = false;
+            if (GeoMapHelper.zoomChanged) {
+                GeoMapHelper.zoomChanged = false;
                 mode = 0;
                 // updateCenter runs before zoomLevel changes, so the offsets are converted at the
                 // old zoom. Everything keyed by tile coordinates is then dropped and the grid
@@ -277,9 +277,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     if (AppData.notifyEnabled) {
                         AppData.saveSettings();
                     }
-                    GeoMapHelper.loadedTiles.removeAllElements();
+                    GeoMapHelper.queuedTiles.removeAllElements();
                     tileCache.clear();
-                    GeoMapHelper.overlays.removeAllElements();
+                    GeoMapHelper.downloads.removeAllElements();
                     rebuildMap();
                 }
             }
@@ -287,17 +287,17 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             // with queued and running downloads dropped first.
             if (movePending) {
                 movePending = false;
-                GeoMapHelper.loadedTiles.removeAllElements();
-                GeoMapHelper.overlays.removeAllElements();
-                GeoMapHelper.centerLat = targetLongitude;
-                GeoMapHelper.centerLon = targetLatitude;
+                GeoMapHelper.queuedTiles.removeAllElements();
+                GeoMapHelper.downloads.removeAllElements();
+                GeoMapHelper.centerLat = targetLatitude;
+                GeoMapHelper.centerLon = targetLongitude;
                 rebuildMap();
                 // When the own position lies within 50 pixels of the new centre and the last save
                 // was made at this zoom, or nothing is known yet this run (-1), TileLoader is
-                // started and suppressInput is set.
+                // started and downloadsHeld is set.
                 if (Math.abs(AppData.myPlace.screenX - offsetX) <= 50 && Math.abs(AppData.myPlace.screenY - offsetY) <= 50) {
                 	if (MapCanvas.lastSavedZoom < 0 || GeoMapHelper.zoomLevel == MapCanvas.lastSavedZoom) {
-                		suppressInput = true;
+                		downloadsHeld = true;
                 		new TileLoader(this).start();
                 	}
                 }
@@ -307,7 +307,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             // otherwise the grid keeps the tiles it has.
             if (AppData.vibrate) {
                 // Drop cached tiles that are outside the visible area
-                if (tileCache.size() > MapCanvas.cacheCapacity && !suppressInput) {
+                if (tileCache.size() > MapCanvas.cacheCapacity && !downloadsHeld) {
                     Enumeration enumeration = tileCache.keys();
                     int maxY = centerTile[1] + margin;
                     int minY = centerTile[1] - margin;
@@ -323,10 +323,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         int zIndex = key.indexOf("z");
                         coords[0] = Integer.parseInt(key.substring(1, yIndex));
                         coords[1] = Integer.parseInt(key.substring(yIndex + 1, zIndex));
-                        int[] filtered = coords;
                         // Evicts anything outside centre ± margin on either axis. This runs only
                         // when the cache holds more than cacheCapacity tiles.
-                        if (coords[0] < minX || filtered[0] > maxX || filtered[1] < minY || filtered[1] > maxY) {
+                        if (coords[0] < minX || coords[0] > maxX || coords[1] < minY || coords[1] > maxY) {
                             tileCache.remove(key);
                         }
                     }
@@ -337,7 +336,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 boolean nearCenter = false;
                 MapCanvas.loopI = 0;
                 MapCanvas.loopJ = 0;
-                GeoMapHelper.loadedTiles.removeAllElements();
+                GeoMapHelper.queuedTiles.removeAllElements();
                 if (saveMode) {
                 	// A save pass starts from an empty store, so afterwards it holds only the
                 	// tiles written in this pass, up to ScreenLayout.maxStored.
@@ -391,10 +390,10 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         // so it stays true only when the whole view was cached.
                         if (newTile.tileX >= 0 && newTile.tileY >= 0 && newTile.tileX <= maxTileIndex && newTile.tileY <= maxTileIndex) {
                             needsLoad = false;
-                            // Queues at most 9 tiles per pass, none while suppressInput is set,
-                            // and none that GeoMapHelper.containsName reports.
-                            if (!GeoMapHelper.containsName(newTile.coordinateKey()) && GeoMapHelper.loadedTiles.size() < 9 && !suppressInput) {
-                                GeoMapHelper.loadedTiles.addElement(newTile);
+                            // Queues at most 9 tiles per pass, none while downloadsHeld is set,
+                            // and none that GeoMapHelper.containsTileKey reports.
+                            if (!GeoMapHelper.containsTileKey(newTile.coordinateKey()) && GeoMapHelper.queuedTiles.size() < 9 && !downloadsHeld) {
+                                GeoMapHelper.queuedTiles.addElement(newTile);
                             }
                         }
                     }
@@ -428,7 +427,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 } else {
                 	saveMode = false;
                 }
-                if (!suppressInput) {
+                if (!downloadsHeld) {
                     // Starts at most one download per pass.
                     requestTiles();
                 }
@@ -454,7 +453,6 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     if (GeoMapHelper.zoomLevel > 0) {
                         if (GeoMapHelper.cachesOnMap.size() == 1) {
                             GeoCache label = (GeoCache)GeoMapHelper.cachesOnMap.firstElement();
-                            Object centeredLabel = null;
                             String labelText;
                             if (label.type == 3) {
                                 labelText = "That's you";
@@ -541,7 +539,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Resumes the render loop, then runs any cache-list refresh marked ready.
+     * Resumes the render loop, then runs any pending cache-list rebuild.
      */
     public final void wake() {
         synchronized (this.lock) {
@@ -555,7 +553,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
     
     public static void finishPending() {
-        // The rebuild happens once per ready flag and only while the loop is running.
+        // The rebuild happens once per request and only while the loop is running.
         if (GeoMapHelper.ready && running) {
             GeoMapHelper.rebuildCacheList();
             GeoMapHelper.filterVisibleCaches();
@@ -585,26 +583,22 @@ public final class MapCanvas extends GameCanvas implements Runnable {
 
     private void drawCharacters(Graphics g) {
         Enumeration enumeration = GeoMapHelper.cachesInView.elements();
-        Object place = null;
         while (enumeration.hasMoreElements()) {
-            GeoCache place2 = (GeoCache)enumeration.nextElement();
-            drawX = centerScreenX + place2.screenX - offsetX;
-            drawY = centerScreenY + place2.screenY - offsetY;
+            GeoCache place = (GeoCache)enumeration.nextElement();
+            drawX = centerScreenX + place.screenX - offsetX;
+            drawY = centerScreenY + place.screenY - offsetY;
             // 10 pixels of slack keep icons that straddle the edge visible.
             if (drawX > -10 && drawX < ScreenLayout.screenWidth + 10 && drawY > -10 && drawY < ScreenLayout.screenHeight + 10) {
-            	int favoriteIconIndex;
-                // Types 7, 6 and 2 are drawn only from zoom 3 up. Types 1, 7 and 2 use count as an
+                // Types 7, 6 and 2 are drawn only from zoom 3 up. Types 1, 7 and 2 use their category as an
                 // index into the icon arrays.
-                switch (place2.type) {
+                switch (place.type) {
                     case 1:
-                    	favoriteIconIndex = place2.count;
-                        g.drawImage(Icons.locationIcons[favoriteIconIndex], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(Icons.locationIcons[place.count], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         g.drawImage(Icons.friendOverlay, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 7:
                         if (GeoMapHelper.zoomLevel >= 3) {
-                            favoriteIconIndex = place2.count;
-                            g.drawImage(Icons.locationIcons[favoriteIconIndex], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Icons.locationIcons[place.count], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     case 3:
@@ -617,11 +611,11 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         break;
                     case 2:
                         if (GeoMapHelper.zoomLevel >= 3) {
-                            g.drawImage(Icons.locationGrssIcons[place2.count], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Icons.locationGrssIcons[place.count], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     case 0:
-                        if (place2.visible) {
+                        if (place.visible) {
                             g.drawImage(Icons.onlineIcon, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             g.drawImage(Icons.offlineIcon, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
@@ -656,10 +650,6 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         MapCanvas.maxTileIndex = (1 << GeoMapHelper.zoomLevel) - 1;
         int tileX = centerTile[0];
         int tileY = centerTile[1];
-        double west = 0.0;
-        double south = 0.0;
-        double east = 0.0;
-        double north = 0.0;
         // lonStep is the tile width in degrees, and latOffset is the Mercator y of the tile's top
         // edge on a 1..-1 scale. For zoom 1, tile (1, 0): lonStep 180, west edge 0, latOffset 1,
         // latStep -1.
@@ -669,24 +659,24 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         double latOffset = 1.0 + tileY * latStep;
         
         // Inverse Mercator projection of the tile's top and bottom edges
-        double northRad = 2.0 * ChatUtils.atan(ChatUtils.exp(3.141592653589793 * (latOffset + latStep))) - 1.5707963267948966;
-        double northDeg = 57.29577951308232 * northRad;
-        double southRad = 2.0 * ChatUtils.atan(ChatUtils.exp(3.141592653589793 * latOffset)) - 1.5707963267948966;
+        double southRad = 2.0 * ChatUtils.atan(ChatUtils.exp(Math.PI * (latOffset + latStep))) - 1.5707963267948966;
         double southDeg = 57.29577951308232 * southRad;
+        double northRad = 2.0 * ChatUtils.atan(ChatUtils.exp(Math.PI * latOffset)) - 1.5707963267948966;
+        double northDeg = 57.29577951308232 * northRad;
         
-        // Because latStep is negative, southDeg holds the tile's upper latitude and southDiff its
+        // Because latStep is negative, northDeg holds the tile's upper latitude and latSpan its
         // height. For zoom 1, tile (1, 0) both come out at about 85.05, giving edges at 0 and
         // 85.05 degrees.
-        double southDiff = southDeg - northDeg;
+        double latSpan = northDeg - southDeg;
         if (lonStep < 0.0) {
             lonOffset += lonStep;
             lonStep = -lonStep;
         }
-        if (southDiff < 0.0) {
-            southDeg += southDiff;
-            southDiff = -southDiff;
+        if (latSpan < 0.0) {
+            northDeg += latSpan;
+            latSpan = -latSpan;
         }
-        GeoMapHelper.currentTile = new Tile(Icons.blankMap, tileX, tileY, GeoMapHelper.zoomLevel, lonStep, southDiff, lonOffset, southDeg);
+        GeoMapHelper.currentTile = new Tile(Icons.blankMap, tileX, tileY, GeoMapHelper.zoomLevel, lonStep, latSpan, lonOffset, northDeg);
         int[] pixel = GeoMapHelper.lonLatToPixel(GeoMapHelper.centerLon, GeoMapHelper.centerLat);
         offsetX = pixel[0];
         offsetY = pixel[1];
@@ -711,9 +701,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
 
     private void requestTiles() {
         // Starts one download per call, and only while fewer than 9 downloaders are listed.
-        if (!GeoMapHelper.loadedTiles.isEmpty() && GeoMapHelper.overlays.size() < 9) {
-            Tile tile = (Tile)GeoMapHelper.loadedTiles.firstElement();
-            GeoMapHelper.loadedTiles.removeElementAt(0);
+        if (!GeoMapHelper.queuedTiles.isEmpty() && GeoMapHelper.downloads.size() < 9) {
+            Tile tile = (Tile)GeoMapHelper.queuedTiles.firstElement();
+            GeoMapHelper.queuedTiles.removeElementAt(0);
             String url = new StringBuffer()
                     .append("http://tiles.example/tilecache/1.0.0/jpg/")
                     .append(tile.tileZoom)
@@ -723,36 +713,36 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     .append(tile.tileY)
                     .toString();
             TileDownloader downloader = new TileDownloader(screen.handler, url, tile, screen);
-            GeoMapHelper.overlays.addElement(downloader);
+            GeoMapHelper.downloads.addElement(downloader);
             downloader.start();
         }
-        for (int i = 0; i < GeoMapHelper.overlays.size(); i++) {
-            if (!((TileDownloader)GeoMapHelper.overlays.elementAt(i)).isAlive()) {
-                GeoMapHelper.overlays.removeElementAt(i);
+        for (int i = 0; i < GeoMapHelper.downloads.size(); i++) {
+            if (!((TileDownloader)GeoMapHelper.downloads.elementAt(i)).isAlive()) {
+                GeoMapHelper.downloads.removeElementAt(i);
             }
         }
     }
 
     public static void clearLoading() {
-        GeoMapHelper.overlays.removeAllElements();
+        GeoMapHelper.downloads.removeAllElements();
     }
 
     public static MainCanvas getScreen(MapCanvas map) {
         return map.screen;
     }
 
-    public static void setFollowLocked(boolean locked) {
+    public static void setSavingLocked(boolean locked) {
         followLocked = locked;
     }
 
-    public static void clearSuppressInput(boolean suppress) {
-        suppressInput = suppress;
+    public static void setDownloadsHeld(boolean held) {
+        downloadsHeld = held;
     }
 
-    public static void setTarget(double latitude, double longitude) {
+    public static void setTarget(double longitude, double latitude) {
         movePending = true;
-        targetLatitude = latitude;
         targetLongitude = longitude;
+        targetLatitude = latitude;
     }
 
     /**
@@ -770,19 +760,19 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             // Forward the key to the first visible layer
             if (screen.splash == null) {
             	if (screen.popup != null) {
-            		if (((BaseCanvas)screen.popup).visible) {
+            		if (screen.popup.visible) {
             			screen.popup.handleKey(keyCode);
             			return;
             		}
             	}
             	if (screen.overlay != null) {
-            		if (((BaseCanvas)screen.overlay).visible) {
+            		if (screen.overlay.visible) {
             			screen.overlay.handleKey(keyCode);
             			return;
             		}
             	}
             	if (screen.subScreen != null) {
-            		if (((BaseCanvas)screen.subScreen).visible) {
+            		if (screen.subScreen.visible) {
             			screen.subScreen.handleKey(keyCode);
             		}
             	}
@@ -832,18 +822,18 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 }
                 GeoMapHelper.scheduleRefresh();
                 return;
-            case KEY_NUM4: this.keyDown = true; return;
+            case KEY_NUM4: this.keyLeft = true; return;
             case KEY_NUM5: activate(); return;
             case KEY_NUM6: this.keyRight = true; return;
             case KEY_NUM7: return;
-            case KEY_NUM8: this.keyLeft = true; return;
+            case KEY_NUM8: this.keyDown = true; return;
             case KEY_NUM9: return;
             default:
                 switch (getGameAction(keyCode)) {
                     case UP: this.keyUp = true; return;
-                    case LEFT: this.keyDown = true; return;
+                    case LEFT: this.keyLeft = true; return;
                     case RIGHT: this.keyRight = true; return;
-                    case DOWN: this.keyLeft = true; return;
+                    case DOWN: this.keyDown = true; return;
                     case FIRE: activate(); return;
                     default: return;
                 }
@@ -860,7 +850,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             case KEY_NUM1: break;
             case KEY_NUM3: break;
             case KEY_NUM4:
-            	this.keyDown = false;
+            	this.keyLeft = false;
 	            break;
             case KEY_NUM5: break;
             case KEY_NUM6:
@@ -868,7 +858,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
 	            break;
             case KEY_NUM7: break;
             case KEY_NUM8:
-            	this.keyLeft = false;
+            	this.keyDown = false;
 	            break;
             case KEY_NUM9: break;
             default:
@@ -877,20 +867,20 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     	this.keyUp = false;
                         break;
                     case LEFT:
-                    	this.keyDown = false;
+                    	this.keyLeft = false;
                         break;
                     case RIGHT:
                     	this.keyRight = false;
                         break;
                     case DOWN:
-                    	this.keyLeft = false;
+                    	this.keyDown = false;
                         break;
                 }
         }
         // Downloads and eviction resume only once every direction key is up and no layer is open.
         if (screen.popup == null && screen.overlay == null && screen.subScreen == null) {
-            if (!this.keyLeft && !this.keyUp && !this.keyDown && !this.keyRight) {
-                suppressInput = false;
+            if (!this.keyDown && !this.keyUp && !this.keyLeft && !this.keyRight) {
+                downloadsHeld = false;
             }
         }
     }
@@ -898,7 +888,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     /**
      * In mode 0, with no place under the target it updates the centre and runs action 13. A single
      * place is stored in AppData.currentPlace before navigating, and several lead to the list.
-     * Modes 0 and 1 then cancel the refresh timer and apply selectedIndex.
+     * Modes 0 and 1 then cancel the refresh timer and apply the selected zoom.
      */
     private void activate() {
         int count;
@@ -932,17 +922,17 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * In zoom-select mode keyLeft (NUM8 or DOWN) lowers selectedIndex and keyUp (NUM2 or UP)
+     * In zoom-select mode keyDown (NUM8 or DOWN) lowers the selected zoom and keyUp (NUM2 or UP)
      * raises it. The flags are cleared, so each press moves one step.
      */
     private void handleHeldKeys() {
         try {
-            if (this.keyLeft) {
+            if (this.keyDown) {
                 if (GeoMapHelper.selectedIndex > 1) {
                     GeoMapHelper.selectedIndex--;
                 }
                 GeoMapHelper.scheduleRefresh();
-                this.keyLeft = false;
+                this.keyDown = false;
             }
             if (this.keyUp) {
                 if (GeoMapHelper.selectedIndex < 17) {
@@ -957,8 +947,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
 
     public final void clearKeys() {
         this.keyRight = false;
-        this.keyDown = false;
         this.keyLeft = false;
+        this.keyDown = false;
         this.keyUp = false;
     }
 }
