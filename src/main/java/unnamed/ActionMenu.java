@@ -470,7 +470,7 @@ public final class ActionMenu extends Popup {
 
     public static void performAction(MainCanvas mainCanvas, short action) {
         // these actions need a session, which exists only after signing in
-        if (AppData.filterName == null) {
+        if (AppData.sessionId == null) {
             switch (action) {
                 case 0:
                 case 1:
@@ -515,8 +515,8 @@ public final class ActionMenu extends Popup {
 
         switch (action) {
             case 0:
-                if (AppData.homeName != null) {
-                    ChatUtils.openUrl(mainCanvas, AppData.homeName);
+                if (AppData.websiteUrl != null) {
+                    ChatUtils.openUrl(mainCanvas, AppData.websiteUrl);
                     return;
                 }
                 break;
@@ -536,8 +536,8 @@ public final class ActionMenu extends Popup {
                 mainCanvas.navigate((short) 7);
                 return;
             case 4:
-                AppData.nameCsv = AppData.currentPlace.recordId.toString();
-                AppData.nameCsvRaw = AppData.currentPlace.name;
+                AppData.recipientIds = AppData.currentPlace.recordId.toString();
+                AppData.recipientNames = AppData.currentPlace.name;
                 ChatForm.mode = 0;
                 mainCanvas.navigate((short) 403);
                 return;
@@ -679,7 +679,7 @@ public final class ActionMenu extends Popup {
                 InfoScreen.pendingTask = 0;
                 return;
             case 39:
-                if (AppData.currentPlace.hasFlagA) ChatUtils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?li=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.filterName);
+                if (AppData.currentPlace.hasFlagA) ChatUtils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?li=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.sessionId);
                 else mainCanvas.showAlert(Labels.alertTexts[0],
                         Labels.alertTexts[1]);
                 return;
@@ -710,7 +710,7 @@ public final class ActionMenu extends Popup {
                 return;
             case 46:
                 ChatUtils.openUrl(mainCanvas,
-                        "http://feeds.service.example/mob/v022/go_feeditem_url.php?fi=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.filterName);
+                        "http://feeds.service.example/mob/v022/go_feeditem_url.php?fi=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.sessionId);
                 return;
             case 47:
                 ((CategoryScreen) mainCanvas.subScreen).mode = 1;
@@ -730,7 +730,7 @@ public final class ActionMenu extends Popup {
                         AppData.currentPlace.name);
                 return;
             case 53:
-                if (AppData.currentPlace.hasFlagA) ChatUtils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?ui=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.filterName);
+                if (AppData.currentPlace.hasFlagA) ChatUtils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?ui=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.sessionId);
                 else mainCanvas.showAlert(Labels.alertTexts[0],
                         Labels.alertTexts[1]);
                 return;

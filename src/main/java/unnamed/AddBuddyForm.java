@@ -40,7 +40,7 @@ public final class AddBuddyForm extends InputForm{
 		try
 		{
 		boolean handled=false;
-		String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/add_buddy.php", "PHPSESSID="+AppData.filterName+"&p="+HttpHelper.urlEncode(this.phoneNumber), true);
+		String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/add_buddy.php", "PHPSESSID="+AppData.sessionId+"&p="+HttpHelper.urlEncode(this.phoneNumber), true);
 		JsonObject parser = new JsonObject(response);
 		int status = parser.getInt("r");
 		switch (status)

@@ -140,9 +140,9 @@ public final class AddFriendForm extends InputForm {
                 String response = null;
 
                 if(!byUsername) {
-                    response = HttpHelper.post("http://www.service.example/mob/v0242/add_buddy.php", "PHPSESSID=" + AppData.filterName + "&p=" + HttpHelper.urlEncode(((TextField)get(0)).getString()), true);
+                    response = HttpHelper.post("http://www.service.example/mob/v0242/add_buddy.php", "PHPSESSID=" + AppData.sessionId + "&p=" + HttpHelper.urlEncode(((TextField)get(0)).getString()), true);
                 } else {
-                    response = HttpHelper.post("http://www.service.example/mob/v0242/add_buddy.php", "PHPSESSID=" + AppData.filterName + "&un=" + HttpHelper.urlEncode(((TextField)get(0)).getString()), true);
+                    response = HttpHelper.post("http://www.service.example/mob/v0242/add_buddy.php", "PHPSESSID=" + AppData.sessionId + "&un=" + HttpHelper.urlEncode(((TextField)get(0)).getString()), true);
                 }
 
                 JsonObject parser = new JsonObject(response);

@@ -35,7 +35,7 @@ public final class AddLocationForm extends InputForm {
 		try {
 			GeoCache place = AppData.pendingPlace;
 			String name = ((TextField)super.get(0)).getString();
-			String response = HttpHelper.post("http://www.service.example/mob/v0242/add_location.php", "PHPSESSID=" + AppData.filterName + "&n=" + HttpHelper.urlEncode(name) + "&a=" + place.latitude + "&o=" + place.longitude, true);
+			String response = HttpHelper.post("http://www.service.example/mob/v0242/add_location.php", "PHPSESSID=" + AppData.sessionId + "&n=" + HttpHelper.urlEncode(name) + "&a=" + place.latitude + "&o=" + place.longitude, true);
 			int rc = new JsonObject(response).getInt("r");
 			super.owner.closeSplash();
 			if(rc > 0) {
@@ -43,11 +43,11 @@ public final class AddLocationForm extends InputForm {
 				place.name = name;
 				place.address = "<Set your own short info>";
 				place.hidden = true;
-				AppData.namedPlaces.put(place.recordId, place);
-				AppData.distancePlaces.addElement(place);
-				AppData.forEachPlace(AppData.namedPlaces);
-				AppData.shellSortByDistance(AppData.distancePlaces);
-				AppData.saveCategories(false);
+				AppData.favouritesById.put(place.recordId, place);
+				AppData.favouriteList.addElement(place);
+				AppData.updateDistances(AppData.favouritesById);
+				AppData.shellSortByDistance(AppData.favouriteList);
+				AppData.saveFavourites(false);
 				AppData.pendingPlace = null;
 				GeoMapHelper.ready = true;
 				super.owner.clearForm();

@@ -12,7 +12,7 @@ public final class AddPrivateLocationAction extends PopupList
 
 	public final void onLeftKey()
 	{
-		if (AppData.namedPlaces.containsKey(AppData.currentPlace.recordId))
+		if (AppData.favouritesById.containsKey(AppData.currentPlace.recordId))
 		{
 			host.closePopup();
 			host.showAlert("You already have a location by the same name.  You must remove this location before the new one can be added.",
@@ -32,7 +32,7 @@ public final class AddPrivateLocationAction extends PopupList
 			host.closePopup();
 			host.showToast("Adding location ... ", false, false);
 			String response = HttpHelper.post("http://www.nearby.example/mob/v0242/add_user_location.php",
-				"PHPSESSID=" + AppData.filterName + "&li=" + AppData.currentPlace.recordId, true);
+				"PHPSESSID=" + AppData.sessionId + "&li=" + AppData.currentPlace.recordId, true);
 			JsonObject json = new JsonObject(response);
 
 			int r = json.getInt("r");
@@ -40,9 +40,9 @@ public final class AddPrivateLocationAction extends PopupList
 			if (r == 0)
 			{
 				place.type = 1;
-				AppData.namedPlaces.put(place.recordId, place);
-				AppData.distancePlaces.addElement(place);
-				AppData.shellSortByDistance(AppData.distancePlaces);
+				AppData.favouritesById.put(place.recordId, place);
+				AppData.favouriteList.addElement(place);
+				AppData.shellSortByDistance(AppData.favouriteList);
 				GeoMapHelper.ready = true;
 				host.showToast("Location added", true, true);
 			}

@@ -16,7 +16,7 @@ public final class AmountPicker extends TitledPanel
         super(mainCanvas);
 
         for(int i = 0, ii = choices.length; i < ii; i++)
-            if (choices[i] == AppData.fontSize)
+            if (choices[i] == AppData.publicItemCount)
                 selectedIndex = (short) (i + 1);
         // selectedIndex is 1-based; fall back to the first choice
         if (selectedIndex == -1)
@@ -34,7 +34,7 @@ public final class AmountPicker extends TitledPanel
         {
             // The chosen amount is stored in fontSize before saving, so the saved settings hold
             // the new value.
-            AppData.fontSize = (short) choices[selectedIndex-1];
+            AppData.publicItemCount = (short) choices[selectedIndex-1];
             PollingTask.refreshRequested = true;
             AppData.saveSettings();
             host.closeSubScreen();

@@ -23,95 +23,95 @@ public final class AppData
 	/** Own account (type 3): url holds the password, unit the phone number. */
 	public static GeoCache myPlace;
 	/** Session id (PHPSESSID); null when not signed in. */
-	public static String filterName;
+	public static String sessionId;
 	/** "Remember password": the password is stored only when set. */
-	public static boolean hasUserInfo;
+	public static boolean rememberPassword;
 	/** Server message ("ms") shown by UpgradeInfo. */
 	public static String serverMessage;
 	/** Update URL ("u" when not "yes"). */
 	public static String updateUrl;
 	/** My visibility (0/1/2). */
-	public static int zoomLevel;
-	public static GeoCache homePlace;
-	public static String homeName;
+	public static int myVisibility;
+	public static GeoCache websiteItem;
+	public static String websiteUrl;
 	/** Pending friend request: user id and name. */
-	public static Integer selectedId;
-	public static String selectedTitle;
-	public static boolean paused;
+	public static Integer requestUserId;
+	public static String requestUserName;
+	public static boolean friendRequestOpen;
 
 	/** Friends by id and in display order. */
-	public static Hashtable placesById;
-	public static Vector sortedPlaces;
+	public static Hashtable friendsById;
+	public static Vector friendList;
 	/** Nearby public users. */
-	public static Hashtable deletedPlaces;
-	public static Vector deletedList;
+	public static Hashtable publicUsersById;
+	public static Vector publicUserList;
 	/** My favourite locations. */
-	public static Hashtable namedPlaces;
-	public static Vector distancePlaces;
+	public static Hashtable favouritesById;
+	public static Vector favouriteList;
 	/** Public locations. */
-	public static Hashtable categoryPlaces;
-	public static Vector categoryList;
+	public static Hashtable publicLocationsById;
+	public static Vector publicLocationList;
 	/** Feed items on the map. */
-	public static Vector extraList;
+	public static Vector feedItems;
 	/** Chats by chat id. */
-	public static Hashtable timedPlaces;
+	public static Hashtable chatsById;
 	/** Ids of the chats with unread messages. */
-	public static Vector nearbyPlaces;
+	public static Vector unreadChatIds;
 	public static GeoCache currentPlace;
 	public static GeoCache pendingPlace;
 	public static ChatItem currentCategory;
-	public static String nameCsv;
-	public static String nameCsvRaw;
+	public static String recipientIds;
+	public static String recipientNames;
 	/** Feed categories, feeds, selected feed ids and selected category ids. */
-	public static Vector categories;
-	public static Vector categoryNames;
-	public static Vector categoryIds;
-	public static Vector tagList;
-	public static boolean settingsLoaded;
-	public static boolean loadedFlag;
+	public static Vector feedCategories;
+	public static Vector feedList;
+	public static Vector selectedFeedIds;
+	public static Vector selectedCategoryIds;
+	public static boolean feedSelectionLoaded;
+	public static boolean feedCategoriesLoaded;
 	/** Places with a decoded avatar. */
-	public static Vector recentItems = new Vector();
+	public static Vector placesWithAvatar = new Vector();
 	/** Avatar download queue and the number of running AvatarLoaders. */
-	public static Stack navHistory = new Stack();
-	public static int pendingCount;
+	public static Stack avatarQueue = new Stack();
+	public static int runningAvatarLoaders;
 
 	/** No cell information available. */
-	public static boolean dirty;
+	public static boolean noCellInfo;
 	/** Cell-id localisation on. */
-	public static boolean soundOn = true;
+	public static boolean cellIdLocalization = true;
 	/** MCC, MNC, LAC, cell id and signal (dBm). */
 	public static int mcc, mnc, lac, cellId, signalDbm;
 	/** The user has been idle for more than 30 s, and the time of the last key press. */
-	public static boolean locationReady;
-	public static long startTime;
+	public static boolean userIdle;
+	public static long lastKeyTime;
 	/** Poll interval in automatic mode. */
 	public static int defaultTimeoutMs = 10000;
 
 	/** Data volume: 0 automatic, 1..5 manual. */
-	public static short refreshMode;
+	public static short dataVolume;
 	/** Number of public items asked for (am=). */
-	public static short fontSize = 25;
+	public static short publicItemCount = 25;
 	/** Sound for a friend coming online, sound and vibration for a new message, vibration for a friend coming online. */
-	public static boolean autoLocate = true, useMetric = true, showMap, debugMode;
+	public static boolean onlineSound = true, messageSound = true, messageVibration, onlineVibration;
 	/** Map layers: favourites, public locations, feed items, friends, public users. */
-	public static boolean sortByName = true, showIcons = true, showTimes = true, showNames = true, showDistance = true;
+	public static boolean showFavourites = true, showPublicLocations = true, showFeedItems = true, showFriends = true, showPublicUsers = true;
 	/** Remember the last zoom, and the default zoom. */
-	public static boolean notifyEnabled;
-	public static int intervalHours = 12;
+	public static boolean rememberZoom;
+	public static int defaultZoom = 12;
 	/** Opening screen: 0 chats, 1 locations, 2 friends, 3 map, 4 menu. */
 	public static int openingScreen;
 	/** Bytes sent, received and in total. */
-	public static int minDistance, maxDistance, distanceStep;
+	public static int bytesSent, bytesReceived, bytesTotal;
 	public static boolean showAll;
 	/** Tile caching and downloading on. */
-	public static boolean vibrate = true;
+	public static boolean tileCaching = true;
 	public static boolean showHints = true;
 
 	/** Toast text and its expiry (-1 = none). */
-	public static String userNote = "";
+	public static String toastText = "";
 	public static long toastExpiry = -1;
 	/** Answer of the last confirmation popup. */
-	public static boolean loadedSettings;
+	public static boolean popupAnswer;
 
 	private static final String VERSION = "0.243";
 
@@ -182,7 +182,7 @@ public final class AppData
 		{
 			myPlace = new GeoCache(in.readUTF(), in.readUTF());
 			myPlace.unit = in.readUTF();
-			hasUserInfo = in.readBoolean();
+			rememberPassword = in.readBoolean();
 			return true;
 		}
 		catch (Exception e)
@@ -199,9 +199,9 @@ public final class AppData
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DataOutputStream data = new DataOutputStream(out);
 			data.writeUTF(myPlace.name);
-			data.writeUTF(hasUserInfo && myPlace.url != null ? myPlace.url : "");
+			data.writeUTF(rememberPassword && myPlace.url != null ? myPlace.url : "");
 			data.writeUTF(myPlace.unit == null ? "" : myPlace.unit);
-			data.writeBoolean(hasUserInfo);
+			data.writeBoolean(rememberPassword);
 			data.flush();
 			writeSingle("Nulaz_USER", out);
 		}
@@ -254,33 +254,33 @@ public final class AppData
 	 */
 	public static void saveSettings()
 	{
-		if (notifyEnabled)
-			intervalHours = GeoMapHelper.zoomLevel;
+		if (rememberZoom)
+			defaultZoom = GeoMapHelper.zoomLevel;
 		try
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DataOutputStream data = new DataOutputStream(out);
-			data.writeShort(refreshMode);
-			data.writeShort(fontSize);
-			data.writeBoolean(autoLocate);
-			data.writeBoolean(useMetric);
-			data.writeBoolean(showMap);
-			data.writeBoolean(debugMode);
-			data.writeBoolean(sortByName);
-			data.writeBoolean(showIcons);
-			data.writeBoolean(showTimes);
-			data.writeBoolean(showNames);
-			data.writeBoolean(showDistance);
-			data.writeBoolean(notifyEnabled);
-			data.writeInt(intervalHours);
+			data.writeShort(dataVolume);
+			data.writeShort(publicItemCount);
+			data.writeBoolean(onlineSound);
+			data.writeBoolean(messageSound);
+			data.writeBoolean(messageVibration);
+			data.writeBoolean(onlineVibration);
+			data.writeBoolean(showFavourites);
+			data.writeBoolean(showPublicLocations);
+			data.writeBoolean(showFeedItems);
+			data.writeBoolean(showFriends);
+			data.writeBoolean(showPublicUsers);
+			data.writeBoolean(rememberZoom);
+			data.writeInt(defaultZoom);
 			data.writeInt(openingScreen);
-			data.writeInt(minDistance);
-			data.writeInt(maxDistance);
-			data.writeInt(distanceStep);
+			data.writeInt(bytesSent);
+			data.writeInt(bytesReceived);
+			data.writeInt(bytesTotal);
 			data.writeDouble(myPlace == null ? 0 : myPlace.latitude);
 			data.writeDouble(myPlace == null ? 0 : myPlace.longitude);
-			writeIds(data, categoryIds);
-			writeIds(data, tagList);
+			writeIds(data, selectedFeedIds);
+			writeIds(data, selectedCategoryIds);
 			data.flush();
 			writeSingle("Nulaz_SETTINGS", out);
 		}
@@ -315,23 +315,23 @@ public final class AppData
 			return;
 		try
 		{
-			refreshMode = in.readShort();
-			fontSize = in.readShort();
-			autoLocate = in.readBoolean();
-			useMetric = in.readBoolean();
-			showMap = in.readBoolean();
-			debugMode = in.readBoolean();
-			sortByName = in.readBoolean();
-			showIcons = in.readBoolean();
-			showTimes = in.readBoolean();
-			showNames = in.readBoolean();
-			showDistance = in.readBoolean();
-			notifyEnabled = in.readBoolean();
-			intervalHours = in.readInt();
+			dataVolume = in.readShort();
+			publicItemCount = in.readShort();
+			onlineSound = in.readBoolean();
+			messageSound = in.readBoolean();
+			messageVibration = in.readBoolean();
+			onlineVibration = in.readBoolean();
+			showFavourites = in.readBoolean();
+			showPublicLocations = in.readBoolean();
+			showFeedItems = in.readBoolean();
+			showFriends = in.readBoolean();
+			showPublicUsers = in.readBoolean();
+			rememberZoom = in.readBoolean();
+			defaultZoom = in.readInt();
 			openingScreen = in.readInt();
-			minDistance = in.readInt();
-			maxDistance = in.readInt();
-			distanceStep = in.readInt();
+			bytesSent = in.readInt();
+			bytesReceived = in.readInt();
+			bytesTotal = in.readInt();
 			double lat = in.readDouble();
 			double lon = in.readDouble();
 			if (myPlace != null)
@@ -343,9 +343,9 @@ public final class AppData
 			Vector tags = readIds(in);
 			if (ids != null && tags != null)
 			{
-				categoryIds = ids;
-				tagList = tags;
-				settingsLoaded = true;
+				selectedFeedIds = ids;
+				selectedCategoryIds = tags;
+				feedSelectionLoaded = true;
 			}
 		}
 		catch (Exception e)
@@ -358,10 +358,10 @@ public final class AppData
 	{
 		loadStore("Nulaz_FRIENDS");
 		loadStore("Nulaz_LOCATIONS");
-		forEachPlace(placesById);
-		forEachPlace(namedPlaces);
-		shellSortByDistance(distancePlaces);
-		sortedPlaces = sortPlaces();
+		updateDistances(friendsById);
+		updateDistances(favouritesById);
+		shellSortByDistance(favouriteList);
+		friendList = sortFriends();
 	}
 
 	private static void loadStore(String name)
@@ -376,11 +376,11 @@ public final class AppData
 				if (place.recordId == null)
 					continue;
 				if (place.type == 0)
-					placesById.put(place.recordId, place);
-				else if (place.type == 1 && !namedPlaces.containsKey(place.recordId))
+					friendsById.put(place.recordId, place);
+				else if (place.type == 1 && !favouritesById.containsKey(place.recordId))
 				{
-					namedPlaces.put(place.recordId, place);
-					distancePlaces.addElement(place);
+					favouritesById.put(place.recordId, place);
+					favouriteList.addElement(place);
 				}
 			}
 			e.destroy();
@@ -392,15 +392,15 @@ public final class AppData
 	}
 
 	/** Saves the friends; removed = some were dropped, so the store is written anew. */
-	public static void saveItems(boolean removed)
+	public static void saveFriends(boolean removed)
 	{
-		saveStore("Nulaz_FRIENDS", placesById, 0, removed);
+		saveStore("Nulaz_FRIENDS", friendsById, 0, removed);
 	}
 
 	/** Saves the favourite locations, as the friends are saved. */
-	public static void saveCategories(boolean removed)
+	public static void saveFavourites(boolean removed)
 	{
-		saveStore("Nulaz_LOCATIONS", namedPlaces, 1, removed);
+		saveStore("Nulaz_LOCATIONS", favouritesById, 1, removed);
 	}
 
 	private static void saveStore(String name, Hashtable places, int type, boolean removed)
@@ -446,7 +446,7 @@ public final class AppData
 	 * Sets each place's distance from myPlace in km (speed) and its bearing (heading); both stay
 	 * -1 for a place without a position.
 	 */
-	public static void forEachPlace(Hashtable places)
+	public static void updateDistances(Hashtable places)
 	{
 		if (places == null || myPlace == null)
 			return;
@@ -543,24 +543,24 @@ public final class AppData
 	}
 
 	/** The friends, online ones first, each group by name. */
-	public static Vector sortPlaces()
+	public static Vector sortFriends()
 	{
-		return sortedValues(placesById, true);
+		return sortedValues(friendsById, true);
 	}
 
 	/** The favourite locations by name, or null before their table exists. */
-	public static Vector getSortedByName()
+	public static Vector getSortedFavourites()
 	{
-		return namedPlaces == null ? null : sortedValues(namedPlaces, false);
+		return favouritesById == null ? null : sortedValues(favouritesById, false);
 	}
 
 	/** The chats, newest message first. */
 	public static Vector getSortedByTime()
 	{
 		Vector sorted = new Vector();
-		if (timedPlaces == null)
+		if (chatsById == null)
 			return sorted;
-		Enumeration e = timedPlaces.elements();
+		Enumeration e = chatsById.elements();
 		while (e.hasMoreElements())
 		{
 			ChatThread chat = (ChatThread) e.nextElement();
@@ -613,11 +613,11 @@ public final class AppData
 	}
 
 	/** Name of the feed with id ri. */
-	public static String getCategoryName(int ri)
+	public static String getFeedName(int ri)
 	{
-		for (int i = 0; categoryNames != null && i < categoryNames.size(); i++)
+		for (int i = 0; feedList != null && i < feedList.size(); i++)
 		{
-			ChatItem item = (ChatItem) categoryNames.elementAt(i);
+			ChatItem item = (ChatItem) feedList.elementAt(i);
 			if (item.messageId.intValue() == ri)
 				return item.label;
 		}
@@ -627,9 +627,9 @@ public final class AppData
 	/** The feed category with id ci, or null. */
 	public static ChatItem findCategory(int ci)
 	{
-		for (int i = 0; categories != null && i < categories.size(); i++)
+		for (int i = 0; feedCategories != null && i < feedCategories.size(); i++)
 		{
-			ChatItem item = (ChatItem) categories.elementAt(i);
+			ChatItem item = (ChatItem) feedCategories.elementAt(i);
 			if (item.chatIndex == ci)
 				return item;
 		}
@@ -642,7 +642,7 @@ public final class AppData
 	 */
 	public static int getTimeoutMs()
 	{
-		switch (refreshMode)
+		switch (dataVolume)
 		{
 			case 1:
 				return 900000;

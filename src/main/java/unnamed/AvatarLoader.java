@@ -36,15 +36,15 @@ extends Thread {
                 HttpConnection connection = null;
                 InputStream inputStream = null;
                 try {
-                    String body = "PHPSESSID=" + AppData.filterName + key + this.place.recordId;
+                    String body = "PHPSESSID=" + AppData.sessionId + key + this.place.recordId;
                     connection = (HttpConnection) Connector.open(URL);
                     connection.setRequestMethod(HttpConnection.POST);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     OutputStream output = connection.openOutputStream();
                     output.write(body.getBytes());
                     output.close();
-                    AppData.minDistance += URL.length();
-                    AppData.distanceStep += URL.length();
+                    AppData.bytesSent += URL.length();
+                    AppData.bytesTotal += URL.length();
                     if (connection.getResponseCode() != 200) {
                         throw new Exception();
                     }
@@ -55,15 +55,15 @@ extends Thread {
                         data.write(b);
                     }
                     byte[] bytes = data.toByteArray();
-                    AppData.maxDistance += bytes.length;
-                    AppData.distanceStep += bytes.length;
+                    AppData.bytesReceived += bytes.length;
+                    AppData.bytesTotal += bytes.length;
                     Image image = Image.createImage(bytes, 0, bytes.length);
                     this.place.imageData = bytes;
                     this.place.image = image;
                     this.place.imageDate = this.place.modified;
                     this.place.hasAttachment = true;
-                    if (!AppData.recentItems.contains(this.place)) {
-                        AppData.recentItems.addElement(this.place);
+                    if (!AppData.placesWithAvatar.contains(this.place)) {
+                        AppData.placesWithAvatar.addElement(this.place);
                     }
                     attempt = -1;
                     this.limiter.reset();
@@ -93,8 +93,8 @@ extends Thread {
         finally {
             // a failed place may be queued again later
             this.place.pinned = false;
-            synchronized (AppData.navHistory) {
-                AppData.pendingCount--;
+            synchronized (AppData.avatarQueue) {
+                AppData.runningAvatarLoaders--;
             }
             this.canvas.dispatchTasks();
             this.canvas.repaint();

@@ -45,7 +45,7 @@ public final class CategoryScreen extends ItemList
         if (this.mode == 0)
         {
             String name = this.items[this.selectedIndex];
-            Vector categories = AppData.categories;
+            Vector categories = AppData.feedCategories;
             int count = categories.size();
             ChatItem found = null;
 
@@ -89,7 +89,7 @@ public final class CategoryScreen extends ItemList
         if (this.mode == 0)
         {
             ((ItemListScreen2)this.host.mainScreen).dirty = true;
-            AppData.loadedFlag = false;
+            AppData.feedCategoriesLoaded = false;
             ((LocationListScreen)this.host.mainScreen).onEnter();
             this.scroller = null;
             this.host.closeSubScreen();
@@ -106,23 +106,23 @@ public final class CategoryScreen extends ItemList
     public static void refreshCategoryCounts()
     {
         Vector updated = new Vector();
-        int categoryCount = AppData.categories.size();
-        int feedCount = AppData.categoryNames.size();
+        int categoryCount = AppData.feedCategories.size();
+        int feedCount = AppData.feedList.size();
 
         for (int categoryIndex = 0; categoryIndex < categoryCount; ++categoryIndex)
         {
             ChatItem category;
-            (category = (ChatItem)AppData.categories.elementAt(categoryIndex)).weight = 0.0D;
+            (category = (ChatItem)AppData.feedCategories.elementAt(categoryIndex)).weight = 0.0D;
             category.scale = 0.0D;
 
             // weight counts the category's feeds, scale the selected ones
             for (int feedIndex = 0; feedIndex < feedCount; ++feedIndex)
             {
                 ChatItem feed;
-                if ((feed = (ChatItem)AppData.categoryNames.elementAt(feedIndex)).chatIndex == category.chatIndex)
+                if ((feed = (ChatItem)AppData.feedList.elementAt(feedIndex)).chatIndex == category.chatIndex)
                 {
                     ++category.weight;
-                    if (AppData.categoryIds.contains(feed.messageId))
+                    if (AppData.selectedFeedIds.contains(feed.messageId))
                     {
                         ++category.scale;
                     }
@@ -131,17 +131,17 @@ public final class CategoryScreen extends ItemList
 
             updated.addElement(category);
             Integer categoryId = new Integer(category.chatIndex);
-            if (category.scale == 0.0D && AppData.tagList.contains(categoryId))
+            if (category.scale == 0.0D && AppData.selectedCategoryIds.contains(categoryId))
             {
-                AppData.tagList.removeElement(categoryId);
+                AppData.selectedCategoryIds.removeElement(categoryId);
             }
-            else if (category.scale != 0.0D && !AppData.tagList.contains(categoryId))
+            else if (category.scale != 0.0D && !AppData.selectedCategoryIds.contains(categoryId))
             {
-                AppData.tagList.addElement(categoryId);
+                AppData.selectedCategoryIds.addElement(categoryId);
             }
         }
 
-        AppData.categories = updated;
+        AppData.feedCategories = updated;
     }
 
     final void onActivate()
@@ -153,14 +153,14 @@ public final class CategoryScreen extends ItemList
         }
         else
         {
-            Integer feedId = findFeedId(this.items[this.selectedIndex], AppData.categoryNames);
-            if (AppData.categoryIds.contains(feedId))
+            Integer feedId = findFeedId(this.items[this.selectedIndex], AppData.feedList);
+            if (AppData.selectedFeedIds.contains(feedId))
             {
-                AppData.categoryIds.removeElement(feedId);
+                AppData.selectedFeedIds.removeElement(feedId);
             }
             else
             {
-                AppData.categoryIds.addElement(feedId);
+                AppData.selectedFeedIds.addElement(feedId);
             }
         }
 
@@ -169,7 +169,7 @@ public final class CategoryScreen extends ItemList
 
     public final void run()
     {
-        if (!AppData.loadedFlag)
+        if (!AppData.feedCategoriesLoaded)
         {
             try
             {
@@ -186,7 +186,7 @@ public final class CategoryScreen extends ItemList
                 this.host.clearToast("Loading infos...", true);
             }
 
-            AppData.loadedFlag = true;
+            AppData.feedCategoriesLoaded = true;
         }
 
         this.loadCategoryNames();
@@ -196,11 +196,11 @@ public final class CategoryScreen extends ItemList
     private void loadCategoryNames()
     {
         int count;
-        this.items = new String[count = AppData.categories.size()];
+        this.items = new String[count = AppData.feedCategories.size()];
 
         for (int index = 0; index < count; ++index)
         {
-            this.items[index] = ((ChatItem)AppData.categories
+            this.items[index] = ((ChatItem)AppData.feedCategories
                 .elementAt(index)).label;
         }
 
@@ -241,16 +241,16 @@ public final class CategoryScreen extends ItemList
         short iconY = (short)(this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));
         if (this.mode == 0)
         {
-            Integer categoryId = new Integer(findCategoryId(this.items[index], AppData.categories));
-            if (AppData.tagList.contains(categoryId))
+            Integer categoryId = new Integer(findCategoryId(this.items[index], AppData.feedCategories));
+            if (AppData.selectedCategoryIds.contains(categoryId))
             {
-                int id = findCategoryId(this.items[index], AppData.categories);
+                int id = findCategoryId(this.items[index], AppData.feedCategories);
                 ChatItem category = null;
-                int count = AppData.categories.size();
+                int count = AppData.feedCategories.size();
 
                 // stops at the category with this id
                 for (int position = 0; position < count
-                    && (category = (ChatItem)AppData.categories.elementAt(position)).chatIndex != id; ++position)
+                    && (category = (ChatItem)AppData.feedCategories.elementAt(position)).chatIndex != id; ++position)
                 {
                 }
 
@@ -272,7 +272,7 @@ public final class CategoryScreen extends ItemList
         }
 
         graphics.drawImage(Icons.checkbox, iconX, iconY, 10);
-        if (AppData.categoryIds.contains(findFeedId(this.items[index], AppData.categoryNames)))
+        if (AppData.selectedFeedIds.contains(findFeedId(this.items[index], AppData.feedList)))
         {
             graphics.drawImage(Icons.checkboxChecked, iconX, iconY, 10);
         }
@@ -317,18 +317,18 @@ public final class CategoryScreen extends ItemList
     {
         this.categoryName = this.items[this.selectedIndex];
         int categoryId
-            = findCategoryId(this.categoryName, AppData.categories);
+            = findCategoryId(this.categoryName, AppData.feedCategories);
         String[] names
-            = new String[AppData.categoryNames.size()];
+            = new String[AppData.feedList.size()];
         int found = 0;
 
         for (int index = 0; index < names.length; ++index)
         {
-            if (((ChatItem)AppData.categoryNames
+            if (((ChatItem)AppData.feedList
                     .elementAt(index)).chatIndex
                 == categoryId)
             {
-                names[found] = ((ChatItem)AppData.categoryNames
+                names[found] = ((ChatItem)AppData.feedList
                     .elementAt(index)).label;
                 ++found;
             }
@@ -341,34 +341,34 @@ public final class CategoryScreen extends ItemList
 
     public static void unselectCategory(int categoryId)
     {
-        int count = AppData.categoryNames.size();
+        int count = AppData.feedList.size();
 
         for (int index = 0; index < count; ++index)
         {
             ChatItem feed;
-            if ((feed = (ChatItem)AppData.categoryNames
+            if ((feed = (ChatItem)AppData.feedList
                     .elementAt(index)).chatIndex
                     == categoryId
-                && AppData.categoryIds.contains(feed.messageId))
+                && AppData.selectedFeedIds.contains(feed.messageId))
             {
-                AppData.categoryIds.removeElement(feed.messageId);
+                AppData.selectedFeedIds.removeElement(feed.messageId);
             }
         }
     }
 
     public static void selectCategory(int categoryId)
     {
-        int count = AppData.categoryNames.size();
+        int count = AppData.feedList.size();
 
         for (int index = 0; index < count; ++index)
         {
             ChatItem feed;
-            if ((feed = (ChatItem)AppData.categoryNames
+            if ((feed = (ChatItem)AppData.feedList
                     .elementAt(index)).chatIndex
                     == categoryId
-                && !AppData.categoryIds.contains(feed.messageId))
+                && !AppData.selectedFeedIds.contains(feed.messageId))
             {
-                AppData.categoryIds.addElement(feed.messageId);
+                AppData.selectedFeedIds.addElement(feed.messageId);
             }
         }
     }

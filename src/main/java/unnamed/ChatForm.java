@@ -64,8 +64,8 @@ public final class ChatForm extends InputForm {
             startWorker();
             break;
         case Command.BACK: // cancel
-            AppData.nameCsv = null;
-            AppData.nameCsvRaw = null;
+            AppData.recipientIds = null;
+            AppData.recipientNames = null;
             // back to main screen
             owner.clearForm();
             break;
@@ -98,7 +98,7 @@ public final class ChatForm extends InputForm {
 
             try {
                 response = HttpHelper.post("http://www.chatserver.example/mob/v0242/initiate_chat.php", "PHPSESSID="
-                        + AppData.filterName,
+                        + AppData.sessionId,
                         true);
 
                 json = new JsonObject(response);
@@ -113,13 +113,13 @@ public final class ChatForm extends InputForm {
                     String chatIdText = chatId + "";
                     String result = HttpHelper.post("http://www.chatserver.example/mob/v0242/add_recipient_to_chat.php",
                             "PHPSESSID="
-                            + AppData.filterName + "&ci=" + chatIdText
-                            + "&ui=" + AppData.nameCsv,
+                            + AppData.sessionId + "&ci=" + chatIdText
+                            + "&ui=" + AppData.recipientIds,
                             true);
 
                     System.out.println("rec http://www.chatserver.example/mob/v0242/add_recipient_to_chat.php?"
                             + "ci=" + chatIdText
-                            + "&ui=" + AppData.nameCsv);
+                            + "&ui=" + AppData.recipientIds);
 
                     // send message
                     json = new JsonObject(result);
@@ -129,7 +129,7 @@ public final class ChatForm extends InputForm {
                         // success
                         result = HttpHelper.post("http://www.chatserver.example/mob/v0242/send_chat_message.php",
                                 "PHPSESSID="
-                                + AppData.filterName + "&ci=" + chatIdText
+                                + AppData.sessionId + "&ci=" + chatIdText
                                 + "&tx=" + HttpHelper.urlEncode(((TextField) get(0)).getString())
                                 + "&o=" + AppData.myPlace.longitude
                                 + "&a=" + AppData.myPlace.latitude,
@@ -146,7 +146,7 @@ public final class ChatForm extends InputForm {
                         date = System.currentTimeMillis() / 1000;
                         String[] dateTime = ChatUtils.formatDate(date,
                                 1, '/', ':');
-                        placeholder.name = AppData.nameCsvRaw + " (" + dateTime[0] + " " + dateTime[1] +
+                        placeholder.name = AppData.recipientNames + " (" + dateTime[0] + " " + dateTime[1] +
                                 " /" + chatId + ")";
 
                         // add message detail
@@ -155,7 +155,7 @@ public final class ChatForm extends InputForm {
                         placeholder.addMessage(rec);
 
                         // add to cache
-                        AppData.timedPlaces.put(new Integer(chatId), placeholder);
+                        AppData.chatsById.put(new Integer(chatId), placeholder);
                         owner.showToast("Message sent. ", true, true);
                     } else {
                         throw new Exception("add_recipient_to_chat: " + retval);
@@ -167,8 +167,8 @@ public final class ChatForm extends InputForm {
                 owner.clearToast("Sending message... ", true);
                 owner.showAlert("An unknown error has occurred. Please try again", "Error");
             } finally {
-                AppData.nameCsvRaw = null;
-                AppData.nameCsv = null;
+                AppData.recipientNames = null;
+                AppData.recipientIds = null;
                 owner.running = false;
             }
 
@@ -182,7 +182,7 @@ public final class ChatForm extends InputForm {
 
             try {
                 response = HttpHelper.post("http://www.chatserver.example/mob/v0242/send_chat_message.php", "PHPSESSID="
-                        + AppData.filterName + "&ci=" + chat.recordId
+                        + AppData.sessionId + "&ci=" + chat.recordId
                         + "&tx=" + HttpHelper.urlEncode(((TextField) get(0)).getString()),
                         true);
 
@@ -204,7 +204,7 @@ public final class ChatForm extends InputForm {
                     chat.addMessage(rec);
 
                     // re-add to cache for updating indexes
-                    AppData.timedPlaces.put(chat.recordId, chat);
+                    AppData.chatsById.put(chat.recordId, chat);
                     if (owner.subScreen != null && owner.subScreen instanceof ChatScreen) {
                         ((ChatScreen) owner.subScreen).buildRows();
                     }

@@ -97,7 +97,7 @@ public final class ChatListScreen extends ItemListScreen2 {
         if(!loaded || loadedOffset != filter) {
 
             // Invalidate previously loaded threads.
-            AppData.timedPlaces.clear();
+            AppData.chatsById.clear();
             AppData.currentPlace = null;
 
             host.running = true;
@@ -111,7 +111,7 @@ public final class ChatListScreen extends ItemListScreen2 {
 
             try {
                 // Request thread summaries (st = offset).
-                final String request = "PHPSESSID=" + AppData.filterName + "&st=" + filter;
+                final String request = "PHPSESSID=" + AppData.sessionId + "&st=" + filter;
                 final String response = HttpHelper.post("http://www.service.example/mob/v0242/get_chat_list.php", request, true);
                 JsonArray reader = new JsonArray(response);
                 int status = reader.getInt(0);
@@ -158,7 +158,7 @@ public final class ChatListScreen extends ItemListScreen2 {
                         chat.addMessage(rec);
                         chat.setLastMessage(rec);
 
-                        AppData.timedPlaces.put(chat.recordId, chat);
+                        AppData.chatsById.put(chat.recordId, chat);
                     }
                 }
             }  catch(Exception e) {
@@ -210,7 +210,7 @@ public final class ChatListScreen extends ItemListScreen2 {
 
         // New message flag is computed from nearbyPlaces
         boolean newMessage = false;
-        if(AppData.nearbyPlaces != null && AppData.nearbyPlaces.contains(place.recordId)) {
+        if(AppData.unreadChatIds != null && AppData.unreadChatIds.contains(place.recordId)) {
             newMessage = true;
             System.out.println("new message");
         } else {

@@ -69,7 +69,7 @@ public final class ChatScreen extends ItemList {
 					consumePendingChat();
 					JsonArray reader = new JsonArray(HttpHelper.post(
 							"http://app.example/mob/v0242/get_chat.php",
-							"PHPSESSID=" + AppData.filterName + "&ci="
+							"PHPSESSID=" + AppData.sessionId + "&ci="
 									+ chat.recordId + "&st=" + startOffset, true));
 					int status = reader.getInt(0);
 					if (status == -1) {
@@ -302,8 +302,8 @@ public final class ChatScreen extends ItemList {
 	}
 
 	private static boolean consumePendingChat() {
-		if (AppData.nearbyPlaces != null && AppData.nearbyPlaces.contains(AppData.currentPlace.recordId)) {
-			AppData.nearbyPlaces.removeElement(AppData.currentPlace.recordId);
+		if (AppData.unreadChatIds != null && AppData.unreadChatIds.contains(AppData.currentPlace.recordId)) {
+			AppData.unreadChatIds.removeElement(AppData.currentPlace.recordId);
 			return true;
 		}
 		return false;

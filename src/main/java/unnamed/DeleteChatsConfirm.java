@@ -28,15 +28,15 @@ public final class DeleteChatsConfirm extends PopupList
 		{
 			host.closePopup();
 			host.showToast("Deleting message... ", false,false);
-			String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/leave_all_chats.php", "PHPSESSID=" + AppData.filterName,  true);
+			String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/leave_all_chats.php", "PHPSESSID=" + AppData.sessionId,  true);
 			host.clearToast("Deleting message... ", false);
 			JsonObject parser = new JsonObject(response);
 			int status = parser.getInt("r");
 			switch (status)
 			{
 				case 0:
-					AppData.timedPlaces.clear();
-					AppData.nearbyPlaces = null;
+					AppData.chatsById.clear();
+					AppData.unreadChatIds = null;
 					AppData.currentPlace = null;
 					host.showToast("Message deleted. ",true,true);
 					break;

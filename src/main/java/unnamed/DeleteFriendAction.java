@@ -29,17 +29,17 @@ public final class DeleteFriendAction extends PopupList
 				host.closePopup();
 				host.showToast("Deleting friend ... ", false, false);
 				String response = HttpHelper.post("http://www.nearby.example/mob/v0242/delete_buddy.php",
-					"PHPSESSID=" + AppData.filterName + "&bi=" + AppData.currentPlace.recordId, true);
+					"PHPSESSID=" + AppData.sessionId + "&bi=" + AppData.currentPlace.recordId, true);
 				JsonObject parser = new JsonObject(response);
 
 				int r = parser.getInt("r");
 
 				if (r == 0 || r == 2)
 				{
-					AppData.placesById.remove(AppData.currentPlace.recordId);
-					AppData.sortedPlaces.removeElement(AppData.currentPlace);
+					AppData.friendsById.remove(AppData.currentPlace.recordId);
+					AppData.friendList.removeElement(AppData.currentPlace);
 					AppData.currentPlace.type = 6;
-					AppData.saveItems(true);
+					AppData.saveFriends(true);
 					host.showToast("Friend deleted", true, true);
 					host.closeSubScreen();
 				}

@@ -59,7 +59,7 @@ public final class DeleteLocationCommand extends PopupList {
 
             try {
 
-                final String request = "PHPSESSID=" + AppData.filterName + "&li=" + AppData.currentPlace.recordId;
+                final String request = "PHPSESSID=" + AppData.sessionId + "&li=" + AppData.currentPlace.recordId;
                 final String response = HttpHelper.post("http://www.service.example/mob/v0242/delete_location.php", request, true);
                 JsonObject json = new JsonObject(response);
 
@@ -74,10 +74,10 @@ public final class DeleteLocationCommand extends PopupList {
                 }
 
                 // Remove locally and mark the type so the UI can update quickly.
-                AppData.namedPlaces.remove(place.recordId);
-                AppData.distancePlaces.removeElement(place);
+                AppData.favouritesById.remove(place.recordId);
+                AppData.favouriteList.removeElement(place);
                 place.type = 7;
-                AppData.saveCategories(true);
+                AppData.saveFavourites(true);
                 host.showToast("Location deleted", true, true);
             } catch(Exception e) {
                 showError(5);

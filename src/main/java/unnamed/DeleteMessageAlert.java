@@ -33,7 +33,7 @@ public final class DeleteMessageAlert extends PopupList
             
             // first, update server.
             String url = "http://chat.example/mob/v0242/leave_chat.php";
-            String data = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&ci=").append(chatId).toString();
+            String data = new StringBuffer().append("PHPSESSID=").append(AppData.sessionId).append("&ci=").append(chatId).toString();
             String response = HttpHelper.post(url, data, true);
             JsonObject parser = new JsonObject(response);
             // Local lists change only on r == 0. Any other code leaves them untouched, and only
@@ -41,10 +41,10 @@ public final class DeleteMessageAlert extends PopupList
             if (parser.getInt("r") == 0)
             {
                 // next, update local stuff.
-                AppData.timedPlaces.remove(chatId);
+                AppData.chatsById.remove(chatId);
                 // nearbyPlaces may be null, so it is checked before the lookup.
-                if (AppData.nearbyPlaces != null && AppData.nearbyPlaces.contains(chatId)) 
-                    AppData.nearbyPlaces.removeElement(chatId); // in case it is still in nearby places.
+                if (AppData.unreadChatIds != null && AppData.unreadChatIds.contains(chatId)) 
+                    AppData.unreadChatIds.removeElement(chatId); // in case it is still in nearby places.
                 host.showToast("Message deleted. ", true, true);
             }
             else if (parser.getInt("r") == -1)

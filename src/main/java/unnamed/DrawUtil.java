@@ -129,7 +129,7 @@ public final class DrawUtil
         { }
 
         int offsetX = ScreenLayout.screenWidth / 6, sideX = ScreenLayout.screenWidth - offsetX, offsetX2 = sideX / 4;
-        boolean hasMessages = AppData.nearbyPlaces != null && AppData.nearbyPlaces.size() > 0;
+        boolean hasMessages = AppData.unreadChatIds != null && AppData.unreadChatIds.size() > 0;
         // Half the width of the text after ':'. Without ':', indexOf gives -1 and the whole string
         // is measured.
         int timeWidth = UiStyle.fontBoldSmall.stringWidth(time.substring(time.indexOf(":") + 1, time.length())) / 2;
@@ -140,7 +140,7 @@ public final class DrawUtil
             g.drawImage(Icons.noUnreadIconBarIcon, centerX + offsetX2 + timeWidth, centerY, Graphics.VCENTER | Graphics.RIGHT);
 
         // A zoomLevel outside 0 to 2 draws no icon.
-        switch(AppData.zoomLevel)
+        switch(AppData.myVisibility)
         {
             case 0:
                 g.drawImage(Icons.userUndercoverIcon, centerX - offsetX2 - timeWidth, centerY, Graphics.VCENTER | Graphics.LEFT);
@@ -166,11 +166,11 @@ public final class DrawUtil
     public static void drawStatusText(Graphics g)
     {
         // An empty note draws nothing.
-        if(!AppData.userNote.equals(""))
+        if(!AppData.toastText.equals(""))
         {
             g.setColor(0x999999);
             g.setFont(UiStyle.fontSmall);
-            int textWidth = UiStyle.fontSmall.stringWidth(AppData.userNote) + 10;
+            int textWidth = UiStyle.fontSmall.stringWidth(AppData.toastText) + 10;
             int boxY = ScreenLayout.fontHeight;
             // The clip is one pixel wider and taller than the box because drawRect covers width+1
             // by height+1 pixels. Afterwards the clip is reset to the full screen.
@@ -178,7 +178,7 @@ public final class DrawUtil
             g.fillRect(ScreenLayout.screenWidth - textWidth, boxY, textWidth, 20);
             g.setColor(0x333333);
             g.drawRect(ScreenLayout.screenWidth - textWidth, boxY, textWidth, 20);
-            g.drawString(AppData.userNote, ScreenLayout.screenWidth - textWidth / 2, (boxY + 10) - UiStyle.fontSmall.getHeight() / 2, Graphics.TOP  | Graphics.HCENTER);
+            g.drawString(AppData.toastText, ScreenLayout.screenWidth - textWidth / 2, (boxY + 10) - UiStyle.fontSmall.getHeight() / 2, Graphics.TOP  | Graphics.HCENTER);
             g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
         }
     }
@@ -195,7 +195,7 @@ public final class DrawUtil
         }
         else if(cache.type == 3)
         {
-            switch(AppData.zoomLevel)
+            switch(AppData.myVisibility)
             {
                 case 0:
                     g.drawImage(Icons.userUndercoverIcon, x, y, Graphics.VCENTER | Graphics.HCENTER);

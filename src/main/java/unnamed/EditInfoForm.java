@@ -204,7 +204,7 @@ public final class EditInfoForm extends InputForm {
                     // only send if changed
                     if (!value.equals(AppData.myPlace.comment)) {
                         HttpHelper.post("http://www.chatserver.example/mob/v0242/set_birthdate.php", "PHPSESSID="
-                                + AppData.filterName
+                                + AppData.sessionId
                                 + "&bd=" + value, false);
 
                         // update local record
@@ -219,7 +219,7 @@ public final class EditInfoForm extends InputForm {
                     int category = choiceGroup.getSelectedIndex();
                     if (category != AppData.currentPlace.count) { // only if changed
                         HttpHelper.post("http://www.chatserver.example/mob/v0242/set_location_info.php", "PHPSESSID="
-                                + AppData.filterName
+                                + AppData.sessionId
                                 + "&li=" + AppData.currentPlace.recordId
                                 + "&ci=" + category, false);
                         AppData.currentPlace.count = category;
@@ -236,14 +236,14 @@ public final class EditInfoForm extends InputForm {
                     case 1:
                     case 7:
                         HttpHelper.post("http://www.chatserver.example/mob/v0242/set_location_info.php", "PHPSESSID="
-                                + AppData.filterName
+                                + AppData.sessionId
                                 + "&li=" + AppData.currentPlace.recordId
                                 + "&il=" + HttpHelper.urlEncode(((TextField) get(0)).getString()),
                                 true);
                         break;
                     case 3:
                         HttpHelper.post("http://www.chatserver.example/mob/v0242/set_user_info.php", "PHPSESSID="
-                                + AppData.filterName
+                                + AppData.sessionId
                                 + "&il=" + HttpHelper.urlEncode(((TextField) get(0)).getString()),
                                 true);
                         break;
@@ -259,7 +259,7 @@ public final class EditInfoForm extends InputForm {
                 case 3:
                 case 6:
                     HttpHelper.post("http://www.chatserver.example/mob/v0242/add_comment.php", "PHPSESSID="
-                            + AppData.filterName
+                            + AppData.sessionId
                             + "&ui=" + AppData.currentPlace.recordId
                             + "&cm=" + HttpHelper.urlEncode(((TextField) get(0)).getString()),
                             false);
@@ -268,7 +268,7 @@ public final class EditInfoForm extends InputForm {
                 case 1:
                 case 7:
                     HttpHelper.post("http://www.chatserver.example/mob/v0242/add_comment.php", "PHPSESSID="
-                            + AppData.filterName
+                            + AppData.sessionId
                             + "&li=" + AppData.currentPlace.recordId
                             + "&cm=" + HttpHelper.urlEncode(((TextField) get(0)).getString()),
                             false);
@@ -299,7 +299,7 @@ public final class EditInfoForm extends InputForm {
                     if (gender != AppData.currentPlace.rating) {
 
                         HttpHelper.post("http://www.chatserver.example/mob/v0242/set_gender.php", "PHPSESSID="
-                                + AppData.filterName
+                                + AppData.sessionId
                                 + "&gn=" + gender, false);
                         AppData.currentPlace.rating = gender;
                     }
@@ -345,14 +345,14 @@ public final class EditInfoForm extends InputForm {
             case 1:
             case 7:
                 HttpHelper.post("http://www.chatserver.example/mob/v0242/set_location_info.php", "PHPSESSID="
-                        + AppData.filterName
+                        + AppData.sessionId
                         + "&li=" + AppData.currentPlace.recordId
                         + "&i=" + HttpHelper.urlEncode(((TextField) get(0)).getString()),
                         false);
                 break;
             case 3:
                 HttpHelper.post("http://www.chatserver.example/mob/v0242/set_user_info.php", "PHPSESSID="
-                        + AppData.filterName
+                        + AppData.sessionId
                         + "&i=" + HttpHelper.urlEncode(((TextField) get(0)).getString()),
                         false);
                 break;
@@ -370,7 +370,7 @@ public final class EditInfoForm extends InputForm {
             case 1:
             case 7:
                 HttpHelper.post("http://www.chatserver.example/mob/v0242/set_url.php", "PHPSESSID="
-                        + AppData.filterName
+                        + AppData.sessionId
                         + "&li=" + AppData.currentPlace.recordId
                         + "&ur=" + HttpHelper.urlEncode(value),
                         false);
@@ -378,7 +378,7 @@ public final class EditInfoForm extends InputForm {
                 break;
             case 3:
                 HttpHelper.post("http://www.chatserver.example/mob/v0242/set_url.php", "PHPSESSID="
-                        + AppData.filterName
+                        + AppData.sessionId
                         + "&ui=" + AppData.myPlace.recordId
                         + "&ur=" + HttpHelper.urlEncode(value),
                         false);
@@ -401,7 +401,7 @@ public final class EditInfoForm extends InputForm {
             case 7:
                 if (AppData.currentPlace.hasFlagA) {
                     raw = HttpHelper.post("http://www.chatserver.example/mob/v0242/get_url.php", "PHPSESSID="
-                            + AppData.filterName
+                            + AppData.sessionId
                             + "&li=" + AppData.currentPlace.recordId,
                             true);
                 } else {
@@ -411,7 +411,7 @@ public final class EditInfoForm extends InputForm {
             case 3:
                 if (AppData.myPlace.hasFlagA) {
                     raw = HttpHelper.post("http://www.chatserver.example/mob/v0242/get_url.php", "PHPSESSID="
-                            + AppData.filterName
+                            + AppData.sessionId
                             + "&ui=" + AppData.myPlace.recordId,
                             true);
                 } else {

@@ -8,9 +8,9 @@ public final class FriendRequestAction extends PopupList {
    public FriendRequestAction(MainCanvas com) {
       super(com,
          "Request",
-         AppData.selectedTitle + " wants to add you to their friend list. Do you agree?");
+         AppData.requestUserName + " wants to add you to their friend list. Do you agree?");
       this.labels = Labels.STATE_CONFIRM;
-      userId = AppData.selectedId;
+      userId = AppData.requestUserId;
    }
 
    public final void onLeftKey() {
@@ -36,15 +36,15 @@ public final class FriendRequestAction extends PopupList {
          int status = 0;
          host.showToast("Updating friend status...", false, false);
          if (accepted) {
-            if (AppData.placesById.containsKey(userId)) {
+            if (AppData.friendsById.containsKey(userId)) {
                status = UiStyle.STATUS_ONLINE;
             } else {
                status = UiStyle.STATUS_AWAY;
             }
          }
-         String result = HttpHelper.post("http://www.chatservice.example/mob/v0242/buddy_request_response.php", "PHPSESSID=" + AppData.filterName + "&ui=" + userId + "&rs=" + status, true);
+         String result = HttpHelper.post("http://www.chatservice.example/mob/v0242/buddy_request_response.php", "PHPSESSID=" + AppData.sessionId + "&ui=" + userId + "&rs=" + status, true);
 
-         AppData.paused = false;
+         AppData.friendRequestOpen = false;
          JsonObject json = new JsonObject(result);
          if (json.getInt("r") == -1) {
             host.navigate((short) 307);

@@ -14,7 +14,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 			defaultItems[0]= new GeoCache(new Integer(0), "Add a Friend", 8);
 		}
 		super.pinnedItems= defaultItems;
-		if (AppData.deletedPlaces == null)
+		if (AppData.publicUsersById == null)
 			loading = false;
 		onEnter();
 		threadEnabled= true;
@@ -64,7 +64,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 			busy= true;
 			host.running= true;
 			ServerFetcher.loadPublicUsers(AppData.myPlace.latitude, AppData.myPlace.longitude);
-			AppData.sortedPlaces = AppData.sortPlaces();
+			AppData.friendList = AppData.sortFriends();
 			loading= true;
 			host.refreshAll();
 			host.running= false;
@@ -81,7 +81,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 			if (!updating) {
 				updating = true;
 				listItems = null;
-				listItems = AppData.copyVector(AppData.sortedPlaces);
+				listItems = AppData.copyVector(AppData.friendList);
 				rebuildList();
 				updating = false;
 			}
@@ -90,8 +90,8 @@ public final class FriendsListScreen extends ItemListScreen2 {
 			listItems = null;
 			if (!loading)
 				startThread();
-			else if (AppData.deletedList != null)
-				listItems = AppData.copyVector(AppData.deletedList);
+			else if (AppData.publicUserList != null)
+				listItems = AppData.copyVector(AppData.publicUserList);
 			rebuildList();
 			break;
 		}
@@ -133,7 +133,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 			return;
 		}
 		if (cache.type == 3) {
-			switch (AppData.zoomLevel) {
+			switch (AppData.myVisibility) {
 			case 0:
 				g.drawImage(Icons.userUndercoverIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 				break;

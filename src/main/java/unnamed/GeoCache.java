@@ -122,7 +122,7 @@ public class GeoCache {
 					// The point joins recentItems before the image is decoded, so it stays in that
 					// list even if createImage throws and the catch below clears image and
 					// imageData.
-					AppData.recentItems.addElement(this);
+					AppData.placesWithAvatar.addElement(this);
 					this.image = Image.createImage(this.imageData, 0, imageSize);
 				}
 				break;

@@ -250,34 +250,34 @@ public final class GeoMapHelper {
 			places = null;
 			switch (listIndex) {
 			case 0:
-				if (AppData.extraList != null) {
-					places = AppData.extraList.elements();
+				if (AppData.feedItems != null) {
+					places = AppData.feedItems.elements();
 				}
-				shown = AppData.showTimes;
+				shown = AppData.showFeedItems;
 				break;
 			case 1:
-				if (AppData.categoryList != null) {
-					places = AppData.categoryList.elements();
+				if (AppData.publicLocationList != null) {
+					places = AppData.publicLocationList.elements();
 				}
-				shown = AppData.showIcons;
+				shown = AppData.showPublicLocations;
 				break;
 			case 2:
-				if (AppData.namedPlaces != null) {
-					places = AppData.namedPlaces.elements();
+				if (AppData.favouritesById != null) {
+					places = AppData.favouritesById.elements();
 				}
-				shown = AppData.sortByName;
+				shown = AppData.showFavourites;
 				break;
 			case 3:
-				if (AppData.deletedPlaces != null) {
-					places = AppData.deletedPlaces.elements();
+				if (AppData.publicUsersById != null) {
+					places = AppData.publicUsersById.elements();
 				}
-				shown = AppData.showDistance;
+				shown = AppData.showPublicUsers;
 				break;
 			case 4:
-				if (AppData.placesById != null) {
-					places = AppData.placesById.elements();
+				if (AppData.friendsById != null) {
+					places = AppData.friendsById.elements();
 				}
-				shown = AppData.showNames;
+				shown = AppData.showFriends;
 				break;
 			}
 
@@ -302,9 +302,9 @@ public final class GeoMapHelper {
 					// A type-6 entry is kept only when its recordId is not a key of placesById, a
 					// type-7 entry only when it is not a key of namedPlaces; types 0, 1 and 2 are
 					// always kept and all other types dropped.
-					if ((targetType == 6 && (AppData.placesById == null || !AppData.placesById
+					if ((targetType == 6 && (AppData.friendsById == null || !AppData.friendsById
 							.containsKey(place.recordId)))
-							|| (targetType == 7 && (AppData.namedPlaces == null || !AppData.namedPlaces
+							|| (targetType == 7 && (AppData.favouritesById == null || !AppData.favouritesById
 									.containsKey(place.recordId)))
 							|| targetType == 0
 							|| targetType == 1

@@ -116,9 +116,9 @@ public final class HttpHelper {
 				}
 			} finally {
 				// traffic counters are updated after every attempt
-				AppData.maxDistance += receivedBytes;
-				AppData.minDistance += sentBytes;
-				AppData.distanceStep += receivedBytes + sentBytes;
+				AppData.bytesReceived += receivedBytes;
+				AppData.bytesSent += sentBytes;
+				AppData.bytesTotal += receivedBytes + sentBytes;
 				if (os != null) {
 					try {
 						os.close();

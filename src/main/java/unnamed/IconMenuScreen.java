@@ -87,7 +87,7 @@ public final class IconMenuScreen extends BaseCanvas {
 				host.navigate((short) 4);
 				break;
 			case 3:
-				if (AppData.filterName == null) {
+				if (AppData.sessionId == null) {
 					host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 					return;
 				}

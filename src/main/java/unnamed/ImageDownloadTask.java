@@ -18,7 +18,7 @@ public final class ImageDownloadTask implements Runnable {
 		try {
 			String url = "http://www.service.example/mob/v0242/desk_img.php";
 			StringBuffer params = new StringBuffer();
-			params.append("PHPSESSID").append('=').append(AppData.filterName).append('&');
+			params.append("PHPSESSID").append('=').append(AppData.sessionId).append('&');
 			params.append('w').append('=').append(ScreenLayout.screenWidth).append('&');
 			params.append('v').append('=').append("0.243_No_240x320");
 	
@@ -32,8 +32,8 @@ public final class ImageDownloadTask implements Runnable {
 			output.close();
 	
 			int code = httpConnection.getResponseCode();
-			AppData.minDistance += url.length();
-			AppData.distanceStep += url.length();
+			AppData.bytesSent += url.length();
+			AppData.bytesTotal += url.length();
 			if (code != HttpConnection.HTTP_OK)
 				throw new Exception();
 			
@@ -41,8 +41,8 @@ public final class ImageDownloadTask implements Runnable {
 			
 			int length = (int) httpConnection.getLength();
 			if (length > 0){
-				AppData.maxDistance += length;
-				AppData.distanceStep += length;
+				AppData.bytesReceived += length;
+				AppData.bytesTotal += length;
 				byte[] buffer = new byte[1024];
 				ByteArrayOutputStream imgData = new ByteArrayOutputStream();
 				int read = 0;

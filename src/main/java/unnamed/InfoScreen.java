@@ -174,21 +174,21 @@ public final class InfoScreen extends TabBar implements Runnable {
 						case 0:
 						case 3:
 						case 6:
-							info = HttpHelper.post("http://www.placeshare.example/mob/v0242/get_user_longinfo.php", new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&ui=").append(AppData.currentPlace.recordId).toString(), true);
-							comments = HttpHelper.post("http://www.placeshare.example/mob/v0242/get_comments.php", new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&ui=").append(AppData.currentPlace.recordId).append("&st=").append(commentOffset).append("&am=").append(UiStyle.commentsPerPage).toString(), true);
+							info = HttpHelper.post("http://www.placeshare.example/mob/v0242/get_user_longinfo.php", new StringBuffer().append("PHPSESSID=").append(AppData.sessionId).append("&ui=").append(AppData.currentPlace.recordId).toString(), true);
+							comments = HttpHelper.post("http://www.placeshare.example/mob/v0242/get_comments.php", new StringBuffer().append("PHPSESSID=").append(AppData.sessionId).append("&ui=").append(AppData.currentPlace.recordId).append("&st=").append(commentOffset).append("&am=").append(UiStyle.commentsPerPage).toString(), true);
 							break;
 						case 1:
 						case 7:
 							serverUrl = "http://www.placeshare.example/mob/v0242/get_location_longinfo.php";
-							params = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&li=").append(AppData.currentPlace.recordId).toString();
+							params = new StringBuffer().append("PHPSESSID=").append(AppData.sessionId).append("&li=").append(AppData.currentPlace.recordId).toString();
 							info = HttpHelper.post(serverUrl, params, true);
 							serverUrl = "http://www.placeshare.example/mob/v0242/get_comments.php";
-							params = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&li=").append(AppData.currentPlace.recordId).append("&st=").append(commentOffset).append("&am=").append(UiStyle.commentsPerPage).toString();
+							params = new StringBuffer().append("PHPSESSID=").append(AppData.sessionId).append("&li=").append(AppData.currentPlace.recordId).append("&st=").append(commentOffset).append("&am=").append(UiStyle.commentsPerPage).toString();
 							comments = HttpHelper.post(serverUrl, params, true);
 							break;
 						case 2:
 							String feedUrl = "http://feeds.placeshare.example/mob/v022/get_feeditem.php";
-							String feedParams = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&fi=").append(AppData.currentPlace.recordId).toString();
+							String feedParams = new StringBuffer().append("PHPSESSID=").append(AppData.sessionId).append("&fi=").append(AppData.currentPlace.recordId).toString();
 							info = HttpHelper.post(feedUrl, feedParams, true);
 							break;
 					} ;
@@ -237,10 +237,10 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 					if (placeType == 0 || placeType == 6) {
 						ratingUrl = "http://www.placeshare.example/mob/v0242/add_rating.php";
-						ratingParams = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&ui=").append(AppData.currentPlace.recordId).append("&rt=").append(rating).toString();
+						ratingParams = new StringBuffer().append("PHPSESSID=").append(AppData.sessionId).append("&ui=").append(AppData.currentPlace.recordId).append("&rt=").append(rating).toString();
 					} else {
 						ratingUrl = "http://www.placeshare.example/mob/v0242/add_rating.php";
-						ratingParams = new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&li=").append(AppData.currentPlace.recordId).append("&rt=").append(rating).toString();
+						ratingParams = new StringBuffer().append("PHPSESSID=").append(AppData.sessionId).append("&li=").append(AppData.currentPlace.recordId).append("&rt=").append(rating).toString();
 					}
 
 					String ratingResult = HttpHelper.post(ratingUrl, ratingParams, true);
@@ -503,7 +503,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	public final void onActivate() {
 		if (placeType == 3) {
-			if (AppData.filterName == null) {
+			if (AppData.sessionId == null) {
 				host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 				return;
 			}
@@ -676,7 +676,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 			switch (selectedIndex) {
 				case 0:
-					if (AppData.filterName == null) {
+					if (AppData.sessionId == null) {
 						host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 						return;
 					}
@@ -688,7 +688,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 					ActionMenu.performAction(host, (short) 54);
 					return;
 				case 2:
-					if (AppData.filterName == null) {
+					if (AppData.sessionId == null) {
 						host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 						return;
 					}
@@ -715,7 +715,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	final void onLeft() {
-		if (AppData.filterName == null) {
+		if (AppData.sessionId == null) {
 			host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 			return;
 		}
@@ -747,7 +747,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	final void onRight() {
-		if (AppData.filterName == null) {
+		if (AppData.sessionId == null) {
 			host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
 			return;
 		}

@@ -47,13 +47,13 @@ public final class InfoScreen2 extends ItemList
         try
         {
             this.host.showToast("Loading infos...", false, false);
-            int count = AppData.categoryNames.size();
+            int count = AppData.feedList.size();
             Vector feedIds = new Vector();
 
             for (int index = 0; index < count; ++index)
             {
                 ChatItem feed;
-                if ((feed = (ChatItem)AppData.categoryNames.elementAt(index)).chatIndex == AppData.currentPlace.count)
+                if ((feed = (ChatItem)AppData.feedList.elementAt(index)).chatIndex == AppData.currentPlace.count)
                 {
                     feedIds.addElement(feed.messageId);
                 }

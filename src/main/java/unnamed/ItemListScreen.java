@@ -55,7 +55,7 @@ public final class ItemListScreen extends ItemList {
         this.places = null;
         switch (this.listType) {
             case 218:
-                this.places = AppData.getSortedByName();
+                this.places = AppData.getSortedFavourites();
                 if (this.places == null) {
                     this.places = new Vector();
                 }
@@ -64,7 +64,7 @@ public final class ItemListScreen extends ItemList {
                 this.places.insertElementAt(AppData.myPlace, 0);
                 break;
             case 219:
-                this.places = AppData.copyVector(AppData.sortedPlaces);
+                this.places = AppData.copyVector(AppData.friendList);
                 if (this.places == null) {
                     this.places = new Vector();
                 }

@@ -44,7 +44,7 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 
 	protected final void rebuildList() {
 		Vector rows = new Vector();
-		rows.addElement(AppData.homePlace != null ? AppData.homePlace : websiteRow);
+		rows.addElement(AppData.websiteItem != null ? AppData.websiteItem : websiteRow);
 		if (pinnedItems != null)
 			for (int i = 0; i < pinnedItems.length; i++)
 				rows.addElement(pinnedItems[i]);

@@ -39,9 +39,9 @@ public class LoadingBar extends BaseCanvas
         {
             graphics.drawImage(this.image, ScreenLayout.screenWidth / 2, ScreenLayout.screenHeight - 10, 33);
         }
-        if (AppData.userNote != null)
+        if (AppData.toastText != null)
         {
-            DrawUtil.drawText(graphics, AppData.userNote, ScreenLayout.menuLeft, ScreenLayout.menuTop, UiStyle.fontBoldSmall, 3355443, 4);
+            DrawUtil.drawText(graphics, AppData.toastText, ScreenLayout.menuLeft, ScreenLayout.menuTop, UiStyle.fontBoldSmall, 3355443, 4);
         }
     }
 

@@ -15,7 +15,7 @@ final class LocalizeThread extends Thread
         boolean ok = app.showBlockingAlert(MainCanvas.getCellIdWarning(), "Localization");
         if(ok)
         {
-            AppData.soundOn = false;
+            AppData.cellIdLocalization = false;
             app.setLocation(AppData.currentPlace.latitude, AppData.currentPlace.longitude);
         }
     }

@@ -56,11 +56,11 @@ public final class LocationListScreen extends ItemListScreen2 {
 
 		listItems = null;
 		if (super.selectedIndex == 0)
-			listItems = AppData.copyVector(AppData.distancePlaces);
+			listItems = AppData.copyVector(AppData.favouriteList);
 		else if (!cacheLoaded)
 			startThread();
 		else
-			listItems = AppData.copyVector(AppData.categoryList);
+			listItems = AppData.copyVector(AppData.publicLocationList);
 		rebuildList();
 		dirty = false;
 

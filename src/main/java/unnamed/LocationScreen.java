@@ -64,7 +64,7 @@ public final class LocationScreen extends InputForm {
 	public final void run() {
 		super.owner.showSplash();
 		try {
-			String response = HttpHelper.post("http://www.geonet.example/mob/v0242/check_location.php", "PHPSESSID=" + AppData.filterName + "&ad=" + HttpHelper.urlEncode(((TextField)super.get(0)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(1)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(2)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(3)).getString()), true);
+			String response = HttpHelper.post("http://www.geonet.example/mob/v0242/check_location.php", "PHPSESSID=" + AppData.sessionId + "&ad=" + HttpHelper.urlEncode(((TextField)super.get(0)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(1)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(2)).getString()) + "%20" + HttpHelper.urlEncode(((TextField)super.get(3)).getString()), true);
 			JsonObject json = new JsonObject(response);
 			int rc = json.getInt("r");
 			switch(rc) {

@@ -24,7 +24,7 @@ public final class LogoutScreen extends ScrollingBannerPanel
 
         try
         {
-            HttpHelper.post("http://www.pinpoint.example/mob/v0242/logout.php", "PHPSESSID=" + AppData.filterName, false);
+            HttpHelper.post("http://www.pinpoint.example/mob/v0242/logout.php", "PHPSESSID=" + AppData.sessionId, false);
         }
         catch (Exception e)
         {

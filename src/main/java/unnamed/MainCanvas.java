@@ -92,9 +92,9 @@ public final class MainCanvas extends Canvas implements Runnable
 	public MainCanvas(Nulaz nulaz,Display display)
 	{
 		//clear filter
-		AppData.filterName = null;
+		AppData.sessionId = null;
 		
-		AppData.dirty = !CellInfo.hasCellInfo();
+		AppData.noCellInfo = !CellInfo.hasCellInfo();
 		
 		//fill display context
 		this.nulaz = nulaz;
@@ -139,13 +139,13 @@ public final class MainCanvas extends Canvas implements Runnable
 		    	//we need a valid URL to continue
 		    	if(AppData.myPlace.url == null||AppData.myPlace.url.equals(""))
 		    	{
-		    		AppData.hasUserInfo = false;
+		    		AppData.rememberPassword = false;
 		    		//show login screen
 		    		navigate((short) 401);
 		    	}
 		    	else
 		    	{
-		    		AppData.hasUserInfo = true;
+		    		AppData.rememberPassword = true;
 		    		//show splash screen
 		    		navigate((short) 1);
 		    	}
@@ -210,33 +210,33 @@ public final class MainCanvas extends Canvas implements Runnable
 				// First request: the task is pinned and pushed. When the queue is full, the
 				// oldest entry at index 0 is dropped.
 				task.pinned = true;
-				synchronized (AppData.navHistory)
+				synchronized (AppData.avatarQueue)
 				{
-					if(AppData.navHistory.size() >= ScreenLayout.maxHistory)
+					if(AppData.avatarQueue.size() >= ScreenLayout.maxHistory)
 					{
-						AppData.navHistory.removeElementAt(0);
+						AppData.avatarQueue.removeElementAt(0);
 					}
 					//add new position
-					AppData.navHistory.push(task);
+					AppData.avatarQueue.push(task);
 				}
 			}
 			else
 			{
-				synchronized (AppData.navHistory)
+				synchronized (AppData.avatarQueue)
 				{
 					//search, remove, insert
 					int index;
 					// A pinned task still waiting is moved to the top. If it was already popped
 					// for download, nothing changes.
-					if((index = AppData.navHistory.indexOf(task)) != -1)
+					if((index = AppData.avatarQueue.indexOf(task)) != -1)
 					{
-						if(index != AppData.navHistory.size() - 1)
+						if(index != AppData.avatarQueue.size() - 1)
 						{
 							//remove position, it will be put back at the topmost
-							AppData.navHistory.removeElementAt(index);
+							AppData.avatarQueue.removeElementAt(index);
 							
 							//add new position
-							AppData.navHistory.push(task);
+							AppData.avatarQueue.push(task);
 						}
 					}
 				}
@@ -252,15 +252,15 @@ public final class MainCanvas extends Canvas implements Runnable
 		// Nothing is dispatched while the session id is null, and the constructor sets it to null.
 		// Tasks are popped from the top, so the most recently enqueued image loads first.
 		// The count of running loaders is raised here for every one started, and stays capped at maxThreads.
-		if(AppData.filterName != null)
+		if(AppData.sessionId != null)
 		{
 			Thread loader;
-			synchronized (AppData.navHistory)
+			synchronized (AppData.avatarQueue)
 			{
-				while(AppData.pendingCount < ScreenLayout.maxThreads&&AppData.navHistory.size() > 0)
+				while(AppData.runningAvatarLoaders < ScreenLayout.maxThreads&&AppData.avatarQueue.size() > 0)
 				{
-					AppData.pendingCount++;
-					GeoCache task = (GeoCache) AppData.navHistory.pop();
+					AppData.runningAvatarLoaders++;
+					GeoCache task = (GeoCache) AppData.avatarQueue.pop();
 					loader = new AvatarLoader(handler,task,this);
 					loader.setPriority(Thread.MIN_PRIORITY);
 					loader.start();
@@ -801,7 +801,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		}
 		
 		//hack to get boolean result out
-		return AppData.loadedSettings;
+		return AppData.popupAnswer;
 	}
 		
 	
@@ -866,7 +866,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		{
 			AppData.toastExpiry = -1;
 		}
-		AppData.userNote = message;
+		AppData.toastText = message;
 		if(forceRepaint)
 		{
 			refreshAll();
@@ -883,10 +883,10 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		// The toast text must not be null here. Only the toast showing this exact message is
 		// cleared, so a newer toast survives.
-		if(AppData.userNote.equals(firstLineMessage))
+		if(AppData.toastText.equals(firstLineMessage))
 		{
 			AppData.toastExpiry = -1;
-			AppData.userNote = "";
+			AppData.toastText = "";
 			if(forceUpdate)
 			{
 				refreshAll();
@@ -934,9 +934,9 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	protected final void keyPressed(int keyCode)
 	{
-		AppData.startTime = (System.currentTimeMillis());
+		AppData.lastKeyTime = (System.currentTimeMillis());
 		//reset keyTimer
-		if(AppData.locationReady)
+		if(AppData.userIdle)
 		resetKeyTimer();
 		// Any exception from a layer's key handler is swallowed so the event thread keeps running.
 		try
@@ -996,9 +996,9 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	protected final void keyRepeated(int key)
 	{
-		AppData.startTime = (System.currentTimeMillis());
+		AppData.lastKeyTime = (System.currentTimeMillis());
 		//reset keyTimer
-		if(AppData.locationReady)
+		if(AppData.userIdle)
 		resetKeyTimer();
 		int gameAction;
 		// Only the four direction game actions repeat. They go to the topmost non-null layer, and
@@ -1140,7 +1140,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	public static String getCellIdWarning()
 	{
 		String warning = null;
-		if(AppData.soundOn)
+		if(AppData.cellIdLocalization)
 			warning = "This will disable Cell ID localization. Do you still want to continue?";
 		return warning;
 	}
@@ -1149,7 +1149,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	public static void resetKeyTimer()
 	{
-		AppData.locationReady = false;
+		AppData.userIdle = false;
 		// The polling timeout goes back to 10000 ms and a reload is requested. keyPressed calls
 		// this only while the user counts as idle.
 		AppData.defaultTimeoutMs = 10000;
@@ -1162,7 +1162,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		// The constructor records whether cell info exists, so without cell info no reload
 		// is requested here.
-		if(!AppData.dirty&&AppData.soundOn)
+		if(!AppData.noCellInfo&&AppData.cellIdLocalization)
 			PollingTask.reloadRequested = true;
 	}
 }

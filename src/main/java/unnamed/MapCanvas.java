@@ -274,7 +274,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 if (GeoMapHelper.selectedIndex != GeoMapHelper.zoomLevel) {
                     updateCenter();
                     GeoMapHelper.zoomLevel = GeoMapHelper.selectedIndex;
-                    if (AppData.notifyEnabled) {
+                    if (AppData.rememberZoom) {
                         AppData.saveSettings();
                     }
                     GeoMapHelper.queuedTiles.removeAllElements();
@@ -305,7 +305,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             }
             // The cache, the download queue and the saving run only while AppData.vibrate is set;
             // otherwise the grid keeps the tiles it has.
-            if (AppData.vibrate) {
+            if (AppData.tileCaching) {
                 // Drop cached tiles that are outside the visible area
                 if (tileCache.size() > MapCanvas.cacheCapacity && !downloadsHeld) {
                     Enumeration enumeration = tileCache.keys();
@@ -403,7 +403,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         MapCanvas.loopJ = 1 - MapCanvas.loopJ;
                     }
                 }
-                if (AppData.notifyEnabled || GeoMapHelper.zoomLevel == AppData.intervalHours) {
+                if (AppData.rememberZoom || GeoMapHelper.zoomLevel == AppData.defaultZoom) {
                 	needsRefresh = true;
                 }
                 // Saving is unlocked only by a pass at a zoom other than lastSavedZoom that has
@@ -751,8 +751,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
      * receives it while the splash exists.
      */
     public final void keyPressed(int keyCode) {
-        AppData.startTime = System.currentTimeMillis();
-        if (AppData.locationReady) {
+        AppData.lastKeyTime = System.currentTimeMillis();
+        if (AppData.userIdle) {
             MainCanvas.resetKeyTimer();
         }
         screen.updateActiveLayer();

@@ -46,7 +46,7 @@ public final class OptionsScreen extends ItemListScreen2
                     case 2:
                         // filterName stays null until sign-in ends. Until then the alert is shown
                         // and the method returns before any navigation.
-                        if (AppData.filterName == null) {
+                        if (AppData.sessionId == null) {
                             this.host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
                             return;
                         }
@@ -68,7 +68,7 @@ public final class OptionsScreen extends ItemListScreen2
                     case 9:
                         // Flips the remembered-password setting and saves it. The row 8 label and
                         // overlay only follow the new value once onEnter runs again.
-                        AppData.hasUserInfo = !AppData.hasUserInfo;
+                        AppData.rememberPassword = !AppData.rememberPassword;
                         AppData.saveUser();
                         this.host.refreshAll();
                 }
@@ -187,7 +187,7 @@ public final class OptionsScreen extends ItemListScreen2
                 // Labels.optionLabels itself.
                 itemNames = Labels.optionLabels;
 
-                if(AppData.hasUserInfo)
+                if(AppData.rememberPassword)
                     itemNames[8] = "Remember password ON";
                 else
                     itemNames[8] = "Remember password OFF";
@@ -214,7 +214,7 @@ public final class OptionsScreen extends ItemListScreen2
                 overlayIcons[6] = Icons.emptyOverlay;
                 overlayIcons[7] = Icons.emptyOverlay;
                 // When the password is not remembered, row 8 carries the blocked overlay.
-                if(AppData.hasUserInfo)
+                if(AppData.rememberPassword)
                     overlayIcons[8] = Icons.emptyOverlay;
                 else
                     overlayIcons[8] = Icons.blockedSelectedOverlay;

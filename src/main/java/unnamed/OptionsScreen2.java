@@ -11,11 +11,11 @@ public final class OptionsScreen2 extends ItemList {
 		super.labels = Labels.viewableSoftkeys;
 		super.items = Labels.viewableOptions;
 		toggles = new boolean[super.items.length];
-		toggles[0] = AppData.sortByName;
-		toggles[1] = AppData.showIcons;
-		toggles[2] = AppData.showTimes;
-		toggles[3] = AppData.showNames;
-		toggles[4] = AppData.showDistance;
+		toggles[0] = AppData.showFavourites;
+		toggles[1] = AppData.showPublicLocations;
+		toggles[2] = AppData.showFeedItems;
+		toggles[3] = AppData.showFriends;
+		toggles[4] = AppData.showPublicUsers;
 	}
 
 	public final void onLeftKey() {
@@ -24,11 +24,11 @@ public final class OptionsScreen2 extends ItemList {
 	}
 
 	public final void onRightKey() {
-		AppData.sortByName = toggles[0];
-		AppData.showIcons = toggles[1];
-		AppData.showTimes = toggles[2];
-		AppData.showNames = toggles[3];
-		AppData.showDistance = toggles[4];
+		AppData.showFavourites = toggles[0];
+		AppData.showPublicLocations = toggles[1];
+		AppData.showFeedItems = toggles[2];
+		AppData.showFriends = toggles[3];
+		AppData.showPublicUsers = toggles[4];
 		if(host.screenId ==7){
 			GeoMapHelper.ready=true;
 			host.refreshAll();

@@ -59,15 +59,15 @@ extends TimerTask {
         }
         pollLoop:
         while (!this.stopRequested) {
-            if (!AppData.locationReady && System.currentTimeMillis() - AppData.startTime > 30000L) {
-                AppData.locationReady = true;
+            if (!AppData.userIdle && System.currentTimeMillis() - AppData.lastKeyTime > 30000L) {
+                AppData.userIdle = true;
             }
-            if (AppData.locationReady && AppData.refreshMode == 0) {
+            if (AppData.userIdle && AppData.dataVolume == 0) {
                 AppData.defaultTimeoutMs = Math.min(AppData.defaultTimeoutMs << 1, 900000);
             }
             try {
-                this.requestPopupOpen = AppData.paused;
-                if (!AppData.dirty) {
+                this.requestPopupOpen = AppData.friendRequestOpen;
+                if (!AppData.noCellInfo) {
                     String cellResponse = null;
                     try {
                         if (CellInfo.hasCellInfo()) {
@@ -86,17 +86,17 @@ extends TimerTask {
                             AppData.signalDbm = signal;
                         }
                         // assembled but not sent
-                        StringBuffer cellParams = new StringBuffer(new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&mcc=").append(AppData.mcc).append("&mnc=").append(AppData.mnc).append("&lac=").append(AppData.lac).append("&cellid=").append(AppData.cellId).toString());
+                        StringBuffer cellParams = new StringBuffer(new StringBuffer().append("PHPSESSID=").append(AppData.sessionId).append("&mcc=").append(AppData.mcc).append("&mnc=").append(AppData.mnc).append("&lac=").append(AppData.lac).append("&cellid=").append(AppData.cellId).toString());
                         if (AppData.signalDbm != 1) {
                             cellParams.append("&cellstr=");
                             cellParams.append(AppData.signalDbm);
                         }
-                        if (AppData.soundOn) {
+                        if (AppData.cellIdLocalization) {
                             cellResponse = HttpHelper.post("http://www.mapplet.example/mob/v0242/CellId_server.php", new StringBuffer().append("mcc=").append(AppData.mcc).append("&mnc=").append(AppData.mnc).append("&lac=").append(AppData.lac).append("&cellid=").append(AppData.cellId).toString(), true);
                         }
                         if (cellResponse != null) {
                             JsonObject cellResult = new JsonObject(cellResponse);
-                            if (AppData.soundOn) {
+                            if (AppData.cellIdLocalization) {
                                 switch (cellResult.getInt("r")) {
                                     case 0: {
                                         AppData.updateLocation(cellResult.getDouble("a"), cellResult.getDouble("o"));
@@ -129,12 +129,12 @@ extends TimerTask {
                             this.loadFriendRequest(reader);
                             this.stepIndex = this.stepIndex + 1;
                             JsonObject homeItem = reader.getObject(this.stepIndex);
-                            if (AppData.homePlace != null) {
-                                AppData.homePlace.name = homeItem.getString("at");
+                            if (AppData.websiteItem != null) {
+                                AppData.websiteItem.name = homeItem.getString("at");
                             } else {
-                                AppData.homePlace = new GeoCache(new Integer(-1), homeItem.getString("at"), 5);
+                                AppData.websiteItem = new GeoCache(new Integer(-1), homeItem.getString("at"), 5);
                             }
-                            AppData.homeName = homeItem.getString("al");
+                            AppData.websiteUrl = homeItem.getString("al");
                         }
                     }
                     catch (Exception parseError) {
@@ -144,8 +144,8 @@ extends TimerTask {
                 if (refreshRequested) {
                     refreshRequested = false;
                 }
-                if (AppData.selectedId != null) {
-                    AppData.paused = true;
+                if (AppData.requestUserId != null) {
+                    AppData.friendRequestOpen = true;
                     this.canvas.navigate((short) 302);
                 }
                 this.canvas.refreshAll();
@@ -182,10 +182,10 @@ extends TimerTask {
         String result = null;
         try {
             if (this.lastLat == AppData.myPlace.latitude && this.lastLon == AppData.myPlace.longitude || !forceLocationRequest) {
-                result = HttpHelper.post("http://www.mapplet.example/mob/v0242/poll4.php", new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&USER_AGENT=").append(platform).toString(), true);
+                result = HttpHelper.post("http://www.mapplet.example/mob/v0242/poll4.php", new StringBuffer().append("PHPSESSID=").append(AppData.sessionId).append("&USER_AGENT=").append(platform).toString(), true);
             } else {
                 AppData.saveSettings();
-                result = HttpHelper.post("http://www.mapplet.example/mob/v0242/poll4.php", new StringBuffer().append("PHPSESSID=").append(AppData.filterName).append("&USER_AGENT=").append(platform).append("&a=").append(AppData.myPlace.latitude).append("&o=").append(AppData.myPlace.longitude).toString(), true);
+                result = HttpHelper.post("http://www.mapplet.example/mob/v0242/poll4.php", new StringBuffer().append("PHPSESSID=").append(AppData.sessionId).append("&USER_AGENT=").append(platform).append("&a=").append(AppData.myPlace.latitude).append("&o=").append(AppData.myPlace.longitude).toString(), true);
                 this.lastLat = AppData.myPlace.latitude;
                 this.lastLon = AppData.myPlace.longitude;
             }
@@ -257,8 +257,8 @@ extends TimerTask {
             AppData.myPlace.hasFlagA = item.getInt("ur") != 0;
             AppData.myPlace.modified = item.getLong("av");
             AppData.myPlace.hasImage = AppData.myPlace.modified != 0L;
-            AppData.zoomLevel = item.getInt("ss");
-            AppData.filterName = item.getString("psi");
+            AppData.myVisibility = item.getInt("ss");
+            AppData.sessionId = item.getString("psi");
             PollingTask.loadFavourites(reader.getArray(1));
             if (this.stopRequested) {
                 return false;
@@ -293,11 +293,11 @@ extends TimerTask {
                 Integer li = (Integer) item.get("li");
                 String label = item.getString("n");
                 GeoCache place;
-                if (AppData.namedPlaces.containsKey(li)) {
-                    place = (GeoCache) AppData.namedPlaces.get(li);
+                if (AppData.favouritesById.containsKey(li)) {
+                    place = (GeoCache) AppData.favouritesById.get(li);
                 } else {
                     place = new GeoCache(li, label, 1);
-                    AppData.distancePlaces.addElement(place);
+                    AppData.favouriteList.addElement(place);
                 }
                 place.longitude = item.getDouble("o");
                 place.latitude = item.getDouble("a");
@@ -319,13 +319,13 @@ extends TimerTask {
                 place.revision = (short) item.getInt("rt");
                 place.hidden = true;
                 place.selected = true;
-                AppData.namedPlaces.put(li, place);
+                AppData.favouritesById.put(li, place);
             }
         }
-        boolean removed = AppData.removeDeleted(AppData.namedPlaces, AppData.distancePlaces);
-        AppData.forEachPlace(AppData.namedPlaces);
-        AppData.shellSortByDistance(AppData.distancePlaces);
-        AppData.saveCategories(removed);
+        boolean removed = AppData.removeDeleted(AppData.favouritesById, AppData.favouriteList);
+        AppData.updateDistances(AppData.favouritesById);
+        AppData.shellSortByDistance(AppData.favouriteList);
+        AppData.saveFavourites(removed);
     }
 
     private void loadMessages(JsonArray reader) {
@@ -334,8 +334,8 @@ extends TimerTask {
         if (count > 0) {
             Integer chatId = null;
             ChatThread chat = null;
-            if (AppData.nearbyPlaces == null) {
-                AppData.nearbyPlaces = new Vector();
+            if (AppData.unreadChatIds == null) {
+                AppData.unreadChatIds = new Vector();
             }
             for (; count > 0; --count) {
                 this.stepIndex = this.stepIndex + 1;
@@ -352,28 +352,28 @@ extends TimerTask {
                 }
                 long timestamp = messageItem.getLong("ts");
                 Record message = new Record(names, messageItem.getString("bo"), timestamp);
-                if (AppData.timedPlaces.containsKey(chatId)) {
-                    chat = (ChatThread) AppData.timedPlaces.get(chatId);
+                if (AppData.chatsById.containsKey(chatId)) {
+                    chat = (ChatThread) AppData.chatsById.get(chatId);
                     chat.addMessage(message);
                     chat.setLastMessage(message);
-                    AppData.timedPlaces.put(chatId, chat);
+                    AppData.chatsById.put(chatId, chat);
                 } else if (ChatListScreen.filter == 0) {
                     String[] dateParts = ChatUtils.formatDate(timestamp, 1, '/', ':');
                     chat = new ChatThread(chatId);
                     chat.name = new StringBuffer().append(names).append(" (").append(dateParts[0]).append(" ").append(dateParts[1]).append(" /").append(chatId).append(")").toString();
                     chat.addMessage(message);
                     chat.setLastMessage(message);
-                    AppData.timedPlaces.put(chatId, chat);
+                    AppData.chatsById.put(chatId, chat);
                 }
                 // notify only once per conversation
-                if (!AppData.nearbyPlaces.contains(chatId)) {
-                    if (AppData.useMetric) {
+                if (!AppData.unreadChatIds.contains(chatId)) {
+                    if (AppData.messageSound) {
                         this.canvas.playSound("/org/torvevio/nulaz/audio/fluit.mp3");
                     }
-                    if (AppData.showMap) {
+                    if (AppData.messageVibration) {
                         this.canvas.display.vibrate(1500);
                     }
-                    AppData.nearbyPlaces.addElement(chatId);
+                    AppData.unreadChatIds.addElement(chatId);
                 }
             }
         }
@@ -390,14 +390,14 @@ extends TimerTask {
             userItem = reader.getObject(this.stepIndex);
             Integer userId = (Integer) userItem.get("bi");
             if (userId.intValue() == AppData.myPlace.recordId.intValue()) {
-                AppData.placesById.put(AppData.myPlace.recordId, AppData.myPlace);
+                AppData.friendsById.put(AppData.myPlace.recordId, AppData.myPlace);
                 AppData.myPlace.selected = true;
                 continue;
             }
             userName = userItem.getString("un");
             boolean known = false;
-            if (AppData.placesById.containsKey(userId)) {
-                userInfo = (GeoCache) AppData.placesById.get(userId);
+            if (AppData.friendsById.containsKey(userId)) {
+                userInfo = (GeoCache) AppData.friendsById.get(userId);
                 known = true;
             } else {
                 userInfo = new GeoCache(userId, userName, 0);
@@ -408,10 +408,10 @@ extends TimerTask {
             if (userItem.getInt("ss") != 0) {
                 // notify when a user comes online
                 if (!known || !userInfo.visible) {
-                    if (AppData.autoLocate) {
+                    if (AppData.onlineSound) {
                         this.canvas.playSound("/org/torvevio/nulaz/audio/online.mp3");
                     }
-                    if (AppData.debugMode) {
+                    if (AppData.onlineVibration) {
                         this.canvas.display.vibrate(1500);
                     }
                 }
@@ -439,19 +439,19 @@ extends TimerTask {
                 userInfo.longitude = userItem.getDouble("o");
                 userInfo.hidden = true;
             }
-            AppData.placesById.put(userInfo.recordId, userInfo);
-            AppData.sortedPlaces.addElement(userInfo);
+            AppData.friendsById.put(userInfo.recordId, userInfo);
+            AppData.friendList.addElement(userInfo);
         }
-        boolean removed = AppData.removeDeleted(AppData.placesById, AppData.deletedList);
-        AppData.saveItems(removed);
-        AppData.forEachPlace(AppData.placesById);
-        AppData.sortedPlaces = AppData.sortPlaces();
+        boolean removed = AppData.removeDeleted(AppData.friendsById, AppData.publicUserList);
+        AppData.saveFriends(removed);
+        AppData.updateDistances(AppData.friendsById);
+        AppData.friendList = AppData.sortFriends();
     }
 
     private void loadFriendRequest(JsonArray reader) {
         this.stepIndex = this.stepIndex + 1;
-        AppData.selectedId = null;
-        AppData.selectedTitle = null;
+        AppData.requestUserId = null;
+        AppData.requestUserName = null;
         int count = reader.getInt(this.stepIndex);
         while (count > 0) {
             this.stepIndex = this.stepIndex + 1;
@@ -459,8 +459,8 @@ extends TimerTask {
             Integer userId = (Integer) userItem.get("uid");
             String userName = userItem.getString("un");
             if (!this.requestPopupOpen) {
-                AppData.selectedId = userId;
-                AppData.selectedTitle = userName;
+                AppData.requestUserId = userId;
+                AppData.requestUserName = userName;
             }
             --count;
         }
@@ -477,7 +477,7 @@ extends TimerTask {
             lat = GeoMapHelper.centerLat;
             lon = GeoMapHelper.centerLon;
         }
-        if (this.canvas.screenId == 7 && AppData.showDistance) {
+        if (this.canvas.screenId == 7 && AppData.showPublicUsers) {
             ServerFetcher.loadPublicUsers(lat, lon);
             FriendsListScreen.loading = false;
         } else {
@@ -487,7 +487,7 @@ extends TimerTask {
         if (this.stopRequested) {
             return;
         }
-        if (this.canvas.screenId == 7 && AppData.showIcons) {
+        if (this.canvas.screenId == 7 && AppData.showPublicLocations) {
             ServerFetcher.loadPublicLocations(lat, lon);
             LocationListScreen.cacheLoaded = false;
         } else {
@@ -497,15 +497,15 @@ extends TimerTask {
         if (this.stopRequested) {
             return;
         }
-        if (this.canvas.screenId == 7 && AppData.showTimes) {
-            String categoriesCsv = AppData.joinCsv(AppData.categoryIds);
+        if (this.canvas.screenId == 7 && AppData.showFeedItems) {
+            String categoriesCsv = AppData.joinCsv(AppData.selectedFeedIds);
             if (!categoriesCsv.equals("-1")) {
-                AppData.extraList = ServerFetcher.loadFeedItems(categoriesCsv, lat, lon);
-                if (AppData.extraList == null) {
+                AppData.feedItems = ServerFetcher.loadFeedItems(categoriesCsv, lat, lon);
+                if (AppData.feedItems == null) {
                     this.canvas.navigate((short) 307);
                 }
             } else {
-                AppData.extraList = null;
+                AppData.feedItems = null;
             }
         }
         GeoMapHelper.ready = true;

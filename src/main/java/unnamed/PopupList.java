@@ -35,7 +35,7 @@ public class PopupList extends ItemList {
     panelX = (ScreenLayout.screenWidth / 2) - (width / 2);
     itemX = panelX + (width / 10);
     topIndex = 0;
-    AppData.loadedSettings = false;
+    AppData.popupAnswer = false;
   }
 
   public PopupList(final MainCanvas screen, final short target, final String title, final String message) {
@@ -44,7 +44,7 @@ public class PopupList extends ItemList {
   }
 
   public void onLeftKey() {
-    AppData.loadedSettings = true;
+    AppData.popupAnswer = true;
     host.closePopup();
     if (targetId != -1) {
       if (host.activeForm == null || host.activeForm.formType != targetId) {
@@ -63,7 +63,7 @@ public class PopupList extends ItemList {
 
   public void onRightKey() {
     if (labels == Labels.STATE_CONFIRM) {
-      AppData.loadedSettings = false;
+      AppData.popupAnswer = false;
       host.closePopup();
     }
 

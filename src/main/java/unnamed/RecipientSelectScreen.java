@@ -19,7 +19,7 @@ public final class RecipientSelectScreen extends ItemList {
 		title2 = "Recipients";
 		labels = Labels.itemListKeys;
 
-		friends = AppData.copyVector(AppData.sortedPlaces);
+		friends = AppData.copyVector(AppData.friendList);
 		int count = friends == null ? 0 : friends.size();
 		checked = new boolean[count];
 		if (count > 0) {
@@ -57,8 +57,8 @@ public final class RecipientSelectScreen extends ItemList {
 			host.showAlert("Please choose at least one recipient", "Info");
 			return;
 		}
-		AppData.nameCsv = AppData.joinCsv(ids);
-		AppData.nameCsvRaw = AppData.joinCsv(names);
+		AppData.recipientIds = AppData.joinCsv(ids);
+		AppData.recipientNames = AppData.joinCsv(names);
 		host.navigate((short) 403);
 	}
 

@@ -13,7 +13,7 @@ public final class ReconnectDialog extends PopupList
 	{
 		// log in again
 		host.closePopup();
-		AppData.filterName = null;
+		AppData.sessionId = null;
 		host.navigate((short) 1);
 	}
 

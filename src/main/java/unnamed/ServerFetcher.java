@@ -7,10 +7,10 @@ public final class ServerFetcher {
 
 	public static void loadPublicUsers(double latitude,double longitude){
 		try{
-			String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/get_public_users.php", "PHPSESSID="+AppData.filterName+"&am="+AppData.fontSize+"&a="+latitude+"&o="+longitude, true);
+			String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/get_public_users.php", "PHPSESSID="+AppData.sessionId+"&am="+AppData.publicItemCount+"&a="+latitude+"&o="+longitude, true);
 			JsonArray jsonArray = new JsonArray(response);
 			int count = jsonArray.getInt(0);
-			AppData.deletedList.removeAllElements();
+			AppData.publicUserList.removeAllElements();
 			if (count > 0)
 			{
 				JsonArray items = jsonArray.getArray(1);
@@ -23,21 +23,21 @@ public final class ServerFetcher {
 					if (AppData.myPlace.recordId != null && recordId.intValue() == AppData.myPlace.recordId.intValue())
 					{
 						AppData.myPlace.enabled = true;
-						AppData.deletedPlaces.put(recordId, AppData.myPlace);
-						AppData.deletedList.addElement(AppData.myPlace);
+						AppData.publicUsersById.put(recordId, AppData.myPlace);
+						AppData.publicUserList.addElement(AppData.myPlace);
 					}
-					else if (AppData.placesById.containsKey(recordId))
+					else if (AppData.friendsById.containsKey(recordId))
 					{
-						place = (GeoCache)AppData.placesById.get(recordId);
+						place = (GeoCache)AppData.friendsById.get(recordId);
 						place.enabled = true;
 						place.visible = true;
-						AppData.deletedPlaces.put(recordId, place);
-						AppData.deletedList.addElement(place);
+						AppData.publicUsersById.put(recordId, place);
+						AppData.publicUserList.addElement(place);
 					}
 					else
 					{
-						if (AppData.deletedPlaces.containsKey(recordId))
-							place = (GeoCache)AppData.deletedPlaces.get(recordId);
+						if (AppData.publicUsersById.containsKey(recordId))
+							place = (GeoCache)AppData.publicUsersById.get(recordId);
 						else
 							place = new GeoCache(recordId, name, 6);
 						place.longitude = item.getDouble("o");
@@ -54,32 +54,32 @@ public final class ServerFetcher {
 						place.visible = true;
 						place.hidden = true;
 						place.enabled = true;
-						AppData.deletedPlaces.put(recordId, place);
-						AppData.deletedList.addElement(place);
+						AppData.publicUsersById.put(recordId, place);
+						AppData.publicUserList.addElement(place);
 					}
 				}
 			}
-			Enumeration enu = AppData.deletedPlaces.elements();
+			Enumeration enu = AppData.publicUsersById.elements();
 			while(enu.hasMoreElements()){
 				GeoCache place=(GeoCache)enu.nextElement();
 				if(!place.enabled){
-					AppData.deletedPlaces.remove(place.recordId);
+					AppData.publicUsersById.remove(place.recordId);
 				}else{
 					place.enabled=false;
 				}
 			}
 		}catch (Exception e){
 		}
-		AppData.forEachPlace(AppData.deletedPlaces);
-		AppData.shellSortByDistance(AppData.deletedList);
+		AppData.updateDistances(AppData.publicUsersById);
+		AppData.shellSortByDistance(AppData.publicUserList);
 	}
 
 	public static void loadPublicLocations(double latitude,double longitude){
 		try{
-			String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/get_public_locations.php", "PHPSESSID="+AppData.filterName+"&am="+AppData.fontSize+"&a="+latitude+"&o="+longitude, true);
+			String response = HttpHelper.post("http://www.geomeet.example/mob/v0242/get_public_locations.php", "PHPSESSID="+AppData.sessionId+"&am="+AppData.publicItemCount+"&a="+latitude+"&o="+longitude, true);
 			JsonArray jsonArray = new JsonArray(response);
 			int count = jsonArray.getInt(0);
-			AppData.categoryList.removeAllElements();
+			AppData.publicLocationList.removeAllElements();
 			if (count > 0)
 			{
 				int category=0;
@@ -90,20 +90,20 @@ public final class ServerFetcher {
 					JsonObject item = items.getObject(i);
 					Integer recordId = (Integer) item.get("li");
 					String name = item.getString("n");
-					if(AppData.namedPlaces.containsKey(recordId)){
-						place = (GeoCache)AppData.namedPlaces.get(recordId);
+					if(AppData.favouritesById.containsKey(recordId)){
+						place = (GeoCache)AppData.favouritesById.get(recordId);
 						place.enabled = true;
-						AppData.categoryPlaces.put(recordId, place);
-						AppData.categoryList.addElement(place);
+						AppData.publicLocationsById.put(recordId, place);
+						AppData.publicLocationList.addElement(place);
 						continue;
 					}
-					if(AppData.categoryPlaces.containsKey(recordId)){
-						place = (GeoCache)AppData.categoryPlaces.get(recordId);
+					if(AppData.publicLocationsById.containsKey(recordId)){
+						place = (GeoCache)AppData.publicLocationsById.get(recordId);
 					}else{
 						place = new GeoCache(recordId, name, 7);
-						AppData.categoryPlaces.put(recordId, place);
+						AppData.publicLocationsById.put(recordId, place);
 					}
-					AppData.categoryList.addElement(place);
+					AppData.publicLocationList.addElement(place);
 					place.longitude = item.getDouble("o");
 					place.latitude = item.getDouble("a");
 					place.hasFlagA = item.getInt("ur")!=0;
@@ -124,11 +124,11 @@ public final class ServerFetcher {
 					place.count = category;
 				}
 			}
-			Enumeration enu = AppData.categoryPlaces.elements();
+			Enumeration enu = AppData.publicLocationsById.elements();
 			while(enu.hasMoreElements()){
 				GeoCache place=(GeoCache)enu.nextElement();
 				if(!place.enabled){
-					AppData.categoryPlaces.remove(place.recordId);
+					AppData.publicLocationsById.remove(place.recordId);
 				}else{
 					place.enabled=false;
 				}
@@ -136,14 +136,14 @@ public final class ServerFetcher {
 		}catch (Exception e){
 		}
 
-		AppData.forEachPlace(AppData.categoryPlaces);
+		AppData.updateDistances(AppData.publicLocationsById);
 	}
 	
 	
 	public static Vector loadFeedItems(String feedId,double latitude,double longitude){
 		Vector items = new Vector();
 		try{
-			String response = HttpHelper.post("http://feeds.geomeet.example/mob/v022/get_feeditems.php", "PHPSESSID="+AppData.filterName+"&am="+AppData.fontSize+"&a="+latitude+"&o="+longitude+"&f="+feedId, true);
+			String response = HttpHelper.post("http://feeds.geomeet.example/mob/v022/get_feeditems.php", "PHPSESSID="+AppData.sessionId+"&am="+AppData.publicItemCount+"&a="+latitude+"&o="+longitude+"&f="+feedId, true);
 			JsonArray jsonArray = new JsonArray(response);
 			String first = jsonArray.getString(0);
 			if (first.equals("0")) return items;
@@ -158,7 +158,7 @@ public final class ServerFetcher {
 				place.longitude   = item.getDouble("o");
 				place.latitude    = item.getDouble("a");
 				place.count       = item.getInt("ci");
-				place.address = AppData.getCategoryName(item.getInt("ri"));
+				place.address = AppData.getFeedName(item.getInt("ri"));
 				place.hidden      = true;
 				items.addElement(place);
 			}
@@ -170,36 +170,36 @@ public final class ServerFetcher {
 	// populate the category data from server
 	public static void loadFeedCategories()
 	{
-		AppData.categories = new Vector();
-		AppData.categoryNames = new Vector();
+		AppData.feedCategories = new Vector();
+		AppData.feedList = new Vector();
 		try{
-			String response = HttpHelper.post("http://feeds.geomeet.example/mob/v022/get_feedcats.php", "PHPSESSID="+AppData.filterName+"&a="+AppData.myPlace.latitude+"&o="+AppData.myPlace.longitude, true);
+			String response = HttpHelper.post("http://feeds.geomeet.example/mob/v022/get_feedcats.php", "PHPSESSID="+AppData.sessionId+"&a="+AppData.myPlace.latitude+"&o="+AppData.myPlace.longitude, true);
 			JsonArray jsonArray = new JsonArray(response);
 			JsonArray catArray = jsonArray.getArray(0);
 			JsonArray tagArray = null;
 			String first = catArray.getString(0);
 			if(!first.equals("0")){
 				int length = catArray.size();
-				if(AppData.tagList==null)
-					AppData.tagList=new Vector();
+				if(AppData.selectedCategoryIds==null)
+					AppData.selectedCategoryIds=new Vector();
 				for (int i = length-1; i >= 0; --i)
 				{
 					JsonObject jObj = catArray.getObject(i);
 					int id = jObj.getInt("ci");
 					String label = Labels.categoryNames[id];
 					ChatItem chat = new ChatItem(id, label);
-					if(!AppData.settingsLoaded){
+					if(!AppData.feedSelectionLoaded){
 						Integer boxedId = new Integer(chat.chatIndex);
-						AppData.tagList.addElement(boxedId);
+						AppData.selectedCategoryIds.addElement(boxedId);
 					}
-					AppData.categories.addElement(chat);
+					AppData.feedCategories.addElement(chat);
 				}
 				tagArray = jsonArray.getArray(1);
 				first = tagArray.getString(0);
 				if(!first.equals("0")){
 					int length2 = tagArray.size();
-					if(AppData.categoryIds==null)
-						AppData.categoryIds=new Vector();
+					if(AppData.selectedFeedIds==null)
+						AppData.selectedFeedIds=new Vector();
 					for (int i = length2-1; i >= 0; --i)
 					{
 						JsonObject jObj = tagArray.getObject(i);
@@ -207,14 +207,14 @@ public final class ServerFetcher {
 						String name = jObj.getString("n");
 						int categoryId = jObj.getInt("ci");
 						ChatItem chat = new ChatItem(new Integer(id), categoryId, name);
-						if(!AppData.settingsLoaded){
-							AppData.categoryIds.addElement(chat.messageId);
+						if(!AppData.feedSelectionLoaded){
+							AppData.selectedFeedIds.addElement(chat.messageId);
 						}
-						AppData.categoryNames.addElement(chat);
+						AppData.feedList.addElement(chat);
 					}
 				}
 			}
-			AppData.settingsLoaded = true;
+			AppData.feedSelectionLoaded = true;
 			return;
 		}catch (Exception e){
 		}

@@ -20,7 +20,7 @@ public final class SetVisibilityAction
          host.showToast("Changing info...", false, false);
 
          String result = HttpHelper.post("http://www.chatservice.example/mob/v0242/set_location_public.php",
-            "PHPSESSID=" + AppData.filterName +
+            "PHPSESSID=" + AppData.sessionId +
             "&li=" + AppData.currentPlace.recordId, true);
          JsonObject json = new JsonObject(result);
          int state = json.getInt("r");

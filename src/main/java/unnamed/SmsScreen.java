@@ -57,7 +57,7 @@ public final class SmsScreen extends InputForm
         try
         {
             this.owner.showToast("Sending sms...", false, false);
-            String response = HttpHelper.post("http://www.pinpoint.example/mob/v0242/get_location_hash.php", "PHPSESSID=" + AppData.filterName, true);
+            String response = HttpHelper.post("http://www.pinpoint.example/mob/v0242/get_location_hash.php", "PHPSESSID=" + AppData.sessionId, true);
             JsonObject parser = new JsonObject(response);
             if (!ChatUtils.sendSms(((TextField)this.get(0)).getString(), ((TextField)this.get(1)).getString() + "\n\n" + parser.getString("r")))
             {

@@ -7,20 +7,20 @@ public final class SoundSettingsScreen extends ItemList {
 	private void applySoundSettings() {
 		switch (selectedIndex) {
 			case 1:
-				AppData.autoLocate = true;
+				AppData.onlineSound = true;
 				break;
 			case 2:
-				AppData.autoLocate = false;
+				AppData.onlineSound = false;
 				break;
 			case 4:
-				AppData.useMetric = true;
+				AppData.messageSound = true;
 				break;
 			case 5:
-				AppData.useMetric = false;
+				AppData.messageSound = false;
 				break;
 			default:
-				AppData.autoLocate = false;
-				AppData.useMetric = false;
+				AppData.onlineSound = false;
+				AppData.messageSound = false;
 		}
 		host.refreshAll();
 	}
@@ -63,7 +63,7 @@ public final class SoundSettingsScreen extends ItemList {
                DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
 			g.drawImage(Icons.radioButton, x, y, 3);
-			if (AppData.autoLocate)
+			if (AppData.onlineSound)
 				g.drawImage(Icons.radioButtonChecked, x, y, 3);
 			break;
 		case 2:
@@ -76,7 +76,7 @@ public final class SoundSettingsScreen extends ItemList {
                DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
 			g.drawImage(Icons.radioButton, x, y, 3);
-			if (!AppData.autoLocate)
+			if (!AppData.onlineSound)
 				g.drawImage(Icons.radioButtonChecked, x, y, 3);
 			break;
 		case 3:
@@ -92,7 +92,7 @@ public final class SoundSettingsScreen extends ItemList {
                DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
 			g.drawImage(Icons.radioButton, x, y, 3);
-			if (AppData.useMetric)
+			if (AppData.messageSound)
 				g.drawImage(Icons.radioButtonChecked, x, y, 3);
 			break;
 		case 5:
@@ -105,7 +105,7 @@ public final class SoundSettingsScreen extends ItemList {
                DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
 			g.drawImage(Icons.radioButton, x, y, 3);
-			if (!AppData.useMetric)
+			if (!AppData.messageSound)
 				g.drawImage(Icons.radioButtonChecked, x, y, 3);
 			break;
 		}

@@ -20,23 +20,23 @@ public final class SplashScreen2 extends LoadingBar {
 
 	public final void run() {
 		host.showToast("Initializing connection...", false, false);
-		AppData.timedPlaces = new Hashtable<Integer, ChatThread>();
-		AppData.placesById = new Hashtable<Integer, GeoCache>();
-		AppData.sortedPlaces = new Vector<GeoCache>();
-		AppData.deletedPlaces = new Hashtable<Integer, GeoCache>(
-				AppData.fontSize);
-		AppData.deletedList = new Vector<GeoCache>(AppData.fontSize);
-		AppData.namedPlaces = new Hashtable<Integer, GeoCache>();
-		AppData.distancePlaces = new Vector<GeoCache>();
-		AppData.categoryPlaces = new Hashtable<Integer, GeoCache>(
-				AppData.fontSize);
-		AppData.categoryList = new Vector<GeoCache>(AppData.fontSize);
+		AppData.chatsById = new Hashtable<Integer, ChatThread>();
+		AppData.friendsById = new Hashtable<Integer, GeoCache>();
+		AppData.friendList = new Vector<GeoCache>();
+		AppData.publicUsersById = new Hashtable<Integer, GeoCache>(
+				AppData.publicItemCount);
+		AppData.publicUserList = new Vector<GeoCache>(AppData.publicItemCount);
+		AppData.favouritesById = new Hashtable<Integer, GeoCache>();
+		AppData.favouriteList = new Vector<GeoCache>();
+		AppData.publicLocationsById = new Hashtable<Integer, GeoCache>(
+				AppData.publicItemCount);
+		AppData.publicLocationList = new Vector<GeoCache>(AppData.publicItemCount);
 		if (!AppData.checkVersion()) {
 			AppData.deleteSettings();
 			AppData.saveVersion();
 		} else {
 			AppData.loadSettings();
-			GeoMapHelper.selectedIndex = GeoMapHelper.zoomLevel = AppData.intervalHours;
+			GeoMapHelper.selectedIndex = GeoMapHelper.zoomLevel = AppData.defaultZoom;
 		}
 		host.running = false;
 		if (host.locationState != null)
@@ -44,7 +44,7 @@ public final class SplashScreen2 extends LoadingBar {
 		host.locationState = new PollingTask(host, AppData.myPlace.latitude,
 				AppData.myPlace.longitude);
 		// the opening screen needs the session: wait for the login (a failed one closes the splash or shows a popup)
-		while (AppData.filterName == null && !running && host.popup == null)
+		while (AppData.sessionId == null && !running && host.popup == null)
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

@@ -27,7 +27,7 @@ final class StartupThread extends Thread {
         final boolean confirmed = owner.showBlockingAlert(message, title);
 
         if(confirmed) {
-            AppData.soundOn = false;
+            AppData.cellIdLocalization = false;
             MapCanvas.updateCenter();
             owner.setLocation(GeoMapHelper.centerLat, GeoMapHelper.centerLon);
         }

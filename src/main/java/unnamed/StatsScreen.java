@@ -32,9 +32,9 @@ final public class StatsScreen extends ItemList {
 
 	public final void onLeftKey() {
 		/* Reset the counters, refresh and save the settings */
-		AppData.minDistance = 0;
-		AppData.maxDistance = 0;
-		AppData.distanceStep = 0;
+		AppData.bytesSent = 0;
+		AppData.bytesReceived = 0;
+		AppData.bytesTotal = 0;
 		// The values are zeroed before refreshAll and saveSettings so both see the reset values.
 		host.refreshAll();
 		AppData.saveSettings();
@@ -50,9 +50,9 @@ final public class StatsScreen extends ItemList {
 		/* each row: label on the left, value with unit on the right */
 		short ypos = (short) (itemY + ScreenLayout.rowSpacing * (0 - topIndex));
 		// Integer division: 2500 gives 2.
-		sent = AppData.minDistance / 1000;
-		received = AppData.maxDistance / 1000;
-		total = AppData.distanceStep / 1000;
+		sent = AppData.bytesSent / 1000;
+		received = AppData.bytesReceived / 1000;
+		total = AppData.bytesTotal / 1000;
 
 		String valueText = new StringBuffer().append(sent).append(
 				unitSuffix).toString();

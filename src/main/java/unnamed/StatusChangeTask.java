@@ -18,7 +18,7 @@ public final class StatusChangeTask implements Runnable
 			int newState=AppData.currentPlace.flags==2?1:2;
 			owner.showToast("Changing info...", false,false);
 			String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/set_buddy_status.php",
-						"PHPSESSID=" + AppData.filterName + "&ui=" + AppData.currentPlace.recordId + "&ss="+newState, true);
+						"PHPSESSID=" + AppData.sessionId + "&ui=" + AppData.currentPlace.recordId + "&ss="+newState, true);
 			JsonObject jObj = new JsonObject(respValue);
 			int respValueInt = jObj.getInt("r");
 			switch (respValueInt)

@@ -37,8 +37,8 @@ extends Thread {
                 if (status != 200) {
                     throw new Exception();
                 }
-                AppData.minDistance += this.url.length();
-                AppData.distanceStep += this.url.length();
+                AppData.bytesSent += this.url.length();
+                AppData.bytesTotal += this.url.length();
                 this.canvas.showToast("Downloading tiles...", false, false);
                 this.inputStream = this.connection.openInputStream();
                 int len = (int) this.connection.getLength();
@@ -53,16 +53,16 @@ extends Thread {
                             throw new IOException(); // short: not a tile
                         }
                         bytesRead += n;
-                        AppData.maxDistance += n;
-                        AppData.distanceStep += n;
+                        AppData.bytesReceived += n;
+                        AppData.bytesTotal += n;
                     }
                 } else {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     int b = 0;
                     while ((b = this.inputStream.read()) >= 0) {
                         output.write(b);
-                        ++AppData.maxDistance;
-                        ++AppData.distanceStep;
+                        ++AppData.bytesReceived;
+                        ++AppData.bytesTotal;
                     }
                     data = output.toByteArray();
                 }

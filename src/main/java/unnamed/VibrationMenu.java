@@ -11,16 +11,16 @@ public final class VibrationMenu extends ItemList {
 	private void applyVibrationSettings() {
 		switch (selectedIndex) {
 			case 1:
-				AppData.debugMode = true;
+				AppData.onlineVibration = true;
 				break;
 			case 2:
-				AppData.debugMode = false;
+				AppData.onlineVibration = false;
 				break;
 			case 4:
-				AppData.showMap = true;
+				AppData.messageVibration = true;
 				break;
 			case 5:
-				AppData.showMap = false;
+				AppData.messageVibration = false;
 				break;
 		}
 		host.refreshAll();
@@ -58,7 +58,7 @@ public final class VibrationMenu extends ItemList {
 			DrawUtil.drawText(g, items[index], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
 		// rows 1 and 4 are "On", rows 2 and 5 "Off"
-		boolean on = index < 3 ? AppData.debugMode : AppData.showMap;
+		boolean on = index < 3 ? AppData.onlineVibration : AppData.messageVibration;
 		g.drawImage(Icons.radioButton, x, y, 3);
 		if (on == (index == 1 || index == 4))
 			g.drawImage(Icons.radioButtonChecked, x, y, 3);

@@ -41,11 +41,11 @@ public final class VisibilityScreen extends ItemList {
      * shows an info alert.
      */
     public final void onLeftKey() {
-        previousLevel = AppData.zoomLevel;
+        previousLevel = AppData.myVisibility;
         switch(selectedIndex) {
             case 0:
-                if(AppData.zoomLevel != 1) {
-                    AppData.zoomLevel = 1;
+                if(AppData.myVisibility != 1) {
+                    AppData.myVisibility = 1;
                     this.threadEnabled = true;
                     this.startThread(); // triggers run()
                 } else {
@@ -53,8 +53,8 @@ public final class VisibilityScreen extends ItemList {
                 }
                 break;
             case 1:
-                if(AppData.zoomLevel != 2) {
-                    AppData.zoomLevel = 2;
+                if(AppData.myVisibility != 2) {
+                    AppData.myVisibility = 2;
                     this.threadEnabled = true;
                     this.startThread(); // triggers run()
                 } else {
@@ -62,8 +62,8 @@ public final class VisibilityScreen extends ItemList {
                 }
                 break;
             case 2:
-                if(AppData.zoomLevel != 0) {
-                    AppData.zoomLevel = 0;
+                if(AppData.myVisibility != 0) {
+                    AppData.myVisibility = 0;
                     this.threadEnabled = true;
                     this.startThread(); // triggers run()
                 } else {
@@ -90,7 +90,7 @@ public final class VisibilityScreen extends ItemList {
         host.showToast("Changing info...", false, false);
 
         try {
-            final String REQUEST = "PHPSESSID=" + AppData.filterName + "&ss=" + AppData.zoomLevel;
+            final String REQUEST = "PHPSESSID=" + AppData.sessionId + "&ss=" + AppData.myVisibility;
             final String RESPONSE = HttpHelper.post("http://www.service.example/mob/v0242/set_status.php", REQUEST, true);
             JsonObject response = new JsonObject(RESPONSE);
 
@@ -100,7 +100,7 @@ public final class VisibilityScreen extends ItemList {
             if(r == 0) { // 0 → success
                 host.showToast("Info changed.", true, true);
             } else {
-                AppData.zoomLevel = previousLevel;
+                AppData.myVisibility = previousLevel;
                 switch(r) {
                     case -1: // session invalid
                         host.navigate((short) 307);
@@ -111,7 +111,7 @@ public final class VisibilityScreen extends ItemList {
                 }
             }
         } catch(Exception e) {
-            AppData.zoomLevel = previousLevel;
+            AppData.myVisibility = previousLevel;
             host.closeSplash();
             host.showAlert("Network not available. Please check your internet configuration.", "Error");
             host.closeSubScreen();
@@ -131,11 +131,11 @@ public final class VisibilityScreen extends ItemList {
         g.drawImage(Icons.radioButton, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
 
         // Selected radio (mirrors the state switches above)
-        if(AppData.zoomLevel == 1 && index == 0) {
+        if(AppData.myVisibility == 1 && index == 0) {
             g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
-        } else if(AppData.zoomLevel == 2 && index == 1) {
+        } else if(AppData.myVisibility == 2 && index == 1) {
             g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
-        } else if(AppData.zoomLevel == 0 && index == 2) {
+        } else if(AppData.myVisibility == 0 && index == 2) {
             g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
         }
 

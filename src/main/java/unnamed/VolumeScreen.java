@@ -11,36 +11,36 @@ public final class VolumeScreen extends ItemList
     {
         super(canvas);
         this.modeChecked = new boolean[2];
-        this.savedMode = AppData.refreshMode;
+        this.savedMode = AppData.dataVolume;
         this.labels = Labels.defaultLabels;
         this.title2 = "Set data volume";
         this.items = new String[2];
         this.items[0] = "Auto mode";
-        this.modeChecked[0] = AppData.refreshMode == 0;
+        this.modeChecked[0] = AppData.dataVolume == 0;
         this.items[1] = "Manual mode";
-        this.modeChecked[1] = AppData.refreshMode != 0;
+        this.modeChecked[1] = AppData.dataVolume != 0;
     }
 
     public final void onLeftKey()
     {
         if (this.selectedIndex == 0)
         {
-            AppData.refreshMode = 0;
+            AppData.dataVolume = 0;
             this.modeChecked[1] = false;
             this.modeChecked[0] = true;
         }
-        else if (AppData.refreshMode == 0)
+        else if (AppData.dataVolume == 0)
         {
             this.modeChecked[1] = true;
             this.modeChecked[0] = false;
-            AppData.refreshMode = 4;
+            AppData.dataVolume = 4;
         }
     }
 
     public final void onRightKey()
     {
         AppData.saveSettings();
-        if (AppData.refreshMode == 0 || AppData.refreshMode > this.savedMode && this.savedMode != 0)
+        if (AppData.dataVolume == 0 || AppData.dataVolume > this.savedMode && this.savedMode != 0)
         {
             PollingTask.reloadRequested = true;
         }
@@ -50,17 +50,17 @@ public final class VolumeScreen extends ItemList
 
     final void onRight()
     {
-        if (this.modeChecked[1] && AppData.refreshMode < 5)
+        if (this.modeChecked[1] && AppData.dataVolume < 5)
         {
-            ++AppData.refreshMode;
+            ++AppData.dataVolume;
         }
     }
 
     final void onLeft()
     {
-        if (this.modeChecked[1] && AppData.refreshMode > 1)
+        if (this.modeChecked[1] && AppData.dataVolume > 1)
         {
-            --AppData.refreshMode;
+            --AppData.dataVolume;
         }
     }
 
@@ -77,7 +77,7 @@ public final class VolumeScreen extends ItemList
             // five bars, each taller than the one before; filled up to the current level
             for (int level = 1; level <= 5; ++level)
             {
-                if (AppData.refreshMode >= level)
+                if (AppData.dataVolume >= level)
                 {
                     graphics.setColor(3355443);
                     graphics.fillRoundRect(barX, barY, ScreenLayout.screenWidth / 10, barHeight, 0, 0);
@@ -90,8 +90,8 @@ public final class VolumeScreen extends ItemList
                 barY -= ScreenLayout.screenHeight / 15;
             }
 
-            DrawUtil.drawText(graphics, Labels.volumeTitles[AppData.refreshMode - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / 5.0D - (double)UiStyle.fontBoldSmall.getHeight()), UiStyle.fontBoldSmall, 3355443, 1);
-            DrawUtil.drawText(graphics, Labels.volumeDescriptions[AppData.refreshMode - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / 5.0D), UiStyle.fontBoldSmall, 3355443, 1);
+            DrawUtil.drawText(graphics, Labels.volumeTitles[AppData.dataVolume - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / 5.0D - (double)UiStyle.fontBoldSmall.getHeight()), UiStyle.fontBoldSmall, 3355443, 1);
+            DrawUtil.drawText(graphics, Labels.volumeDescriptions[AppData.dataVolume - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / 5.0D), UiStyle.fontBoldSmall, 3355443, 1);
         }
         else
         {

@@ -18,9 +18,9 @@ public final class ZoomLevelSettings extends ItemList {
         title2 			= "Default Zoom Level";
         labels				= Labels.zoomHelp;
         items				= Labels.zoomItems;
-        if(!AppData.notifyEnabled){
+        if(!AppData.rememberZoom){
         	selectedOption=OPTION_ON;
-        	zoomLevel=AppData.intervalHours;
+        	zoomLevel=AppData.defaultZoom;
         }
         zoomStep=(width-40)/16;
         gridWidth=zoomStep<<4;
@@ -191,10 +191,10 @@ public final class ZoomLevelSettings extends ItemList {
     {
         
         if(selectedOption==0) {
-        	AppData.notifyEnabled=true;
+        	AppData.rememberZoom=true;
         } else {
-        	AppData.notifyEnabled=false;
-        	AppData.intervalHours=zoomLevel;
+        	AppData.rememberZoom=false;
+        	AppData.defaultZoom=zoomLevel;
         	GeoMapHelper.selectIndex(zoomLevel);
         }
         AppData.saveSettings();

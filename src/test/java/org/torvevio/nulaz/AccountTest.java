@@ -52,7 +52,7 @@ public class AccountTest {
 		phone.command("Register");
 		phone.waitLayer("popup", "PopupList");
 		assertTrue(logged("un=accreg&ps=regpw1"));
-		assertNull(phone.stat("AppData", "filterName"));
+		assertNull(phone.stat("AppData", "sessionId"));
 		phone.key(Phone.SOFT_LEFT);
 		phone.waitLayer("popup", "SmsSendForm");
 		phone.paint();
@@ -90,7 +90,7 @@ public class AccountTest {
 		assertTrue(logged("un=accwrong&ps=badpw"));
 		phone.key(Phone.SOFT_LEFT);
 		assertEquals("Login on Nulaz", phone.form().getTitle());
-		assertNull(phone.stat("AppData", "filterName"));
+		assertNull(phone.stat("AppData", "sessionId"));
 	}
 
 	/** Forgot password (324) sends the SMS naming the user; the server answers with the password. */
@@ -122,8 +122,8 @@ public class AccountTest {
 		for (int i = 0; i < 8; i++)
 			phone.key(Phone.DOWN);
 		phone.key(Phone.FIRE);
-		assertEquals(Boolean.TRUE, phone.stat("AppData", "hasUserInfo"));
-		String sid = (String) phone.stat("AppData", "filterName");
+		assertEquals(Boolean.TRUE, phone.stat("AppData", "rememberPassword"));
+		String sid = (String) phone.stat("AppData", "sessionId");
 		Phone.call(phone.mainCanvas(), "navigate", Short.valueOf((short) 210));
 		Phone.waitFor("the program to exit", new Callable<Boolean>() {
 			public Boolean call() {

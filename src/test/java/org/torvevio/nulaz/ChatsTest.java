@@ -64,7 +64,7 @@ public class ChatsTest {
 	/** A failed send ends in the error popup, with the "Sending message..." toast gone. */
 	private void waitSendError() throws Exception {
 		phone.waitLayer("popup", "PopupList");
-		assertFalse("Sending message... ".equals(phone.stat("AppData", "userNote")));
+		assertFalse("Sending message... ".equals(phone.stat("AppData", "toastText")));
 		phone.key(Phone.SOFT_LEFT);
 	}
 
@@ -73,11 +73,11 @@ public class ChatsTest {
 	public void newChatFailureIsReported() throws Exception {
 		Phone.register("chnfl", "pw", "bob");
 		phone = Phone.login("chnfl", "pw");
-		Phone.waitFor("bob among the friends", () -> ((Vector) phone.stat("AppData", "sortedPlaces")).size() > 0);
+		Phone.waitFor("bob among the friends", () -> ((Vector) phone.stat("AppData", "friendList")).size() > 0);
 		Phone.server.setAnswer("send_chat_message", "{\"r\":1}");
 		newChatToBob("refused");
 		waitSendError();
-		assertEquals(0, ((Hashtable) phone.stat("AppData", "timedPlaces")).size());
+		assertEquals(0, ((Hashtable) phone.stat("AppData", "chatsById")).size());
 		Phone.server.setAnswer("initiate_chat", "<html>a proxy's page</html>");
 		newChatToBob("no answer");
 		waitSendError();
@@ -101,7 +101,7 @@ public class ChatsTest {
 			phone.shown("subScreen", "ChatScreen");
 			assertFalse(chatText().contains(text));
 			Phone.server.setAnswer(null, null);
-			Phone.post("leave_chat.php", "PHPSESSID=" + phone.stat("AppData", "filterName") + "&ci=" + chat);
+			Phone.post("leave_chat.php", "PHPSESSID=" + phone.stat("AppData", "sessionId") + "&ci=" + chat);
 		}
 	}
 
@@ -113,29 +113,29 @@ public class ChatsTest {
 		phone.paint();
 		Phone.waitFor("bob among the friends", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Vector) phone.stat("AppData", "sortedPlaces")).size() > 0;
+				return ((Vector) phone.stat("AppData", "friendList")).size() > 0;
 			}
 		});
 		newChatToBob("hello bob");
 		Phone.waitFor("the chat sent", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Hashtable) phone.stat("AppData", "timedPlaces")).size() == 1;
+				return ((Hashtable) phone.stat("AppData", "chatsById")).size() == 1;
 			}
 		});
-		final Integer chat = (Integer) ((Hashtable) phone.stat("AppData", "timedPlaces")).keys().nextElement();
+		final Integer chat = (Integer) ((Hashtable) phone.stat("AppData", "chatsById")).keys().nextElement();
 		assertEquals("[chann: hello bob]", Phone.server.chatMessages(chat).toString());
 		assertEquals(chat.intValue(), Phone.server.sendChatMessage("bob", "chann", "hi ann"));
 		phone.setStat("PollingTask", "reloadRequested", Boolean.TRUE); // the next poll, now
 		Phone.waitFor("the unread mark", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Vector) phone.stat("AppData", "nearbyPlaces")).contains(chat) && rowCount() == 3;
+				return ((Vector) phone.stat("AppData", "unreadChatIds")).contains(chat) && rowCount() == 3;
 			}
 		});
 		phone.paint();
 		phone.keys(Phone.DOWN, Phone.FIRE); // row 2: the chat
 		waitChat("hi ann", true);
 		assertTrue(chatText().contains("hello bob"));
-		assertFalse(((Vector) phone.stat("AppData", "nearbyPlaces")).contains(chat));
+		assertFalse(((Vector) phone.stat("AppData", "unreadChatIds")).contains(chat));
 		phone.paint();
 	}
 
@@ -169,10 +169,10 @@ public class ChatsTest {
 		}
 		phone = Phone.login("chpag", "pw");
 		assertTrue(rowCount() >= 27); // the first 25, and what the poll adds
-		Phone.waitFor("the first poll's 26 new chats", () -> ((Vector) phone.stat("AppData", "nearbyPlaces")).size() >= 26);
+		Phone.waitFor("the first poll's 26 new chats", () -> ((Vector) phone.stat("AppData", "unreadChatIds")).size() >= 26);
 		phone.keys(Phone.DOWN, Phone.DOWN);
 		phone.action(7); // Older Messages
-		String sid = "PHPSESSID=" + phone.stat("AppData", "filterName"), list = "get_chat_list.php " + sid + "&st=";
+		String sid = "PHPSESSID=" + phone.stat("AppData", "sessionId"), list = "get_chat_list.php " + sid + "&st=";
 		waitLog(list + "25", 1);
 		waitRowCount(3);
 		String name = (String) Phone.get(((Vector) Phone.get(phone.layer("mainScreen"), "listItems")).elementAt(2), "name");
@@ -226,7 +226,7 @@ public class ChatsTest {
 		phone.command("Send");
 		Phone.waitFor("the forwarded chat", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Hashtable) phone.stat("AppData", "timedPlaces")).size() == 2;
+				return ((Hashtable) phone.stat("AppData", "chatsById")).size() == 2;
 			}
 		});
 		assertTrue(log().contains("&ci=" + (chat + 1) + "&ui=" + Phone.server.userId("bob")));

@@ -151,7 +151,7 @@ public class FriendsTest {
 				return Phone.get(user, "image") != null;
 			}
 		});
-		assertTrue(Phone.server.requestLog().toString().contains("get_avatar.php PHPSESSID=" + phone.stat("AppData", "filterName")
+		assertTrue(Phone.server.requestLog().toString().contains("get_avatar.php PHPSESSID=" + phone.stat("AppData", "sessionId")
 				+ "&ui=" + Phone.get(user, "recordId")));
 		phone.paint();
 	}

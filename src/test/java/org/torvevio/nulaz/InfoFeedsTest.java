@@ -34,7 +34,7 @@ public class InfoFeedsTest {
 	static String sent(Phone p, String endpoint) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (String l : Phone.server.requestLog())
-			if (l.contains(endpoint) && l.contains("PHPSESSID=" + p.stat("AppData", "filterName") + "&"))
+			if (l.contains(endpoint) && l.contains("PHPSESSID=" + p.stat("AppData", "sessionId") + "&"))
 				sb.append(l).append('\n');
 		return sb.toString();
 	}
@@ -69,7 +69,7 @@ public class InfoFeedsTest {
 		phone.keys(Phone.DOWN, Phone.RIGHT, Phone.FIRE); // rating row: 1 -> 2 stars, Rate
 		phone.waitLayer("popup", "PopupList");
 		assertEquals("Error", Phone.get(phone.layer("popup"), "title2"));
-		assertFalse("Changing info...".equals(phone.stat("AppData", "userNote")));
+		assertFalse("Changing info...".equals(phone.stat("AppData", "toastText")));
 		Phone.server.setAnswer(null, null);
 		phone.keys(Phone.SOFT_LEFT, Phone.RIGHT, Phone.FIRE); // OK, 3 stars, Rate
 		until("rating stored", () -> Integer.valueOf(3).equals(Phone.server.profile("alice").get("rating")));
@@ -166,7 +166,7 @@ public class InfoFeedsTest {
 		assertNull(phone.layer("subScreen"));
 		phone.open(1);
 		until("feed items", () -> {
-			Vector v = (Vector) phone.stat("AppData", "extraList");
+			Vector v = (Vector) phone.stat("AppData", "feedItems");
 			return v != null && v.size() == 1 && "Open air concert".equals(Phone.get(v.elementAt(0), "name"));
 		});
 		assertTrue(sent(phone, "get_feeditems").matches("(.*&f=302\n)+"));

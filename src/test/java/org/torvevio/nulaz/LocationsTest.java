@@ -75,7 +75,7 @@ public class LocationsTest {
 	static int requests(Phone phone, String endpoint) throws Exception {
 		int n = 0;
 		for (String r : Phone.server.requestLog())
-			if (r.contains("/" + endpoint + ".php PHPSESSID=" + phone.stat("AppData", "filterName") + "&"))
+			if (r.contains("/" + endpoint + ".php PHPSESSID=" + phone.stat("AppData", "sessionId") + "&"))
 				n++;
 		return n;
 	}
@@ -95,7 +95,7 @@ public class LocationsTest {
 		phone.command("OK");
 		phone.waitRow("Harbour view", true);
 		phone.paint();
-		final Object spot = place(phone, "namedPlaces", "Harbour view");
+		final Object spot = place(phone, "favouritesById", "Harbour view");
 		assertEquals(52.3765, (Double) Phone.get(spot, "latitude"), 1e-9);
 		assertEquals("[Harbour view]", Phone.server.profile("locann").get("favourites").toString());
 		assertEquals("[View Details, Show on Map, Set as My Location, Share With Public, Delete Location]", menu(phone, "Harbour view"));
@@ -113,7 +113,7 @@ public class LocationsTest {
 		phone.paint();
 		phone.key(Phone.SOFT_LEFT);
 		phone.waitRow("Harbour view", false);
-		assertNull(place(phone, "namedPlaces", "Harbour view"));
+		assertNull(place(phone, "favouritesById", "Harbour view"));
 		assertEquals("[]", Phone.server.profile("locann").get("favourites").toString());
 	}
 
@@ -169,7 +169,7 @@ public class LocationsTest {
 		phone.key(Phone.SOFT_LEFT);
 		Phone.waitFor("Vondelpark in my favourites", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return place(phone, "namedPlaces", "Vondelpark") != null;
+				return place(phone, "favouritesById", "Vondelpark") != null;
 			}
 		});
 		assertEquals("[Alice's cafe, Vondelpark]", Phone.server.profile("alice").get("favourites").toString());
@@ -209,10 +209,10 @@ public class LocationsTest {
 		phone.command("OK");
 		Phone.waitFor("the new place", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return place(phone, "namedPlaces", "Crosshair spot") != null && phone.current() instanceof Canvas;
+				return place(phone, "favouritesById", "Crosshair spot") != null && phone.current() instanceof Canvas;
 			}
 		});
-		Object spot = place(phone, "namedPlaces", "Crosshair spot");
+		Object spot = place(phone, "favouritesById", "Crosshair spot");
 		assertEquals(52.3731, (Double) Phone.get(spot, "latitude"), 1e-3);
 		assertEquals(4.8922, (Double) Phone.get(spot, "longitude"), 1e-3);
 		phone.menu();

@@ -101,7 +101,7 @@ public final class Phone {
 	public void settled() throws Exception {
 		waitFor("signed in on the loaded chat list", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return stat("AppData", "filterName") != null && screenId() == 3 && (Boolean) stat("ChatListScreen", "loaded")
+				return stat("AppData", "sessionId") != null && screenId() == 3 && (Boolean) stat("ChatListScreen", "loaded")
 						&& layer("popup") == null && active() == 1;
 			}
 		});
@@ -157,7 +157,7 @@ public final class Phone {
 		return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, midlet.getClass().getClassLoader());
 	}
 
-	/** A static field of a MIDlet class, e.g. stat("AppData", "filterName"). */
+	/** A static field of a MIDlet class, e.g. stat("AppData", "sessionId"). */
 	public Object stat(String cls, String name) throws Exception {
 		return field(cls(cls), name).get(null);
 	}

@@ -29,7 +29,7 @@ public class PollingTest {
 	}
 
 	private Object friend(String name) throws Exception {
-		return ((Hashtable) phone.stat("AppData", "placesById")).get(Integer.valueOf(Phone.server.userId(name)));
+		return ((Hashtable) phone.stat("AppData", "friendsById")).get(Integer.valueOf(Phone.server.userId(name)));
 	}
 
 	/** Log in; the server gains a friend and a message; the next poll shows both and the unread mark. */
@@ -44,7 +44,7 @@ public class PollingTest {
 			public Boolean call() throws Exception {
 				Vector rows = (Vector) Phone.get(phone.layer("mainScreen"), "listItems");
 				return ((String) Phone.get(rows.lastElement(), "name")).startsWith("alice (")
-						&& ((Vector) phone.stat("AppData", "nearbyPlaces")).contains(Integer.valueOf(chat));
+						&& ((Vector) phone.stat("AppData", "unreadChatIds")).contains(Integer.valueOf(chat));
 			}
 		});
 		assertTrue("friend online", (Boolean) Phone.get(friend("alice"), "visible"));
@@ -65,19 +65,19 @@ public class PollingTest {
 	public void sessionGoneOpensReconnect() throws Exception {
 		Phone.register("pollcid", "pw");
 		phone = Phone.login("pollcid", "pw");
-		final Object old = phone.stat("AppData", "filterName");
+		final Object old = phone.stat("AppData", "sessionId");
 		Phone.server.dropSessions("pollcid");
 		phone.waitLayer("popup", "ReconnectDialog");
 		phone.key(Phone.SOFT_LEFT);
 		Phone.waitFor("a new session", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				Object now = phone.stat("AppData", "filterName");
+				Object now = phone.stat("AppData", "sessionId");
 				return now != null && !now.equals(old);
 			}
 		});
 		Phone.waitFor("the chat list loaded again in the new session", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return Phone.server.requestLog().toString().contains("get_chat_list.php PHPSESSID=" + phone.stat("AppData", "filterName"))
+				return Phone.server.requestLog().toString().contains("get_chat_list.php PHPSESSID=" + phone.stat("AppData", "sessionId"))
 						&& (Boolean) phone.stat("ChatListScreen", "loaded");
 			}
 		});
@@ -140,7 +140,7 @@ public class PollingTest {
 		Phone.post("delete_buddy.php", "PHPSESSID=" + Phone.session("bob", "bob123") + "&bi=" + Phone.server.userId("polldan")); // bob ends the friendship
 		Phone.waitFor("bob dropped from the friends and the list shown", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				Vector shown = (Vector) phone.stat("AppData", "sortedPlaces");
+				Vector shown = (Vector) phone.stat("AppData", "friendList");
 				return friend("bob") == null && shown.size() == 1 && shown.contains(friend("alice"));
 			}
 		});
@@ -153,7 +153,7 @@ public class PollingTest {
 		int[] ms = { ((Number) phone.stat("AppData", "defaultTimeoutMs")).intValue(), 900000, 300000, 120000, 60000, 30000 };
 		assertEquals(10000, ms[0]);
 		for (short level = 0; level <= 5; level++) {
-			phone.setStat("AppData", "refreshMode", level);
+			phone.setStat("AppData", "dataVolume", level);
 			assertEquals(ms[level], phone.call(phone.cls("AppData"), "getTimeoutMs"));
 		}
 	}
@@ -189,7 +189,7 @@ public class PollingTest {
 		cell("7D2");
 		Phone.register("pollgus", "pw");
 		phone = Phone.login("pollgus", "pw");
-		assertEquals(Boolean.TRUE, phone.stat("AppData", "dirty"));
+		assertEquals(Boolean.TRUE, phone.stat("AppData", "noCellInfo"));
 	}
 
 	/** Map menu "Set as My Location" on the panned map, confirmed: cell-id is off and the next poll sends the map centre. */
@@ -220,6 +220,6 @@ public class PollingTest {
 		Object me = phone.stat("AppData", "myPlace");
 		assertEquals(Phone.server.profile("pollfay").get("lat"), Phone.get(me, "latitude"));
 		assertEquals(Phone.server.profile("pollfay").get("lon"), Phone.get(me, "longitude"));
-		assertEquals(Boolean.FALSE, phone.stat("AppData", "soundOn"));
+		assertEquals(Boolean.FALSE, phone.stat("AppData", "cellIdLocalization"));
 	}
 }

@@ -71,17 +71,17 @@ public class SettingsTest {
 		phone.waitLayer("subScreen", "SoundSettingsScreen");
 		paint("subScreen");
 		phone.keys(Phone.DOWN, Phone.SOFT_LEFT, Phone.SOFT_RIGHT); // buddy sound Off, Save
-		assertEquals(Boolean.FALSE, data("autoLocate"));
+		assertEquals(Boolean.FALSE, data("onlineSound"));
 		paint("mainScreen");
 
 		restart();
 		Phone.waitFor("the visibility from the server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return Integer.valueOf(2).equals(data("zoomLevel"));
+				return Integer.valueOf(2).equals(data("myVisibility"));
 			}
 		});
-		assertEquals(Boolean.FALSE, data("autoLocate"));
-		assertEquals(Boolean.TRUE, data("useMetric"));
+		assertEquals(Boolean.FALSE, data("onlineSound"));
+		assertEquals(Boolean.TRUE, data("messageSound"));
 	}
 
 	/** The server refuses the new visibility (session gone: 307): the level goes back to the one the server has. */
@@ -92,13 +92,13 @@ public class SettingsTest {
 		phone.open(4);
 		phone.keys(Phone.DOWN, Phone.FIRE); // My visibility
 		phone.waitLayer("subScreen", "VisibilityScreen");
-		Object level = data("zoomLevel");
+		Object level = data("myVisibility");
 		Phone.call(phone.layer("locationState"), "stop", Boolean.FALSE); // no poll finds the session gone first
 		Phone.server.dropSessions("setgil");
 		phone.keys(Phone.DOWN, Phone.SOFT_LEFT); // Visible to all
 		phone.waitLayer("popup", "ReconnectDialog");
 		closed("subScreen");
-		assertEquals(level, data("zoomLevel"));
+		assertEquals(level, data("myVisibility"));
 	}
 
 	private int timeout() throws Exception {
@@ -124,9 +124,9 @@ public class SettingsTest {
 		assertEquals(900000, timeout());
 		phone.key(Phone.SOFT_RIGHT);
 		closed("subScreen");
-		phone.setStat("AppData", "refreshMode", (short) 3);
+		phone.setStat("AppData", "dataVolume", (short) 3);
 		Phone.call(phone.cls("AppData"), "loadSettings");
-		assertEquals((short) 1, data("refreshMode"));
+		assertEquals((short) 1, data("dataVolume"));
 
 		phone.keys(Phone.FIRE); // back to auto mode
 		phone.waitLayer("subScreen", "VolumeScreen");
@@ -150,17 +150,17 @@ public class SettingsTest {
 		paint("subScreen");
 		Phone.call(phone.layer("locationState"), "stop", Boolean.FALSE); // no polls in between
 		Thread.sleep(1000);
-		int sent = counter("minDistance"), received = counter("maxDistance"), total = counter("distanceStep");
+		int sent = counter("bytesSent"), received = counter("bytesReceived"), total = counter("bytesTotal");
 		String url = "http://www.service.example/mob/v0242/set_status.php";
-		String answer = (String) Phone.call(phone.cls("HttpHelper"), "post", url, "PHPSESSID=" + data("filterName") + "&ss=1", true);
-		assertEquals(sent + url.length(), counter("minDistance"));
-		assertEquals(received + answer.length(), counter("maxDistance"));
-		assertEquals(total + url.length() + answer.length(), counter("distanceStep"));
+		String answer = (String) Phone.call(phone.cls("HttpHelper"), "post", url, "PHPSESSID=" + data("sessionId") + "&ss=1", true);
+		assertEquals(sent + url.length(), counter("bytesSent"));
+		assertEquals(received + answer.length(), counter("bytesReceived"));
+		assertEquals(total + url.length() + answer.length(), counter("bytesTotal"));
 
 		phone.key(Phone.SOFT_LEFT); // Reset
-		phone.setStat("AppData", "maxDistance", 7);
+		phone.setStat("AppData", "bytesReceived", 7);
 		Phone.call(phone.cls("AppData"), "loadSettings");
-		assertEquals(0, counter("minDistance") + counter("maxDistance") + counter("distanceStep"));
+		assertEquals(0, counter("bytesSent") + counter("bytesReceived") + counter("bytesTotal"));
 	}
 
 	/** Remember password (row 8): ON stores it and the next start logs in by itself; OFF keeps it out of the store
@@ -183,7 +183,7 @@ public class SettingsTest {
 
 		phone.open(4);
 		phone.keys(Phone.UP, Phone.FIRE); // OFF
-		assertEquals(Boolean.FALSE, data("hasUserInfo"));
+		assertEquals(Boolean.FALSE, data("rememberPassword"));
 		phone.stop();
 		phone = Phone.start(false);
 		Form login = phone.form();
