@@ -91,7 +91,7 @@ public final class ChatForm extends InputForm {
         case 0:
         case 1:
             // user starts a chat
-            owner.running = true;
+            owner.screenLoading = true;
             owner.closeSubScreen();
             owner.clearForm();
             owner.showToast("Sending message... ", false, false);
@@ -169,14 +169,14 @@ public final class ChatForm extends InputForm {
             } finally {
                 AppData.recipientNames = null;
                 AppData.recipientIds = null;
-                owner.running = false;
+                owner.screenLoading = false;
             }
 
             break;
 
         case 2:
             // chatting within an active chat session
-            owner.running = true;
+            owner.screenLoading = true;
             owner.clearForm();
             owner.showToast("Sending message... ", false, false);
 
@@ -218,7 +218,7 @@ public final class ChatForm extends InputForm {
                 owner.showAlert("An unknown error has occurred. Please try again", "Error");
                 return;
             } finally {
-                owner.running = false;
+                owner.screenLoading = false;
             }
 
             break;

@@ -100,7 +100,7 @@ public final class ChatListScreen extends ItemListScreen2 {
             AppData.chatsById.clear();
             AppData.currentPlace = null;
 
-            host.running = true;
+            host.screenLoading = true;
 
             // Reset selection and window.
             this.focusIndex = 0;
@@ -165,7 +165,7 @@ public final class ChatListScreen extends ItemListScreen2 {
                 host.showAlert("An unknown error has occurred. Please try again", "Error");
             }
 
-            host.running = false;
+            host.screenLoading = false;
             loaded = true;
             loadedOffset = filter;
             host.refreshAll();

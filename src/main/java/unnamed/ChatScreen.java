@@ -59,7 +59,7 @@ public final class ChatScreen extends ItemList {
 	public final void run() {
 		if (!loading) {
 			loading = true;
-			host.running = true;
+			host.screenLoading = true;
 			ChatThread chat = (ChatThread) AppData.currentPlace;
 			lastStart = startOffset;
 
@@ -75,7 +75,7 @@ public final class ChatScreen extends ItemList {
 					if (status == -1) {
 						host.clearToast("Loading message list... ", false);
 						host.navigate((short) 307);
-						host.running = false;
+						host.screenLoading = false;
 						break load;
 					}
 
@@ -131,7 +131,7 @@ public final class ChatScreen extends ItemList {
 				}
 
 				host.clearToast("Loading message list... ", true);
-				host.running = false;
+				host.screenLoading = false;
 			}
 			loading = false;
 			host.repaint();

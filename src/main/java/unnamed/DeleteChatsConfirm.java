@@ -23,7 +23,7 @@ public final class DeleteChatsConfirm extends PopupList
 	
 	final public void run()
 	{
-		host.running=true;
+		host.screenLoading=true;
 		try
 		{
 			host.closePopup();
@@ -47,7 +47,7 @@ public final class DeleteChatsConfirm extends PopupList
 		}catch (Exception e){
 			host.showAlert("An unknown error has occurred. Please try again", "Error");
 		}finally{
-			host.running=false;
+			host.screenLoading=false;
 			host.clearOverlay();
 		}
 	}

@@ -24,7 +24,7 @@ public final class DeleteMessageAlert extends PopupList
     {
         try
         {
-            host.running = true;
+            host.screenLoading = true;
             // The chat id is read first because the finally block always clears currentPlace,
             // whatever the server answers.
             Integer chatId = AppData.currentPlace.recordId;
@@ -62,7 +62,7 @@ public final class DeleteMessageAlert extends PopupList
         {
             // This runs after success, after an unexpected code, and after the return in the
             // catch. So the running flag, screens and current place are always reset.
-            host.running = false;
+            host.screenLoading = false;
             host.closeSubScreen();
             host.clearOverlay();
             AppData.currentPlace = null;

@@ -62,12 +62,12 @@ public final class FriendsListScreen extends ItemListScreen2 {
 	public final void run() {
 		if (super.selectedIndex == 1 && !loading && !busy) {
 			busy= true;
-			host.running= true;
+			host.screenLoading= true;
 			ServerFetcher.loadPublicUsers(AppData.myPlace.latitude, AppData.myPlace.longitude);
 			AppData.friendList = AppData.sortFriends();
 			loading= true;
 			host.refreshAll();
-			host.running= false;
+			host.screenLoading= false;
 			busy= false;
 		}
 	}
@@ -107,7 +107,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 				super.scrollOffset = super.itemCount - super.getVisibleCount();
 			super.windowPos = super.focusIndex - super.scrollOffset;
 		}
-		host.running = false;
+		host.screenLoading = false;
 	}
 
 	public final void paint(Graphics g) {

@@ -121,7 +121,7 @@ public final class IconMenuScreen extends BaseCanvas {
 	public final void onRightKey() {
 		if (host.screenId != 1){
 			if (host.screenId == 7)
-				host.callScreen.wake();
+				host.mapCanvas.wake();
 			host.closeSubScreen();
 		}
 	}

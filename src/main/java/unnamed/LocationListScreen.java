@@ -41,11 +41,11 @@ public final class LocationListScreen extends ItemListScreen2 {
 	public final void run() {
 		if (super.selectedIndex == 1 && !cacheLoaded && !busy) {
 			busy = true;
-			host.running = true;
+			host.screenLoading = true;
 			ServerFetcher.loadPublicLocations(AppData.myPlace.latitude, AppData.myPlace.longitude);
 			cacheLoaded = true;
 			host.refreshAll();
-			host.running = false;
+			host.screenLoading = false;
 			busy = false;
 		}
 	}
@@ -73,7 +73,7 @@ public final class LocationListScreen extends ItemListScreen2 {
 				super.scrollOffset = super.itemCount - super.getVisibleCount();
 			super.windowPos = super.focusIndex - super.scrollOffset;
 		}
-		host.running = false;
+		host.screenLoading = false;
 	}
 
 	public final void paint(Graphics g) {

@@ -55,7 +55,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	 * splash screen, drawn on top of everything else
 	 */
 	public BaseCanvas splash;
-	public MapCanvas callScreen;
+	public MapCanvas mapCanvas;
 	
 	/**
 	 * index of the active layer
@@ -67,12 +67,12 @@ public final class MainCanvas extends Canvas implements Runnable
 	/**
 	 * location polling task
 	 */
-	public PollingTask locationState;
+	public PollingTask pollingTask;
 	
 	/**
 	 * set while a screen loads its list (the poll waits for it), and while the MIDlet is paused
 	 */
-	public volatile boolean running = false;
+	public volatile boolean screenLoading = false;
 	public volatile boolean paused = false;
 	
 	private Thread thread;
@@ -85,7 +85,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	/**
 	 * request limiter shared with the download threads
 	 */
-	public RequestLimiter handler = new RequestLimiter(this);
+	public RequestLimiter requestLimiter = new RequestLimiter(this);
 	
 	public short returnScreenId;
 
@@ -101,7 +101,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		this.display = display;
 		
 		//set global requestlistener
-		HttpHelper.setLimiter(handler);
+		HttpHelper.setLimiter(requestLimiter);
 		
 		//load icons
 		Icons.loadIcons();
@@ -114,7 +114,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	
 		// The map canvas is created before the thread starts, because navigate() calls
 		// clearKeys() on the map canvas unconditionally.
-		callScreen = new MapCanvas(this);
+		mapCanvas = new MapCanvas(this);
 		
 		//request init
 		needsInit = true;
@@ -261,7 +261,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				{
 					AppData.runningAvatarLoaders++;
 					GeoCache task = (GeoCache) AppData.avatarQueue.pop();
-					loader = new AvatarLoader(handler,task,this);
+					loader = new AvatarLoader(requestLimiter,task,this);
 					loader.setPriority(Thread.MIN_PRIORITY);
 					loader.start();
 				}
@@ -276,7 +276,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	public final void navigate(short targetId)
 	{
-		callScreen.clearKeys();
+		mapCanvas.clearKeys();
 		repaintPending = false;
 		overlay = null;
 		// Id ranges: below 200 is a main screen, 200–299 a subscreen, 300–399 a popup, 400 and up
@@ -321,12 +321,12 @@ public final class MainCanvas extends Canvas implements Runnable
 				case 7:
 				// For the map, mainScreen stays closed and null. updateCurrent() then shows
 				// the map canvas instead of this canvas.
-				if(callScreen != null)
+				if(mapCanvas != null)
 					MapCanvas.clearLoading();
 				else
-					callScreen = new MapCanvas(this);
+					mapCanvas = new MapCanvas(this);
 				if(!MapCanvas.running)
-					callScreen.start2();
+					mapCanvas.start2();
 				break;
 
 				case 9:
@@ -342,7 +342,7 @@ public final class MainCanvas extends Canvas implements Runnable
 			}
 			if(screenId != 7)
 			{
-				if(callScreen != null)
+				if(mapCanvas != null)
 				{
 					MapCanvas.pause();
 				}
@@ -543,7 +543,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		}
 		else 
 		{
-			if(callScreen != null)
+			if(mapCanvas != null)
 			{
 				// The map is paused only when it is the visible main screen.
 				if(screenId == 7)
@@ -674,7 +674,7 @@ public final class MainCanvas extends Canvas implements Runnable
 			activeLayer = 1;
 			mainScreen.visible = true;
 		}
-		else if(callScreen == null)
+		else if(mapCanvas == null)
 		{
 			activeLayer = -1;
 		}
@@ -839,10 +839,10 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		if(screenId == 7)
 		{
-			display.setCurrent(callScreen);
+			display.setCurrent(mapCanvas);
 			if(MapCanvas.paused)
 			{
-				callScreen.wake();
+				mapCanvas.wake();
 			}
 		}
 		else
@@ -906,7 +906,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		// The splash gets no onEnter(). The map is only finished when it is the current main
 		// screen.
-		if(callScreen != null&&screenId == 7)
+		if(mapCanvas != null&&screenId == 7)
 		{
 			MapCanvas.finishPending();
 		}

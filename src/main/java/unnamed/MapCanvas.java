@@ -712,7 +712,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     .append("/")
                     .append(tile.tileY)
                     .toString();
-            TileDownloader downloader = new TileDownloader(screen.handler, url, tile, screen);
+            TileDownloader downloader = new TileDownloader(screen.requestLimiter, url, tile, screen);
             GeoMapHelper.downloads.addElement(downloader);
             downloader.start();
         }

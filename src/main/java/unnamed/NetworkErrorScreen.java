@@ -6,7 +6,7 @@ public final class NetworkErrorScreen extends PopupList {
     public NetworkErrorScreen(final MainCanvas canvas) {
         super(canvas, "Error", "Network not available. Do you want to reconnect?");
         this.labels = Labels.networkErrorKeys;
-        this.limiter = canvas.handler;
+        this.limiter = canvas.requestLimiter;
     }
 
     public final void onLeftKey() {

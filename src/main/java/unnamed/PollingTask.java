@@ -153,7 +153,7 @@ extends TimerTask {
                 this.elapsed = 0;
                 int timeout = AppData.getTimeoutMs();
                 do {
-                    if (this.elapsed >= timeout && !this.canvas.running) {
+                    if (this.elapsed >= timeout && !this.canvas.screenLoading) {
                         continue pollLoop;
                     }
                     if (this.stopRequested) {

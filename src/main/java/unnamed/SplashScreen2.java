@@ -38,10 +38,10 @@ public final class SplashScreen2 extends LoadingBar {
 			AppData.loadSettings();
 			GeoMapHelper.selectedIndex = GeoMapHelper.zoomLevel = AppData.defaultZoom;
 		}
-		host.running = false;
-		if (host.locationState != null)
-			host.locationState.stop(false);
-		host.locationState = new PollingTask(host, AppData.myPlace.latitude,
+		host.screenLoading = false;
+		if (host.pollingTask != null)
+			host.pollingTask.stop(false);
+		host.pollingTask = new PollingTask(host, AppData.myPlace.latitude,
 				AppData.myPlace.longitude);
 		// the opening screen needs the session: wait for the login (a failed one closes the splash or shows a popup)
 		while (AppData.sessionId == null && !running && host.popup == null)

@@ -55,7 +55,7 @@ public class IconMenuTest {
 		phone.key(Phone.FIRE);
 		Phone.waitFor("the map", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return phone.screenId() == 7 && phone.current() == phone.get(phone.mainCanvas(), "callScreen");
+				return phone.screenId() == 7 && phone.current() == phone.get(phone.mainCanvas(), "mapCanvas");
 			}
 		});
 		phone.key(Phone.SOFT_RIGHT);

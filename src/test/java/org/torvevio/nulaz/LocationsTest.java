@@ -102,7 +102,7 @@ public class LocationsTest {
 		pick(phone, "Show on Map");
 		Phone.waitFor("the place on the map", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return phone.current() == Phone.get(phone.mainCanvas(), "callScreen")
+				return phone.current() == Phone.get(phone.mainCanvas(), "mapCanvas")
 						&& ((Vector) phone.stat("GeoMapHelper", "cachesInView")).contains(spot);
 			}
 		});

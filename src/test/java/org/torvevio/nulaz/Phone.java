@@ -130,7 +130,7 @@ public final class Phone {
 	public void stop() throws Exception {
 		Object main = mainCanvas();
 		if (main != null) {
-			Object polling = get(main, "locationState");
+			Object polling = get(main, "pollingTask");
 			if (polling != null) {
 				Thread t = (Thread) get(polling, "thread");
 				call(polling, "stop", Boolean.FALSE);
@@ -328,7 +328,7 @@ public final class Phone {
 		if (icon == 1)
 			waitFor("the map", new Callable<Boolean>() {
 				public Boolean call() throws Exception {
-					return screenId() == 7 && current() == get(mainCanvas(), "callScreen");
+					return screenId() == 7 && current() == get(mainCanvas(), "mapCanvas");
 				}
 			});
 		else

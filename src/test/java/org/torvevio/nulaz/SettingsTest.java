@@ -93,7 +93,7 @@ public class SettingsTest {
 		phone.keys(Phone.DOWN, Phone.FIRE); // My visibility
 		phone.waitLayer("subScreen", "VisibilityScreen");
 		Object level = data("myVisibility");
-		Phone.call(phone.layer("locationState"), "stop", Boolean.FALSE); // no poll finds the session gone first
+		Phone.call(phone.layer("pollingTask"), "stop", Boolean.FALSE); // no poll finds the session gone first
 		Phone.server.dropSessions("setgil");
 		phone.keys(Phone.DOWN, Phone.SOFT_LEFT); // Visible to all
 		phone.waitLayer("popup", "ReconnectDialog");
@@ -148,7 +148,7 @@ public class SettingsTest {
 		phone.keys(Phone.RIGHT, Phone.FIRE);
 		phone.waitLayer("subScreen", "StatsScreen");
 		paint("subScreen");
-		Phone.call(phone.layer("locationState"), "stop", Boolean.FALSE); // no polls in between
+		Phone.call(phone.layer("pollingTask"), "stop", Boolean.FALSE); // no polls in between
 		Thread.sleep(1000);
 		int sent = counter("bytesSent"), received = counter("bytesReceived"), total = counter("bytesTotal");
 		String url = "http://www.service.example/mob/v0242/set_status.php";
