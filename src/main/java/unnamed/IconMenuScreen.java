@@ -38,7 +38,7 @@ public final class IconMenuScreen extends BaseCanvas {
 		
 		icons = Icons.getTabIcons();
 		background = Icons.transparentIcon;
-		name = Labels.ac[selected];
+		name = Labels.iconMenuTitles[selected];
 		
 		if (placeHolderIcon == null) {
 			try {
@@ -46,9 +46,9 @@ public final class IconMenuScreen extends BaseCanvas {
 			} catch (Exception e) {}
 		}
 		
-		labels = Labels.Y;
+		labels = Labels.iconMenuStartKeys;
 		if (parent.screenId > 2 && parent.screenId < 9) {
-			labels = Labels.b;
+			labels = Labels.iconMenuKeys;
 			switch (parent.screenId) {
 				case 3:
 					selected = 3;
@@ -71,7 +71,7 @@ public final class IconMenuScreen extends BaseCanvas {
 				default:
 					break;
 			}
-			name = Labels.ac[selected];
+			name = Labels.iconMenuTitles[selected];
 		}
 	}
 
@@ -142,7 +142,7 @@ public final class IconMenuScreen extends BaseCanvas {
 				selected -= cols;
 		}
 		
-		name = Labels.ac[selected];
+		name = Labels.iconMenuTitles[selected];
 		return true;
 	}
 
@@ -164,7 +164,7 @@ public final class IconMenuScreen extends BaseCanvas {
 				selected += cols;
 		}
 		
-		name = Labels.ac[selected];
+		name = Labels.iconMenuTitles[selected];
 		return true;
 	}
 
@@ -180,7 +180,7 @@ public final class IconMenuScreen extends BaseCanvas {
 		else
 			selected--;
 		
-		name = Labels.ac[selected];
+		name = Labels.iconMenuTitles[selected];
 	}
 
 	final void onRight() {
@@ -195,7 +195,7 @@ public final class IconMenuScreen extends BaseCanvas {
 		else
 			selected++;
 		
-		name = Labels.ac[selected];
+		name = Labels.iconMenuTitles[selected];
 	}
 
 	public final void paint(Graphics g) {

@@ -44,7 +44,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 		hasMoreComments = false;
 		commentOffset = 0;
 		pendingTask = 0;
-		labels = Labels.normalColor;
+		labels = Labels.infoMenuKeys;
 		height = ScreenLayout.listBottom;
 		lineHeight = font.getHeight();
 		itemPadding = 8;
@@ -143,7 +143,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 				menuItems.addElement("Add Comment");
 			}
 		} else {
-			labels = Labels.normalColor;
+			labels = Labels.infoMenuKeys;
 			labels2 = Labels.altLabels;
 			String itemName = AppData.currentPlace.name;
 			menuItems.addElement(itemName);
@@ -780,15 +780,15 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	private void updateStyle() {
 		if (placeType == 3 && (selectedIndex == 4 || selectedIndex == 5 || selectedIndex == 7)) {
-			labels = Labels.highlightColor;
+			labels = Labels.infoSelectKeys;
 		} else if (placeType == 3) {
 			if (selectedIndex2 != 2) {
-				labels = Labels.warnColor;
+				labels = Labels.infoEditKeys;
 			} else {
-				labels = Labels.normalColor;
+				labels = Labels.infoMenuKeys;
 			}
 		} else if (placeType != 3 || selectedIndex2 == 2) {
-			labels = Labels.normalColor;
+			labels = Labels.infoMenuKeys;
 		}
 
 	}

@@ -66,9 +66,9 @@ public final class Labels
 		return shown ? "Do you want to share this location with the public?" : "This location is not shown. Do you want to share it with the public?";
 	}
 	/** Place info (216) soft keys: the menu, editable rows of my profile, its other rows. */
-	public static final String[] normalColor = {"Menu", "Back"};
-	public static final String[] warnColor = {"Edit", "Back"};
-	public static final String[] highlightColor = {"Select", "Back"};
+	public static final String[] infoMenuKeys = {"Menu", "Back"};
+	public static final String[] infoEditKeys = {"Edit", "Back"};
+	public static final String[] infoSelectKeys = {"Select", "Back"};
 	/** Place info tabs; feed items have no comments tab. */
 	public static final String[] mainLabels = {"Info", "Long Info", "Comments"};
 	public static final String[] altLabels = {"Info", "Long Info"};
@@ -125,8 +125,8 @@ public final class Labels
 	public static final String[] splashLines = {"Connecting to the server", "Press Cancel to stop"};
 	public static final String[] splashKeys = {"", "Cancel"};
 	/** Icon menu (9): the 7 icon titles in Icons.getTabIcons order, then the sponsor banner. */
-	public static final String[] ac = {"Friends", "Map", "Locations", "Chats", "Settings", "Help", "Exit", "Sponsor"};
+	public static final String[] iconMenuTitles = {"Friends", "Map", "Locations", "Chats", "Settings", "Help", "Exit", "Sponsor"};
 	/** Icon menu soft keys: opened at start-up, and opened from a screen it can go back to. */
-	public static final String[] Y = {"Select", ""};
-	public static final String[] b = {"Select", "Back"};
+	public static final String[] iconMenuStartKeys = {"Select", ""};
+	public static final String[] iconMenuKeys = {"Select", "Back"};
 }
