@@ -106,7 +106,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 			onLeftKey();
 			break;
 		case Canvas.KEY_NUM0:
-			host.nulaz.setAplicationStatus(false);
+			host.nulaz.setFirstRun(false);
 			host.display.setCurrent(null);
 			host.nulaz.notifyPaused();
 			break;

@@ -46,7 +46,7 @@ public class Nulaz extends MIDlet {
 
 	}
 
-	public void setAplicationStatus(boolean status) {
+	public void setFirstRun(boolean status) {
 		this.firstRun = status;
 	}
 
