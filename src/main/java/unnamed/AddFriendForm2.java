@@ -5,7 +5,7 @@ public final class AddFriendForm2 extends ItemList {
     public AddFriendForm2(MainCanvas owner) {
         super(owner);
         items = Labels.addFriendItems;
-        title2 = "Add a Friend";
+        panelTitle = "Add a Friend";
         labels = Labels.addFriendHints;
     }
 

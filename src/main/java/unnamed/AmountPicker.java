@@ -23,7 +23,7 @@ public final class AmountPicker extends TitledPanel
             selectedIndex = 1;
 
         labels = Labels.STATE_PICKER;
-        title2 = "#Public Items";
+        panelTitle = "#Public Items";
     }
 
     public final void onLeftKey() { }

@@ -24,13 +24,13 @@ public final class CategoryScreen extends ItemList
     {
         if (this.mode == 0)
         {
-            this.title2 = "Select Category";
+            this.panelTitle = "Select Category";
             this.labels = Labels.categoryLabels;
             this.anchor = 4;
         }
         else
         {
-            this.title2 = this.categoryName;
+            this.panelTitle = this.categoryName;
             this.labels = Labels.defaultLabels;
             this.anchor = 4;
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ChatScreen extends ItemList {
 	public ChatScreen(MainCanvas canvas) {
 		super(canvas);
-		title2 = "Messages";
+		panelTitle = "Messages";
 		labels = Labels.chatLabel;
 		itemX = ScreenLayout.wideColumnX;
 		topIndex = 0;

@@ -79,7 +79,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	public final void loadItems() {
 		menuItems = new Vector(6);
-		title2 = ChatUtils.truncateText(AppData.currentPlace.name, width, UiStyle.fontBoldLarge, 3);
+		panelTitle = ChatUtils.truncateText(AppData.currentPlace.name, width, UiStyle.fontBoldLarge, 3);
 		host.enqueueTask(AppData.currentPlace);
 
 		if (placeType != 2) {

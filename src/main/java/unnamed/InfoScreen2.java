@@ -16,7 +16,7 @@ public final class InfoScreen2 extends ItemList
     {
         super(canvas);
         this.threadEnabled = true;
-        this.title2 = "Info";
+        this.panelTitle = "Info";
         this.labels = Labels.defaultLabels;
         this.scroller = new ScrollingText(canvas);
     }
@@ -90,7 +90,7 @@ public final class InfoScreen2 extends ItemList
             if (place != null)
             {
                 ChatItem category = AppData.findCategory(place.count);
-                this.title2 = category.label;
+                this.panelTitle = category.label;
                 this.statusIcon = Icons.locationGrssIcons[category.chatIndex];
             }
         }

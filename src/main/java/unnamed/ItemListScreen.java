@@ -33,13 +33,13 @@ public final class ItemListScreen extends ItemList {
         this.listType = listType;
         switch (this.listType) {
             case 218:
-                this.title2 = "Fav Locations";
+                this.panelTitle = "Fav Locations";
                 break;
             case 219:
-                this.title2 = "Friends";
+                this.panelTitle = "Friends";
                 break;
             case 229:
-                this.title2 = "Selected Items";
+                this.panelTitle = "Selected Items";
             default:
                 break;
         }

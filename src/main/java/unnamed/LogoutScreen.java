@@ -6,7 +6,7 @@ public final class LogoutScreen extends ScrollingBannerPanel
     {
         super(canvas);
         this.threadEnabled = true;
-        this.title2 = "Exit";
+        this.panelTitle = "Exit";
         this.items = new String[1];
         this.items[0] = "Storing data...";
         this.labels = null;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class OpeningScreen extends ItemList {
     public OpeningScreen(final MainCanvas canvas) {
         super(canvas);
-        this.title2 = "Opening Screen";
+        this.panelTitle = "Opening Screen";
         this.items = Labels.openingScreenOptions;
         this.labels = Labels.openingScreenKeys;
     }

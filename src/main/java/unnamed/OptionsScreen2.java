@@ -7,7 +7,7 @@ public final class OptionsScreen2 extends ItemList {
 
 	public OptionsScreen2(MainCanvas host) {
 		super(host);
-		super.title2 = "Viewable";
+		super.panelTitle = "Viewable";
 		super.labels = Labels.viewableSoftkeys;
 		super.items = Labels.viewableOptions;
 		toggles = new boolean[super.items.length];

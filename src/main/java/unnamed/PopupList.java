@@ -19,13 +19,13 @@ public class PopupList extends ItemList {
   public PopupList(final MainCanvas screen, final String title, final String message) {
     super(screen);
     labels = Labels.STATE_INFO;
-    title2 = title;
+    panelTitle = title;
     titleFont = UiStyle.fontSmall;
     rowHeight = titleFont.getHeight();
     itemY = ScreenLayout.thirdRowY;
     anchor = 4;
     visibleCount = (height / ((rowHeight << 2) / 3)) - 1;
-    if (title2 != null) {
+    if (panelTitle != null) {
       visibleCount--;
     }
     stripedRows = false;
@@ -124,7 +124,7 @@ public class PopupList extends ItemList {
 
   public void paint(final Graphics g) {
     if (entryCount <= visibleCount) {
-      if (title2 != null) {
+      if (panelTitle != null) {
         if (entryCount < 3) {
           height = (entryCount + 1) * ((rowHeight * 3) / 2) + (rowHeight / 2);
         } else {
@@ -139,7 +139,7 @@ public class PopupList extends ItemList {
       }
       panelY = ((ScreenLayout.listBottom + ScreenLayout.rowInset) / 2) - (height / 2);
     } else {
-      if (title2 != null) {
+      if (panelTitle != null) {
         height = entryCount * ((rowHeight * 3) / 2);
       } else {
         height = (entryCount << 1) * rowHeight;
@@ -180,7 +180,7 @@ public class PopupList extends ItemList {
     for (int i = topIndex; i < end; i++) {
       int idx = i - topIndex;
       int y = 0;
-      if (this.title2 != null) {
+      if (this.panelTitle != null) {
         y = sy + (((rowHeight << 2) / 3) * (idx + 2));
       } else {
         y = sy + (((rowHeight << 2) / 3) * (idx + 1));

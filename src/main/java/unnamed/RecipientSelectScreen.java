@@ -16,7 +16,7 @@ public final class RecipientSelectScreen extends ItemList {
 	public RecipientSelectScreen(MainCanvas host) {
 		super(host);
 
-		title2 = "Recipients";
+		panelTitle = "Recipients";
 		labels = Labels.itemListKeys;
 
 		friends = AppData.copyVector(AppData.friendList);

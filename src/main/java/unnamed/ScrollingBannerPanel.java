@@ -21,7 +21,7 @@ public class ScrollingBannerPanel extends TitledPanel {
 	}
 
 	public void paint(Graphics g) {
-		if (title2 != null)
+		if (panelTitle != null)
 			super.paint(g);
 		else if (labels != null && visible)
 			drawLabels(g);

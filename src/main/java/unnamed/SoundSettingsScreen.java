@@ -27,7 +27,7 @@ public final class SoundSettingsScreen extends ItemList {
 	public SoundSettingsScreen(MainCanvas host) {
 		super(host);
 
-		title2 = "Sound";
+		panelTitle = "Sound";
 		labels = Labels.headerText;
 		selectedIndex = 1;
 		topIndex = 0;

@@ -27,7 +27,7 @@ final public class StatsScreen extends ItemList {
 		super(parent);
 
 		title = "Data";
-		title2 = Labels.statsTitle;
+		panelTitle = Labels.statsTitle;
 	}
 
 	public final void onLeftKey() {

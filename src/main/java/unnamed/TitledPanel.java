@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class TitledPanel extends BaseCanvas
 {
-    protected String title2;
+    protected String panelTitle;
     protected int width;
     protected int height;
     protected int panelX;
@@ -49,7 +49,7 @@ public class TitledPanel extends BaseCanvas
         graphics.setColor(0);
         graphics.drawRect(this.panelX, this.panelY, this.width, this.height);
         // shadow first, then the title in white on top
-        DrawUtil.drawText(graphics, this.title2, this.titleCenterX - 1, this.panelY + (int)((double)ScreenLayout.rowSpacing * 0.6D) - 1, UiStyle.fontBoldLarge, 0, 1);
-        DrawUtil.drawText(graphics, this.title2, this.titleCenterX, this.panelY + (int)((double)ScreenLayout.rowSpacing * 0.6D), UiStyle.fontBoldLarge, 16777215, 1);
+        DrawUtil.drawText(graphics, this.panelTitle, this.titleCenterX - 1, this.panelY + (int)((double)ScreenLayout.rowSpacing * 0.6D) - 1, UiStyle.fontBoldLarge, 0, 1);
+        DrawUtil.drawText(graphics, this.panelTitle, this.titleCenterX, this.panelY + (int)((double)ScreenLayout.rowSpacing * 0.6D), UiStyle.fontBoldLarge, 16777215, 1);
     }
 }

@@ -29,7 +29,7 @@ public final class VibrationMenu extends ItemList {
 	public VibrationMenu(MainCanvas host) {
 		super(host);
 
-		title2 = "Vibration";
+		panelTitle = "Vibration";
 		labels = Labels.headerText;
 		selectedIndex = 1;
 		topIndex = 0;

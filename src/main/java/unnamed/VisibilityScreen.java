@@ -26,7 +26,7 @@ public final class VisibilityScreen extends ItemList {
      */
     public VisibilityScreen(MainCanvas owner) {
         super(owner);
-        this.title2 = "My Visibility";
+        this.panelTitle = "My Visibility";
 
         // Row labels
         this.items = Labels.visibilityLabels;

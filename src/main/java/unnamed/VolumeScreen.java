@@ -13,7 +13,7 @@ public final class VolumeScreen extends ItemList
         this.modeChecked = new boolean[2];
         this.savedMode = AppData.dataVolume;
         this.labels = Labels.defaultLabels;
-        this.title2 = "Set data volume";
+        this.panelTitle = "Set data volume";
         this.items = new String[2];
         this.items[0] = "Auto mode";
         this.modeChecked[0] = AppData.dataVolume == 0;

@@ -15,7 +15,7 @@ public final class ZoomLevelSettings extends ItemList {
     public ZoomLevelSettings(MainCanvas host)
     {
         super(host);
-        title2 			= "Default Zoom Level";
+        panelTitle 			= "Default Zoom Level";
         labels				= Labels.zoomHelp;
         items				= Labels.zoomItems;
         if(!AppData.rememberZoom){

@@ -68,7 +68,7 @@ public class InfoFeedsTest {
 		Phone.server.setAnswer("add_rating", "<html>busy</html>"); // an answer that cannot be read: the error shows, the toast goes
 		phone.keys(Phone.DOWN, Phone.RIGHT, Phone.FIRE); // rating row: 1 -> 2 stars, Rate
 		phone.waitLayer("popup", "PopupList");
-		assertEquals("Error", Phone.get(phone.layer("popup"), "title2"));
+		assertEquals("Error", Phone.get(phone.layer("popup"), "panelTitle"));
 		assertFalse("Changing info...".equals(phone.stat("AppData", "toastText")));
 		Phone.server.setAnswer(null, null);
 		phone.keys(Phone.SOFT_LEFT, Phone.RIGHT, Phone.FIRE); // OK, 3 stars, Rate
@@ -114,7 +114,7 @@ public class InfoFeedsTest {
 		phone.fill("", "", "");
 		phone.command("OK");
 		phone.waitLayer("popup", "PopupList");
-		assertEquals("Empty field", Phone.get(phone.layer("popup"), "title2"));
+		assertEquals("Empty field", Phone.get(phone.layer("popup"), "panelTitle"));
 		assertEquals("", sent(phone, "set_birthdate"));
 		phone.key(Phone.SOFT_LEFT);
 		phone.fill("29", "2", "2000"); // a leap year

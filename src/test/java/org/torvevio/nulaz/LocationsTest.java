@@ -56,7 +56,7 @@ public class LocationsTest {
 	static String alert(Phone phone) throws Exception {
 		phone.waitLayer("popup", "PopupList");
 		Object popup = phone.layer("popup");
-		StringBuilder sb = new StringBuilder().append(Phone.get(popup, "title2")).append(':');
+		StringBuilder sb = new StringBuilder().append(Phone.get(popup, "panelTitle")).append(':');
 		for (Object line : (Vector<?>) Phone.get(popup, "entries"))
 			for (Object part : (Vector<?>) line)
 				sb.append(' ').append(String.valueOf(part).trim());

@@ -207,7 +207,7 @@ public class PollingTest {
 			public Boolean call() throws Exception {
 				for (Thread t : Thread.getAllStackTraces().keySet()) // a key before its wait() would be lost
 					if (t.getClass().getName().endsWith("StartupThread"))
-						return "Localization".equals(Phone.get(phone.layer("popup"), "title2")) && t.getState() == Thread.State.WAITING;
+						return "Localization".equals(Phone.get(phone.layer("popup"), "panelTitle")) && t.getState() == Thread.State.WAITING;
 				return false;
 			}
 		});
