@@ -7,20 +7,20 @@ public class BaseCanvas extends Canvas implements Runnable {
 	protected MainCanvas host;
 	protected Thread thread = null;
 
-	protected volatile boolean running;
+	protected volatile boolean stopRequested;
 	protected boolean threadEnabled;
 
 	public String[] labels = null;
 	public String title;
 
-	public boolean visible;
+	public boolean hasFocus;
 
 	public BaseCanvas(MainCanvas host) {
 		this.host = host;
 
-		running = false;
+		stopRequested = false;
 		threadEnabled = false;
-		visible = true;
+		hasFocus = true;
 	}
 
 	public void run() {
@@ -36,7 +36,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 
 	void stopThread() {
 		if (thread != null) {
-			running = true;
+			stopRequested = true;
 			thread = null;
 		}
 	}
@@ -52,7 +52,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 
 	public void paint(Graphics g) {
 		setFullScreenMode(true);
-		if (labels != null && visible)
+		if (labels != null && hasFocus)
 			drawLabels(g);
 	}
 

@@ -211,7 +211,7 @@ public final class CategoryScreen extends ItemList
     {
         short row = (short)(index - this.topIndex);
         int rowY = this.itemY + ScreenLayout.rowSpacing * row;
-        if (index == this.selectedIndex && this.stripedRows && this.visible)
+        if (index == this.selectedIndex && this.stripedRows && this.hasFocus)
         {
             DrawUtil.fillRoundedBox(
                 graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1,
@@ -219,7 +219,7 @@ public final class CategoryScreen extends ItemList
             this.scroller.drawScrolling(
                 graphics, this.items[index], this.width - ScreenLayout.slightlyLeft - this.itemX,
                 this.itemX, rowY, UiStyle.fontSmall, 16777215,
-                ScreenLayout.textWidth, this.visible);
+                ScreenLayout.textWidth, this.hasFocus);
         }
         else
         {

@@ -245,7 +245,7 @@ public final class ChatScreen extends ItemList {
 			}
 		}
 
-		if (rows.size() > visibleCount && visible) {
+		if (rows.size() > visibleCount && hasFocus) {
 			int barTop = itemY - (int) (ScreenLayout.rowSpacing * 0.8D) + 1;
 			DrawUtil.drawScrollBar(graphics, ScreenLayout.topRightX - 1, barTop,
 					height - (barTop - panelY) - 3,

@@ -457,9 +457,9 @@ public final class InfoScreen extends TabBar implements Runnable {
 			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7 - 3, (int)(ScreenLayout.fontHeight * 0.85), 10, 4013373);
 
 			if ((GeoCache.isTypeB(placeType) && index == 3) || !GeoCache.isTypeB(placeType) || index != 1) {
-				textRenderer.drawWrapped(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, visible);
+				textRenderer.drawWrapped(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, hasFocus);
 			} else {
-				textRenderer.drawScrolling(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, visible);
+				textRenderer.drawScrolling(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, hasFocus);
 			}
 		} else {
 			DrawUtil.drawLines(graphics, ChatUtils.wrapText(label, contentWidth - ScreenLayout.textInset, font, true), contentX, rowY, font, 3355443);

@@ -111,7 +111,7 @@ public final class InfoScreen2 extends ItemList
     {
         short row = (short)(index - this.topIndex);
         int rowY = this.itemY + ScreenLayout.rowSpacing * row;
-        if (index == this.selectedIndex && this.stripedRows && this.visible)
+        if (index == this.selectedIndex && this.stripedRows && this.hasFocus)
         {
             DrawUtil.fillRoundedBox(graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1, ScreenLayout.rowSpacing, 0, 0);
         }

@@ -54,7 +54,7 @@ public class ItemList extends TitledPanel {
         super.paint(g);
         if (items != null) {
             drawItems(g);
-            if (items.length > visibleCount && visible) {
+            if (items.length > visibleCount && hasFocus) {
                 final int scrollY = itemY - (int) (ScreenLayout.rowSpacing * 0.8) + 1;
                 DrawUtil.drawScrollBar(g, ScreenLayout.topRightX - 1, scrollY, height - (scrollY - panelY) - 3,
                         visibleCount, topIndex, items.length);
@@ -163,7 +163,7 @@ public class ItemList extends TitledPanel {
         int y = itemY + ScreenLayout.rowSpacing * idx;
 
         // selected item
-        if (i == selectedIndex && stripedRows && visible) {
+        if (i == selectedIndex && stripedRows && hasFocus) {
             DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, ScreenLayout.contentRight - 1, ScreenLayout.rowSpacing, 0, 0);
             DrawUtil.drawText(g, items[i], itemX, y, UiStyle.fontSmall, 16777215, anchor);
         } // striped row

@@ -166,9 +166,9 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 			GeoCache item = (GeoCache) listItems.elementAt(i);
 			int y = ScreenLayout.itemHeight + ScreenLayout.fontHeight * (i - scrollOffset) + ScreenLayout.contentTop;
 
-			if (i == focusIndex && visible) {
+			if (i == focusIndex && hasFocus) {
 				DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0x000000);
-				itemRenderer.drawScrolling(g, item.name, textWidth, ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 0xFFFFFF, ScreenLayout.textWidth, visible);
+				itemRenderer.drawScrolling(g, item.name, textWidth, ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 0xFFFFFF, ScreenLayout.textWidth, hasFocus);
 			} else {
 				if (i % 2 == 0)
 					DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0xEEEEEE);
@@ -181,7 +181,7 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 				paintItem(g, ScreenLayout.columnGap, y, item);
 		}
 
-		if (itemCount > count && visible)
+		if (itemCount > count && hasFocus)
 			DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, ScreenLayout.itemHeight + ScreenLayout.contentTop - ScreenLayout.fontHeight / 2,
 					count * ScreenLayout.fontHeight, count, scrollOffset, itemCount);
 	}

@@ -642,37 +642,37 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		if(mainScreen != null)
 		{
-			mainScreen.visible = false;
+			mainScreen.hasFocus = false;
 		}
 		if(subScreen != null)
 		{
-			subScreen.visible = false;
+			subScreen.hasFocus = false;
 		}
 		//popup has topmost prio
 		if(popup != null)
 		{
 			activeLayer = 0;
-			popup.visible = true;
+			popup.hasFocus = true;
 		}
 		else if (splash != null)
 		{
 			activeLayer = 5;
-			splash.visible = true;
+			splash.hasFocus = true;
 		}
 		else if(overlay != null)
 		{
 			activeLayer = 3;
-			overlay.visible = true;
+			overlay.hasFocus = true;
 		}
 		else if(subScreen != null)
 		{
 			activeLayer = 2;
-			subScreen.visible = true;
+			subScreen.hasFocus = true;
 		}
 		else if(mainScreen != null)
 		{
 			activeLayer = 1;
-			mainScreen.visible = true;
+			mainScreen.hasFocus = true;
 		}
 		else if(mapCanvas == null)
 		{

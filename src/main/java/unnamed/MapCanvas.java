@@ -760,19 +760,19 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             // Forward the key to the first visible layer
             if (screen.splash == null) {
             	if (screen.popup != null) {
-            		if (screen.popup.visible) {
+            		if (screen.popup.hasFocus) {
             			screen.popup.handleKey(keyCode);
             			return;
             		}
             	}
             	if (screen.overlay != null) {
-            		if (screen.overlay.visible) {
+            		if (screen.overlay.hasFocus) {
             			screen.overlay.handleKey(keyCode);
             			return;
             		}
             	}
             	if (screen.subScreen != null) {
-            		if (screen.subScreen.visible) {
+            		if (screen.subScreen.hasFocus) {
             			screen.subScreen.handleKey(keyCode);
             		}
             	}

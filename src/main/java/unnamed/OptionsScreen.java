@@ -257,10 +257,10 @@ public final class OptionsScreen extends ItemListScreen2
         {
             // The focused row gets a black bar with bold white text. The others are truncated to
             // the screen width.
-            if((i == focusIndex) && visible)
+            if((i == focusIndex) && hasFocus)
             {
                 DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0x0);
-                itemRenderer.drawScrolling(g, itemNames[i], ScreenLayout.screenWidth - ScreenLayout.barWidth - ScreenLayout.columnStart - 5, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontBoldSmall, 0xffffff, ScreenLayout.textWidth, visible);
+                itemRenderer.drawScrolling(g, itemNames[i], ScreenLayout.screenWidth - ScreenLayout.barWidth - ScreenLayout.columnStart - 5, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontBoldSmall, 0xffffff, ScreenLayout.textWidth, hasFocus);
             }
             else
             {
@@ -281,7 +281,7 @@ public final class OptionsScreen extends ItemListScreen2
         }
         
         // The scroll bar is only drawn for the focused screen when items exceed the page.
-        if((itemNames.length > maxRows) && visible)
+        if((itemNames.length > maxRows) && hasFocus)
             DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, (ScreenLayout.itemHeight - (ScreenLayout.fontHeight / 2) + 2) + ScreenLayout.contentTop - 2, ScreenLayout.scrollBarHeight, ScreenLayout.visibleRows, scrollOffset, itemNames.length);
     }
 

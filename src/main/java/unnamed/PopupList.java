@@ -161,7 +161,7 @@ public class PopupList extends ItemList {
     if (entries != null) {
       drawItems(g);
 
-      if (entryCount > visibleCount && visible) {
+      if (entryCount > visibleCount && hasFocus) {
         DrawUtil.drawScrollBar(g, panelX + width - ScreenLayout.popupMargin, panelY + ((rowHeight * 3) / 2) + 4, height - ((rowHeight * 3) / 2) - 4, visibleCount, topIndex, entryCount);
       }
     }

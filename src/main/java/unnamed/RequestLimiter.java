@@ -67,7 +67,7 @@ public final class RequestLimiter {
 
         synchronized(this) {
             try {
-                app.popup.visible = true;
+                app.popup.hasFocus = true;
                 app.popup.repaint();
                 wait();
                 count = 0;

@@ -23,7 +23,7 @@ public class ScrollingBannerPanel extends TitledPanel {
 	public void paint(Graphics g) {
 		if (panelTitle != null)
 			super.paint(g);
-		else if (labels != null && visible)
+		else if (labels != null && hasFocus)
 			drawLabels(g);
 		drawText(g);
 	}

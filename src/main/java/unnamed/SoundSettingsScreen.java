@@ -54,7 +54,7 @@ public final class SoundSettingsScreen extends ItemList {
 			DrawUtil.drawText(g, "Buddy Sound", x, y, UiStyle.fontSmall, 3355443, anchor);
 			break;
 		case 1:
-			if (index == selectedIndex && stripedRows && visible)
+			if (index == selectedIndex && stripedRows && hasFocus)
             {
                DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
                DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 16777215, anchor);
@@ -67,7 +67,7 @@ public final class SoundSettingsScreen extends ItemList {
 				g.drawImage(Icons.radioButtonChecked, x, y, 3);
 			break;
 		case 2:
-			if (index == selectedIndex && stripedRows && visible)
+			if (index == selectedIndex && stripedRows && hasFocus)
             {
                DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
                DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 16777215, anchor);
@@ -83,7 +83,7 @@ public final class SoundSettingsScreen extends ItemList {
 			DrawUtil.drawText(g, "Message Sound", x, y, UiStyle.fontSmall, 3355443, anchor);
 			break;
 		case 4:
-			if (index == selectedIndex && stripedRows && visible)
+			if (index == selectedIndex && stripedRows && hasFocus)
             {
                DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
                DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 16777215, anchor);
@@ -96,7 +96,7 @@ public final class SoundSettingsScreen extends ItemList {
 				g.drawImage(Icons.radioButtonChecked, x, y, 3);
 			break;
 		case 5:
-			if (index == selectedIndex && stripedRows && visible)
+			if (index == selectedIndex && stripedRows && hasFocus)
             {
                DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
                DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 16777215, anchor);

@@ -44,12 +44,12 @@ public final class SplashScreen2 extends LoadingBar {
 		host.pollingTask = new PollingTask(host, AppData.myPlace.latitude,
 				AppData.myPlace.longitude);
 		// the opening screen needs the session: wait for the login (a failed one closes the splash or shows a popup)
-		while (AppData.sessionId == null && !running && host.popup == null)
+		while (AppData.sessionId == null && !stopRequested && host.popup == null)
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 			}
-		if (running)
+		if (stopRequested)
 			return;
 		if (host.returnScreenId != 0 && host.returnScreenId != 5)
 			host.navigate(host.returnScreenId);

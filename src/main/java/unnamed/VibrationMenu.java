@@ -51,7 +51,7 @@ public final class VibrationMenu extends ItemList {
 			DrawUtil.drawText(g, items[index], x, y, UiStyle.fontSmall, 3355443, anchor);
 			return;
 		}
-		if (index == selectedIndex && stripedRows && visible) {
+		if (index == selectedIndex && stripedRows && hasFocus) {
 			DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, (ScreenLayout.contentRight - 1), ScreenLayout.rowSpacing, 0, 0);
 			DrawUtil.drawText(g, items[index], itemX, y, UiStyle.fontSmall, 16777215, anchor);
 		} else

@@ -49,7 +49,7 @@ public final class ZoomLevelSettings extends ItemList {
         
         int color;
         
-        if (line == selectedIndex && stripedRows && visible && line!=2)
+        if (line == selectedIndex && stripedRows && hasFocus && line!=2)
         {
             color	= 0xffffff;
             DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth/2, y, ScreenLayout.contentRight-1, ScreenLayout.rowSpacing, 0, 0);
