@@ -68,7 +68,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 					ScreenLayout.screenHeight, Graphics.BOTTOM
 							| Graphics.RIGHT);
 
-		int x = ScreenLayout.listTop / 2;
+		int x = ScreenLayout.softKeyWidth / 2;
 		int y = ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2;
 
 		if (labels[0].length() > 0) {
@@ -78,7 +78,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 					0x00FFFFFF, Graphics.HCENTER);
 		}
 
-		x = ScreenLayout.screenWidth - ScreenLayout.listTop / 2;
+		x = ScreenLayout.screenWidth - ScreenLayout.softKeyWidth / 2;
 
 		if (labels[1].length() > 0) {
 			DrawUtil.drawText(g, labels[1], x - 1, y - 1,

@@ -217,9 +217,9 @@ public final class CategoryScreen extends ItemList
                 graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1,
                 ScreenLayout.rowSpacing, 0, 0);
             this.scroller.drawScrolling(
-                graphics, this.items[index], this.width - ScreenLayout.slightlyLeft - this.itemX,
+                graphics, this.items[index], this.width - ScreenLayout.scrollBarMargin - this.itemX,
                 this.itemX, rowY, UiStyle.fontSmall, 16777215,
-                ScreenLayout.textWidth, this.hasFocus);
+                ScreenLayout.scrollStep, this.hasFocus);
         }
         else
         {
@@ -232,7 +232,7 @@ public final class CategoryScreen extends ItemList
 
             DrawUtil.drawText(
                 graphics, ChatUtils.truncateText(
-                    this.items[index], this.width - ScreenLayout.slightlyLeft - this.itemX,
+                    this.items[index], this.width - ScreenLayout.scrollBarMargin - this.itemX,
                     UiStyle.fontSmall, 3), this.itemX, rowY,
                 UiStyle.fontSmall, 3355443, this.anchor);
         }

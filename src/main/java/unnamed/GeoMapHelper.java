@@ -399,7 +399,7 @@ public final class GeoMapHelper {
 		}
 
 		/* write the texts */
-		int labelX = ScreenLayout.listTop / 2;
+		int labelX = ScreenLayout.softKeyWidth / 2;
 		// Texts are centred listTop/2 from each side edge and half a footer height above the
 		// bottom.
 		int labelY = (ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2);
@@ -408,7 +408,7 @@ public final class GeoMapHelper {
 					UiStyle.fontBoldSmall, 0xFFFFFF, Graphics.HCENTER);
 		}
 
-		labelX = (ScreenLayout.screenWidth - ScreenLayout.listTop / 2);
+		labelX = (ScreenLayout.screenWidth - ScreenLayout.softKeyWidth / 2);
 		labelY = (ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2);
 		if (strs[1].length() > 0) {
 			DrawUtil.drawText(g, strs[1], labelX, labelY,
@@ -472,7 +472,7 @@ public final class GeoMapHelper {
 
 		final String text = String.valueOf(selectedIndex);
 		DrawUtil.drawBubble(g, text, true, labelX, ycoord
-				- ScreenLayout.margin / 2, 0, ScreenLayout.margin,
+				- ScreenLayout.bubbleHeight / 2, 0, ScreenLayout.bubbleHeight,
 				false);
 		g.drawImage(Icons.triangleLeft, panelCenterX + 2 + markerNotch, ycoord,
 				Graphics.LEFT | Graphics.VCENTER);
@@ -498,13 +498,13 @@ public final class GeoMapHelper {
 				UiStyle.fontBoldSmall, 3);
 		final int bubbleWidth = UiStyle.fontBoldSmall.stringWidth(text)
 				+ 2 * ScreenLayout.padding;
-		int offsetY = ScreenLayout.margin
+		int offsetY = ScreenLayout.bubbleHeight
 				+ ScreenLayout.iconSize
 				+ ScreenLayout.rowHeight / 2 + 1;
 		/* position the bubble above the reference pixel */
 		DrawUtil.drawBubble(g, text, true, x - bubbleWidth / 2, y - offsetY,
-				bubbleWidth, ScreenLayout.margin, false);
-		g.drawImage(Icons.triangleBottom, x, y - ScreenLayout.margin / 2 + 2,
+				bubbleWidth, ScreenLayout.bubbleHeight, false);
+		g.drawImage(Icons.triangleBottom, x, y - ScreenLayout.bubbleHeight / 2 + 2,
 				Graphics.BOTTOM | Graphics.HCENTER);
 	}
 

@@ -445,9 +445,9 @@ public final class InfoScreen extends TabBar implements Runnable {
 		int maxTextWidth;
 
 		if (host.screenId == 7) {
-			maxTextWidth = (int)(ScreenLayout.textWidth / 100.0 * 40.0);
+			maxTextWidth = (int)(ScreenLayout.scrollStep / 100.0 * 40.0);
 		} else {
-			maxTextWidth = ScreenLayout.textWidth;
+			maxTextWidth = ScreenLayout.scrollStep;
 		}
 
 		String label = (String)visibleItems.elementAt(index);

@@ -122,7 +122,7 @@ public final class InfoScreen2 extends ItemList
         }
 
         graphics.drawImage(this.statusIcon, this.rightLimit, rowY, 3);
-        DrawUtil.drawText(graphics, ChatUtils.truncateText(this.items[index], this.width - ScreenLayout.slightlyLeft - this.itemX - 6, UiStyle.fontSmall, 3), this.itemX, rowY, UiStyle.fontSmall, 3355443, this.anchor);
+        DrawUtil.drawText(graphics, ChatUtils.truncateText(this.items[index], this.width - ScreenLayout.scrollBarMargin - this.itemX - 6, UiStyle.fontSmall, 3), this.itemX, rowY, UiStyle.fontSmall, 3355443, this.anchor);
     }
 
     public final boolean onUp()

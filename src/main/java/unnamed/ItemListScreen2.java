@@ -168,7 +168,7 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 
 			if (i == focusIndex && hasFocus) {
 				DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0x000000);
-				itemRenderer.drawScrolling(g, item.name, textWidth, ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 0xFFFFFF, ScreenLayout.textWidth, hasFocus);
+				itemRenderer.drawScrolling(g, item.name, textWidth, ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 0xFFFFFF, ScreenLayout.scrollStep, hasFocus);
 			} else {
 				if (i % 2 == 0)
 					DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0xEEEEEE);

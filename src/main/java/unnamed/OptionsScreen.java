@@ -260,7 +260,7 @@ public final class OptionsScreen extends ItemListScreen2
             if((i == focusIndex) && hasFocus)
             {
                 DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0x0);
-                itemRenderer.drawScrolling(g, itemNames[i], ScreenLayout.screenWidth - ScreenLayout.barWidth - ScreenLayout.columnStart - 5, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontBoldSmall, 0xffffff, ScreenLayout.textWidth, hasFocus);
+                itemRenderer.drawScrolling(g, itemNames[i], ScreenLayout.screenWidth - ScreenLayout.barWidth - ScreenLayout.columnStart - 5, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontBoldSmall, 0xffffff, ScreenLayout.scrollStep, hasFocus);
             }
             else
             {

@@ -7,11 +7,11 @@ public final class ScreenLayout {
 	public static int lineHeight;
 	public static int titleHeight;
 	public static int padding;
-	public static int margin;
+	public static int bubbleHeight;
 	public static int iconSize;
 	public static int rowHeight;
 
-	public static int listTop;
+	public static int softKeyWidth;
 	public static int footerHeight;
 	public static int fontSize;
 
@@ -51,7 +51,7 @@ public final class ScreenLayout {
 
 	public static int rowSpacing;
 	public static int tabWidth;
-	public static int slightlyLeft;
+	public static int scrollBarMargin;
 	public static int topRightX;
 	public static int rightGutter;
 	public static int dataRowHeight;
@@ -77,10 +77,10 @@ public final class ScreenLayout {
 		lineHeight = 27;
 		titleHeight = 25;
 		padding = 5;
-		margin = 20;
+		bubbleHeight = 20;
 		iconSize = 6;
 		rowHeight = 12;
-		listTop = 65;
+		softKeyWidth = 65;
 		footerHeight = 24;
 		fontSize = 9;
 		visibleRows = 10;
@@ -118,9 +118,9 @@ public final class ScreenLayout {
 	
 		rowSpacing = 22;
 		tabWidth = 11;
-		slightlyLeft = 10;
-		topRightX = rowInset + contentRight - slightlyLeft;
-		rightGutter = screenWidth - slightlyLeft;
+		scrollBarMargin = 10;
+		topRightX = rowInset + contentRight - scrollBarMargin;
+		rightGutter = screenWidth - scrollBarMargin;
 		dataRowHeight = (int) (fontSize * fontHeight * 1.15);
 
 		wideColumnX = (screenWidth / 5) + 5;
@@ -149,7 +149,7 @@ public final class ScreenLayout {
 	public static int barY = bottomY - barHeight - 10;
 	public static int contentTop = tabHeight + 24;
 	/** pixels a scrolling text moves per tick */
-	public static int textWidth = 2;
+	public static int scrollStep = 2;
 	// icon menu panel height and the y its first icon row is counted from
 	public static int iconMenuHeight = screenHeight - footerHeight - headerHeight - rowInset;
 	public static int iconMenuTop = headerHeight + (int) (rowSpacing * 1.2) - 48;

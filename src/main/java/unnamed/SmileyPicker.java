@@ -244,7 +244,7 @@ public final class SmileyPicker extends Canvas
             }
         }
 
-        int labelX = ScreenLayout.listTop / 2;
+        int labelX = ScreenLayout.softKeyWidth / 2;
         
         // A softkey bar and label are drawn only when that label is not empty. Each label gets a
         // one-pixel black shadow.
@@ -261,7 +261,7 @@ public final class SmileyPicker extends Canvas
             DrawUtil.drawText(g, Labels.softKeys[0], labelX, labelY, UiStyle.fontBoldSmall, 0xffffff, Graphics.HCENTER);
         }
 
-        labelX = ScreenLayout.screenWidth - ScreenLayout.listTop / 2;
+        labelX = ScreenLayout.screenWidth - ScreenLayout.softKeyWidth / 2;
         labelY = ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2;
         if(Labels.softKeys[1].length() > 0)
         {

@@ -159,7 +159,7 @@ public final class VisibilityScreen extends ItemList {
 
             statusRenderer.drawScrolling(g, Labels.statusLabels[selectedIndex],
                                          maxW, sx, sy, F, 0x333333,
-                                         ScreenLayout.textWidth, this.hasFocus);
+                                         ScreenLayout.scrollStep, this.hasFocus);
         }
     }
 
