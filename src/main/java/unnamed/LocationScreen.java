@@ -21,8 +21,8 @@ public final class LocationScreen extends InputForm {
 		for (int i = 0; i < count; ++i) {
 			super.fieldNames[i] = Labels.locationFieldNames[i];
 			super.fieldValues[i] = "";
-			super.fieldTypes[i] = UiStyle.insetsZero[i];
-			super.fieldMaxLengths[i] = UiStyle.marginsA[i];
+			super.fieldTypes[i] = UiStyle.locationFieldTypes[i];
+			super.fieldMaxLengths[i] = UiStyle.locationFieldMaxLengths[i];
 		}
 		
 		super.commandLabels = Labels.locationCommands;

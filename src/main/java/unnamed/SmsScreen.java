@@ -11,8 +11,8 @@ public final class SmsScreen extends InputForm
         super(canvas, title);
         this.formType = 413;
         this.fieldNames = Labels.smsFieldNames;
-        this.fieldTypes = UiStyle.sizeHint;
-        this.fieldMaxLengths = UiStyle.sizeRange;
+        this.fieldTypes = UiStyle.smsFieldTypes;
+        this.fieldMaxLengths = UiStyle.smsFieldMaxLengths;
         this.fieldValues = new String[Labels.smsFieldNames.length];
         this.fieldOptional = new boolean[this.fieldValues.length];
         int count = this.fieldValues.length;

@@ -25,10 +25,10 @@ public final class UiStyle {
     public static final int[] paddingA = new int[] {15, 12};
 
     /** Zeroed int[4]. */
-    public static final int[] insetsZero = new int[] {0, 0, 0, 0};
+    public static final int[] locationFieldTypes = new int[] {0, 0, 0, 0};
 
     /** {70, 15, 70, 60}. */
-    public static final int[] marginsA = new int[] {40 + 30, 50 - 35, 40 + 30, 60};
+    public static final int[] locationFieldMaxLengths = new int[] {40 + 30, 50 - 35, 40 + 30, 60};
 
     /** Zeroed int[2]. */
     public static final int[] offsetsZero = new int[] {0, 0};
@@ -36,10 +36,10 @@ public final class UiStyle {
     /** {20, 160}. */
     public static final int[] rangeA = new int[] {10 * 2, 80 * 2};
 
-    public static final int[] sizeHint = new int[] {3, 0};
+    public static final int[] smsFieldTypes = new int[] {3, 0};
 
     /** {18, 70}. */
-    public static final int[] sizeRange = new int[] {18, 35 * 2};
+    public static final int[] smsFieldMaxLengths = new int[] {18, 35 * 2};
 
     // ---- Fonts ------------------------------------------------------------------------------
 
