@@ -12,7 +12,7 @@ public final class ActionMenu extends Popup {
 
     private boolean[] enabled;
 
-    private String[] labels3;
+    private String[] itemLabels;
     private Image[] icons, iconOverlays;
 
     private int selectedIndex = 0;
@@ -44,7 +44,7 @@ public final class ActionMenu extends Popup {
         this.title = ChatUtils.truncateText(title, ScreenLayout.screenWidth, UiStyle.fontBoldSmall, 3);
 
         int len = this.actionCodes.length;
-        this.labels3 = new String[len];
+        this.itemLabels = new String[len];
         this.icons = new Image[len];
         this.iconOverlays = new Image[len];
 
@@ -54,253 +54,253 @@ public final class ActionMenu extends Popup {
                 case 39:
                 case 46:
                 case 53:
-                    this.labels3[i] = "Goto Website";
+                    this.itemLabels[i] = "Goto Website";
                     this.icons[i] = Icons.webIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 1:
-                    this.labels3[i] = "Add a Friend";
+                    this.itemLabels[i] = "Add a Friend";
                     this.icons[i] = Icons.onlineIcon;
                     this.iconOverlays[i] = Icons.addOverlay;
                     break;
                 case 2:
-                    this.labels3[i] = "View Profile";
+                    this.itemLabels[i] = "View Profile";
                     this.icons[i] = Icons.onlineIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 3:
-                    this.labels3[i] = "Show on Map";
+                    this.itemLabels[i] = "Show on Map";
                     this.icons[i] = Icons.mapMenuIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 4:
-                    this.labels3[i] = "Send Message";
+                    this.itemLabels[i] = "Send Message";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 5:
-                    this.labels3[i] = "Call Friend";
+                    this.itemLabels[i] = "Call Friend";
                     this.icons[i] = Icons.callIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 6:
-                    this.labels3[i] = "Block Friend";
+                    this.itemLabels[i] = "Block Friend";
                     this.icons[i] = Icons.onlineIcon;
                     this.iconOverlays[i] = Icons.blockedSelectedOverlay;
                     break;
                 case 7:
-                    this.labels3[i] = "Delete Friend";
+                    this.itemLabels[i] = "Delete Friend";
                     this.icons[i] = Icons.deleteIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 8:
-                    this.labels3[i] = "Add to Friends";
+                    this.itemLabels[i] = "Add to Friends";
                     this.icons[i] = Icons.onlineIcon;
                     this.iconOverlays[i] = Icons.addOverlay;
                     break;
                 case 9:
-                    this.labels3[i] = "Zoom In/Out";
+                    this.itemLabels[i] = "Zoom In/Out";
                     this.icons[i] = Icons.zoomIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 10:
-                    this.labels3[i] = "GoTo Location";
+                    this.itemLabels[i] = "GoTo Location";
                     this.icons[i] = Icons.locationIcons[0];
                     this.iconOverlays[i] = Icons.arrowRightOverlay;
                     break;
                 case 11:
-                    this.labels3[i] = "GoTo Friend";
+                    this.itemLabels[i] = "GoTo Friend";
                     this.icons[i] = Icons.onlineIcon;
                     this.iconOverlays[i] = Icons.arrowRightOverlay;
                     break;
                 case 12:
                 case 18:
-                    this.labels3[i] = "Set as My Location";
+                    this.itemLabels[i] = "Set as My Location";
                     this.icons[i] = Icons.meIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 13:
-                    this.labels3[i] = "Create Location";
+                    this.itemLabels[i] = "Create Location";
                     this.icons[i] = Icons.locationIcons[0];
                     this.iconOverlays[i] = Icons.addOverlay;
                     break;
                 case 14:
-                    this.labels3[i] = "Update Items";
+                    this.itemLabels[i] = "Update Items";
                     this.icons[i] = Icons.refreshIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 15:
-                    this.labels3[i] = "Viewable Items";
+                    this.itemLabels[i] = "Viewable Items";
                     this.icons[i] = Icons.viewablePublicMapItemsIcon;
                     this.iconOverlays[i] = Icons.statusOverlay;
                     break;
                 case 16:
-                    this.labels3[i] = "Send My Location";
+                    this.itemLabels[i] = "Send My Location";
                     this.icons[i] = Icons.callIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 17:
-                    this.labels3[i] = "Show on Map";
+                    this.itemLabels[i] = "Show on Map";
                     this.icons[i] = Icons.mapMenuIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 19:
-                    this.labels3[i] = "Share With Public";
+                    this.itemLabels[i] = "Share With Public";
                     this.icons[i] = Icons.locationIcons[AppData.currentPlace.count];
                     this.iconOverlays[i] = Icons.statusOverlay;
                     break;
                 case 20:
-                    this.labels3[i] = "Delete Location";
+                    this.itemLabels[i] = "Delete Location";
                     this.icons[i] = Icons.deleteIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 21:
-                    this.labels3[i] = "Create Location";
+                    this.itemLabels[i] = "Create Location";
                     this.icons[i] = Icons.locationIcons[0];
                     this.iconOverlays[i] = Icons.addOverlay;
                     break;
                 case 22:
-                    this.labels3[i] = "Add To Favorites";
+                    this.itemLabels[i] = "Add To Favorites";
                     this.icons[i] = Icons.locationIcons[AppData.currentPlace.count];
                     this.iconOverlays[i] = Icons.statusOverlay;
                     break;
                 case 23:
-                    this.labels3[i] = "Show on Map";
+                    this.itemLabels[i] = "Show on Map";
                     this.icons[i] = Icons.mapMenuIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 24:
-                    this.labels3[i] = "View Similar";
+                    this.itemLabels[i] = "View Similar";
                     this.icons[i] = Icons.locationGrssIcons[AppData.currentPlace.count];
                     this.iconOverlays[i] = Icons.arrowRightOverlay;
                     break;
                 case 25:
-                    this.labels3[i] = "Subscribe";
+                    this.itemLabels[i] = "Subscribe";
                     this.icons[i] = Icons.locationGrssIcons[0];
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 26:
-                    this.labels3[i] = "Read";
+                    this.itemLabels[i] = "Read";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 27:
-                    this.labels3[i] = "New";
+                    this.itemLabels[i] = "New";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 28:
-                    this.labels3[i] = "Reply";
+                    this.itemLabels[i] = "Reply";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.arrowLeftOverlay;
                     break;
                 case 29:
-                    this.labels3[i] = "Forward";
+                    this.itemLabels[i] = "Forward";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.arrowRightOverlay;
                     break;
                 case 30:
-                    this.labels3[i] = "Delete";
+                    this.itemLabels[i] = "Delete";
                     this.icons[i] = Icons.deleteIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 31:
-                    this.labels3[i] = "Delete All";
+                    this.itemLabels[i] = "Delete All";
                     this.icons[i] = Icons.deleteIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 32:
-                    this.labels3[i] = "Newer Messages";
+                    this.itemLabels[i] = "Newer Messages";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 33:
-                    this.labels3[i] = "Older Messages";
+                    this.itemLabels[i] = "Older Messages";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 34:
-                    this.labels3[i] = "Newer";
+                    this.itemLabels[i] = "Newer";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 35:
-                    this.labels3[i] = "Older";
+                    this.itemLabels[i] = "Older";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 36:
-                    this.labels3[i] = "Add Comment";
+                    this.itemLabels[i] = "Add Comment";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 37:
-                    this.labels3[i] = "Newer";
+                    this.itemLabels[i] = "Newer";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.arrowRightOverlay;
                     break;
                 case 38:
-                    this.labels3[i] = "Older";
+                    this.itemLabels[i] = "Older";
                     this.icons[i] = Icons.messageIcon;
                     this.iconOverlays[i] = Icons.arrowLeftOverlay;
                     break;
                 case 40:
-                    this.labels3[i] = "Unblock Friend";
+                    this.itemLabels[i] = "Unblock Friend";
                     this.icons[i] = Icons.onlineIcon;
                     this.iconOverlays[i] = Icons.blockedSelectedOverlay;
                     break;
                 case 41:
-                    this.labels3[i] = "Rate";
+                    this.itemLabels[i] = "Rate";
                     this.icons[i] = Icons.locationIcons[0];
                     this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 42:
-                    this.labels3[i] = "Edit";
+                    this.itemLabels[i] = "Edit";
                     this.icons[i] = Icons.locationIcons[0];
                     this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 43:
-                    this.labels3[i] = "Change";
+                    this.itemLabels[i] = "Change";
                     this.icons[i] = Icons.locationIcons[0];
                     this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 44:
-                    this.labels3[i] = "Edit";
+                    this.itemLabels[i] = "Edit";
                     this.icons[i] = Icons.webIcon;
                     this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 45:
-                    this.labels3[i] = "Edit";
+                    this.itemLabels[i] = "Edit";
                     this.icons[i] = Icons.locationIcons[0];
                     this.iconOverlays[i] = Icons.editOverlay;
                     break;
                 case 47:
-                    this.labels3[i] = "Open Category";
+                    this.itemLabels[i] = "Open Category";
                     this.icons[i] = Icons.locationGrssIcons[3];
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 48:
-                    this.labels3[i] = "View All";
+                    this.itemLabels[i] = "View All";
                     this.icons[i] = Icons.locationGrssIcons[3];
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 49:
-                    this.labels3[i] = "View None";
+                    this.itemLabels[i] = "View None";
                     this.icons[i] = Icons.locationGrssIcons[3];
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 50:
-                    this.labels3[i] = "View";
+                    this.itemLabels[i] = "View";
                     this.icons[i] = Icons.onlineIcon;
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 51:
-                    this.labels3[i] = "View Details";
+                    this.itemLabels[i] = "View Details";
                     this.icons[i] = Icons.locationIcons[AppData.currentPlace.count];
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 52:
-                    this.labels3[i] = "View Details";
+                    this.itemLabels[i] = "View Details";
                     this.icons[i] = Icons.locationGrssIcons[AppData.currentPlace.count];
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
@@ -308,7 +308,7 @@ public final class ActionMenu extends Popup {
                     break;
             }
         }
-        this.itemCount = this.labels3.length;
+        this.itemCount = this.itemLabels.length;
         if (this.itemCount > this.visibleCount) {
             this.scrollable = true;
         }
@@ -320,8 +320,8 @@ public final class ActionMenu extends Popup {
         int maxWidth = UiStyle.fontBoldSmall.stringWidth(this.title);
         for (int i = 0; i < this.itemCount; i++)
             if (Icons.iconWidth + UiStyle.fontSmall
-                    .stringWidth(this.labels3[i]) > maxWidth) maxWidth = Icons.iconWidth
-                    + UiStyle.fontSmall.stringWidth(this.labels3[i]);
+                    .stringWidth(this.itemLabels[i]) > maxWidth) maxWidth = Icons.iconWidth
+                    + UiStyle.fontSmall.stringWidth(this.itemLabels[i]);
         this.menuWidth = maxWidth + 15;
 
         this.titleHeight = (int) (1.5 * ScreenLayout.barHeight);
@@ -374,7 +374,7 @@ public final class ActionMenu extends Popup {
 
         g.setColor(0x00000000);
         g.drawRect(this.menuX, this.menuY, this.menuWidth, this.menuHeight);
-        if (this.labels3 != null) {
+        if (this.itemLabels != null) {
             int y = this.rowStartY;
             // without explicit flags every action counts as enabled
             if (this.enabled == null) {
@@ -392,13 +392,13 @@ public final class ActionMenu extends Popup {
                     g.drawImage(this.icons[row], this.iconX, y, this.anchor | Graphics.VCENTER);
                     g.drawImage(this.iconOverlays[row], this.iconX, y, this.anchor | Graphics.VCENTER);
                     int color = this.enabled[row] ? 0xFFFFFF : 0x999999;
-                    DrawUtil.drawText(g, this.labels3[row], this.textX, y, UiStyle.fontSmall, color, this.anchor);
+                    DrawUtil.drawText(g, this.itemLabels[row], this.textX, y, UiStyle.fontSmall, color, this.anchor);
                 }
                 else {
                     g.drawImage(this.icons[row], this.iconX, y, this.anchor | Graphics.VCENTER);
                     g.drawImage(this.iconOverlays[row], this.iconX, y, this.anchor | Graphics.VCENTER);
                     int color = this.enabled[row] ? 0x333333 : 0x999999;
-                    DrawUtil.drawText(g, this.labels3[row], this.textX, y, UiStyle.fontSmall, color, this.anchor);
+                    DrawUtil.drawText(g, this.itemLabels[row], this.textX, y, UiStyle.fontSmall, color, this.anchor);
                 }
                 y += ScreenLayout.barHeight;
             }
@@ -419,7 +419,7 @@ public final class ActionMenu extends Popup {
     }
 
     final boolean onUp() {
-        if (this.labels3 != null) {
+        if (this.itemLabels != null) {
             if (this.selectedIndex > 0) {
                 this.selectedIndex--;
                 if (this.visibleCursor == 0 && this.scrollOffset > 0)
@@ -438,7 +438,7 @@ public final class ActionMenu extends Popup {
     }
 
     final boolean onDown() {
-        if (this.labels3 != null) {
+        if (this.itemLabels != null) {
             if (this.selectedIndex < this.itemCount - 1) {
                 this.selectedIndex++;
                 if (this.visibleCursor < this.visibleCount - 1)

@@ -37,7 +37,7 @@ public class LocationsTest {
 
 	/** Picks an entry of the open action menu. */
 	static void pick(final Phone phone, String label) throws Exception {
-		int i = java.util.Arrays.asList((String[]) Phone.get(phone.layer("overlay"), "labels3")).indexOf(label);
+		int i = java.util.Arrays.asList((String[]) Phone.get(phone.layer("overlay"), "itemLabels")).indexOf(label);
 		assertTrue(label, i >= 0);
 		for (int k = 0; k < i; k++)
 			phone.key(Phone.DOWN);

@@ -372,7 +372,7 @@ public final class Phone {
 				return get(layer("overlay"), "enabled") != null;
 			}
 		});
-		return (String[]) get(layer("overlay"), "labels3");
+		return (String[]) get(layer("overlay"), "itemLabels");
 	}
 
 	/** Opens the action menu and picks its entry n; returns the entries. */
