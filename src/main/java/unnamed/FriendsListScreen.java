@@ -30,7 +30,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 		else if (super.focusIndex == 1)
 			actions = new short[] { 1 };
 		else {
-			if (super.selectedIndex == 0) {
+			if (super.selectedTab == 0) {
 				short thirdEntry= 6;
 				if(AppData.currentPlace.flags == 2){
 					thirdEntry= 40;
@@ -48,7 +48,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 
 			if (AppData.currentPlace.type == 3) {
 				enabled[2] = false;
-				if (super.selectedIndex == 0) {
+				if (super.selectedTab == 0) {
 					enabled[4] = false;
 					enabled[5] = false;
 				}
@@ -60,7 +60,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 	}
 
 	public final void run() {
-		if (super.selectedIndex == 1 && !loading && !busy) {
+		if (super.selectedTab == 1 && !loading && !busy) {
 			busy= true;
 			host.screenLoading= true;
 			ServerFetcher.loadPublicUsers(AppData.myPlace.latitude, AppData.myPlace.longitude);
@@ -76,7 +76,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 		if (updating && !dirty)
 			return;
 
-		switch (super.selectedIndex) {
+		switch (super.selectedTab) {
 		case 0:
 			if (!updating) {
 				updating = true;
@@ -113,7 +113,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 	public final void paint(Graphics g) {
 		try {
 			super.paint(g);
-			if (super.selectedIndex == 1 && !loading)
+			if (super.selectedTab == 1 && !loading)
 				DrawUtil.drawLoading(g);
 			if (listItems != null)
 				paintList(g);

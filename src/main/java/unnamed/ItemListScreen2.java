@@ -14,7 +14,7 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 	private static final GeoCache websiteRow = new GeoCache(new Integer(-1), "Goto Website", 5);
 
 	protected String[] tabLabels = null;
-	protected int selectedIndex = 0;
+	protected int selectedTab = 0;
 
 	protected int focusIndex = 0;
 	protected int scrollOffset = 0;
@@ -95,20 +95,20 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 
 	void onLeft() {
 		if (tabLabels != null) {
-			if (selectedIndex > 0)
-				selectedIndex--;
+			if (selectedTab > 0)
+				selectedTab--;
 			else
-				selectedIndex = tabLabels.length - 1;
+				selectedTab = tabLabels.length - 1;
 			changeTab();
 		}
 	}
 
 	void onRight() {
 		if (tabLabels != null) {
-			if (selectedIndex < tabLabels.length - 1)
-				selectedIndex++;
+			if (selectedTab < tabLabels.length - 1)
+				selectedTab++;
 			else
-				selectedIndex = 0;
+				selectedTab = 0;
 			changeTab();
 		}
 	}
@@ -143,12 +143,12 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 			g.fillRect(0, y, ScreenLayout.screenWidth, h);
 			for (int i = 0; i < tabLabels.length; i++) {
 				int w = UiStyle.fontSmall.stringWidth(tabLabels[i]) + 10;
-				g.setColor(i == selectedIndex ? 0xFFFFFF : 0x333333);
+				g.setColor(i == selectedTab ? 0xFFFFFF : 0x333333);
 				g.fillRoundRect(x, y + 2, w, h, 7, 7);
 				g.setColor(0x000000);
 				g.drawRoundRect(x, y + 2, w, h - 2, 7, 7);
 				DrawUtil.drawText(g, tabLabels[i], x + w / 2, y + h / 2, UiStyle.fontSmall,
-						i == selectedIndex ? 0x333333 : 0xFFFFFF, Graphics.HCENTER);
+						i == selectedTab ? 0x333333 : 0xFFFFFF, Graphics.HCENTER);
 				x += w;
 			}
 		}

@@ -27,7 +27,7 @@ public final class LocationListScreen extends ItemListScreen2 {
 		else if (super.focusIndex == 1)
 			action = new short[] { 21, 25 };
 		else {
-			if (super.selectedIndex == 0)
+			if (super.selectedTab == 0)
 				action = new short[] { 51, 17, 18, 19, 20 };
 			else
 				action = new short[] { 51, 17, 18, 22 };
@@ -39,7 +39,7 @@ public final class LocationListScreen extends ItemListScreen2 {
 	}
 
 	public final void run() {
-		if (super.selectedIndex == 1 && !cacheLoaded && !busy) {
+		if (super.selectedTab == 1 && !cacheLoaded && !busy) {
 			busy = true;
 			host.screenLoading = true;
 			ServerFetcher.loadPublicLocations(AppData.myPlace.latitude, AppData.myPlace.longitude);
@@ -55,7 +55,7 @@ public final class LocationListScreen extends ItemListScreen2 {
 			return;
 
 		listItems = null;
-		if (super.selectedIndex == 0)
+		if (super.selectedTab == 0)
 			listItems = AppData.copyVector(AppData.favouriteList);
 		else if (!cacheLoaded)
 			startThread();
@@ -79,7 +79,7 @@ public final class LocationListScreen extends ItemListScreen2 {
 	public final void paint(Graphics g) {
 		try {
 			super.paint(g);
-			if (super.selectedIndex == 1 && !cacheLoaded)
+			if (super.selectedTab == 1 && !cacheLoaded)
 				DrawUtil.drawLoading(g);
 			if (listItems != null)
 				paintList(g);

@@ -32,7 +32,7 @@ public final class OptionsScreen extends ItemListScreen2
      * the grey rows 2 and 3 of the first tab.
      */
     final void handleAction() {
-        switch (this.selectedIndex) {
+        switch (this.selectedTab) {
             case 0:
                 // the cases of the first tab are numbered one above the focused row
                 switch (this.focusIndex + 1) {
@@ -180,7 +180,7 @@ public final class OptionsScreen extends ItemListScreen2
     public final void onEnter()
     {
         updateHint();
-        switch(selectedIndex)
+        switch(selectedTab)
         {
             case 0:
                 // The label array is shared, not copied, so writing index 8 changes
@@ -271,7 +271,7 @@ public final class OptionsScreen extends ItemListScreen2
                     DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0xeeeeee);
 
                 int textColor = 0x333333;
-                if(selectedIndex == 0 && (i == firstGreyRow || i == secondGreyRow))
+                if(selectedTab == 0 && (i == firstGreyRow || i == secondGreyRow))
                     textColor = 0x999999;
                 DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, textColor, 0x4);
             }
@@ -291,7 +291,7 @@ public final class OptionsScreen extends ItemListScreen2
      */
     private void updateHint()
     {
-        if(selectedIndex == 0)
+        if(selectedTab == 0)
         {
             if(focusIndex == firstGreyRow || focusIndex == secondGreyRow)
                 labels = Labels.hintHighlight;
