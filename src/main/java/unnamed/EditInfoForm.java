@@ -319,15 +319,15 @@ public final class EditInfoForm extends InputForm {
             case 0:
             case 2:
             case 3:
-                ((TabBar) owner.subScreen).selectedIndex2 = 0;
+                ((TabBar) owner.subScreen).selectedTab = 0;
                 break;
             case 5:
                 InfoScreen.pendingTask = 0;
-                ((TabBar) owner.subScreen).selectedIndex2 = 1;
+                ((TabBar) owner.subScreen).selectedTab = 1;
                 break;
             case 6:
                 InfoScreen.pendingTask = 0;
-                ((TabBar) owner.subScreen).selectedIndex2 = 2;
+                ((TabBar) owner.subScreen).selectedTab = 2;
                 break;
             default:
                 break;

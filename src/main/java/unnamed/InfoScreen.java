@@ -71,9 +71,9 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	private void updateTitle() {
 		if (placeType != 2) {
-			labels2 = ChatUtils.shrinkLabels(Labels.mainLabels, selectedIndex2, width);
+			tabLabels = ChatUtils.shrinkLabels(Labels.mainLabels, selectedTab, width);
 		} else {
-			labels2 = ChatUtils.shrinkLabels(Labels.altLabels, selectedIndex2, width);
+			tabLabels = ChatUtils.shrinkLabels(Labels.altLabels, selectedTab, width);
 		}
 	}
 
@@ -84,7 +84,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 		if (placeType != 2) {
 			updateStyle();
-			labels2 = Labels.mainLabels;
+			tabLabels = Labels.mainLabels;
 			rating = AppData.currentPlace.revision;
 
 			if (placeType == 1 || placeType == 7) {
@@ -144,7 +144,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			}
 		} else {
 			labels = Labels.infoMenuKeys;
-			labels2 = Labels.altLabels;
+			tabLabels = Labels.altLabels;
 			String itemName = AppData.currentPlace.name;
 			menuItems.addElement(itemName);
 			String itemAddress = AppData.currentPlace.address;
@@ -315,7 +315,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			listTop = top + GeoCache.defaultBatchSize / 2 - (topIndex - 1) * (itemPadding + lineHeight);
 		}
 
-		if ((pendingTask == 0 && selectedIndex2 != 0) || (pendingTask == 1 && selectedIndex2 == 0)) {
+		if ((pendingTask == 0 && selectedTab != 0) || (pendingTask == 1 && selectedTab == 0)) {
 			Thread thread = new Thread(this);
 			thread.start();
 		}
@@ -323,7 +323,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 		if (visibleItems != null) {
 			int visible;
 
-			if (selectedIndex2 == 0) {
+			if (selectedTab == 0) {
 				visible = visibleRows();
 			} else {
 				visible = visibleCount;
@@ -337,7 +337,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			int lastVisible = firstVisible + visible;
 
 			for (int rowIndex = firstVisible; rowIndex < lastVisible; rowIndex++) {
-				if (selectedIndex2 == 0) {
+				if (selectedTab == 0) {
 					paintItem(graphics, rowIndex);
 				} else {
 					int rowY = itemY + (rowIndex - topIndex) * (itemPadding + lineHeight);
@@ -348,7 +348,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 						first = (String)row.firstElement();
 					}
 
-					if (selectedIndex2 == 2 && first != null) {
+					if (selectedTab == 2 && first != null) {
 						if (first.indexOf("<user />") > -1) {
 							String userText = first.substring(8, first.length());
 							DrawUtil.drawText(graphics, new StringBuffer().append(userText).append(":").toString(), panelX + 5, rowY, UiStyle.fontBoldSmall, 3355443, anchor);
@@ -368,7 +368,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			}
 
 			if ((GeoCache.isTypeB(AppData.currentPlace.type)
-					|| GeoCache.isTypeA(AppData.currentPlace.type)) && selectedIndex2 == 0) {
+					|| GeoCache.isTypeA(AppData.currentPlace.type)) && selectedTab == 0) {
 				graphics.setClip(panelX, top, width, panelY + height - top);
 				DrawUtil.drawAvatar(graphics, panelX + itemPadding + GeoCache.defaultListLimit / 2, listTop, AppData.currentPlace);
 				graphics.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
@@ -384,7 +384,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	private void refreshVisibleItems() {
-		switch (selectedIndex2) {
+		switch (selectedTab) {
 			case 0:
 				visibleItems = menuItems;
 				break;
@@ -508,12 +508,12 @@ public final class InfoScreen extends TabBar implements Runnable {
 				return;
 			}
 
-			if (selectedIndex2 == 0 && selectedIndex == 6) {
+			if (selectedTab == 0 && selectedIndex == 6) {
 				ActionMenu.performAction(host, (short) 53);
 				return;
 			}
 
-			if (selectedIndex2 != 2) {
+			if (selectedTab != 2) {
 				onLeftKey();
 				return;
 			}
@@ -525,7 +525,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 		if (placeType == 6 || placeType == 0) {
 			short command = -1;
 
-			switch (selectedIndex2) {
+			switch (selectedTab) {
 				case 0:
 					switch (selectedIndex) {
 						case 3:
@@ -556,7 +556,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 		} else if (placeType == 7 || placeType == 1) {
 			short command = -1;
 
-			switch (selectedIndex2) {
+			switch (selectedTab) {
 				case 0:
 					switch (selectedIndex) {
 						case 0:
@@ -586,7 +586,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 			ActionMenu.performAction(host, command);
 		} else if (placeType == 2) {
-			if (selectedIndex2 == 0) {
+			if (selectedTab == 0) {
 				ActionMenu.performAction(host, (short) 46);
 			}
 
@@ -595,13 +595,13 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	public final void onLeftKey() {
 		if (placeType == 6 || placeType == 0) {
-			if (selectedIndex2 == 2) {
+			if (selectedTab == 2) {
 				showCommentMenu();
 				return;
 			}
 
-			if (selectedIndex2 != 0) {
-				if (selectedIndex2 == 1) {
+			if (selectedTab != 0) {
+				if (selectedTab == 1) {
 					showMenu((short) -1);
 				}
 
@@ -624,13 +624,13 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 			showMenu(команда);
 		} else if (placeType == 7 || placeType == 1) {
-			if (selectedIndex2 == 2) {
+			if (selectedTab == 2) {
 				showCommentMenu();
 				return;
 			}
 
-			if (selectedIndex2 != 0) {
-				if (selectedIndex2 == 1) {
+			if (selectedTab != 0) {
+				if (selectedTab == 1) {
 					showMenu((short) 45);
 				}
 
@@ -661,13 +661,13 @@ public final class InfoScreen extends TabBar implements Runnable {
 		} else if (placeType == 2) {
 			showMenu((short) -1);
 		} else if (placeType == 3) {
-			if (selectedIndex2 == 2) {
+			if (selectedTab == 2) {
 				showCommentMenu();
 				return;
 			}
 
-			if (selectedIndex2 != 0) {
-				if (selectedIndex2 == 1) {
+			if (selectedTab != 0) {
+				if (selectedTab == 1) {
 					ActionMenu.performAction(host, (short) 45);
 				}
 
@@ -738,7 +738,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 		topIndex = 0;
 		updateStyle();
 
-		if (GeoCache.isTypeB(placeType) && selectedIndex2 == 0) {
+		if (GeoCache.isTypeB(placeType) && selectedTab == 0) {
 			selectedIndex = 3;
 		}
 
@@ -770,7 +770,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 		topIndex = 0;
 		updateStyle();
 
-		if (GeoCache.isTypeB(placeType) && selectedIndex2 == 0) {
+		if (GeoCache.isTypeB(placeType) && selectedTab == 0) {
 			selectedIndex = 3;
 		}
 
@@ -782,12 +782,12 @@ public final class InfoScreen extends TabBar implements Runnable {
 		if (placeType == 3 && (selectedIndex == 4 || selectedIndex == 5 || selectedIndex == 7)) {
 			labels = Labels.infoSelectKeys;
 		} else if (placeType == 3) {
-			if (selectedIndex2 != 2) {
+			if (selectedTab != 2) {
 				labels = Labels.infoEditKeys;
 			} else {
 				labels = Labels.infoMenuKeys;
 			}
-		} else if (placeType != 3 || selectedIndex2 == 2) {
+		} else if (placeType != 3 || selectedTab == 2) {
 			labels = Labels.infoMenuKeys;
 		}
 
@@ -805,7 +805,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	final boolean onUp() {
-		if (selectedIndex2 != 0) {
+		if (selectedTab != 0) {
 			if (visibleItems != null && topIndex > 0) {
 				--topIndex;
 			}
@@ -838,7 +838,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	final boolean onDown() {
-		if (selectedIndex2 != 0) {
+		if (selectedTab != 0) {
 			if (visibleItems != null && topIndex < visibleItems.size() - visibleCount) {
 				++topIndex;
 			}

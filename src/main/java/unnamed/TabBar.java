@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TabBar extends ItemList {
     /** Tab labels. */
-    public String[] labels2 = null;
+    public String[] tabLabels = null;
 
     /** Currently selected tab (0-based). */
-    public short selectedIndex2 = 0;
+    public short selectedTab = 0;
 
     /**
      * Creates the tab bar and reserves vertical space for the tab row.
@@ -60,11 +60,11 @@ public class TabBar extends ItemList {
             int labelPad = 5;       // per-side extra padding for label
             int maxW = 0;
 
-            for(int i = 0, len = labels2.length; i < len; i++) {
+            for(int i = 0, len = tabLabels.length; i < len; i++) {
                 // px width of this label (+ pad)
-                int labelPx = UiStyle.fontSmall.stringWidth(labels2[i]) + labelPad * 2;
+                int labelPx = UiStyle.fontSmall.stringWidth(tabLabels[i]) + labelPad * 2;
 
-                if(i == selectedIndex2) {
+                if(i == selectedTab) {
                     g.setColor(0x000000);
                     g.drawLine(panelX,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabHeight),
                                 leftTab - 1,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabHeight));
@@ -77,7 +77,7 @@ public class TabBar extends ItemList {
                     g.fillRect(leftTab, topWhite + tabHeight / 2, labelPx, tabHeight / 2 + 2);
 
                     // label text
-                    DrawUtil.drawText(g, labels2[i], labelPx / 2 + leftTab, topTab + tabHeight / 2,
+                    DrawUtil.drawText(g, tabLabels[i], labelPx / 2 + leftTab, topTab + tabHeight / 2,
                                       UiStyle.fontSmall, 0x333333,
                                       Graphics.HCENTER);
 
@@ -93,7 +93,7 @@ public class TabBar extends ItemList {
                     g.fillRect(leftTab, topWhite + 2 + tabHeight / 2, labelPx, tabHeight / 2);
                     g.drawRoundRect(leftTab, topWhite + 2, labelPx, tabHeight - 2, 7, 7);
 
-                    DrawUtil.drawText(g, labels2[i], labelPx / 2 + leftTab, topTab + tabHeight / 2,
+                    DrawUtil.drawText(g, tabLabels[i], labelPx / 2 + leftTab, topTab + tabHeight / 2,
                                       UiStyle.fontSmall, 0xffffff,
                                       Graphics.HCENTER);
                 }
@@ -113,10 +113,10 @@ public class TabBar extends ItemList {
      * Moves selection left (cyclic across {@link #labels2}).
      */
     void onLeft() {
-        if(selectedIndex2 > 0) {
-            selectedIndex2--;
+        if(selectedTab > 0) {
+            selectedTab--;
         } else {
-            selectedIndex2 = (short)(labels2.length - 1);
+            selectedTab = (short)(tabLabels.length - 1);
         }
     }
 
@@ -124,10 +124,10 @@ public class TabBar extends ItemList {
      * Moves selection right (cyclic across {@link #labels2}).
      */
     void onRight() {
-        if(selectedIndex2 < (labels2.length - 1)) {
-            selectedIndex2++;
+        if(selectedTab < (tabLabels.length - 1)) {
+            selectedTab++;
         } else {
-            selectedIndex2 = 0;
+            selectedTab = 0;
         }
     }
 }
