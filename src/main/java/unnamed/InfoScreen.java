@@ -681,7 +681,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 						return;
 					}
 
-					VisibilityScreen.screenId = 216;
+					VisibilityScreen.returnScreenId = 216;
 					host.navigate((short) 202);
 					return;
 				case 1:

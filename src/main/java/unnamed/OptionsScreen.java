@@ -50,7 +50,7 @@ public final class OptionsScreen extends ItemListScreen2
                             this.host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
                             return;
                         }
-                        VisibilityScreen.screenId = 6;
+                        VisibilityScreen.returnScreenId = 6;
                         this.host.navigate((short)202);
                         break;
                     case 5:

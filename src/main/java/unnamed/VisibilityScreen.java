@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class VisibilityScreen extends ItemList {
     /** Screen id to which the right softkey navigates. */
-    public static short screenId = 216;
+    public static short returnScreenId = 216;
 
     private ScrollingText statusRenderer;
 
@@ -77,7 +77,7 @@ public final class VisibilityScreen extends ItemList {
      * Right softkey navigates to the configured {@link #screenId}.
      */
     public final void onRightKey() {
-        host.navigate(screenId);
+        host.navigate(returnScreenId);
     }
 
     /**
