@@ -146,7 +146,7 @@ public final class ActionMenu extends Popup {
                     break;
                 case 19:
                     this.itemLabels[i] = "Share With Public";
-                    this.icons[i] = Icons.locationIcons[AppData.currentPlace.count];
+                    this.icons[i] = Icons.locationIcons[AppData.currentPlace.category];
                     this.iconOverlays[i] = Icons.statusOverlay;
                     break;
                 case 20:
@@ -161,7 +161,7 @@ public final class ActionMenu extends Popup {
                     break;
                 case 22:
                     this.itemLabels[i] = "Add To Favorites";
-                    this.icons[i] = Icons.locationIcons[AppData.currentPlace.count];
+                    this.icons[i] = Icons.locationIcons[AppData.currentPlace.category];
                     this.iconOverlays[i] = Icons.statusOverlay;
                     break;
                 case 23:
@@ -171,7 +171,7 @@ public final class ActionMenu extends Popup {
                     break;
                 case 24:
                     this.itemLabels[i] = "View Similar";
-                    this.icons[i] = Icons.locationGrssIcons[AppData.currentPlace.count];
+                    this.icons[i] = Icons.locationGrssIcons[AppData.currentPlace.category];
                     this.iconOverlays[i] = Icons.arrowRightOverlay;
                     break;
                 case 25:
@@ -296,12 +296,12 @@ public final class ActionMenu extends Popup {
                     break;
                 case 51:
                     this.itemLabels[i] = "View Details";
-                    this.icons[i] = Icons.locationIcons[AppData.currentPlace.count];
+                    this.icons[i] = Icons.locationIcons[AppData.currentPlace.category];
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 case 52:
                     this.itemLabels[i] = "View Details";
-                    this.icons[i] = Icons.locationGrssIcons[AppData.currentPlace.count];
+                    this.icons[i] = Icons.locationGrssIcons[AppData.currentPlace.category];
                     this.iconOverlays[i] = Icons.emptyOverlay;
                     break;
                 default:
@@ -543,11 +543,11 @@ public final class ActionMenu extends Popup {
                 return;
             case 5:
                 try {
-                    if (AppData.currentPlace.unit == null || AppData.currentPlace.unit.equals("") || AppData.currentPlace.unit.equals("null")) {
+                    if (AppData.currentPlace.phone == null || AppData.currentPlace.phone.equals("") || AppData.currentPlace.phone.equals("null")) {
                         mainCanvas.showAlert("This user does not have a defined phone number", "Info");
                         return;
                     }
-                    mainCanvas.nulaz.platformRequest("tel:" + AppData.currentPlace.unit);
+                    mainCanvas.nulaz.platformRequest("tel:" + AppData.currentPlace.phone);
                     break;
                 } catch (Exception localException) {
                     mainCanvas.showAlert("An unknown error has occurred. Please try again", "Error");
@@ -679,7 +679,7 @@ public final class ActionMenu extends Popup {
                 InfoScreen.pendingTask = 0;
                 return;
             case 39:
-                if (AppData.currentPlace.hasFlagA) ChatUtils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?li=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.sessionId);
+                if (AppData.currentPlace.hasUrl) ChatUtils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?li=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.sessionId);
                 else mainCanvas.showAlert(Labels.alertTexts[0],
                         Labels.alertTexts[1]);
                 return;
@@ -700,7 +700,7 @@ public final class ActionMenu extends Popup {
                 return;
             case 45:
                 EditInfoForm.mode = 5;
-                if (AppData.currentPlace.title.length() > Cons.ADDR_SIZE) {
+                if (AppData.currentPlace.longInfo.length() > Cons.ADDR_SIZE) {
                     mainCanvas.showPopup(
                             "The text you are trying to edit is too long to be displayed and some information may be lost if you save it. Do you want to continue?",
                             "Warning", (short) 409, true);
@@ -726,11 +726,11 @@ public final class ActionMenu extends Popup {
                 CategoryScreen.refreshCategoryCounts();
                 return;
             case 50:
-                mainCanvas.showAlert(AppData.currentPlace.address,
+                mainCanvas.showAlert(AppData.currentPlace.shortInfo,
                         AppData.currentPlace.name);
                 return;
             case 53:
-                if (AppData.currentPlace.hasFlagA) ChatUtils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?ui=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.sessionId);
+                if (AppData.currentPlace.hasUrl) ChatUtils.openUrl(mainCanvas, "http://www.service.example/mob/v0242/go_to_url.php?ui=" + AppData.currentPlace.recordId + "&PHPSESSID=" + AppData.sessionId);
                 else mainCanvas.showAlert(Labels.alertTexts[0],
                         Labels.alertTexts[1]);
                 return;

@@ -41,8 +41,8 @@ public final class AddLocationForm extends InputForm {
 			if(rc > 0) {
 				place.recordId = new Integer(rc);
 				place.name = name;
-				place.address = "<Set your own short info>";
-				place.hidden = true;
+				place.shortInfo = "<Set your own short info>";
+				place.hasPosition = true;
 				AppData.favouritesById.put(place.recordId, place);
 				AppData.favouriteList.addElement(place);
 				AppData.updateDistances(AppData.favouritesById);

@@ -181,7 +181,7 @@ public final class AppData
 		try
 		{
 			myPlace = new GeoCache(in.readUTF(), in.readUTF());
-			myPlace.unit = in.readUTF();
+			myPlace.phone = in.readUTF();
 			rememberPassword = in.readBoolean();
 			return true;
 		}
@@ -199,8 +199,8 @@ public final class AppData
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DataOutputStream data = new DataOutputStream(out);
 			data.writeUTF(myPlace.name);
-			data.writeUTF(rememberPassword && myPlace.url != null ? myPlace.url : "");
-			data.writeUTF(myPlace.unit == null ? "" : myPlace.unit);
+			data.writeUTF(rememberPassword && myPlace.password != null ? myPlace.password : "");
+			data.writeUTF(myPlace.phone == null ? "" : myPlace.phone);
 			data.writeBoolean(rememberPassword);
 			data.flush();
 			writeSingle("Nulaz_USER", out);
@@ -454,19 +454,19 @@ public final class AppData
 		while (e.hasMoreElements())
 		{
 			GeoCache place = (GeoCache) e.nextElement();
-			if (place.hidden && place != myPlace)
+			if (place.hasPosition && place != myPlace)
 			{
-				place.speed = ChatUtils.sphericalDistance(myPlace.latitude, myPlace.longitude, place.latitude, place.longitude);
-				place.heading = ChatUtils.bearing(myPlace.latitude, myPlace.longitude, place.latitude, place.longitude);
+				place.distance = ChatUtils.sphericalDistance(myPlace.latitude, myPlace.longitude, place.latitude, place.longitude);
+				place.bearing = ChatUtils.bearing(myPlace.latitude, myPlace.longitude, place.latitude, place.longitude);
 			}
 			else
-				place.speed = place.heading = -1;
+				place.distance = place.bearing = -1;
 		}
 	}
 
 	private static double distanceKey(Object o)
 	{
-		double d = ((GeoCache) o).speed;
+		double d = ((GeoCache) o).distance;
 		return d < 0 || d != d ? Double.MAX_VALUE : d;
 	}
 
@@ -502,7 +502,7 @@ public final class AppData
 		while (e.hasMoreElements())
 		{
 			GeoCache place = (GeoCache) e.nextElement();
-			if (!place.selected)
+			if (!place.seenInPoll)
 			{
 				places.remove(place.recordId);
 				if (list != null)
@@ -510,7 +510,7 @@ public final class AppData
 				removed = true;
 			}
 			else
-				place.selected = false;
+				place.seenInPoll = false;
 		}
 		return removed;
 	}
@@ -518,8 +518,8 @@ public final class AppData
 	/** true when a goes before b: online first, then by name. */
 	private static boolean before(GeoCache a, GeoCache b, boolean onlineFirst)
 	{
-		if (onlineFirst && a.visible != b.visible)
-			return a.visible;
+		if (onlineFirst && a.online != b.online)
+			return a.online;
 		String na = a.name == null ? "" : a.name.toLowerCase();
 		String nb = b.name == null ? "" : b.name.toLowerCase();
 		return na.compareTo(nb) < 0;

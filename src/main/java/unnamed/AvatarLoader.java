@@ -29,7 +29,7 @@ extends Thread {
     public final void run() {
         try {
             // people are asked for by ui=, locations by li=
-            String key = GeoCache.isTypeB(this.place.type) ? "&ui=" : this.place.type == 1 || this.place.type == 7 ? "&li=" : null;
+            String key = GeoCache.isUserType(this.place.type) ? "&ui=" : this.place.type == 1 || this.place.type == 7 ? "&li=" : null;
             // two attempts; -1 marks success
             int attempt = key == null ? 0 : 2;
             while (attempt > 0) {
@@ -60,8 +60,8 @@ extends Thread {
                     Image image = Image.createImage(bytes, 0, bytes.length);
                     this.place.imageData = bytes;
                     this.place.image = image;
-                    this.place.imageDate = this.place.modified;
-                    this.place.hasAttachment = true;
+                    this.place.imageDate = this.place.latestImageDate;
+                    this.place.imageLoaded = true;
                     if (!AppData.placesWithAvatar.contains(this.place)) {
                         AppData.placesWithAvatar.addElement(this.place);
                     }
@@ -92,7 +92,7 @@ extends Thread {
         }
         finally {
             // a failed place may be queued again later
-            this.place.pinned = false;
+            this.place.imageQueued = false;
             synchronized (AppData.avatarQueue) {
                 AppData.runningAvatarLoaders--;
             }

@@ -27,7 +27,7 @@ public final class ChatThread extends GeoCache {
         messages.addElement(message);
 
         // update last message
-        this.address = message.description;
+        this.shortInfo = message.description;
     }
 
     public final void setLastMessage(Record message) {
@@ -41,7 +41,7 @@ public final class ChatThread extends GeoCache {
         }
 
         // update last message
-        this.address = message.description;
+        this.shortInfo = message.description;
     }
 
     public final int getMessageCount() {

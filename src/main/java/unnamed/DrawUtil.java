@@ -210,19 +210,19 @@ public final class DrawUtil
         }
         else
         {
-            if(cache.visible)
+            if(cache.online)
             {
                 g.drawImage(Icons.onlineIcon, x, y, Graphics.VCENTER| Graphics.HCENTER);
                 if(cache.type == 0)
                     g.drawImage(Icons.friendOverlay, x, y, Graphics.VCENTER| Graphics.HCENTER);
-                if(cache.flags == 2)
+                if(cache.buddyStatus == 2)
                     g.drawImage(Icons.blockedSelectedOverlay, x, y, Graphics.VCENTER| Graphics.HCENTER);
             }
             else
             {
                 g.drawImage(Icons.offlineIcon, x, y, Graphics.VCENTER| Graphics.HCENTER);
                 g.drawImage(Icons.friendOverlay, x, y, Graphics.VCENTER| Graphics.HCENTER);
-                if(cache.flags == 2)
+                if(cache.buddyStatus == 2)
                     g.drawImage(Icons.blockedSelectedOverlay, x, y, Graphics.VCENTER| Graphics.HCENTER);
             }
         }
@@ -238,16 +238,16 @@ public final class DrawUtil
         }
 
         g.drawImage(Icons.defaultAvatar, x, y, Graphics.VCENTER| Graphics.HCENTER);
-        if(cache.hasImage && cache.pinned)
-            g.drawImage(Icons.refreshIcon, x - (GeoCache.defaultListLimit / 2) + Icons.amountPublicItemsIcon.getWidth() / 2, y - (GeoCache.defaultBatchSize / 2) +  Icons.amountPublicItemsIcon.getHeight() / 2, Graphics.VCENTER| Graphics.HCENTER);
+        if(cache.hasImage && cache.imageQueued)
+            g.drawImage(Icons.refreshIcon, x - (GeoCache.avatarWidth / 2) + Icons.amountPublicItemsIcon.getWidth() / 2, y - (GeoCache.avatarHeight / 2) +  Icons.amountPublicItemsIcon.getHeight() / 2, Graphics.VCENTER| Graphics.HCENTER);
     }
 
     public static void drawGenderIcon(Graphics g, int x, int y, GeoCache cache)
     {
         // Ratings other than 1 and 2 use the fallback image 45.
-        if(cache.rating == 1)
+        if(cache.gender == 1)
             g.drawImage(Icons.getSmiley(27), x, y, Graphics.VCENTER| Graphics.HCENTER);
-        else if(cache.rating == 2)
+        else if(cache.gender == 2)
             g.drawImage(Icons.getSmiley(26),  x, y, Graphics.VCENTER| Graphics.HCENTER);
         else
             g.drawImage(Icons.getSmiley(45), x, y, Graphics.VCENTER| Graphics.HCENTER);

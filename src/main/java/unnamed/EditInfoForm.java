@@ -22,9 +22,9 @@ public final class EditInfoForm extends InputForm {
         super(owner, title);
 
         if (AppData.currentPlace.type == 3) {
-            if (AppData.currentPlace.rating == 1) {
+            if (AppData.currentPlace.gender == 1) {
                 genderIndex = 0;
-            } else if (AppData.currentPlace.rating == 2) {
+            } else if (AppData.currentPlace.gender == 2) {
                 genderIndex = 1;
             }
         }
@@ -34,16 +34,16 @@ public final class EditInfoForm extends InputForm {
         case 0:
         case 1:
             fieldLabel = Labels.fieldLabels[0];
-            fieldValue = AppData.currentPlace.address;
+            fieldValue = AppData.currentPlace.shortInfo;
             maxLength = Cons.INFO_SIZE;
             break;
         case 5: // long info change
             fieldLabel = Labels.fieldLabels[3];
-            fieldValue = AppData.currentPlace.title;
+            fieldValue = AppData.currentPlace.longInfo;
             break;
         case 2: // birthdate change
             fieldLabel = Labels.fieldLabels[1];
-            fieldValue = AppData.currentPlace.comment;
+            fieldValue = AppData.currentPlace.birthDate;
             maxLength = Cons.COMMENT_SIZE;
             break;
         case 6: // comment
@@ -202,13 +202,13 @@ public final class EditInfoForm extends InputForm {
                             + ((TextField) get(2)).getString();
 
                     // only send if changed
-                    if (!value.equals(AppData.myPlace.comment)) {
+                    if (!value.equals(AppData.myPlace.birthDate)) {
                         HttpHelper.post("http://www.chatserver.example/mob/v0242/set_birthdate.php", "PHPSESSID="
                                 + AppData.sessionId
                                 + "&bd=" + value, false);
 
                         // update local record
-                        AppData.currentPlace.comment = value;
+                        AppData.currentPlace.birthDate = value;
                     }
                 }
                 break;
@@ -217,12 +217,12 @@ public final class EditInfoForm extends InputForm {
                     sendTextUpdate();
                 } else {
                     int category = choiceGroup.getSelectedIndex();
-                    if (category != AppData.currentPlace.count) { // only if changed
+                    if (category != AppData.currentPlace.category) { // only if changed
                         HttpHelper.post("http://www.chatserver.example/mob/v0242/set_location_info.php", "PHPSESSID="
                                 + AppData.sessionId
                                 + "&li=" + AppData.currentPlace.recordId
                                 + "&ci=" + category, false);
-                        AppData.currentPlace.count = category;
+                        AppData.currentPlace.category = category;
                     }
                 }
                 break;
@@ -231,7 +231,7 @@ public final class EditInfoForm extends InputForm {
                 break;
             case 5: // long info
                 value = ((TextField) get(0)).getString();
-                if (!value.equals(AppData.currentPlace.title)) {
+                if (!value.equals(AppData.currentPlace.longInfo)) {
                     switch (AppData.currentPlace.type) {
                     case 1:
                     case 7:
@@ -250,7 +250,7 @@ public final class EditInfoForm extends InputForm {
                     default:
                         break;
                     }
-                    AppData.currentPlace.title = value;
+                    AppData.currentPlace.longInfo = value;
                 }
                 break;
             case 6: // comment
@@ -296,12 +296,12 @@ public final class EditInfoForm extends InputForm {
                         break;
                     }
 
-                    if (gender != AppData.currentPlace.rating) {
+                    if (gender != AppData.currentPlace.gender) {
 
                         HttpHelper.post("http://www.chatserver.example/mob/v0242/set_gender.php", "PHPSESSID="
                                 + AppData.sessionId
                                 + "&gn=" + gender, false);
-                        AppData.currentPlace.rating = gender;
+                        AppData.currentPlace.gender = gender;
                     }
                 }
                 break;
@@ -340,7 +340,7 @@ public final class EditInfoForm extends InputForm {
 
     private void sendTextUpdate() {
         String value = ((TextField) get(0)).getString();
-        if (!value.equals(AppData.currentPlace.address)) {
+        if (!value.equals(AppData.currentPlace.shortInfo)) {
             switch (AppData.currentPlace.type) {
             case 1:
             case 7:
@@ -359,7 +359,7 @@ public final class EditInfoForm extends InputForm {
             default:
                 break;
             }
-            AppData.currentPlace.address = value;
+            AppData.currentPlace.shortInfo = value;
         }
     }
 
@@ -374,7 +374,7 @@ public final class EditInfoForm extends InputForm {
                         + "&li=" + AppData.currentPlace.recordId
                         + "&ur=" + HttpHelper.urlEncode(value),
                         false);
-                AppData.currentPlace.hasFlagA = true;
+                AppData.currentPlace.hasUrl = true;
                 break;
             case 3:
                 HttpHelper.post("http://www.chatserver.example/mob/v0242/set_url.php", "PHPSESSID="
@@ -382,7 +382,7 @@ public final class EditInfoForm extends InputForm {
                         + "&ui=" + AppData.myPlace.recordId
                         + "&ur=" + HttpHelper.urlEncode(value),
                         false);
-                AppData.myPlace.hasFlagA = true;
+                AppData.myPlace.hasUrl = true;
                 break;
             default:
                 break;
@@ -399,7 +399,7 @@ public final class EditInfoForm extends InputForm {
             switch (AppData.currentPlace.type) {
             case 1:
             case 7:
-                if (AppData.currentPlace.hasFlagA) {
+                if (AppData.currentPlace.hasUrl) {
                     raw = HttpHelper.post("http://www.chatserver.example/mob/v0242/get_url.php", "PHPSESSID="
                             + AppData.sessionId
                             + "&li=" + AppData.currentPlace.recordId,
@@ -409,7 +409,7 @@ public final class EditInfoForm extends InputForm {
                 }
                 break;
             case 3:
-                if (AppData.myPlace.hasFlagA) {
+                if (AppData.myPlace.hasUrl) {
                     raw = HttpHelper.post("http://www.chatserver.example/mob/v0242/get_url.php", "PHPSESSID="
                             + AppData.sessionId
                             + "&ui=" + AppData.myPlace.recordId,
@@ -470,7 +470,7 @@ public final class EditInfoForm extends InputForm {
                     ChoiceGroup.EXCLUSIVE,
                     Labels.categoryNames, null);
             append(choiceGroup);
-            choiceGroup.setSelectedIndex(AppData.currentPlace.count, true);
+            choiceGroup.setSelectedIndex(AppData.currentPlace.category, true);
             break;
         default:
             break;

@@ -28,8 +28,8 @@ public final class ForgotPasswordInfo extends PopupList
 	{
 		host.showSplash();
 		String smsText = AppData.myPlace.name+".";
-		if (!AppData.myPlace.unit.equals(""))
-			smsText += AppData.myPlace.unit;
+		if (!AppData.myPlace.phone.equals(""))
+			smsText += AppData.myPlace.phone;
 		else
 			smsText += " ";
 		smsText += ".0.243_No_240x320";

@@ -32,7 +32,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 		else {
 			if (super.selectedTab == 0) {
 				short thirdEntry= 6;
-				if(AppData.currentPlace.flags == 2){
+				if(AppData.currentPlace.buddyStatus == 2){
 					thirdEntry= 40;
 				}
 				actions = new short[] { 2, 3, 4, 5, thirdEntry, 7 };
@@ -147,18 +147,18 @@ public final class FriendsListScreen extends ItemListScreen2 {
 			return;
 		}
 
-		if (cache.visible) {
+		if (cache.online) {
 			g.drawImage(Icons.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			if (cache.type == 0)
 				g.drawImage(Icons.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
-			if (cache.flags == 2)
+			if (cache.buddyStatus == 2)
 				g.drawImage(Icons.blockedSelectedOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 
 		g.drawImage(Icons.offlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawImage(Icons.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
-		if (cache.flags == 2)
+		if (cache.buddyStatus == 2)
 			g.drawImage(Icons.blockedSelectedOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 

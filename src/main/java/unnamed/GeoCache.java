@@ -17,41 +17,41 @@ import javax.microedition.rms.RecordStore;
 public class GeoCache {
 	public double longitude;
 	public double latitude;
-	public String title;
+	public String longInfo;
 	public String name;
-	public String address;
-	public String comment;
-	public int rating;
+	public String shortInfo;
+	public String birthDate;
+	public int gender;
 	/** Key of this point in the point tables. */
 	public Integer recordId;
 	/** Type of this point; decides which fields are stored. */
 	public int type;
 	public long timestamp;
-	public int revision;
+	public int rating;
 	/** Timestamp stored together with the attached image. */
 	public long imageDate;
-	public int count;
-	public boolean hidden;
-	public boolean hasFlagA = false;
-	public boolean visible = false;
-	public short flags = 0;
-	public String url;
-	public String unit = "";
+	public int category;
+	public boolean hasPosition;
+	public boolean hasUrl = false;
+	public boolean online = false;
+	public short buddyStatus = 0;
+	public String password;
+	public String phone = "";
 	/** Record index in the store. */
 	public int storeIndex = -1;
-	public boolean selected = false;
+	public boolean seenInPoll = false;
 	public boolean hasImage = false;
-	public boolean pinned = false;
+	public boolean imageQueued = false;
 	public Image image = null;
 	public byte[] imageData;
-	public boolean enabled = true;
-	public boolean hasAttachment = false;
-	public double heading = -1, speed = -1;
+	public boolean seenInPublicList = true;
+	public boolean imageLoaded = false;
+	public double bearing = -1, distance = -1;
 	/* Pixel position relative to the current map tile */
 	public int screenX = 0, screenY = 0;
-	public static int defaultListLimit = 50;
-	public static int defaultBatchSize = 50;
-	public long modified = 0;
+	public static int avatarWidth = 50;
+	public static int avatarHeight = 50;
+	public long latestImageDate = 0;
 
 	/**
 	 * Creates the own account's point (type 3) with a name and a password.
@@ -63,8 +63,8 @@ public class GeoCache {
 	 */
 	public GeoCache(String name, String password) {
 		this.name = name;
-		this.url = password;
-		this.visible = true;
+		this.password = password;
+		this.online = true;
 		this.type = 3;
 	}
 
@@ -96,23 +96,23 @@ public class GeoCache {
 			this.storeIndex = storeIndex;
 			this.recordId = new Integer(in.readInt());
 			this.name = in.readUTF();
-			this.address = in.readUTF();
+			this.shortInfo = in.readUTF();
 			this.type = in.readInt();
 			this.latitude = in.readDouble();
 			this.longitude = in.readDouble();
 			this.timestamp = in.readLong();
-			this.revision = in.readInt();
+			this.rating = in.readInt();
 			switch (this.type) {
 			case 0:
 			case 3:
 			case 6:
-				this.rating = in.readInt();
-				this.comment = in.readUTF();
+				this.gender = in.readInt();
+				this.birthDate = in.readUTF();
 				this.hasImage = in.readBoolean();
-				this.hasAttachment = in.readBoolean();
+				this.imageLoaded = in.readBoolean();
 				// The image block follows only when both flags are set; otherwise the record ends
 				// here.
-				if (!this.hasAttachment || !this.hasImage)
+				if (!this.imageLoaded || !this.hasImage)
 					return;
 				this.imageDate = in.readLong();
 				int imageSize = in.readInt();
@@ -127,9 +127,9 @@ public class GeoCache {
 				}
 				break;
 			case 1:
-				this.count = in.readInt();
-				this.hidden = in.readBoolean();
-				this.hasFlagA = in.readBoolean();
+				this.category = in.readInt();
+				this.hasPosition = in.readBoolean();
+				this.hasUrl = in.readBoolean();
 				break;
 			}
 		} catch (Exception e) {
@@ -151,23 +151,23 @@ public class GeoCache {
 		try {
 			dataOut.writeInt(this.recordId.intValue());
 			dataOut.writeUTF(this.name);
-			dataOut.writeUTF(this.address);
+			dataOut.writeUTF(this.shortInfo);
 			dataOut.writeInt(this.type);
 			dataOut.writeDouble(this.latitude);
 			dataOut.writeDouble(this.longitude);
 			dataOut.writeLong(this.timestamp);
-			dataOut.writeInt(this.revision);
+			dataOut.writeInt(this.rating);
 
 			// The same type set (the users) as the reading constructor's switch.
 			if (this.type == 0
 					|| this.type == 3
 					|| this.type == 6) {
-				dataOut.writeInt(this.rating);
-				dataOut.writeUTF(this.comment);
+				dataOut.writeInt(this.gender);
+				dataOut.writeUTF(this.birthDate);
 
 				dataOut.writeBoolean(this.hasImage);
-				dataOut.writeBoolean(this.hasAttachment);
-				if (this.hasAttachment && this.hasImage) {
+				dataOut.writeBoolean(this.imageLoaded);
+				if (this.imageLoaded && this.hasImage) {
 					if (this.imageData == null) {
 						dataOut.writeLong(this.imageDate);
 						dataOut.writeInt(0);
@@ -179,9 +179,9 @@ public class GeoCache {
 				}
 
 			} else if (this.type == 1) {
-				dataOut.writeInt(this.count);
-				dataOut.writeBoolean(this.hidden);
-				dataOut.writeBoolean(this.hasFlagA);
+				dataOut.writeInt(this.category);
+				dataOut.writeBoolean(this.hasPosition);
+				dataOut.writeBoolean(this.hasUrl);
 			}
 
 			/* write the array as a record */
@@ -236,7 +236,7 @@ public class GeoCache {
 	/**
 	 * @return true for the types 1, 2 and 7
 	 */
-	public static boolean isTypeA(int type) {
+	public static boolean isPlaceType(int type) {
 		if (type == 1
 				|| type == 7
 				|| type == 2) {
@@ -249,7 +249,7 @@ public class GeoCache {
 	 * @return true for the types 0, 3 and 6, whose records hold gender,
 	 *         birth date and image
 	 */
-	public static boolean isTypeB(int type) {
+	public static boolean isUserType(int type) {
 		if (type == 0
 				|| type == 6
 				|| type == 3) {
@@ -261,7 +261,7 @@ public class GeoCache {
 	/**
 	 * @return true for the types 2, 6 and 7
 	 */
-	public static boolean isTypeC(int type) {
+	public static boolean isPublicType(int type) {
 		if (type == 6
 				|| type == 7
 				|| type == 2) {

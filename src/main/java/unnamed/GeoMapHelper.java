@@ -364,7 +364,7 @@ public final class GeoMapHelper {
 				GeoCache place = (GeoCache) e.nextElement();
 
 				if ((GeoMapHelper.zoomLevel < 3 && GeoCache
-						.isTypeC(place.type))
+						.isPublicType(place.type))
 						|| (Math.abs(place.screenX - MapCanvas.offsetX) > 5 || Math
 								.abs(place.screenY - MapCanvas.offsetY) > 5)) {
 					continue;

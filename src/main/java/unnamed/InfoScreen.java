@@ -60,7 +60,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 		placeType = AppData.currentPlace.type;
 
-		if (GeoCache.isTypeB(placeType)) {
+		if (GeoCache.isUserType(placeType)) {
 			ratingRow = 4;
 			selectedIndex = 3;
 		}
@@ -85,22 +85,22 @@ public final class InfoScreen extends TabBar implements Runnable {
 		if (placeType != 2) {
 			updateStyle();
 			tabLabels = Labels.mainLabels;
-			rating = AppData.currentPlace.revision;
+			rating = AppData.currentPlace.rating;
 
 			if (placeType == 1 || placeType == 7) {
-				String address = AppData.currentPlace.address;
+				String address = AppData.currentPlace.shortInfo;
 
 				if (address.equals("")) {
 					address = " ";
 				}
 
 				menuItems.addElement(address);
-				String categoryText = "Category: " + Labels.categoryNames[AppData.currentPlace.count];
+				String categoryText = "Category: " + Labels.categoryNames[AppData.currentPlace.category];
 				menuItems.addElement(categoryText);
 				menuItems.addElement("Rating");
 				String siteLabel;
 
-				if (AppData.currentPlace.hasFlagA) {
+				if (AppData.currentPlace.hasUrl) {
 					siteLabel = "Visit Website";
 				} else {
 					siteLabel = "No Website";
@@ -111,10 +111,10 @@ public final class InfoScreen extends TabBar implements Runnable {
 			} else {
 				menuItems.addElement("");
 				menuItems.addElement("");
-				ageText = GeoCache.formatAge(AppData.currentPlace.comment);
+				ageText = GeoCache.formatAge(AppData.currentPlace.birthDate);
 				String ageDisplay = new StringBuffer().append("Age: ").append(ageText).toString();
 				menuItems.addElement(ageDisplay);
-				String addressValue = AppData.currentPlace.address;
+				String addressValue = AppData.currentPlace.shortInfo;
 
 				if (addressValue.equals("")) {
 					addressValue = " ";
@@ -133,7 +133,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 				menuItems.addElement(localizedValue);
 				String profileLabel;
 
-				if (AppData.currentPlace.hasFlagA) {
+				if (AppData.currentPlace.hasUrl) {
 					profileLabel = "Visit Website";
 				} else {
 					profileLabel = "No Website";
@@ -147,7 +147,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			tabLabels = Labels.altLabels;
 			String itemName = AppData.currentPlace.name;
 			menuItems.addElement(itemName);
-			String itemAddress = AppData.currentPlace.address;
+			String itemAddress = AppData.currentPlace.shortInfo;
 			menuItems.addElement(itemAddress);
 			menuItems.addElement("Visit Website");
 			selectedIndex = 2;
@@ -214,14 +214,14 @@ public final class InfoScreen extends TabBar implements Runnable {
 						String longInfo = responseParser.getString("il");
 
 						if (longInfo.equals("null") || longInfo.equals("")) {
-							AppData.currentPlace.title = "(n) This isn't awesome enough to have a profile. (n)";
+							AppData.currentPlace.longInfo = "(n) This isn't awesome enough to have a profile. (n)";
 						} else {
-							AppData.currentPlace.title = longInfo;
+							AppData.currentPlace.longInfo = longInfo;
 						}
 					} catch (Exception e) {
 					}
 
-					infoLines = ChatUtils.wrapText(AppData.currentPlace.title, width - ScreenLayout.textInset, UiStyle.fontSmall, false);
+					infoLines = ChatUtils.wrapText(AppData.currentPlace.longInfo, width - ScreenLayout.textInset, UiStyle.fontSmall, false);
 
 					if (placeType != 2) {
 						parseComments(comments);
@@ -245,7 +245,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 					String ratingResult = HttpHelper.post(ratingUrl, ratingParams, true);
 					JsonObject ratingResponse = new JsonObject(ratingResult);
-					AppData.currentPlace.revision = ratingResponse.getInt("r");
+					AppData.currentPlace.rating = ratingResponse.getInt("r");
 					pendingTask = 0;
 					host.showToast("Info changed.", true, true);
 					loadItems();
@@ -310,9 +310,9 @@ public final class InfoScreen extends TabBar implements Runnable {
 		int top = panelY + ScreenLayout.tabHeight + (int)(ScreenLayout.rowSpacing * 1.2) + itemPadding / 2;
 
 		if (topIndex == 0) {
-			listTop = top + GeoCache.defaultBatchSize / 2;
+			listTop = top + GeoCache.avatarHeight / 2;
 		} else {
-			listTop = top + GeoCache.defaultBatchSize / 2 - (topIndex - 1) * (itemPadding + lineHeight);
+			listTop = top + GeoCache.avatarHeight / 2 - (topIndex - 1) * (itemPadding + lineHeight);
 		}
 
 		if ((pendingTask == 0 && selectedTab != 0) || (pendingTask == 1 && selectedTab == 0)) {
@@ -367,10 +367,10 @@ public final class InfoScreen extends TabBar implements Runnable {
 				}
 			}
 
-			if ((GeoCache.isTypeB(AppData.currentPlace.type)
-					|| GeoCache.isTypeA(AppData.currentPlace.type)) && selectedTab == 0) {
+			if ((GeoCache.isUserType(AppData.currentPlace.type)
+					|| GeoCache.isPlaceType(AppData.currentPlace.type)) && selectedTab == 0) {
 				graphics.setClip(panelX, top, width, panelY + height - top);
-				DrawUtil.drawAvatar(graphics, panelX + itemPadding + GeoCache.defaultListLimit / 2, listTop, AppData.currentPlace);
+				DrawUtil.drawAvatar(graphics, panelX + itemPadding + GeoCache.avatarWidth / 2, listTop, AppData.currentPlace);
 				graphics.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
 			}
 
@@ -403,26 +403,26 @@ public final class InfoScreen extends TabBar implements Runnable {
 		int contentWidth = width;
 		int rowY;
 
-		if (!GeoCache.isTypeB(AppData.currentPlace.type)) {
+		if (!GeoCache.isUserType(AppData.currentPlace.type)) {
 			rowY = itemY + (index - topIndex) * (itemPadding + lineHeight);
 			int rowTop = rowY - lineHeight / 2;
 
-			if (rowTop < listTop + GeoCache.defaultBatchSize / 2) {
-				contentX += GeoCache.defaultListLimit + itemPadding;
-				contentCenterX += (GeoCache.defaultListLimit + itemPadding) / 2;
-				contentWidth -= GeoCache.defaultListLimit + itemPadding;
+			if (rowTop < listTop + GeoCache.avatarHeight / 2) {
+				contentX += GeoCache.avatarWidth + itemPadding;
+				contentCenterX += (GeoCache.avatarWidth + itemPadding) / 2;
+				contentWidth -= GeoCache.avatarWidth + itemPadding;
 			}
 		} else {
 			if (topIndex <= 1) {
 				if (index == 0) {
 					rowY = itemY;
-					contentX += GeoCache.defaultListLimit + itemPadding + Icons.smileyMaxSize;
-					contentCenterX = panelX + GeoCache.defaultListLimit + itemPadding + Icons.smileyMaxSize;
+					contentX += GeoCache.avatarWidth + itemPadding + Icons.smileyMaxSize;
+					contentCenterX = panelX + GeoCache.avatarWidth + itemPadding + Icons.smileyMaxSize;
 					contentWidth = Icons.smileyMaxSize << 1;
 				} else if (index == 1) {
 					rowY = itemY;
-					contentX += GeoCache.defaultListLimit + itemPadding + 10;
-					contentCenterX = panelX + GeoCache.defaultListLimit + itemPadding + Icons.smileyMaxSize * 3;
+					contentX += GeoCache.avatarWidth + itemPadding + 10;
+					contentCenterX = panelX + GeoCache.avatarWidth + itemPadding + Icons.smileyMaxSize * 3;
 					contentWidth = Icons.smileyMaxSize << 1;
 				} else {
 					rowY = itemY + (index - 1 - topIndex) * (itemPadding + lineHeight);
@@ -434,10 +434,10 @@ public final class InfoScreen extends TabBar implements Runnable {
 			if (index > 1) {
 				int rowTop = rowY - lineHeight / 2;
 
-				if (rowTop < listTop + GeoCache.defaultBatchSize / 2) {
-					contentX += GeoCache.defaultListLimit + itemPadding;
-					contentCenterX += (GeoCache.defaultListLimit + itemPadding) / 2;
-					contentWidth -= GeoCache.defaultListLimit + itemPadding;
+				if (rowTop < listTop + GeoCache.avatarHeight / 2) {
+					contentX += GeoCache.avatarWidth + itemPadding;
+					contentCenterX += (GeoCache.avatarWidth + itemPadding) / 2;
+					contentWidth -= GeoCache.avatarWidth + itemPadding;
 				}
 			}
 		}
@@ -456,7 +456,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7, (int)(ScreenLayout.fontHeight * 0.85) + 4, 10, 12500670);
 			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7 - 3, (int)(ScreenLayout.fontHeight * 0.85), 10, 4013373);
 
-			if ((GeoCache.isTypeB(placeType) && index == 3) || !GeoCache.isTypeB(placeType) || index != 1) {
+			if ((GeoCache.isUserType(placeType) && index == 3) || !GeoCache.isUserType(placeType) || index != 1) {
 				textRenderer.drawWrapped(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, hasFocus);
 			} else {
 				textRenderer.drawScrolling(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, hasFocus);
@@ -465,7 +465,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 			DrawUtil.drawLines(graphics, ChatUtils.wrapText(label, contentWidth - ScreenLayout.textInset, font, true), contentX, rowY, font, 3355443);
 		}
 
-		if (GeoCache.isTypeB(placeType)) {
+		if (GeoCache.isUserType(placeType)) {
 			switch (index) {
 				case 0:
 					DrawUtil.drawStatusIcons(graphics, contentCenterX, rowY, AppData.currentPlace);
@@ -478,7 +478,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 		int ratingIndex;
 
-		if (GeoCache.isTypeB(placeType)) {
+		if (GeoCache.isUserType(placeType)) {
 			ratingIndex = 4;
 		} else {
 			ratingIndex = 2;
@@ -738,7 +738,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 		topIndex = 0;
 		updateStyle();
 
-		if (GeoCache.isTypeB(placeType) && selectedTab == 0) {
+		if (GeoCache.isUserType(placeType) && selectedTab == 0) {
 			selectedIndex = 3;
 		}
 
@@ -770,7 +770,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 		topIndex = 0;
 		updateStyle();
 
-		if (GeoCache.isTypeB(placeType) && selectedTab == 0) {
+		if (GeoCache.isUserType(placeType) && selectedTab == 0) {
 			selectedIndex = 3;
 		}
 
@@ -795,11 +795,11 @@ public final class InfoScreen extends TabBar implements Runnable {
 
 	private void syncRating() {
 		if (selectedIndex == ratingRow) {
-			if (AppData.currentPlace.revision < 1 && placeType != 3) {
+			if (AppData.currentPlace.rating < 1 && placeType != 3) {
 				rating = 1;
 			}
 		} else {
-			rating = AppData.currentPlace.revision;
+			rating = AppData.currentPlace.rating;
 		}
 
 	}
@@ -817,7 +817,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 					topIndex = selectedIndex;
 				}
 
-				if (topIndex == 1 && GeoCache.isTypeB(placeType)) {
+				if (topIndex == 1 && GeoCache.isUserType(placeType)) {
 					topIndex = 0;
 				}
 			} else if (selectedIndex == 0) {
@@ -849,7 +849,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 				if (selectedIndex >= topIndex + visibleRows()) {
 					++topIndex;
 
-					if (topIndex == 1 && GeoCache.isTypeB(placeType)) {
+					if (topIndex == 1 && GeoCache.isUserType(placeType)) {
 						topIndex = 2;
 					}
 				}
@@ -871,7 +871,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 		switch (placeType) {
 			case 0: {
 				int blockActionId = 6;
-				if (AppData.currentPlace.flags == 2) {
+				if (AppData.currentPlace.buddyStatus == 2) {
 					blockActionId = 40;
 				}
 
@@ -915,7 +915,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 		switch (placeType) {
 			case 0: {
 				int blockActionId = 6;
-				if (AppData.currentPlace.flags == 2) {
+				if (AppData.currentPlace.buddyStatus == 2) {
 					blockActionId = 40;
 				}
 
@@ -958,7 +958,7 @@ public final class InfoScreen extends TabBar implements Runnable {
 	}
 
 	private int visibleRows() {
-		if (GeoCache.isTypeB(AppData.currentPlace.type) && topIndex == 0) {
+		if (GeoCache.isUserType(AppData.currentPlace.type) && topIndex == 0) {
 			return rowsPerPage + 1;
 		}
 

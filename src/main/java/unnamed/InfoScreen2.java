@@ -53,7 +53,7 @@ public final class InfoScreen2 extends ItemList
             for (int index = 0; index < count; ++index)
             {
                 ChatItem feed;
-                if ((feed = (ChatItem)AppData.feedList.elementAt(index)).chatIndex == AppData.currentPlace.count)
+                if ((feed = (ChatItem)AppData.feedList.elementAt(index)).chatIndex == AppData.currentPlace.category)
                 {
                     feedIds.addElement(feed.messageId);
                 }
@@ -89,7 +89,7 @@ public final class InfoScreen2 extends ItemList
 
             if (place != null)
             {
-                ChatItem category = AppData.findCategory(place.count);
+                ChatItem category = AppData.findCategory(place.category);
                 this.panelTitle = category.label;
                 this.statusIcon = Icons.locationGrssIcons[category.chatIndex];
             }

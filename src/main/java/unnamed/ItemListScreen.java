@@ -144,7 +144,7 @@ public final class ItemListScreen extends ItemList {
             final int iconX = ScreenLayout.columnStart - Icons.onlineIcon.getWidth();
             switch (item.type) {
                 case 0:
-                    if (item.visible) {
+                    if (item.online) {
                         g.drawImage(Icons.onlineIcon, iconX, y, 3);
                     } else {
                         g.drawImage(Icons.offlineIcon, iconX, y, 3);
@@ -154,11 +154,11 @@ public final class ItemListScreen extends ItemList {
                     break;
                 case 1:
                     // item.count indexes the six location icons, so it must stay within 0..5.
-                    g.drawImage(Icons.locationIcons[item.count], iconX, y, 3);
+                    g.drawImage(Icons.locationIcons[item.category], iconX, y, 3);
                     g.drawImage(Icons.friendOverlay, iconX, y, 3);
                     break;
                 case 2:
-                    g.drawImage(Icons.locationGrssIcons[item.count], iconX, y, 3);
+                    g.drawImage(Icons.locationGrssIcons[item.category], iconX, y, 3);
                     break;
                 case 3:
                     g.drawImage(Icons.meIcon, iconX, y, 3);
@@ -167,7 +167,7 @@ public final class ItemListScreen extends ItemList {
                     g.drawImage(Icons.onlineIcon, iconX, y, 3);
                     break;
                 case 7:
-                    g.drawImage(Icons.locationIcons[item.count], iconX, y, 3);
+                    g.drawImage(Icons.locationIcons[item.category], iconX, y, 3);
                     break;
                 default:
                     break;

@@ -97,7 +97,7 @@ public final class LocationListScreen extends ItemListScreen2 {
 			g.drawImage(Icons.addOverlay, x, y, 3);
 			return;
 		}
-		g.drawImage(Icons.locationIcons[cache.count], x, y, 3);
+		g.drawImage(Icons.locationIcons[cache.category], x, y, 3);
 		if (cache.type == 1)
 			g.drawImage(Icons.friendOverlay, x, y, 3);
 	}

@@ -26,7 +26,7 @@ public class LoginForm extends InputForm {
         if (!register && AppData.myPlace != null) {
             // a stored user whose password was not remembered
             this.fieldValues[0] = AppData.myPlace.name;
-            this.fieldValues[2] = AppData.myPlace.unit;
+            this.fieldValues[2] = AppData.myPlace.phone;
         }
         this.fieldTypes = new int[] { TextField.ANY, TextField.PASSWORD, TextField.PHONENUMBER };
         this.fieldMaxLengths = new int[] { 15, 15, 18 };
@@ -71,7 +71,7 @@ public class LoginForm extends InputForm {
 
     private void setUser() {
         AppData.myPlace = new GeoCache(((TextField) get(0)).getString().trim(), ((TextField) get(1)).getString());
-        AppData.myPlace.unit = ((TextField) get(2)).getString().trim();
+        AppData.myPlace.phone = ((TextField) get(2)).getString().trim();
     }
 
     public final void run() {

@@ -137,7 +137,7 @@ public final class MainCanvas extends Canvas implements Runnable
 			if(AppData.loadUser())
 			{
 		    	//we need a valid URL to continue
-		    	if(AppData.myPlace.url == null||AppData.myPlace.url.equals(""))
+		    	if(AppData.myPlace.password == null||AppData.myPlace.password.equals(""))
 		    	{
 		    		AppData.rememberPassword = false;
 		    		//show login screen
@@ -203,13 +203,13 @@ public final class MainCanvas extends Canvas implements Runnable
 	public final void enqueueTask(GeoCache task)
 	{
 		// Only tasks whose image is missing or older than the task's modified stamp are queued.
-		if(task.hasImage&&(task.image == null||task.imageDate != task.modified))
+		if(task.hasImage&&(task.image == null||task.imageDate != task.latestImageDate))
 		{
-			if(!task.pinned)
+			if(!task.imageQueued)
 			{
 				// First request: the task is pinned and pushed. When the queue is full, the
 				// oldest entry at index 0 is dropped.
-				task.pinned = true;
+				task.imageQueued = true;
 				synchronized (AppData.avatarQueue)
 				{
 					if(AppData.avatarQueue.size() >= ScreenLayout.maxHistory)
@@ -406,7 +406,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				case 216:
 					// The current subscreen was already stopped above, so this early return leaves
 					// no subscreen open.
-					if(AppData.currentPlace.type == 3&&AppData.currentPlace.comment == null)
+					if(AppData.currentPlace.type == 3&&AppData.currentPlace.birthDate == null)
 					{
 						showAlert("Please wait until the signing in process has ended to do this action","Info");
 						updateActiveLayer();

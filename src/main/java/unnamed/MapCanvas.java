@@ -593,12 +593,12 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 // index into the icon arrays.
                 switch (place.type) {
                     case 1:
-                        g.drawImage(Icons.locationIcons[place.count], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(Icons.locationIcons[place.category], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         g.drawImage(Icons.friendOverlay, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 7:
                         if (GeoMapHelper.zoomLevel >= 3) {
-                            g.drawImage(Icons.locationIcons[place.count], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Icons.locationIcons[place.category], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     case 3:
@@ -611,11 +611,11 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         break;
                     case 2:
                         if (GeoMapHelper.zoomLevel >= 3) {
-                            g.drawImage(Icons.locationGrssIcons[place.count], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Icons.locationGrssIcons[place.category], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     case 0:
-                        if (place.visible) {
+                        if (place.online) {
                             g.drawImage(Icons.onlineIcon, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             g.drawImage(Icons.offlineIcon, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);

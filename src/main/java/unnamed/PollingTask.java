@@ -123,7 +123,7 @@ extends TimerTask {
                             // the response is a sequence of blocks read in order through stepIndex
                             this.stepIndex = this.stepIndex + 1;
                             JsonObject ratingItem = reader.getObject(this.stepIndex);
-                            AppData.myPlace.revision = ratingItem.getInt("rt");
+                            AppData.myPlace.rating = ratingItem.getInt("rt");
                             this.loadMessages(reader);
                             this.loadFriends(reader);
                             this.loadFriendRequest(reader);
@@ -202,7 +202,7 @@ extends TimerTask {
             this.canvas.showToast("Signing in ...", false, false);
             String response;
             try {
-                response = HttpHelper.post("http://www.mapplet.example/mob/v0242/login_all.php", new StringBuffer().append("un=").append(HttpHelper.urlEncode(AppData.myPlace.name)).append("&ps=").append(HttpHelper.urlEncode(AppData.myPlace.url)).append("&p=").append(HttpHelper.urlEncode(AppData.myPlace.unit)).append("&v=").append("0.243_No_240x320").toString(), true);
+                response = HttpHelper.post("http://www.mapplet.example/mob/v0242/login_all.php", new StringBuffer().append("un=").append(HttpHelper.urlEncode(AppData.myPlace.name)).append("&ps=").append(HttpHelper.urlEncode(AppData.myPlace.password)).append("&p=").append(HttpHelper.urlEncode(AppData.myPlace.phone)).append("&v=").append("0.243_No_240x320").toString(), true);
             }
             catch (SecurityException ex) {
                 this.canvas.showPopup("Network not available. Please grant internet access to Mapplet.", "Error", (short) 99, false);
@@ -246,17 +246,17 @@ extends TimerTask {
             MapCanvas.setTarget(AppData.myPlace.longitude, AppData.myPlace.latitude);
             GeoMapHelper.centerLon = AppData.myPlace.longitude;
             GeoMapHelper.centerLat = AppData.myPlace.latitude;
-            AppData.myPlace.hidden = true;
-            AppData.myPlace.title = "(n) This isn't awesome enough to have a profile. (n)";
-            AppData.myPlace.address = item.getString("i");
+            AppData.myPlace.hasPosition = true;
+            AppData.myPlace.longInfo = "(n) This isn't awesome enough to have a profile. (n)";
+            AppData.myPlace.shortInfo = item.getString("i");
             AppData.myPlace.recordId = (Integer) item.get("ui");
             AppData.myPlace.timestamp = item.getLong("ts");
-            AppData.myPlace.rating = item.getInt("gn");
-            AppData.myPlace.comment = item.getString("bd");
-            AppData.myPlace.revision = item.getInt("rt");
-            AppData.myPlace.hasFlagA = item.getInt("ur") != 0;
-            AppData.myPlace.modified = item.getLong("av");
-            AppData.myPlace.hasImage = AppData.myPlace.modified != 0L;
+            AppData.myPlace.gender = item.getInt("gn");
+            AppData.myPlace.birthDate = item.getString("bd");
+            AppData.myPlace.rating = item.getInt("rt");
+            AppData.myPlace.hasUrl = item.getInt("ur") != 0;
+            AppData.myPlace.latestImageDate = item.getLong("av");
+            AppData.myPlace.hasImage = AppData.myPlace.latestImageDate != 0L;
             AppData.myVisibility = item.getInt("ss");
             AppData.sessionId = item.getString("psi");
             PollingTask.loadFavourites(reader.getArray(1));
@@ -301,12 +301,12 @@ extends TimerTask {
                 }
                 place.longitude = item.getDouble("o");
                 place.latitude = item.getDouble("a");
-                place.address = item.getString("i");
-                if (place.address.equals("null") || place.address.equals("")) {
-                    place.address = "<Set your own short info>";
+                place.shortInfo = item.getString("i");
+                if (place.shortInfo.equals("null") || place.shortInfo.equals("")) {
+                    place.shortInfo = "<Set your own short info>";
                 }
-                place.modified = item.getLong("av");
-                place.hasImage = place.modified != 0L;
+                place.latestImageDate = item.getLong("av");
+                place.hasImage = place.latestImageDate != 0L;
                 int iconIndex = item.getInt("ci");
                 if (iconIndex > 5) {
                     iconIndex %= 100;
@@ -314,11 +314,11 @@ extends TimerTask {
                         iconIndex = 0;
                     }
                 }
-                place.count = iconIndex;
-                place.hasFlagA = item.getInt("ur") != 0;
-                place.revision = (short) item.getInt("rt");
-                place.hidden = true;
-                place.selected = true;
+                place.category = iconIndex;
+                place.hasUrl = item.getInt("ur") != 0;
+                place.rating = (short) item.getInt("rt");
+                place.hasPosition = true;
+                place.seenInPoll = true;
                 AppData.favouritesById.put(li, place);
             }
         }
@@ -391,7 +391,7 @@ extends TimerTask {
             Integer userId = (Integer) userItem.get("bi");
             if (userId.intValue() == AppData.myPlace.recordId.intValue()) {
                 AppData.friendsById.put(AppData.myPlace.recordId, AppData.myPlace);
-                AppData.myPlace.selected = true;
+                AppData.myPlace.seenInPoll = true;
                 continue;
             }
             userName = userItem.getString("un");
@@ -402,12 +402,12 @@ extends TimerTask {
             } else {
                 userInfo = new GeoCache(userId, userName, 0);
             }
-            userInfo.modified = userItem.getLong("av");
-            userInfo.hasImage = userInfo.modified != 0L;
-            userInfo.selected = true;
+            userInfo.latestImageDate = userItem.getLong("av");
+            userInfo.hasImage = userInfo.latestImageDate != 0L;
+            userInfo.seenInPoll = true;
             if (userItem.getInt("ss") != 0) {
                 // notify when a user comes online
-                if (!known || !userInfo.visible) {
+                if (!known || !userInfo.online) {
                     if (AppData.onlineSound) {
                         this.canvas.playSound("/org/torvevio/nulaz/audio/online.mp3");
                     }
@@ -415,29 +415,29 @@ extends TimerTask {
                         this.canvas.display.vibrate(1500);
                     }
                 }
-                userInfo.visible = true;
+                userInfo.online = true;
             } else {
-                userInfo.visible = false;
+                userInfo.online = false;
             }
             if (userItem.getInt("re") == 2) {
-                userInfo.flags = 2;
+                userInfo.buddyStatus = 2;
             } else {
-                userInfo.flags = 1;
+                userInfo.buddyStatus = 1;
             }
-            userInfo.unit = userItem.getString("p");
-            userInfo.rating = userItem.getInt("gn");
-            userInfo.comment = userItem.getString("bd");
-            userInfo.revision = userItem.getInt("rt");
-            userInfo.address = userItem.getString("i");
-            if (userInfo.address.equalsIgnoreCase("null")) {
-                userInfo.address = "<Set your own short info>";
+            userInfo.phone = userItem.getString("p");
+            userInfo.gender = userItem.getInt("gn");
+            userInfo.birthDate = userItem.getString("bd");
+            userInfo.rating = userItem.getInt("rt");
+            userInfo.shortInfo = userItem.getString("i");
+            if (userInfo.shortInfo.equalsIgnoreCase("null")) {
+                userInfo.shortInfo = "<Set your own short info>";
             }
             userInfo.timestamp = userItem.getLong("ts");
-            userInfo.hasFlagA = userItem.getInt("ur") != 0;
+            userInfo.hasUrl = userItem.getInt("ur") != 0;
             if (!(userName = userItem.getString("a")).equalsIgnoreCase("")) {
                 userInfo.latitude = Double.parseDouble(userName);
                 userInfo.longitude = userItem.getDouble("o");
-                userInfo.hidden = true;
+                userInfo.hasPosition = true;
             }
             AppData.friendsById.put(userInfo.recordId, userInfo);
             AppData.friendList.addElement(userInfo);

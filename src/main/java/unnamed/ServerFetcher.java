@@ -22,15 +22,15 @@ public final class ServerFetcher {
 					String name = item.getString("u");
 					if (AppData.myPlace.recordId != null && recordId.intValue() == AppData.myPlace.recordId.intValue())
 					{
-						AppData.myPlace.enabled = true;
+						AppData.myPlace.seenInPublicList = true;
 						AppData.publicUsersById.put(recordId, AppData.myPlace);
 						AppData.publicUserList.addElement(AppData.myPlace);
 					}
 					else if (AppData.friendsById.containsKey(recordId))
 					{
 						place = (GeoCache)AppData.friendsById.get(recordId);
-						place.enabled = true;
-						place.visible = true;
+						place.seenInPublicList = true;
+						place.online = true;
 						AppData.publicUsersById.put(recordId, place);
 						AppData.publicUserList.addElement(place);
 					}
@@ -42,18 +42,18 @@ public final class ServerFetcher {
 							place = new GeoCache(recordId, name, 6);
 						place.longitude = item.getDouble("o");
 						place.latitude = item.getDouble("a");
-						place.hasFlagA = item.getInt("ur")!=0;
-						place.address = item.getString("i");
-						place.revision = item.getInt("rt");
-						place.unit = item.getString("p");
-						place.rating = item.getInt("gn");
-						place.comment = item.getString("bd");
+						place.hasUrl = item.getInt("ur")!=0;
+						place.shortInfo = item.getString("i");
+						place.rating = item.getInt("rt");
+						place.phone = item.getString("p");
+						place.gender = item.getInt("gn");
+						place.birthDate = item.getString("bd");
 						place.timestamp = item.getLong("ts");
-						place.modified = item.getLong("av");
-						place.hasImage = place.modified != 0L;
-						place.visible = true;
-						place.hidden = true;
-						place.enabled = true;
+						place.latestImageDate = item.getLong("av");
+						place.hasImage = place.latestImageDate != 0L;
+						place.online = true;
+						place.hasPosition = true;
+						place.seenInPublicList = true;
 						AppData.publicUsersById.put(recordId, place);
 						AppData.publicUserList.addElement(place);
 					}
@@ -62,10 +62,10 @@ public final class ServerFetcher {
 			Enumeration enu = AppData.publicUsersById.elements();
 			while(enu.hasMoreElements()){
 				GeoCache place=(GeoCache)enu.nextElement();
-				if(!place.enabled){
+				if(!place.seenInPublicList){
 					AppData.publicUsersById.remove(place.recordId);
 				}else{
-					place.enabled=false;
+					place.seenInPublicList=false;
 				}
 			}
 		}catch (Exception e){
@@ -92,7 +92,7 @@ public final class ServerFetcher {
 					String name = item.getString("n");
 					if(AppData.favouritesById.containsKey(recordId)){
 						place = (GeoCache)AppData.favouritesById.get(recordId);
-						place.enabled = true;
+						place.seenInPublicList = true;
 						AppData.publicLocationsById.put(recordId, place);
 						AppData.publicLocationList.addElement(place);
 						continue;
@@ -106,13 +106,13 @@ public final class ServerFetcher {
 					AppData.publicLocationList.addElement(place);
 					place.longitude = item.getDouble("o");
 					place.latitude = item.getDouble("a");
-					place.hasFlagA = item.getInt("ur")!=0;
-					place.address = item.getString("i");
-					place.revision = item.getInt("rt");
-					place.enabled = true;
-					place.hidden=true;
-					place.modified = item.getLong("av");
-					place.hasImage=place.modified!=0L;
+					place.hasUrl = item.getInt("ur")!=0;
+					place.shortInfo = item.getString("i");
+					place.rating = item.getInt("rt");
+					place.seenInPublicList = true;
+					place.hasPosition=true;
+					place.latestImageDate = item.getLong("av");
+					place.hasImage=place.latestImageDate!=0L;
 					// codes above 5 are taken modulo 100; anything still above 5 becomes 0
 					category = item.getInt("ci");
 					if (category > 5)
@@ -121,16 +121,16 @@ public final class ServerFetcher {
 						if (category > 5)
 							category = 0;
 					}
-					place.count = category;
+					place.category = category;
 				}
 			}
 			Enumeration enu = AppData.publicLocationsById.elements();
 			while(enu.hasMoreElements()){
 				GeoCache place=(GeoCache)enu.nextElement();
-				if(!place.enabled){
+				if(!place.seenInPublicList){
 					AppData.publicLocationsById.remove(place.recordId);
 				}else{
-					place.enabled=false;
+					place.seenInPublicList=false;
 				}
 			}
 		}catch (Exception e){
@@ -157,9 +157,9 @@ public final class ServerFetcher {
 				GeoCache place   = new GeoCache(id,name,2);
 				place.longitude   = item.getDouble("o");
 				place.latitude    = item.getDouble("a");
-				place.count       = item.getInt("ci");
-				place.address = AppData.getFeedName(item.getInt("ri"));
-				place.hidden      = true;
+				place.category       = item.getInt("ci");
+				place.shortInfo = AppData.getFeedName(item.getInt("ri"));
+				place.hasPosition      = true;
 				items.addElement(place);
 			}
 		}catch (Exception e){

@@ -4,7 +4,7 @@ public final class SetVisibilityAction
    extends PopupList {
 
    public SetVisibilityAction(MainCanvas host) {
-      super(host, "Set Visibility", Labels.visibilityText(AppData.currentPlace.hidden));
+      super(host, "Set Visibility", Labels.visibilityText(AppData.currentPlace.hasPosition));
       labels = Labels.STATE_CONFIRM;
    }
 

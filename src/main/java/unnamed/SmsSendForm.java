@@ -34,7 +34,7 @@ public final class SmsSendForm extends PopupList
 	final public void run()
 	{
 		host.showSplash();
-		String text = "Nulaz register " + AppData.myPlace.name + "." + AppData.myPlace.unit + "." + AppData.myPlace.url + ".0.243_No_240x320";
+		String text = "Nulaz register " + AppData.myPlace.name + "." + AppData.myPlace.phone + "." + AppData.myPlace.password + ".0.243_No_240x320";
 		boolean sent = ChatUtils.sendSms("+15555550100", text);
 		host.closeSplash();
 		if (!sent)

@@ -15,7 +15,7 @@ public final class StatusChangeTask implements Runnable
 	{
 		try
 		{
-			int newState=AppData.currentPlace.flags==2?1:2;
+			int newState=AppData.currentPlace.buddyStatus==2?1:2;
 			owner.showToast("Changing info...", false,false);
 			String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/set_buddy_status.php",
 						"PHPSESSID=" + AppData.sessionId + "&ui=" + AppData.currentPlace.recordId + "&ss="+newState, true);
@@ -24,7 +24,7 @@ public final class StatusChangeTask implements Runnable
 			switch (respValueInt)
 			{
 				case 0:
-					AppData.currentPlace.flags=(short)newState;
+					AppData.currentPlace.buddyStatus=(short)newState;
 					owner.showToast("Info changed.",true,true);
 					break;
 				case 1:

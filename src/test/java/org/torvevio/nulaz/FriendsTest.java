@@ -99,7 +99,7 @@ public class FriendsTest {
 		final Object alice = phone.stat("AppData", "currentPlace");
 		Phone.waitFor("alice blocked here and on the server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Number) Phone.get(alice, "flags")).intValue() == 2
+				return ((Number) Phone.get(alice, "buddyStatus")).intValue() == 2
 						&& Phone.server.profile("frcid").get("blocked").toString().equals("[alice]");
 			}
 		});
@@ -110,11 +110,11 @@ public class FriendsTest {
 			}
 		});
 		phone.paint();
-		assertEquals(2, ((Number) Phone.get(alice, "flags")).intValue());
+		assertEquals(2, ((Number) Phone.get(alice, "buddyStatus")).intValue());
 		assertEquals("Unblock Friend", phone.action(4)[4]);
 		Phone.waitFor("alice unblocked here and on the server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Number) Phone.get(alice, "flags")).intValue() == 1
+				return ((Number) Phone.get(alice, "buddyStatus")).intValue() == 1
 						&& Phone.server.profile("frcid").get("blocked").toString().equals("[]");
 			}
 		});

@@ -92,7 +92,7 @@ public class InfoFeedsTest {
 		phone.fill(null, "pw"); // the stored name, the password not remembered
 		phone.command("Login");
 		phone.settled();
-		assertEquals("05/06/1990", Phone.get(phone.stat("AppData", "myPlace"), "comment"));
+		assertEquals("05/06/1990", Phone.get(phone.stat("AppData", "myPlace"), "birthDate"));
 	}
 
 	/** With no birth date stored, the form opens on the server's empty date and names the first fault. */

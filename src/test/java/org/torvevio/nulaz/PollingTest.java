@@ -47,7 +47,7 @@ public class PollingTest {
 						&& ((Vector) phone.stat("AppData", "unreadChatIds")).contains(Integer.valueOf(chat));
 			}
 		});
-		assertTrue("friend online", (Boolean) Phone.get(friend("alice"), "visible"));
+		assertTrue("friend online", (Boolean) Phone.get(friend("alice"), "online"));
 		assertEquals(null, phone.layerName("popup"));
 		phone.paint();
 	}
