@@ -49,7 +49,7 @@ public final class AddLocationForm extends InputForm {
 				AppData.shellSortByDistance(AppData.favouriteList);
 				AppData.saveFavourites(false);
 				AppData.pendingPlace = null;
-				GeoMapHelper.ready = true;
+				GeoMapHelper.rebuildPending = true;
 				super.owner.clearForm();
 				super.owner.showToast("Location added", true, true);
 			}

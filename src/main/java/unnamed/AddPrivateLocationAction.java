@@ -43,7 +43,7 @@ public final class AddPrivateLocationAction extends PopupList
 				AppData.favouritesById.put(place.recordId, place);
 				AppData.favouriteList.addElement(place);
 				AppData.shellSortByDistance(AppData.favouriteList);
-				GeoMapHelper.ready = true;
+				GeoMapHelper.rebuildPending = true;
 				host.showToast("Location added", true, true);
 			}
 			else if (r == -1)

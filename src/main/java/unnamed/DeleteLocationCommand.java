@@ -89,7 +89,7 @@ public final class DeleteLocationCommand extends PopupList {
             if(host.screenId == 4) {
                 ((ItemListScreen2)host.mainScreen).dirty = true;
             } else if(host.screenId == 7) {
-                GeoMapHelper.ready = true;
+                GeoMapHelper.rebuildPending = true;
             }
 
             // Close the info subscreen if it was open for the deleted place.

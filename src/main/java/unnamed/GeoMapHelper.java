@@ -8,11 +8,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class GeoMapHelper {
-	public static boolean ready = true;
+	public static boolean rebuildPending = true;
 	public static double centerLon = 0;
 	public static double centerLat = 0;
 	public static int zoomLevel = 12;
-	public static int selectedIndex = 12;
+	public static int selectedZoom = 12;
 	public static Timer refreshTimer;
 	public static Tile currentTile = null;
 	public final static Vector queuedTiles = new CapacityVector(9);
@@ -54,9 +54,9 @@ public final class GeoMapHelper {
 	/**
 	 * Sets the selected zoom level and flags the selection as changed.
 	 */
-	public static void selectIndex(final int level) {
+	public static void selectZoom(final int level) {
 		zoomChanged = true;
-		selectedIndex = level;
+		selectedZoom = level;
 	}
 
 	/*
@@ -463,14 +463,14 @@ public final class GeoMapHelper {
 
 		/* draw the selected zoom level indicator and label */
 		g.setColor(0);
-		int coreIndex = (17 - selectedIndex);
+		int coreIndex = (17 - selectedZoom);
 		// Level 17 sits at the top tick, 3 tickHeight down, and each lower level one tickHeight
 		// further, so 12 sits at 8.
 		ycoord = panelMarginY + (coreIndex + 3) * tickHeight;
 		g.fillRect(panelCenterX - markerWidth / 2, ycoord - tickMarkHeight / 2
 				- 2, markerWidth, tickMarkHeight + 4);
 
-		final String text = String.valueOf(selectedIndex);
+		final String text = String.valueOf(selectedZoom);
 		DrawUtil.drawBubble(g, text, true, labelX, ycoord
 				- ScreenLayout.bubbleHeight / 2, 0, ScreenLayout.bubbleHeight,
 				false);

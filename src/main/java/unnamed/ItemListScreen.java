@@ -218,12 +218,12 @@ public final class ItemListScreen extends ItemList {
                     // to 14, 15 to 17.
                     if (GeoMapHelper.zoomLevel + 4 <= 17) {
                         if (GeoMapHelper.zoomLevel < 8) {
-                            GeoMapHelper.selectIndex(12);
+                            GeoMapHelper.selectZoom(12);
                         } else {
-                            GeoMapHelper.selectIndex(GeoMapHelper.zoomLevel + 4);
+                            GeoMapHelper.selectZoom(GeoMapHelper.zoomLevel + 4);
                         }
                     } else {
-                        GeoMapHelper.selectIndex(17);
+                        GeoMapHelper.selectZoom(17);
                     }
 
                     // Index 1 is the first real item; the map centres on it only when one exists.

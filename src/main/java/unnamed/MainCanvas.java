@@ -1129,7 +1129,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		AppData.updateLocation(lat,lon);
 		PollingTask.reloadRequested = true;
-		GeoMapHelper.ready = true;
+		GeoMapHelper.rebuildPending = true;
 		// The forced refresh re-enters every layer so that they pick up the new position.
 		showToast("Location set",false,true);
 	}

@@ -271,9 +271,9 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 // updateCenter runs before zoomLevel changes, so the offsets are converted at the
                 // old zoom. Everything keyed by tile coordinates is then dropped and the grid
                 // rebuilt.
-                if (GeoMapHelper.selectedIndex != GeoMapHelper.zoomLevel) {
+                if (GeoMapHelper.selectedZoom != GeoMapHelper.zoomLevel) {
                     updateCenter();
-                    GeoMapHelper.zoomLevel = GeoMapHelper.selectedIndex;
+                    GeoMapHelper.zoomLevel = GeoMapHelper.selectedZoom;
                     if (AppData.rememberZoom) {
                         AppData.saveSettings();
                     }
@@ -475,7 +475,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     graphics.drawImage(Icons.mapTargetIcon, centerScreenX, centerScreenY, Graphics.HCENTER | Graphics.VCENTER);
                     if (mode == 1) {
                         // Frame showing the area covered at the selected zoom level
-                        int zoomDelta = GeoMapHelper.zoomLevel - GeoMapHelper.selectedIndex;
+                        int zoomDelta = GeoMapHelper.zoomLevel - GeoMapHelper.selectedZoom;
                         int target = 128;
                         if (zoomDelta > 0) {
                             target = 128 * (zoomDelta + 1);
@@ -545,7 +545,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         synchronized (this.lock) {
             setFullScreenMode(true);
             graphics = getGraphics();
-            GeoMapHelper.ready = true;
+            GeoMapHelper.rebuildPending = true;
             paused = false;
             this.lock.notify();
             finishPending();
@@ -554,10 +554,10 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     
     public static void finishPending() {
         // The rebuild happens once per request and only while the loop is running.
-        if (GeoMapHelper.ready && running) {
+        if (GeoMapHelper.rebuildPending && running) {
             GeoMapHelper.rebuildCacheList();
             GeoMapHelper.filterVisibleCaches();
-            GeoMapHelper.ready = false;
+            GeoMapHelper.rebuildPending = false;
         }
     }
 
@@ -795,14 +795,14 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             case KEY_POUND:
                 // POUND and NUM3 lower the selected zoom and STAR and NUM1 raise it, always within
                 // 1..17.
-                if (GeoMapHelper.selectedIndex > 1) {
-                    GeoMapHelper.selectedIndex--;
+                if (GeoMapHelper.selectedZoom > 1) {
+                    GeoMapHelper.selectedZoom--;
                 }
                 GeoMapHelper.scheduleRefresh();
                 return;
             case KEY_STAR:
-                if (GeoMapHelper.selectedIndex < 17) {
-                    GeoMapHelper.selectedIndex++;
+                if (GeoMapHelper.selectedZoom < 17) {
+                    GeoMapHelper.selectedZoom++;
                 }
                 GeoMapHelper.scheduleRefresh();
                 return;
@@ -810,15 +810,15 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 screen.navigate((short) 9);
                 return;
             case KEY_NUM1:
-                if (GeoMapHelper.selectedIndex < 17) {
-                    GeoMapHelper.selectedIndex++;
+                if (GeoMapHelper.selectedZoom < 17) {
+                    GeoMapHelper.selectedZoom++;
                 }
                 GeoMapHelper.scheduleRefresh();
                 return;
             case KEY_NUM2: this.keyUp = true; return;
             case KEY_NUM3:
-                if (GeoMapHelper.selectedIndex > 1) {
-                    GeoMapHelper.selectedIndex--;
+                if (GeoMapHelper.selectedZoom > 1) {
+                    GeoMapHelper.selectedZoom--;
                 }
                 GeoMapHelper.scheduleRefresh();
                 return;
@@ -918,7 +918,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             GeoMapHelper.refreshTimer.cancel();
             GeoMapHelper.refreshTimer = null;
         }
-        GeoMapHelper.selectIndex(GeoMapHelper.selectedIndex);
+        GeoMapHelper.selectZoom(GeoMapHelper.selectedZoom);
     }
 
     /**
@@ -928,15 +928,15 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     private void handleHeldKeys() {
         try {
             if (this.keyDown) {
-                if (GeoMapHelper.selectedIndex > 1) {
-                    GeoMapHelper.selectedIndex--;
+                if (GeoMapHelper.selectedZoom > 1) {
+                    GeoMapHelper.selectedZoom--;
                 }
                 GeoMapHelper.scheduleRefresh();
                 this.keyDown = false;
             }
             if (this.keyUp) {
-                if (GeoMapHelper.selectedIndex < 17) {
-                    GeoMapHelper.selectedIndex++;
+                if (GeoMapHelper.selectedZoom < 17) {
+                    GeoMapHelper.selectedZoom++;
                 }
                 GeoMapHelper.scheduleRefresh();
                 this.keyUp = false;

@@ -30,7 +30,7 @@ public final class OptionsScreen2 extends ItemList {
 		AppData.showFriends = toggles[3];
 		AppData.showPublicUsers = toggles[4];
 		if(host.screenId ==7){
-			GeoMapHelper.ready=true;
+			GeoMapHelper.rebuildPending=true;
 			host.refreshAll();
 		}
 		AppData.saveSettings();

@@ -508,6 +508,6 @@ extends TimerTask {
                 AppData.feedItems = null;
             }
         }
-        GeoMapHelper.ready = true;
+        GeoMapHelper.rebuildPending = true;
     }
 }

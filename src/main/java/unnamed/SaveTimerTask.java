@@ -12,6 +12,6 @@ public final class SaveTimerTask extends TimerTask {
 			GeoMapHelper.refreshTimer.cancel();
 			GeoMapHelper.refreshTimer = null;
 		}
-		GeoMapHelper.selectIndex(GeoMapHelper.selectedIndex);
+		GeoMapHelper.selectZoom(GeoMapHelper.selectedZoom);
 	}
 }

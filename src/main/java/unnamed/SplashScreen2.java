@@ -36,7 +36,7 @@ public final class SplashScreen2 extends LoadingBar {
 			AppData.saveVersion();
 		} else {
 			AppData.loadSettings();
-			GeoMapHelper.selectedIndex = GeoMapHelper.zoomLevel = AppData.defaultZoom;
+			GeoMapHelper.selectedZoom = GeoMapHelper.zoomLevel = AppData.defaultZoom;
 		}
 		host.screenLoading = false;
 		if (host.pollingTask != null)

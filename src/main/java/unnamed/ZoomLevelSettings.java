@@ -195,7 +195,7 @@ public final class ZoomLevelSettings extends ItemList {
         } else {
         	AppData.rememberZoom=false;
         	AppData.defaultZoom=zoomLevel;
-        	GeoMapHelper.selectIndex(zoomLevel);
+        	GeoMapHelper.selectZoom(zoomLevel);
         }
         AppData.saveSettings();
         host.closeSubScreen();

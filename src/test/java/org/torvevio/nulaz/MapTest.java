@@ -113,7 +113,7 @@ public class MapTest {
 		waitTiles(mark, "12/2103/1346");
 		int from = Phone.server.requestLog().size();
 		phone.key('*');
-		assertEquals(13, phone.stat("GeoMapHelper", "selectedIndex"));
+		assertEquals(13, phone.stat("GeoMapHelper", "selectedZoom"));
 		phone.paint();
 		Thread.sleep(1200);
 		assertEquals(12, zoom());
