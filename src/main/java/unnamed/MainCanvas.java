@@ -322,11 +322,11 @@ public final class MainCanvas extends Canvas implements Runnable
 				// For the map, mainScreen stays closed and null. updateCurrent() then shows
 				// the map canvas instead of this canvas.
 				if(mapCanvas != null)
-					MapCanvas.clearLoading();
+					MapCanvas.clearDownloads();
 				else
 					mapCanvas = new MapCanvas(this);
 				if(!MapCanvas.running)
-					mapCanvas.start2();
+					mapCanvas.start();
 				break;
 
 				case 9:

@@ -62,7 +62,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     private boolean keyRight = false;
     private boolean keyLeft = false;
     private static int storedCount = 1;
-    private static boolean followLocked;
+    private static boolean savingLocked;
     private static boolean saveMode = false;
     /**
      * Stays -1 until a tile is saved or TileLoader reads the store; afterwards it is compared
@@ -165,7 +165,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
 		return tile;
     }
     
-    public final void start2() {
+    public final void start() {
         try {
             // Must run before the thread starts, because run reads centerTile and rebuildMap
             // assigns it.
@@ -409,20 +409,20 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 // Saving is unlocked only by a pass at a zoom other than lastSavedZoom that has
                 // needsRefresh set.
                 if (lastSavedZoom != GeoMapHelper.zoomLevel && needsRefresh) {
-                	followLocked = false;
+                	savingLocked = false;
                 }
                 if (Math.abs(AppData.myPlace.screenX - offsetX) <= 5 && Math.abs(AppData.myPlace.screenY - offsetY) <= 5) {
                 	nearCenter = true;
                 }
                 if (saveMode && needsLoad) {
-                	followLocked = true;
+                	savingLocked = true;
                 	lastSavedZoom = GeoMapHelper.zoomLevel;
                 }
                 // saveMode is enabled for the next pass when all tiles are cached, the own
                 // position is within 5 pixels of the centre, saving is unlocked and needsRefresh
                 // is set. That pass saves the visible tiles, then locks saving and records the
                 // zoom.
-                if (needsLoad && nearCenter && !followLocked && needsRefresh) {
+                if (needsLoad && nearCenter && !savingLocked && needsRefresh) {
                 	saveMode = true;
                 } else {
                 	saveMode = false;
@@ -723,7 +723,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public static void clearLoading() {
+    public static void clearDownloads() {
         GeoMapHelper.downloads.removeAllElements();
     }
 
@@ -732,7 +732,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
 
     public static void setSavingLocked(boolean locked) {
-        followLocked = locked;
+        savingLocked = locked;
     }
 
     public static void setDownloadsHeld(boolean held) {

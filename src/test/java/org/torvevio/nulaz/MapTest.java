@@ -158,7 +158,7 @@ public class MapTest {
 		phone.setStat("ScreenLayout", "maxStored", 4);
 		phone.open(1);
 		waitTiles(mark, view(12, 2102, 1345));
-		Phone.waitFor("tiles stored", () -> (Boolean) phone.stat("MapCanvas", "followLocked"));
+		Phone.waitFor("tiles stored", () -> (Boolean) phone.stat("MapCanvas", "savingLocked"));
 		RecordStore rs = RecordStore.openRecordStore("Nulaz_TILES", false);
 		assertEquals(4, rs.getNumRecords());
 		rs.closeRecordStore();
