@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class LocationListScreen extends ItemListScreen2 {
-	public static boolean cacheLoaded = false;
+	public static boolean publicLoaded = false;
 	private boolean busy = false;
 	private static GeoCache[] defaultItems = null;
 	public LocationListScreen(MainCanvas host) {
@@ -39,11 +39,11 @@ public final class LocationListScreen extends ItemListScreen2 {
 	}
 
 	public final void run() {
-		if (super.selectedTab == 1 && !cacheLoaded && !busy) {
+		if (super.selectedTab == 1 && !publicLoaded && !busy) {
 			busy = true;
 			host.screenLoading = true;
 			ServerFetcher.loadPublicLocations(AppData.myPlace.latitude, AppData.myPlace.longitude);
-			cacheLoaded = true;
+			publicLoaded = true;
 			host.refreshAll();
 			host.screenLoading = false;
 			busy = false;
@@ -57,7 +57,7 @@ public final class LocationListScreen extends ItemListScreen2 {
 		listItems = null;
 		if (super.selectedTab == 0)
 			listItems = AppData.copyVector(AppData.favouriteList);
-		else if (!cacheLoaded)
+		else if (!publicLoaded)
 			startThread();
 		else
 			listItems = AppData.copyVector(AppData.publicLocationList);
@@ -79,7 +79,7 @@ public final class LocationListScreen extends ItemListScreen2 {
 	public final void paint(Graphics g) {
 		try {
 			super.paint(g);
-			if (super.selectedTab == 1 && !cacheLoaded)
+			if (super.selectedTab == 1 && !publicLoaded)
 				DrawUtil.drawLoading(g);
 			if (listItems != null)
 				paintList(g);

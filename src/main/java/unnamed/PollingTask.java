@@ -489,10 +489,10 @@ extends TimerTask {
         }
         if (this.canvas.screenId == 7 && AppData.showPublicLocations) {
             ServerFetcher.loadPublicLocations(lat, lon);
-            LocationListScreen.cacheLoaded = false;
+            LocationListScreen.publicLoaded = false;
         } else {
             ServerFetcher.loadPublicLocations(AppData.myPlace.latitude, AppData.myPlace.longitude);
-            LocationListScreen.cacheLoaded = true;
+            LocationListScreen.publicLoaded = true;
         }
         if (this.stopRequested) {
             return;
