@@ -618,7 +618,7 @@ public final class AppData
 		for (int i = 0; feedList != null && i < feedList.size(); i++)
 		{
 			ChatItem item = (ChatItem) feedList.elementAt(i);
-			if (item.messageId.intValue() == ri)
+			if (item.feedNo.intValue() == ri)
 				return item.label;
 		}
 		return "";
@@ -630,7 +630,7 @@ public final class AppData
 		for (int i = 0; feedCategories != null && i < feedCategories.size(); i++)
 		{
 			ChatItem item = (ChatItem) feedCategories.elementAt(i);
-			if (item.chatIndex == ci)
+			if (item.catId == ci)
 				return item;
 		}
 		return null;

@@ -61,11 +61,11 @@ public final class CategoryScreen extends ItemList
 
             AppData.currentCategory = found;
             short[] actions;
-            if (AppData.currentCategory.weight == AppData.currentCategory.scale)
+            if (AppData.currentCategory.feedCount == AppData.currentCategory.selectedCount)
             {
                 actions = new short[]{47, 49};
             }
-            else if (AppData.currentCategory.scale == 0.0D)
+            else if (AppData.currentCategory.selectedCount == 0.0D)
             {
                 actions = new short[]{47, 48};
             }
@@ -112,30 +112,30 @@ public final class CategoryScreen extends ItemList
         for (int categoryIndex = 0; categoryIndex < categoryCount; ++categoryIndex)
         {
             ChatItem category;
-            (category = (ChatItem)AppData.feedCategories.elementAt(categoryIndex)).weight = 0.0D;
-            category.scale = 0.0D;
+            (category = (ChatItem)AppData.feedCategories.elementAt(categoryIndex)).feedCount = 0.0D;
+            category.selectedCount = 0.0D;
 
             // weight counts the category's feeds, scale the selected ones
             for (int feedIndex = 0; feedIndex < feedCount; ++feedIndex)
             {
                 ChatItem feed;
-                if ((feed = (ChatItem)AppData.feedList.elementAt(feedIndex)).chatIndex == category.chatIndex)
+                if ((feed = (ChatItem)AppData.feedList.elementAt(feedIndex)).catId == category.catId)
                 {
-                    ++category.weight;
-                    if (AppData.selectedFeedIds.contains(feed.messageId))
+                    ++category.feedCount;
+                    if (AppData.selectedFeedIds.contains(feed.feedNo))
                     {
-                        ++category.scale;
+                        ++category.selectedCount;
                     }
                 }
             }
 
             updated.addElement(category);
-            Integer categoryId = new Integer(category.chatIndex);
-            if (category.scale == 0.0D && AppData.selectedCategoryIds.contains(categoryId))
+            Integer categoryId = new Integer(category.catId);
+            if (category.selectedCount == 0.0D && AppData.selectedCategoryIds.contains(categoryId))
             {
                 AppData.selectedCategoryIds.removeElement(categoryId);
             }
-            else if (category.scale != 0.0D && !AppData.selectedCategoryIds.contains(categoryId))
+            else if (category.selectedCount != 0.0D && !AppData.selectedCategoryIds.contains(categoryId))
             {
                 AppData.selectedCategoryIds.addElement(categoryId);
             }
@@ -250,11 +250,11 @@ public final class CategoryScreen extends ItemList
 
                 // stops at the category with this id
                 for (int position = 0; position < count
-                    && (category = (ChatItem)AppData.feedCategories.elementAt(position)).chatIndex != id; ++position)
+                    && (category = (ChatItem)AppData.feedCategories.elementAt(position)).catId != id; ++position)
                 {
                 }
 
-                if (!(category.scale < category.weight))
+                if (!(category.selectedCount < category.feedCount))
                 {
                     graphics.drawImage(Icons.checkbox, iconX, iconY, 10);
                     graphics.drawImage(Icons.checkboxChecked, iconX, iconY, 10);
@@ -289,7 +289,7 @@ public final class CategoryScreen extends ItemList
             if ((item = (ChatItem)list
                     .elementAt(index)).label.equals(label))
             {
-                return item.chatIndex;
+                return item.catId;
             }
         }
 
@@ -306,7 +306,7 @@ public final class CategoryScreen extends ItemList
             if ((item = (ChatItem)
                     list.elementAt(index)).label.equals(label))
             {
-                return item.messageId;
+                return item.feedNo;
             }
         }
 
@@ -325,7 +325,7 @@ public final class CategoryScreen extends ItemList
         for (int index = 0; index < names.length; ++index)
         {
             if (((ChatItem)AppData.feedList
-                    .elementAt(index)).chatIndex
+                    .elementAt(index)).catId
                 == categoryId)
             {
                 names[found] = ((ChatItem)AppData.feedList
@@ -347,11 +347,11 @@ public final class CategoryScreen extends ItemList
         {
             ChatItem feed;
             if ((feed = (ChatItem)AppData.feedList
-                    .elementAt(index)).chatIndex
+                    .elementAt(index)).catId
                     == categoryId
-                && AppData.selectedFeedIds.contains(feed.messageId))
+                && AppData.selectedFeedIds.contains(feed.feedNo))
             {
-                AppData.selectedFeedIds.removeElement(feed.messageId);
+                AppData.selectedFeedIds.removeElement(feed.feedNo);
             }
         }
     }
@@ -364,11 +364,11 @@ public final class CategoryScreen extends ItemList
         {
             ChatItem feed;
             if ((feed = (ChatItem)AppData.feedList
-                    .elementAt(index)).chatIndex
+                    .elementAt(index)).catId
                     == categoryId
-                && !AppData.selectedFeedIds.contains(feed.messageId))
+                && !AppData.selectedFeedIds.contains(feed.feedNo))
             {
-                AppData.selectedFeedIds.addElement(feed.messageId);
+                AppData.selectedFeedIds.addElement(feed.feedNo);
             }
         }
     }

@@ -189,7 +189,7 @@ public final class ServerFetcher {
 					String label = Labels.categoryNames[id];
 					ChatItem chat = new ChatItem(id, label);
 					if(!AppData.feedSelectionLoaded){
-						Integer boxedId = new Integer(chat.chatIndex);
+						Integer boxedId = new Integer(chat.catId);
 						AppData.selectedCategoryIds.addElement(boxedId);
 					}
 					AppData.feedCategories.addElement(chat);
@@ -208,7 +208,7 @@ public final class ServerFetcher {
 						int categoryId = jObj.getInt("ci");
 						ChatItem chat = new ChatItem(new Integer(id), categoryId, name);
 						if(!AppData.feedSelectionLoaded){
-							AppData.selectedFeedIds.addElement(chat.messageId);
+							AppData.selectedFeedIds.addElement(chat.feedNo);
 						}
 						AppData.feedList.addElement(chat);
 					}
