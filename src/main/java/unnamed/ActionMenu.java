@@ -643,14 +643,14 @@ public final class ActionMenu extends Popup {
                 mainCanvas.navigate((short) 312);
                 return;
             case 32: {
-                ChatListScreen.filter -= 25;
-                if (ChatListScreen.filter < 0) ChatListScreen.filter = 0;
+                ChatListScreen.listOffset -= 25;
+                if (ChatListScreen.listOffset < 0) ChatListScreen.listOffset = 0;
                 Thread t = new Thread(mainCanvas.mainScreen);
                 t.start();
                 return;
             }
             case 33: {
-                ChatListScreen.filter += 25;
+                ChatListScreen.listOffset += 25;
                 Thread t = new Thread(mainCanvas.mainScreen);
                 t.start();
                 return;

@@ -21,7 +21,7 @@ public final class ChatListScreen extends ItemListScreen2 {
     public static boolean hasMore = false;
 
     /** Offset of the first chat to list, sent as the {@code st} request parameter. */
-    public static int filter = 0;
+    public static int listOffset = 0;
 
     /** Last loaded offset (to avoid redundant reloads). */
     private static int loadedOffset = 0;
@@ -69,7 +69,7 @@ public final class ChatListScreen extends ItemListScreen2 {
             actions = new short[] {26, 27, 28, 29, 30, 31, 32, 33};
             boolean[] active = new boolean[actions.length];
             for(int i = 0; i < actions.length; i++) {
-                active[i] = !((i == 6 && filter == 0) || (i == 7 && !hasMore));
+                active[i] = !((i == 6 && listOffset == 0) || (i == 7 && !hasMore));
             }
             ActionMenu menu = new ActionMenu(host, 0, actions, active, "Actions");
             host.setOverlay(menu);
@@ -94,7 +94,7 @@ public final class ChatListScreen extends ItemListScreen2 {
      */
     @Override
     public final void run() {
-        if(!loaded || loadedOffset != filter) {
+        if(!loaded || loadedOffset != listOffset) {
 
             // Invalidate previously loaded threads.
             AppData.chatsById.clear();
@@ -111,7 +111,7 @@ public final class ChatListScreen extends ItemListScreen2 {
 
             try {
                 // Request thread summaries (st = offset).
-                final String request = "PHPSESSID=" + AppData.sessionId + "&st=" + filter;
+                final String request = "PHPSESSID=" + AppData.sessionId + "&st=" + listOffset;
                 final String response = HttpHelper.post("http://www.service.example/mob/v0242/get_chat_list.php", request, true);
                 JsonArray reader = new JsonArray(response);
                 int status = reader.getInt(0);
@@ -167,7 +167,7 @@ public final class ChatListScreen extends ItemListScreen2 {
 
             host.screenLoading = false;
             loaded = true;
-            loadedOffset = filter;
+            loadedOffset = listOffset;
             host.refreshAll();
         }
     }
@@ -180,7 +180,7 @@ public final class ChatListScreen extends ItemListScreen2 {
         super.paint(g);
 
         try {
-            if(!loaded || loadedOffset != filter) {
+            if(!loaded || loadedOffset != listOffset) {
                 DrawUtil.drawLoading(g);
             }
 

@@ -357,7 +357,7 @@ extends TimerTask {
                     chat.addMessage(message);
                     chat.setLastMessage(message);
                     AppData.chatsById.put(chatId, chat);
-                } else if (ChatListScreen.filter == 0) {
+                } else if (ChatListScreen.listOffset == 0) {
                     String[] dateParts = ChatUtils.formatDate(timestamp, 1, '/', ':');
                     chat = new ChatThread(chatId);
                     chat.name = new StringBuffer().append(names).append(" (").append(dateParts[0]).append(" ").append(dateParts[1]).append(" /").append(chatId).append(")").toString();
