@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class FriendsListScreen extends ItemListScreen2 {
-	public static boolean loading= true;
+	public static boolean loaded= true;
 	private boolean busy =false;
 	private static GeoCache[] defaultItems=null; 
 	public FriendsListScreen(MainCanvas host) {
@@ -15,7 +15,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 		}
 		super.pinnedItems= defaultItems;
 		if (AppData.publicUsersById == null)
-			loading = false;
+			loaded = false;
 		onEnter();
 		threadEnabled= true;
 	}
@@ -60,12 +60,12 @@ public final class FriendsListScreen extends ItemListScreen2 {
 	}
 
 	public final void run() {
-		if (super.selectedTab == 1 && !loading && !busy) {
+		if (super.selectedTab == 1 && !loaded && !busy) {
 			busy= true;
 			host.screenLoading= true;
 			ServerFetcher.loadPublicUsers(AppData.myPlace.latitude, AppData.myPlace.longitude);
 			AppData.friendList = AppData.sortFriends();
-			loading= true;
+			loaded= true;
 			host.refreshAll();
 			host.screenLoading= false;
 			busy= false;
@@ -88,7 +88,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 			break;
 		case 1:
 			listItems = null;
-			if (!loading)
+			if (!loaded)
 				startThread();
 			else if (AppData.publicUserList != null)
 				listItems = AppData.copyVector(AppData.publicUserList);
@@ -113,7 +113,7 @@ public final class FriendsListScreen extends ItemListScreen2 {
 	public final void paint(Graphics g) {
 		try {
 			super.paint(g);
-			if (super.selectedTab == 1 && !loading)
+			if (super.selectedTab == 1 && !loaded)
 				DrawUtil.drawLoading(g);
 			if (listItems != null)
 				paintList(g);

@@ -479,10 +479,10 @@ extends TimerTask {
         }
         if (this.canvas.screenId == 7 && AppData.showPublicUsers) {
             ServerFetcher.loadPublicUsers(lat, lon);
-            FriendsListScreen.loading = false;
+            FriendsListScreen.loaded = false;
         } else {
             ServerFetcher.loadPublicUsers(AppData.myPlace.latitude, AppData.myPlace.longitude);
-            FriendsListScreen.loading = true;
+            FriendsListScreen.loaded = true;
         }
         if (this.stopRequested) {
             return;
