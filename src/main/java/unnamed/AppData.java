@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class AppData
 {
-	/** Own account (type 3): url holds the password, unit the phone number. */
+	/** Own account (type 3), with the password and the phone number. */
 	public static GeoCache myPlace;
 	/** Session id (PHPSESSID); null when not signed in. */
 	public static String sessionId;
@@ -443,7 +443,7 @@ public final class AppData
 	}
 
 	/**
-	 * Sets each place's distance from myPlace in km (speed) and its bearing (heading); both stay
+	 * Sets each place's distance from myPlace in km and its bearing; both stay
 	 * -1 for a place without a position.
 	 */
 	public static void updateDistances(Hashtable places)
@@ -470,7 +470,7 @@ public final class AppData
 		return d < 0 || d != d ? Double.MAX_VALUE : d;
 	}
 
-	/** Sorts the places by their distance (speed), nearest first, unknown last. */
+	/** Sorts the places by their distance, nearest first, unknown last. */
 	public static void shellSortByDistance(Vector places)
 	{
 		if (places == null)
@@ -491,7 +491,7 @@ public final class AppData
 	}
 
 	/**
-	 * Drops the places not seen in the last response (selected unset) from the table and the
+	 * Drops the places not seen in the last response (seenInPoll unset) from the table and the
 	 * vector, and clears the mark on the others.
 	 * @return whether anything was dropped
 	 */

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Form 401: user name, password and phone number of an existing account. OK stores them as
- * AppData.myPlace (url = password, unit = phone) and starts the splash (1), which logs in.
+ * AppData.myPlace and starts the splash (1), which logs in.
  */
 public class LoginForm extends InputForm {
 

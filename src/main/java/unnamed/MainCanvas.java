@@ -91,7 +91,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
 	public MainCanvas(Nulaz nulaz,Display display)
 	{
-		//clear filter
+		//clear session id
 		AppData.sessionId = null;
 		
 		AppData.noCellInfo = !CellInfo.hasCellInfo();
@@ -202,12 +202,12 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	public final void enqueueTask(GeoCache task)
 	{
-		// Only tasks whose image is missing or older than the task's modified stamp are queued.
+		// Only tasks whose image is missing or older than the task's latestImageDate are queued.
 		if(task.hasImage&&(task.image == null||task.imageDate != task.latestImageDate))
 		{
 			if(!task.imageQueued)
 			{
-				// First request: the task is pinned and pushed. When the queue is full, the
+				// First request: the task is marked imageQueued and pushed. When the queue is full, the
 				// oldest entry at index 0 is dropped.
 				task.imageQueued = true;
 				synchronized (AppData.avatarQueue)
@@ -226,7 +226,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				{
 					//search, remove, insert
 					int index;
-					// A pinned task still waiting is moved to the top. If it was already popped
+					// A queued task still waiting is moved to the top. If it was already popped
 					// for download, nothing changes.
 					if((index = AppData.avatarQueue.indexOf(task)) != -1)
 					{
