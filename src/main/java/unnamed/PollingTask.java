@@ -316,7 +316,7 @@ extends TimerTask {
                 }
                 place.category = iconIndex;
                 place.hasUrl = item.getInt("ur") != 0;
-                place.rating = (short) item.getInt("rt");
+                place.rating = item.getInt("rt");
                 place.hasPosition = true;
                 place.seenInPoll = true;
                 AppData.favouritesById.put(li, place);
