@@ -39,7 +39,7 @@ extends TimerTask {
         this.thread.start();
     }
 
-    public final void stop(boolean p_sleep) {
+    public final void stop(boolean sleep) {
         this.stopRequested = true;
         this.thread = null;
     }
@@ -76,12 +76,12 @@ extends TimerTask {
                             AppData.lac = CellInfo.getLac();
                             AppData.cellId = CellInfo.getCellId();
                             int signal = 0;
-                            StringBuffer temp = new StringBuffer();
+                            StringBuffer digits = new StringBuffer();
                             String signalProperty;
                             if ((signalProperty = System.getProperty("com.nokia.mid.networksignal")) != null) {
                                 // keep only the number between "(" and the unit
-                                temp.append(signalProperty.substring(signalProperty.indexOf("(") + 1, signalProperty.indexOf("d") - 1));
-                                signal = -Integer.parseInt(temp.toString());
+                                digits.append(signalProperty.substring(signalProperty.indexOf("(") + 1, signalProperty.indexOf("d") - 1));
+                                signal = -Integer.parseInt(digits.toString());
                             }
                             AppData.signalDbm = signal;
                         }
@@ -290,13 +290,13 @@ extends TimerTask {
         if (count > 0) {
             for (int index = count; index > 0; --index) {
                 JsonObject item = reader.getObject(index);
-                Integer li = (Integer) item.get("li");
-                String label = item.getString("n");
+                Integer locationId = (Integer) item.get("li");
+                String name = item.getString("n");
                 GeoCache place;
-                if (AppData.favouritesById.containsKey(li)) {
-                    place = (GeoCache) AppData.favouritesById.get(li);
+                if (AppData.favouritesById.containsKey(locationId)) {
+                    place = (GeoCache) AppData.favouritesById.get(locationId);
                 } else {
-                    place = new GeoCache(li, label, 1);
+                    place = new GeoCache(locationId, name, 1);
                     AppData.favouriteList.addElement(place);
                 }
                 place.longitude = item.getDouble("o");
@@ -319,7 +319,7 @@ extends TimerTask {
                 place.rating = item.getInt("rt");
                 place.hasPosition = true;
                 place.seenInPoll = true;
-                AppData.favouritesById.put(li, place);
+                AppData.favouritesById.put(locationId, place);
             }
         }
         boolean removed = AppData.removeDeleted(AppData.favouritesById, AppData.favouriteList);
@@ -498,9 +498,9 @@ extends TimerTask {
             return;
         }
         if (this.canvas.screenId == 7 && AppData.showFeedItems) {
-            String categoriesCsv = AppData.joinCsv(AppData.selectedFeedIds);
-            if (!categoriesCsv.equals("-1")) {
-                AppData.feedItems = ServerFetcher.loadFeedItems(categoriesCsv, lat, lon);
+            String feedIdsCsv = AppData.joinCsv(AppData.selectedFeedIds);
+            if (!feedIdsCsv.equals("-1")) {
+                AppData.feedItems = ServerFetcher.loadFeedItems(feedIdsCsv, lat, lon);
                 if (AppData.feedItems == null) {
                     this.canvas.navigate((short) 307);
                 }
