@@ -339,12 +339,12 @@ public final class AppData
 				myPlace.latitude = lat;
 				myPlace.longitude = lon;
 			}
-			Vector ids = readIds(in);
-			Vector tags = readIds(in);
-			if (ids != null && tags != null)
+			Vector feedIds = readIds(in);
+			Vector categoryIds = readIds(in);
+			if (feedIds != null && categoryIds != null)
 			{
-				selectedFeedIds = ids;
-				selectedCategoryIds = tags;
+				selectedFeedIds = feedIds;
+				selectedCategoryIds = categoryIds;
 				feedSelectionLoaded = true;
 			}
 		}
@@ -612,25 +612,25 @@ public final class AppData
 		return sb.toString();
 	}
 
-	/** Name of the feed with id ri. */
-	public static String getFeedName(int ri)
+	/** Name of the feed with id feedId. */
+	public static String getFeedName(int feedId)
 	{
 		for (int i = 0; feedList != null && i < feedList.size(); i++)
 		{
 			ChatItem item = (ChatItem) feedList.elementAt(i);
-			if (item.feedNo.intValue() == ri)
+			if (item.feedNo.intValue() == feedId)
 				return item.label;
 		}
 		return "";
 	}
 
-	/** The feed category with id ci, or null. */
-	public static ChatItem findCategory(int ci)
+	/** The feed category with id categoryId, or null. */
+	public static ChatItem findCategory(int categoryId)
 	{
 		for (int i = 0; feedCategories != null && i < feedCategories.size(); i++)
 		{
 			ChatItem item = (ChatItem) feedCategories.elementAt(i);
-			if (item.catId == ci)
+			if (item.catId == categoryId)
 				return item;
 		}
 		return null;
