@@ -6,15 +6,15 @@ public final class Record
     public String description;
     public long timestamp;
 
-    public Record(String name, String description, long timestamp)
+    public Record(String name, String body, long timestamp)
     {
-        this(name, description, timestamp, 0.0D, 0.0D);
+        this(name, body, timestamp, 0.0D, 0.0D);
     }
 
-    private Record(String name, String description, long timestamp, double latitude, double longitude)
+    private Record(String name, String body, long timestamp, double latitude, double longitude)
     {
         this.name = name;
-        this.description = description;
+        this.description = body;
         this.timestamp = timestamp;
     }
 
