@@ -117,7 +117,7 @@ public final class Labels
 	public static final String statsTitle = "Data counter";
 	public static final String[] statsLabels = {"Sent", "Received", "Total", " KB"};
 	/** UpgradeInfo (306) without an update URL: OK only. */
-	public static final String[] dialogError = {"OK", ""};
+	public static final String[] okKeys = {"OK", ""};
 	/** Popup soft keys: OK only, and yes/no (PopupList compares STATE_CONFIRM by reference). */
 	public static final String[] STATE_INFO = {"OK", ""};
 	public static final String[] STATE_CONFIRM = {"Yes", "No"};

@@ -10,7 +10,7 @@ public final class UpgradeInfo extends unnamed.PopupList
 		if (AppData.updateUrl != null)
 			labels	= unnamed.Labels.dialogInfo;
 		else
-			labels	= unnamed.Labels.dialogError;
+			labels	= unnamed.Labels.okKeys;
 	}
 
 	final public void onLeftKey ()
