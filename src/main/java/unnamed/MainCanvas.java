@@ -136,7 +136,7 @@ public final class MainCanvas extends Canvas implements Runnable
 			//load the stored user
 			if(AppData.loadUser())
 			{
-		    	//we need a valid URL to continue
+		    	//we need a password to continue
 		    	if(AppData.myPlace.password == null||AppData.myPlace.password.equals(""))
 		    	{
 		    		AppData.rememberPassword = false;
