@@ -33,7 +33,6 @@ extends TimerTask {
         this.canvas = canvas;
         this.lastLat = latitude;
         this.lastLon = longitude;
-        this.thread = null;
         this.thread = new Thread(this);
         this.thread.setPriority(Thread.MIN_PRIORITY);
         this.thread.start();
