@@ -3,10 +3,10 @@ package unnamed;
 public final class ForgotPasswordInfo extends PopupList
 {
 
-	public ForgotPasswordInfo (unnamed.MainCanvas newHost)
+	public ForgotPasswordInfo (MainCanvas newHost)
 	{
 		super(newHost,"Info","A single SMS will need to be sent in order to retrieve your password. You will then receive an SMS with your new password. If you want to change your password, go online to www.geomeet.example");
-		labels	= unnamed.Labels.dialogInfo;
+		labels	= Labels.dialogInfo;
 	}
 
 	final public void onLeftKey ()

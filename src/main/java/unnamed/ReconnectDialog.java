@@ -3,10 +3,10 @@ package unnamed;
 public final class ReconnectDialog extends PopupList
 {
 
-	public ReconnectDialog (unnamed.MainCanvas newHost)
+	public ReconnectDialog (MainCanvas newHost)
 	{
 		super(newHost,"Error","Your session has expired. Do you want to reconnect?");
-		labels	= unnamed.Labels.networkErrorKeys;
+		labels	= Labels.networkErrorKeys;
 	}
 
 	final public void onLeftKey ()

@@ -1,16 +1,16 @@
 package unnamed;
 
 // UpgradeInfo =  for update information
-public final class UpgradeInfo extends unnamed.PopupList
+public final class UpgradeInfo extends PopupList
 {
 
-	public UpgradeInfo (unnamed.MainCanvas newHost)
+	public UpgradeInfo (MainCanvas newHost)
 	{
 		super(newHost,"Info",AppData.serverMessage);
 		if (AppData.updateUrl != null)
-			labels	= unnamed.Labels.dialogInfo;
+			labels	= Labels.dialogInfo;
 		else
-			labels	= unnamed.Labels.okKeys;
+			labels	= Labels.okKeys;
 	}
 
 	final public void onLeftKey ()
