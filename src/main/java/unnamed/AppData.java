@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class AppData
 {
-	/** Own account (type 3): url holds the password, unit the phone number. */
+	/** Own account (type 3), with the password and the phone number. */
 	public static GeoCache myPlace;
 	/** Session id (PHPSESSID); null when not signed in. */
 	public static String sessionId;
@@ -339,12 +339,12 @@ public final class AppData
 				myPlace.latitude = lat;
 				myPlace.longitude = lon;
 			}
-			Vector ids = readIds(in);
-			Vector tags = readIds(in);
-			if (ids != null && tags != null)
+			Vector feedIds = readIds(in);
+			Vector categoryIds = readIds(in);
+			if (feedIds != null && categoryIds != null)
 			{
-				selectedFeedIds = ids;
-				selectedCategoryIds = tags;
+				selectedFeedIds = feedIds;
+				selectedCategoryIds = categoryIds;
 				feedSelectionLoaded = true;
 			}
 		}
@@ -443,7 +443,7 @@ public final class AppData
 	}
 
 	/**
-	 * Sets each place's distance from myPlace in km (speed) and its bearing (heading); both stay
+	 * Sets each place's distance from myPlace in km and its bearing; both stay
 	 * -1 for a place without a position.
 	 */
 	public static void updateDistances(Hashtable places)
@@ -470,7 +470,7 @@ public final class AppData
 		return d < 0 || d != d ? Double.MAX_VALUE : d;
 	}
 
-	/** Sorts the places by their distance (speed), nearest first, unknown last. */
+	/** Sorts the places by their distance, nearest first, unknown last. */
 	public static void shellSortByDistance(Vector places)
 	{
 		if (places == null)
@@ -491,7 +491,7 @@ public final class AppData
 	}
 
 	/**
-	 * Drops the places not seen in the last response (selected unset) from the table and the
+	 * Drops the places not seen in the last response (seenInPoll unset) from the table and the
 	 * vector, and clears the mark on the others.
 	 * @return whether anything was dropped
 	 */
@@ -612,25 +612,25 @@ public final class AppData
 		return sb.toString();
 	}
 
-	/** Name of the feed with id ri. */
-	public static String getFeedName(int ri)
+	/** Name of the feed with id feedId. */
+	public static String getFeedName(int feedId)
 	{
 		for (int i = 0; feedList != null && i < feedList.size(); i++)
 		{
 			ChatItem item = (ChatItem) feedList.elementAt(i);
-			if (item.feedNo.intValue() == ri)
+			if (item.feedNo.intValue() == feedId)
 				return item.label;
 		}
 		return "";
 	}
 
-	/** The feed category with id ci, or null. */
-	public static ChatItem findCategory(int ci)
+	/** The feed category with id categoryId, or null. */
+	public static ChatItem findCategory(int categoryId)
 	{
 		for (int i = 0; feedCategories != null && i < feedCategories.size(); i++)
 		{
 			ChatItem item = (ChatItem) feedCategories.elementAt(i);
-			if (item.catId == ci)
+			if (item.catId == categoryId)
 				return item;
 		}
 		return null;
