@@ -32,7 +32,7 @@ public final class AmountPicker extends TitledPanel
     {
         try
         {
-            // The chosen amount is stored in fontSize before saving, so the saved settings hold
+            // The chosen amount is stored in publicItemCount before saving, so the saved settings hold
             // the new value.
             AppData.publicItemCount = (short) choices[selectedIndex-1];
             PollingTask.refreshRequested = true;

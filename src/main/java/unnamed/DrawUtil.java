@@ -139,7 +139,7 @@ public final class DrawUtil
         else
             g.drawImage(Icons.noUnreadIconBarIcon, centerX + offsetX2 + timeWidth, centerY, Graphics.VCENTER | Graphics.RIGHT);
 
-        // A zoomLevel outside 0 to 2 draws no icon.
+        // A myVisibility outside 0 to 2 draws no icon.
         switch(AppData.myVisibility)
         {
             case 0:
@@ -185,8 +185,8 @@ public final class DrawUtil
 
     public static void drawStatusIcons(Graphics g, int x, int y, GeoCache cache)
     {
-        // Type 8 and type 3 ignore visible. Other types use visible, and offline entries always
-        // get the friend overlay. flags 2 adds the blocked overlay.
+        // Type 8 and type 3 ignore online. Other types use online, and offline entries always
+        // get the friend overlay. buddyStatus 2 adds the blocked overlay.
         if(cache.type == 8)
         {
             g.drawImage(Icons.onlineIcon, x, y, Graphics.VCENTER | Graphics.HCENTER);

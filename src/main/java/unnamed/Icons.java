@@ -151,7 +151,7 @@ public final class Icons {
 
         try {
             // The array is created before loading, so a failed image leaves null slots rather than
-            // a null array. Slots 0..5 are what item.count selects in ItemListScreen.
+            // a null array. Slots 0..5 are what item.category selects in ItemListScreen.
             locationIcons = new Image[6];
             locationIcons[0] = Image.createImage("/org/torvevio/nulaz/images/location/loc_black.png");
             locationIcons[1] = Image.createImage("/org/torvevio/nulaz/images/location/loc_purple.png");

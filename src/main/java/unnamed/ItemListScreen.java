@@ -153,7 +153,7 @@ public final class ItemListScreen extends ItemList {
                     g.drawImage(Icons.friendOverlay, iconX, y, 3);
                     break;
                 case 1:
-                    // item.count indexes the six location icons, so it must stay within 0..5.
+                    // item.category indexes the six location icons, so it must stay within 0..5.
                     g.drawImage(Icons.locationIcons[item.category], iconX, y, 3);
                     g.drawImage(Icons.friendOverlay, iconX, y, 3);
                     break;

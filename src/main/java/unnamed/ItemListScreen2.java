@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Tabbed main list under the header. selectedIndex is the tab; focusIndex is the focused row,
+ * Tabbed main list under the header. selectedTab is the tab; focusIndex is the focused row,
  * scrollOffset the first row shown and windowPos the focused row's place in the window.
  * rebuildList puts the website row first (row 0), then the pinned rows, then listItems.
  */

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * List screen with two tabs chosen by selectedIndex: 0 shows the option rows and 1 the sub-option
+ * List screen with two tabs chosen by selectedTab: 0 shows the option rows and 1 the sub-option
  * rows. Each tab has its own labels, icons and overlays, which are rebuilt by onEnter.
  */
 public final class OptionsScreen extends ItemListScreen2
@@ -44,7 +44,7 @@ public final class OptionsScreen extends ItemListScreen2
                         this.host.navigate((short)216);
                         break;
                     case 2:
-                        // filterName stays null until sign-in ends. Until then the alert is shown
+                        // sessionId stays null until sign-in ends. Until then the alert is shown
                         // and the method returns before any navigation.
                         if (AppData.sessionId == null) {
                             this.host.showAlert("Please wait until the signing in process has ended to do this action", "Info");

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Three-row screen showing AppData.minDistance, maxDistance and distanceStep divided by 1000, each
+ * Three-row screen showing AppData.bytesSent, bytesReceived and bytesTotal divided by 1000, each
  * followed by unitSuffix.
  */
 final public class StatsScreen extends ItemList {

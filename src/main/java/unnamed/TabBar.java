@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Tab selector rendered as a segmented row at the top of the list.
  * <p>
- * Draws rounded tabs, highlights {@code selectedIndex2} and clears a strip below
+ * Draws rounded tabs, highlights {@code selectedTab} and clears a strip below
  * the tabs before drawing the status text.
  * <p>
  * Navigation is implemented by overriding {@link #onLeft()} and {@link #onRight()},
- * which cycle {@code selectedIndex2} within {@link #labels2}.
+ * which cycle {@code selectedTab} within {@link #tabLabels}.
  */
 public class TabBar extends ItemList {
     /** Tab labels. */
@@ -110,7 +110,7 @@ public class TabBar extends ItemList {
     }
 
     /**
-     * Moves selection left (cyclic across {@link #labels2}).
+     * Moves selection left (cyclic across {@link #tabLabels}).
      */
     void onLeft() {
         if(selectedTab > 0) {
@@ -121,7 +121,7 @@ public class TabBar extends ItemList {
     }
 
     /**
-     * Moves selection right (cyclic across {@link #labels2}).
+     * Moves selection right (cyclic across {@link #tabLabels}).
      */
     void onRight() {
         if(selectedTab < (tabLabels.length - 1)) {

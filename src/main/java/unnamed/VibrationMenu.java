@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Subscreen 215, the vibration twin of SoundSettingsScreen: vibrate when a friend comes online
- * (AppData.debugMode) and on a new message (AppData.showMap). Rows 0 and 3 are headings.
+ * (AppData.onlineVibration) and on a new message (AppData.messageVibration). Rows 0 and 3 are headings.
  */
 public final class VibrationMenu extends ItemList {
 

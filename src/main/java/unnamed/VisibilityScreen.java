@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Settings screen for "My Visibility".
  * <p>
  * Shows a 3-row radio list built from {@code Labels.visibilityLabels}. Choosing a row
- * updates {@code AppData.zoomLevel} and triggers a POST to {@code set_status.php}.
+ * updates {@code AppData.myVisibility} and triggers a POST to {@code set_status.php}.
  * The third row also draws a scrolling status text from {@code Labels.statusLabels}.
  */
 public final class VisibilityScreen extends ItemList {
@@ -36,7 +36,7 @@ public final class VisibilityScreen extends ItemList {
     }
 
     /**
-     * Left softkey applies the chosen row: row 0 sets {@code AppData.zoomLevel} to 1,
+     * Left softkey applies the chosen row: row 0 sets {@code AppData.myVisibility} to 1,
      * row 1 to 2 and row 2 to 0, then starts the worker. If the level is already set,
      * shows an info alert.
      */
@@ -74,7 +74,7 @@ public final class VisibilityScreen extends ItemList {
     }
 
     /**
-     * Right softkey navigates to the configured {@link #screenId}.
+     * Right softkey navigates to the configured {@link #returnScreenId}.
      */
     public final void onRightKey() {
         host.navigate(returnScreenId);
@@ -82,7 +82,7 @@ public final class VisibilityScreen extends ItemList {
 
     /**
      * Persists the chosen visibility level to the backend:
-     * POST {@code set_status.php} with {@code PHPSESSID} and {@code ss=&lt;zoomLevel&gt;}.
+     * POST {@code set_status.php} with {@code PHPSESSID} and {@code ss=&lt;myVisibility&gt;}.
      * On success shows a completion toast; otherwise the level goes back to the one
      * before; -1 navigates to screen 307; a failed request shows a network error.
      */
