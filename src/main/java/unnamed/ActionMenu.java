@@ -364,13 +364,13 @@ public final class ActionMenu extends Popup {
                 this.menuX + this.menuWidth / 2 - 1,
                 this.menuY + this.titleHeight / 2 - 1,
                 UiStyle.fontBoldSmall,
-                0x00000000, 1);
+                0x00000000, Graphics.HCENTER);
         DrawUtil.drawText(g,
                 this.title.toUpperCase(),
                 this.menuX + this.menuWidth / 2,
                 this.menuY + this.titleHeight / 2,
                 UiStyle.fontBoldSmall,
-                0xFFFFFF, 1);
+                0xFFFFFF, Graphics.HCENTER);
 
         g.setColor(0x00000000);
         g.drawRect(this.menuX, this.menuY, this.menuWidth, this.menuHeight);
@@ -556,7 +556,7 @@ public final class ActionMenu extends Popup {
             case 6:
             case 40: {
                 Thread thread = new Thread(new StatusChangeTask(mainCanvas));
-                thread.setPriority(1);
+                thread.setPriority(Thread.MIN_PRIORITY);
                 thread.start();
                 return;
             }

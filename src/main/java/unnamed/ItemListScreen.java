@@ -136,38 +136,38 @@ public final class ItemListScreen extends ItemList {
                 // The highlight band is centred on the row's y; the selected row uses white text
                 // on black, the others dark grey.
                 g.fillRect(this.panelX, y - ScreenLayout.rowSpacing / 2, this.width, ScreenLayout.rowSpacing);
-                DrawUtil.drawText(g, ChatUtils.truncateText(label, this.width - ScreenLayout.columnStart, UiStyle.fontBoldSmall, 3), ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 16777215, 4);
+                DrawUtil.drawText(g, ChatUtils.truncateText(label, this.width - ScreenLayout.columnStart, UiStyle.fontBoldSmall, 3), ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 16777215, Graphics.LEFT);
             } else {
-                DrawUtil.drawText(g, ChatUtils.truncateText(label, this.width - ScreenLayout.columnStart, UiStyle.fontBoldSmall, 3), ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 3355443, 4);
+                DrawUtil.drawText(g, ChatUtils.truncateText(label, this.width - ScreenLayout.columnStart, UiStyle.fontBoldSmall, 3), ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 3355443, Graphics.LEFT);
             }
 
             final int iconX = ScreenLayout.columnStart - Icons.onlineIcon.getWidth();
             switch (item.type) {
                 case 0:
                     if (item.online) {
-                        g.drawImage(Icons.onlineIcon, iconX, y, 3);
+                        g.drawImage(Icons.onlineIcon, iconX, y, Graphics.VCENTER | Graphics.HCENTER);
                     } else {
-                        g.drawImage(Icons.offlineIcon, iconX, y, 3);
+                        g.drawImage(Icons.offlineIcon, iconX, y, Graphics.VCENTER | Graphics.HCENTER);
                     }
 
-                    g.drawImage(Icons.friendOverlay, iconX, y, 3);
+                    g.drawImage(Icons.friendOverlay, iconX, y, Graphics.VCENTER | Graphics.HCENTER);
                     break;
                 case 1:
                     // item.category indexes the six location icons, so it must stay within 0..5.
-                    g.drawImage(Icons.locationIcons[item.category], iconX, y, 3);
-                    g.drawImage(Icons.friendOverlay, iconX, y, 3);
+                    g.drawImage(Icons.locationIcons[item.category], iconX, y, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(Icons.friendOverlay, iconX, y, Graphics.VCENTER | Graphics.HCENTER);
                     break;
                 case 2:
-                    g.drawImage(Icons.locationGrssIcons[item.category], iconX, y, 3);
+                    g.drawImage(Icons.locationGrssIcons[item.category], iconX, y, Graphics.VCENTER | Graphics.HCENTER);
                     break;
                 case 3:
-                    g.drawImage(Icons.meIcon, iconX, y, 3);
+                    g.drawImage(Icons.meIcon, iconX, y, Graphics.VCENTER | Graphics.HCENTER);
                     break;
                 case 6:
-                    g.drawImage(Icons.onlineIcon, iconX, y, 3);
+                    g.drawImage(Icons.onlineIcon, iconX, y, Graphics.VCENTER | Graphics.HCENTER);
                     break;
                 case 7:
-                    g.drawImage(Icons.locationIcons[item.category], iconX, y, 3);
+                    g.drawImage(Icons.locationIcons[item.category], iconX, y, Graphics.VCENTER | Graphics.HCENTER);
                     break;
                 default:
                     break;

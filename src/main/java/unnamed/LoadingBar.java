@@ -37,11 +37,11 @@ public class LoadingBar extends BaseCanvas
         DrawUtil.drawFrame(graphics, ScreenLayout.centerX, ScreenLayout.centerY, ScreenLayout.trackWidth, ScreenLayout.barHeight, 0);
         if (this.image != null)
         {
-            graphics.drawImage(this.image, ScreenLayout.screenWidth / 2, ScreenLayout.screenHeight - 10, 33);
+            graphics.drawImage(this.image, ScreenLayout.screenWidth / 2, ScreenLayout.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (AppData.toastText != null)
         {
-            DrawUtil.drawText(graphics, AppData.toastText, ScreenLayout.menuLeft, ScreenLayout.menuTop, UiStyle.fontBoldSmall, 3355443, 4);
+            DrawUtil.drawText(graphics, AppData.toastText, ScreenLayout.menuLeft, ScreenLayout.menuTop, UiStyle.fontBoldSmall, 3355443, Graphics.LEFT);
         }
     }
 

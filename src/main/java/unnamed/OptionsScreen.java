@@ -273,7 +273,7 @@ public final class OptionsScreen extends ItemListScreen2
                 int textColor = 0x333333;
                 if(selectedTab == 0 && (i == firstGreyRow || i == secondGreyRow))
                     textColor = 0x999999;
-                DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, textColor, 0x4);
+                DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, textColor, Graphics.LEFT);
             }
             // The overlay is drawn after the icon at the same center, so it sits on top.
             g.drawImage(icons[i], ScreenLayout.columnGap, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);

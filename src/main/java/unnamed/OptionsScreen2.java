@@ -51,11 +51,11 @@ public final class OptionsScreen2 extends ItemList {
 		short x = (short) ScreenLayout.iconColumnX;
 		short y = (short) ((index - topIndex) * ScreenLayout.rowSpacing + itemY);
 		if (!toggles[index]) {
-			g.drawImage(Icons.checkbox, x, y, 10);
+			g.drawImage(Icons.checkbox, x, y, Graphics.VCENTER | Graphics.RIGHT);
 			return;
 		}else{
-			g.drawImage(Icons.checkbox, x, y, 10);
-			g.drawImage(Icons.checkboxChecked, x, y, 10);
+			g.drawImage(Icons.checkbox, x, y, Graphics.VCENTER | Graphics.RIGHT);
+			g.drawImage(Icons.checkboxChecked, x, y, Graphics.VCENTER | Graphics.RIGHT);
 			
 		}
 		

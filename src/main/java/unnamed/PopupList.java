@@ -23,7 +23,7 @@ public class PopupList extends ItemList {
     titleFont = UiStyle.fontSmall;
     rowHeight = titleFont.getHeight();
     itemY = ScreenLayout.thirdRowY;
-    anchor = 4;
+    anchor = Graphics.LEFT;
     visibleCount = (height / ((rowHeight << 2) / 3)) - 1;
     if (panelTitle != null) {
       visibleCount--;
@@ -149,7 +149,7 @@ public class PopupList extends ItemList {
       }
     }
 
-    if (anchor == 1) {
+    if (anchor == Graphics.HCENTER) {
       itemX = ScreenLayout.screenWidth / 2;
     }
 

@@ -67,7 +67,7 @@ public final class ScrollingText {
             this.advance();
         }
         gc.setClip(this.x, 0, width, ScreenLayout.screenHeight);
-        DrawUtil.drawText(gc, this.text, this.x - this.offset, this.y, this.font, this.color, 4);
+        DrawUtil.drawText(gc, this.text, this.x - this.offset, this.y, this.font, this.color, Graphics.LEFT);
         gc.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     }
 

@@ -38,7 +38,7 @@ public final class SoundSettingsScreen extends ItemList {
 			"Message Sound", Labels.onOffLabels[0], Labels.onOffLabels[1]
 		};
 
-		anchor = 4;
+		anchor = Graphics.LEFT;
 	}
 
 	final void drawItems(Graphics g) {
@@ -62,9 +62,9 @@ public final class SoundSettingsScreen extends ItemList {
             else
                DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
-			g.drawImage(Icons.radioButton, x, y, 3);
+			g.drawImage(Icons.radioButton, x, y, Graphics.VCENTER | Graphics.HCENTER);
 			if (AppData.onlineSound)
-				g.drawImage(Icons.radioButtonChecked, x, y, 3);
+				g.drawImage(Icons.radioButtonChecked, x, y, Graphics.VCENTER | Graphics.HCENTER);
 			break;
 		case 2:
 			if (index == selectedIndex && stripedRows && hasFocus)
@@ -75,9 +75,9 @@ public final class SoundSettingsScreen extends ItemList {
             else
                DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
-			g.drawImage(Icons.radioButton, x, y, 3);
+			g.drawImage(Icons.radioButton, x, y, Graphics.VCENTER | Graphics.HCENTER);
 			if (!AppData.onlineSound)
-				g.drawImage(Icons.radioButtonChecked, x, y, 3);
+				g.drawImage(Icons.radioButtonChecked, x, y, Graphics.VCENTER | Graphics.HCENTER);
 			break;
 		case 3:
 			DrawUtil.drawText(g, "Message Sound", x, y, UiStyle.fontSmall, 3355443, anchor);
@@ -91,9 +91,9 @@ public final class SoundSettingsScreen extends ItemList {
             else
                DrawUtil.drawText(g, Labels.onOffLabels[0], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
-			g.drawImage(Icons.radioButton, x, y, 3);
+			g.drawImage(Icons.radioButton, x, y, Graphics.VCENTER | Graphics.HCENTER);
 			if (AppData.messageSound)
-				g.drawImage(Icons.radioButtonChecked, x, y, 3);
+				g.drawImage(Icons.radioButtonChecked, x, y, Graphics.VCENTER | Graphics.HCENTER);
 			break;
 		case 5:
 			if (index == selectedIndex && stripedRows && hasFocus)
@@ -104,9 +104,9 @@ public final class SoundSettingsScreen extends ItemList {
             else
                DrawUtil.drawText(g, Labels.onOffLabels[1], itemX, y, UiStyle.fontSmall, 3355443, anchor);
 
-			g.drawImage(Icons.radioButton, x, y, 3);
+			g.drawImage(Icons.radioButton, x, y, Graphics.VCENTER | Graphics.HCENTER);
 			if (!AppData.messageSound)
-				g.drawImage(Icons.radioButtonChecked, x, y, 3);
+				g.drawImage(Icons.radioButtonChecked, x, y, Graphics.VCENTER | Graphics.HCENTER);
 			break;
 		}
 	}

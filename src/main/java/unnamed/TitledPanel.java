@@ -24,7 +24,7 @@ public class TitledPanel extends BaseCanvas
         this.width = ScreenLayout.contentRight;
         this.height = ScreenLayout.listBottom;
         this.titleCenterX = ScreenLayout.screenWidth / 2;
-        this.anchor = 1;
+        this.anchor = Graphics.HCENTER;
     }
 
     public void paint(Graphics graphics)
@@ -42,14 +42,14 @@ public class TitledPanel extends BaseCanvas
 
         for (int x = this.width + this.panelX; x > this.panelX; --x)
         {
-            graphics.drawImage(Icons.iconBar, x, this.panelY, 20);
+            graphics.drawImage(Icons.iconBar, x, this.panelY, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
         graphics.setColor(0);
         graphics.drawRect(this.panelX, this.panelY, this.width, this.height);
         // shadow first, then the title in white on top
-        DrawUtil.drawText(graphics, this.panelTitle, this.titleCenterX - 1, this.panelY + (int)((double)ScreenLayout.rowSpacing * 0.6D) - 1, UiStyle.fontBoldLarge, 0, 1);
-        DrawUtil.drawText(graphics, this.panelTitle, this.titleCenterX, this.panelY + (int)((double)ScreenLayout.rowSpacing * 0.6D), UiStyle.fontBoldLarge, 16777215, 1);
+        DrawUtil.drawText(graphics, this.panelTitle, this.titleCenterX - 1, this.panelY + (int)((double)ScreenLayout.rowSpacing * 0.6D) - 1, UiStyle.fontBoldLarge, 0, Graphics.HCENTER);
+        DrawUtil.drawText(graphics, this.panelTitle, this.titleCenterX, this.panelY + (int)((double)ScreenLayout.rowSpacing * 0.6D), UiStyle.fontBoldLarge, 16777215, Graphics.HCENTER);
     }
 }

@@ -40,7 +40,7 @@ public final class VibrationMenu extends ItemList {
 			"Message Vibration", Labels.onOffLabels[0], Labels.onOffLabels[1]
 		};
 
-		anchor = 4;
+		anchor = Graphics.LEFT;
 	}
 
 	public final void drawItem(Graphics g, int count, int index) {
@@ -59,9 +59,9 @@ public final class VibrationMenu extends ItemList {
 
 		// rows 1 and 4 are "On", rows 2 and 5 "Off"
 		boolean on = index < 3 ? AppData.onlineVibration : AppData.messageVibration;
-		g.drawImage(Icons.radioButton, x, y, 3);
+		g.drawImage(Icons.radioButton, x, y, Graphics.VCENTER | Graphics.HCENTER);
 		if (on == (index == 1 || index == 4))
-			g.drawImage(Icons.radioButtonChecked, x, y, 3);
+			g.drawImage(Icons.radioButtonChecked, x, y, Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	final void onActivate() {

@@ -90,8 +90,8 @@ public final class VolumeScreen extends ItemList
                 barY -= ScreenLayout.screenHeight / 15;
             }
 
-            DrawUtil.drawText(graphics, Labels.volumeTitles[AppData.dataVolume - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / 5.0D - (double)UiStyle.fontBoldSmall.getHeight()), UiStyle.fontBoldSmall, 3355443, 1);
-            DrawUtil.drawText(graphics, Labels.volumeDescriptions[AppData.dataVolume - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / 5.0D), UiStyle.fontBoldSmall, 3355443, 1);
+            DrawUtil.drawText(graphics, Labels.volumeTitles[AppData.dataVolume - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / 5.0D - (double)UiStyle.fontBoldSmall.getHeight()), UiStyle.fontBoldSmall, 3355443, Graphics.HCENTER);
+            DrawUtil.drawText(graphics, Labels.volumeDescriptions[AppData.dataVolume - 1], ScreenLayout.screenWidth / 2, (int)(4 * ScreenLayout.screenHeight / 5.0D), UiStyle.fontBoldSmall, 3355443, Graphics.HCENTER);
         }
         else
         {
@@ -109,10 +109,10 @@ public final class VolumeScreen extends ItemList
             DrawUtil.fillRoundedBox(graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1, ScreenLayout.rowSpacing, 0, 0);
         }
 
-        graphics.drawImage(Icons.radioButton, iconX, rowY, 3);
+        graphics.drawImage(Icons.radioButton, iconX, rowY, Graphics.VCENTER | Graphics.HCENTER);
         if (this.modeChecked[index])
         {
-            graphics.drawImage(Icons.radioButtonChecked, iconX, rowY, 3);
+            graphics.drawImage(Icons.radioButtonChecked, iconX, rowY, Graphics.VCENTER | Graphics.HCENTER);
         }
 
         if (this.selectedIndex == index)
