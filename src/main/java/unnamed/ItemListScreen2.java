@@ -176,9 +176,9 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 			}
 
 			if (item.type == 5)
-				g.drawImage(Icons.webIcon, ScreenLayout.columnGap, y, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(Icons.webIcon, ScreenLayout.listIconX, y, Graphics.HCENTER | Graphics.VCENTER);
 			else
-				paintItem(g, ScreenLayout.columnGap, y, item);
+				paintItem(g, ScreenLayout.listIconX, y, item);
 		}
 
 		if (itemCount > count && hasFocus)

@@ -41,7 +41,7 @@ public class LoadingBar extends BaseCanvas
         }
         if (AppData.toastText != null)
         {
-            DrawUtil.drawText(graphics, AppData.toastText, ScreenLayout.menuLeft, ScreenLayout.menuTop, UiStyle.fontBoldSmall, 3355443, Graphics.LEFT);
+            DrawUtil.drawText(graphics, AppData.toastText, ScreenLayout.trackLeft, ScreenLayout.trackTextY, UiStyle.fontBoldSmall, 3355443, Graphics.LEFT);
         }
     }
 

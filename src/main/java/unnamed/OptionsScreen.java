@@ -276,8 +276,8 @@ public final class OptionsScreen extends ItemListScreen2
                 DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, textColor, Graphics.LEFT);
             }
             // The overlay is drawn after the icon at the same center, so it sits on top.
-            g.drawImage(icons[i], ScreenLayout.columnGap, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
-            g.drawImage(overlayIcons[i], ScreenLayout.columnGap, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(icons[i], ScreenLayout.listIconX, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(overlayIcons[i], ScreenLayout.listIconX, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
         }
         
         // The scroll bar is only drawn for the focused screen when items exceed the page.

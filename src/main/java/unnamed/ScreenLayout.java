@@ -18,7 +18,7 @@ public final class ScreenLayout {
 	public static int visibleRows;
 	public static int fontHeight;
 	public static int itemHeight;
-	public static int columnGap;
+	public static int listIconX;
 	public static int columnStart;
 	public static int rightEdge;
 	public static int headerHeight;
@@ -32,8 +32,8 @@ public final class ScreenLayout {
 	public static int centerY;
 	public static int trackWidth;
 	public static int smallGap;
-	public static int menuLeft;
-	public static int menuTop;
+	public static int trackLeft;
+	public static int trackTextY;
 	public static int menuPadding;
 	public static int tinyGap;
 	public static int barHeight;
@@ -86,8 +86,8 @@ public final class ScreenLayout {
 		visibleRows = 10;
 		fontHeight = 24;
 		itemHeight = (2 * (UiStyle.fontBoldLarge.getHeight()) / 3) + fontHeight;
-		columnGap = (screenWidth / 25) + 5;
-		columnStart = columnGap + 15;
+		listIconX = (screenWidth / 25) + 5;
+		columnStart = listIconX + 15;
 		rightEdge = screenWidth - screenWidth / 12;
 		headerHeight = 31;
 		headerOffset = 56;
@@ -99,8 +99,8 @@ public final class ScreenLayout {
 		centerY = 3 * screenHeight / 5;
 		trackWidth = (int) (screenWidth * .75);
 		smallGap = 20;
-		menuLeft = centerX - trackWidth / 2;
-		menuTop = (int) (centerY + smallGap * 1.2);
+		trackLeft = centerX - trackWidth / 2;
+		trackTextY = (int) (centerY + smallGap * 1.2);
 		menuPadding = trackWidth / 10;
 		tinyGap = 6;
 		barHeight = (int) (UiStyle.fontSmall.getHeight() * 1.3);
