@@ -58,7 +58,6 @@ public class TabBar extends ItemList {
 
             int tabHeight = ScreenLayout.tabHeight + 3;
             int labelPad = 5;       // per-side extra padding for label
-            int maxW = 0;
 
             for(int i = 0, len = tabLabels.length; i < len; i++) {
                 // px width of this label (+ pad)

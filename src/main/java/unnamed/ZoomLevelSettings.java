@@ -56,7 +56,7 @@ public final class ZoomLevelSettings extends ItemList {
         }
         else
         {
-        	if (selectedOption==0 && line==2) {
+        	if (selectedOption==OPTION_OFF && line==2) {
         		color = 0x999999;
         	}
         	else 
@@ -102,14 +102,14 @@ public final class ZoomLevelSettings extends ItemList {
 		g.drawLine(gridLeft, sliderY, gridLeft+gridWidth, sliderY);
 			    	    	
     	for (int i=0;i<=16;i++) {
-    		int step = gridLeft+(i*zoomStep);
-    		g.drawLine(step, sliderY-3, step, sliderY+3);
+    		int tickX = gridLeft+(i*zoomStep);
+    		g.drawLine(tickX, sliderY-3, tickX, sliderY+3);
     	}
     	
     	
-		final int	hat	= zoomStep*(zoomLevel-1);
+		final int	markerOffset	= zoomStep*(zoomLevel-1);
 
-		g.fillRect(gridLeft + hat - 2, sliderY - 7, 5, 15);
+		g.fillRect(gridLeft + markerOffset - 2, sliderY - 7, 5, 15);
 	}
     
     
@@ -118,7 +118,7 @@ public final class ZoomLevelSettings extends ItemList {
         if (items != null)
         {
         	int length = items.length;
-        	if(selectedOption==0)
+        	if(selectedOption==OPTION_OFF)
         		length--;
             if (selectedIndex > 0)
                 --selectedIndex;
@@ -139,7 +139,7 @@ public final class ZoomLevelSettings extends ItemList {
         if (items != null)
         {
         	int length = items.length;
-        	if(selectedOption==0)
+        	if(selectedOption==OPTION_OFF)
         		length--;
             if (selectedIndex < length - 1)
                 ++selectedIndex;
@@ -190,7 +190,7 @@ public final class ZoomLevelSettings extends ItemList {
     public final  void onRightKey ()
     {
         
-        if(selectedOption==0) {
+        if(selectedOption==OPTION_OFF) {
         	AppData.rememberZoom=true;
         } else {
         	AppData.rememberZoom=false;
