@@ -549,7 +549,7 @@ public final class ActionMenu extends Popup {
                     }
                     mainCanvas.nulaz.platformRequest("tel:" + AppData.currentPlace.phone);
                     break;
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     mainCanvas.showAlert("An unknown error has occurred. Please try again", "Error");
                     return;
                 }

@@ -244,7 +244,7 @@ public final class DrawUtil
 
     public static void drawGenderIcon(Graphics g, int x, int y, GeoCache cache)
     {
-        // Ratings other than 1 and 2 use the fallback image 45.
+        // Genders other than 1 and 2 use the fallback image 45.
         if(cache.gender == 1)
             g.drawImage(Icons.getSmiley(27), x, y, Graphics.VCENTER| Graphics.HCENTER);
         else if(cache.gender == 2)

@@ -176,14 +176,14 @@ public class PopupList extends ItemList {
 
     final int end = topIndex + qty;
 
-    final int sy = panelY + (rowHeight / 6);
+    final int firstY = panelY + (rowHeight / 6);
     for (int i = topIndex; i < end; i++) {
       int idx = i - topIndex;
       int y = 0;
       if (this.panelTitle != null) {
-        y = sy + (((rowHeight << 2) / 3) * (idx + 2));
+        y = firstY + (((rowHeight << 2) / 3) * (idx + 2));
       } else {
-        y = sy + (((rowHeight << 2) / 3) * (idx + 1));
+        y = firstY + (((rowHeight << 2) / 3) * (idx + 1));
       }
 
       DrawUtil.drawRichText(g, (Vector) entries.elementAt(i), itemX - 5, y, titleFont, 3355443);

@@ -21,7 +21,7 @@ public final class ScrollingText {
     private boolean wrapped;
     private boolean overflows;
 
-    public ScrollingText(MainCanvas p_canvas) {
+    public ScrollingText(MainCanvas host) {
         this.offset = 0;
         this.position = -15;
         this.scrollStep = 1;
@@ -30,7 +30,7 @@ public final class ScrollingText {
         this.font = null;
         this.wrapped = false;
         this.overflows = false;
-        this.canvas = p_canvas;
+        this.canvas = host;
     }
 
     public final void reset() {

@@ -15,16 +15,16 @@ public final class StatusChangeTask implements Runnable
 	{
 		try
 		{
-			int newState=AppData.currentPlace.buddyStatus==2?1:2;
+			int newStatus=AppData.currentPlace.buddyStatus==2?1:2;
 			owner.showToast("Changing info...", false,false);
-			String respValue = HttpHelper.post("http://www.geomeet.example/mob/v0242/set_buddy_status.php",
-						"PHPSESSID=" + AppData.sessionId + "&ui=" + AppData.currentPlace.recordId + "&ss="+newState, true);
-			JsonObject jObj = new JsonObject(respValue);
-			int respValueInt = jObj.getInt("r");
-			switch (respValueInt)
+			String result = HttpHelper.post("http://www.geomeet.example/mob/v0242/set_buddy_status.php",
+						"PHPSESSID=" + AppData.sessionId + "&ui=" + AppData.currentPlace.recordId + "&ss="+newStatus, true);
+			JsonObject json = new JsonObject(result);
+			int resultCode = json.getInt("r");
+			switch (resultCode)
 			{
 				case 0:
-					AppData.currentPlace.buddyStatus=(short)newState;
+					AppData.currentPlace.buddyStatus=(short)newStatus;
 					owner.showToast("Info changed.",true,true);
 					break;
 				case 1:

@@ -90,9 +90,9 @@ public final class VisibilityScreen extends ItemList {
         host.showToast("Changing info...", false, false);
 
         try {
-            final String REQUEST = "PHPSESSID=" + AppData.sessionId + "&ss=" + AppData.myVisibility;
-            final String RESPONSE = HttpHelper.post("http://www.service.example/mob/v0242/set_status.php", REQUEST, true);
-            JsonObject response = new JsonObject(RESPONSE);
+            final String params = "PHPSESSID=" + AppData.sessionId + "&ss=" + AppData.myVisibility;
+            final String result = HttpHelper.post("http://www.service.example/mob/v0242/set_status.php", params, true);
+            JsonObject response = new JsonObject(result);
 
             int r = response.getInt("r");
             host.closeSplash();
@@ -126,17 +126,17 @@ public final class VisibilityScreen extends ItemList {
         super.drawItem(g, count, index);
 
         // Radio glyph (draw base, then overlay checked variant if selected)
-        final short rbX = (short)(ScreenLayout.screenWidth * 3 / 4); // radio base X
-        final short rbY = (short)(this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));
-        g.drawImage(Icons.radioButton, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+        final short radioX = (short)(ScreenLayout.screenWidth * 3 / 4); // radio base X
+        final short radioY = (short)(this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));
+        g.drawImage(Icons.radioButton, radioX, radioY, Graphics.HCENTER | Graphics.VCENTER);
 
         // Selected radio (mirrors the state switches above)
         if(AppData.myVisibility == 1 && index == 0) {
-            g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Icons.radioButtonChecked, radioX, radioY, Graphics.HCENTER | Graphics.VCENTER);
         } else if(AppData.myVisibility == 2 && index == 1) {
-            g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Icons.radioButtonChecked, radioX, radioY, Graphics.HCENTER | Graphics.VCENTER);
         } else if(AppData.myVisibility == 0 && index == 2) {
-            g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Icons.radioButtonChecked, radioX, radioY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // Leading row icon.
@@ -152,13 +152,13 @@ public final class VisibilityScreen extends ItemList {
 
         // The third row also renders the status text.
         if(index == 2) {
-            final int maxW = this.width - 6;
-            final int sx = this.panelX + 3;
-            final int sy = iconY + ScreenLayout.rowSpacing * 2;
-            final Font F = UiStyle.fontBold;
+            final int textWidth = this.width - 6;
+            final int textX = this.panelX + 3;
+            final int textY = iconY + ScreenLayout.rowSpacing * 2;
+            final Font font = UiStyle.fontBold;
 
             statusRenderer.drawScrolling(g, Labels.statusLabels[selectedIndex],
-                                         maxW, sx, sy, F, 0x333333,
+                                         textWidth, textX, textY, font, 0x333333,
                                          ScreenLayout.scrollStep, this.hasFocus);
         }
     }
