@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * List screen with two tabs chosen by selectedIndex: 0 shows the option rows and 1 the sub-option
+ * List screen with two tabs chosen by selectedTab: 0 shows the option rows and 1 the sub-option
  * rows. Each tab has its own labels, icons and overlays, which are rebuilt by onEnter.
  */
 public final class OptionsScreen extends ItemListScreen2
@@ -44,7 +44,7 @@ public final class OptionsScreen extends ItemListScreen2
                         this.host.navigate((short)216);
                         break;
                     case 2:
-                        // filterName stays null until sign-in ends. Until then the alert is shown
+                        // sessionId stays null until sign-in ends. Until then the alert is shown
                         // and the method returns before any navigation.
                         if (AppData.sessionId == null) {
                             this.host.showAlert("Please wait until the signing in process has ended to do this action", "Info");
@@ -273,11 +273,11 @@ public final class OptionsScreen extends ItemListScreen2
                 int textColor = 0x333333;
                 if(selectedTab == 0 && (i == firstGreyRow || i == secondGreyRow))
                     textColor = 0x999999;
-                DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, textColor, 0x4);
+                DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, textColor, Graphics.LEFT);
             }
             // The overlay is drawn after the icon at the same center, so it sits on top.
-            g.drawImage(icons[i], ScreenLayout.columnGap, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
-            g.drawImage(overlayIcons[i], ScreenLayout.columnGap, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(icons[i], ScreenLayout.listIconX, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(overlayIcons[i], ScreenLayout.listIconX, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
         }
         
         // The scroll bar is only drawn for the focused screen when items exceed the page.

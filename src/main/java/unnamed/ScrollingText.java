@@ -21,7 +21,7 @@ public final class ScrollingText {
     private boolean wrapped;
     private boolean overflows;
 
-    public ScrollingText(MainCanvas p_canvas) {
+    public ScrollingText(MainCanvas host) {
         this.offset = 0;
         this.position = -15;
         this.scrollStep = 1;
@@ -30,7 +30,7 @@ public final class ScrollingText {
         this.font = null;
         this.wrapped = false;
         this.overflows = false;
-        this.canvas = p_canvas;
+        this.canvas = host;
     }
 
     public final void reset() {
@@ -67,7 +67,7 @@ public final class ScrollingText {
             this.advance();
         }
         gc.setClip(this.x, 0, width, ScreenLayout.screenHeight);
-        DrawUtil.drawText(gc, this.text, this.x - this.offset, this.y, this.font, this.color, 4);
+        DrawUtil.drawText(gc, this.text, this.x - this.offset, this.y, this.font, this.color, Graphics.LEFT);
         gc.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Settings screen for "My Visibility".
  * <p>
  * Shows a 3-row radio list built from {@code Labels.visibilityLabels}. Choosing a row
- * updates {@code AppData.zoomLevel} and triggers a POST to {@code set_status.php}.
+ * updates {@code AppData.myVisibility} and triggers a POST to {@code set_status.php}.
  * The third row also draws a scrolling status text from {@code Labels.statusLabels}.
  */
 public final class VisibilityScreen extends ItemList {
@@ -36,7 +36,7 @@ public final class VisibilityScreen extends ItemList {
     }
 
     /**
-     * Left softkey applies the chosen row: row 0 sets {@code AppData.zoomLevel} to 1,
+     * Left softkey applies the chosen row: row 0 sets {@code AppData.myVisibility} to 1,
      * row 1 to 2 and row 2 to 0, then starts the worker. If the level is already set,
      * shows an info alert.
      */
@@ -74,7 +74,7 @@ public final class VisibilityScreen extends ItemList {
     }
 
     /**
-     * Right softkey navigates to the configured {@link #screenId}.
+     * Right softkey navigates to the configured {@link #returnScreenId}.
      */
     public final void onRightKey() {
         host.navigate(returnScreenId);
@@ -82,7 +82,7 @@ public final class VisibilityScreen extends ItemList {
 
     /**
      * Persists the chosen visibility level to the backend:
-     * POST {@code set_status.php} with {@code PHPSESSID} and {@code ss=&lt;zoomLevel&gt;}.
+     * POST {@code set_status.php} with {@code PHPSESSID} and {@code ss=&lt;myVisibility&gt;}.
      * On success shows a completion toast; otherwise the level goes back to the one
      * before; -1 navigates to screen 307; a failed request shows a network error.
      */
@@ -90,9 +90,9 @@ public final class VisibilityScreen extends ItemList {
         host.showToast("Changing info...", false, false);
 
         try {
-            final String REQUEST = "PHPSESSID=" + AppData.sessionId + "&ss=" + AppData.myVisibility;
-            final String RESPONSE = HttpHelper.post("http://www.service.example/mob/v0242/set_status.php", REQUEST, true);
-            JsonObject response = new JsonObject(RESPONSE);
+            final String params = "PHPSESSID=" + AppData.sessionId + "&ss=" + AppData.myVisibility;
+            final String result = HttpHelper.post("http://www.service.example/mob/v0242/set_status.php", params, true);
+            JsonObject response = new JsonObject(result);
 
             int r = response.getInt("r");
             host.closeSplash();
@@ -126,17 +126,17 @@ public final class VisibilityScreen extends ItemList {
         super.drawItem(g, count, index);
 
         // Radio glyph (draw base, then overlay checked variant if selected)
-        final short rbX = (short)(ScreenLayout.screenWidth * 3 / 4); // radio base X
-        final short rbY = (short)(this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));
-        g.drawImage(Icons.radioButton, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+        final short radioX = (short)(ScreenLayout.screenWidth * 3 / 4); // radio base X
+        final short radioY = (short)(this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));
+        g.drawImage(Icons.radioButton, radioX, radioY, Graphics.HCENTER | Graphics.VCENTER);
 
         // Selected radio (mirrors the state switches above)
         if(AppData.myVisibility == 1 && index == 0) {
-            g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Icons.radioButtonChecked, radioX, radioY, Graphics.HCENTER | Graphics.VCENTER);
         } else if(AppData.myVisibility == 2 && index == 1) {
-            g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Icons.radioButtonChecked, radioX, radioY, Graphics.HCENTER | Graphics.VCENTER);
         } else if(AppData.myVisibility == 0 && index == 2) {
-            g.drawImage(Icons.radioButtonChecked, rbX, rbY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Icons.radioButtonChecked, radioX, radioY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // Leading row icon.
@@ -152,13 +152,13 @@ public final class VisibilityScreen extends ItemList {
 
         // The third row also renders the status text.
         if(index == 2) {
-            final int maxW = this.width - 6;
-            final int sx = this.panelX + 3;
-            final int sy = iconY + ScreenLayout.rowSpacing * 2;
-            final Font F = UiStyle.fontBold;
+            final int textWidth = this.width - 6;
+            final int textX = this.panelX + 3;
+            final int textY = iconY + ScreenLayout.rowSpacing * 2;
+            final Font font = UiStyle.fontBold;
 
             statusRenderer.drawScrolling(g, Labels.statusLabels[selectedIndex],
-                                         maxW, sx, sy, F, 0x333333,
+                                         textWidth, textX, textY, font, 0x333333,
                                          ScreenLayout.scrollStep, this.hasFocus);
         }
     }
