@@ -42,8 +42,8 @@ public final class DeleteLocationCommand extends PopupList {
      *   <li>Build POST to {@code delete_location.php} with {@code PHPSESSID} and {@code li=&lt;id&gt;}.</li>
      *   <li>Parse {@code JsonObject}:
      *       <ul>
-     *         <li>r == 0 → success; remove from {@code AppData.namedPlaces} and {@code distancePlaces};
-     *             set the item type to 7; persist categories.</li>
+     *         <li>r == 0 → success; remove from {@code AppData.favouritesById} and {@code favouriteList};
+     *             set the item type to 7; persist the favourites.</li>
      *         <li>otherwise → map to user-facing alert via {@link #showError(int)}.</li>
      *       </ul>
      *   </li>

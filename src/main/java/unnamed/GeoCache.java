@@ -119,7 +119,7 @@ public class GeoCache {
 				if (imageSize > 0) {
 					this.imageData = new byte[imageSize];
 					in.read(this.imageData, 0, imageSize);
-					// The point joins recentItems before the image is decoded, so it stays in that
+					// The point joins placesWithAvatar before the image is decoded, so it stays in that
 					// list even if createImage throws and the catch below clears image and
 					// imageData.
 					AppData.placesWithAvatar.addElement(this);

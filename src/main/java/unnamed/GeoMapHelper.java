@@ -299,8 +299,8 @@ public final class GeoMapHelper {
 					} else if (listIndex == 1) {
 						targetType = 7;
 					}
-					// A type-6 entry is kept only when its recordId is not a key of placesById, a
-					// type-7 entry only when it is not a key of namedPlaces; types 0, 1 and 2 are
+					// A type-6 entry is kept only when its recordId is not a key of friendsById, a
+					// type-7 entry only when it is not a key of favouritesById; types 0, 1 and 2 are
 					// always kept and all other types dropped.
 					if ((targetType == 6 && (AppData.friendsById == null || !AppData.friendsById
 							.containsKey(place.recordId)))
@@ -400,7 +400,7 @@ public final class GeoMapHelper {
 
 		/* write the texts */
 		int labelX = ScreenLayout.softKeyWidth / 2;
-		// Texts are centred listTop/2 from each side edge and half a footer height above the
+		// Texts are centred softKeyWidth/2 from each side edge and half a footer height above the
 		// bottom.
 		int labelY = (ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2);
 		if (strs[0].length() > 0) {

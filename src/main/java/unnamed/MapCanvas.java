@@ -303,7 +303,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 }
                 screen.refreshAll();
             }
-            // The cache, the download queue and the saving run only while AppData.vibrate is set;
+            // The cache, the download queue and the saving run only while AppData.tileCaching is set;
             // otherwise the grid keeps the tiles it has.
             if (AppData.tileCaching) {
                 // Drop cached tiles that are outside the visible area
@@ -746,7 +746,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Any key resets AppData.startTime. While a popup, overlay or sub-screen exists, map keys are
+     * Any key resets AppData.lastKeyTime. While a popup, overlay or sub-screen exists, map keys are
      * ignored and the key goes to the first visible one of popup, overlay and sub-screen; nothing
      * receives it while the splash exists.
      */
