@@ -442,12 +442,12 @@ public final class InfoScreen extends TabBar implements Runnable {
 			}
 		}
 
-		int maxTextWidth;
+		int scrollStep;
 
 		if (host.screenId == 7) {
-			maxTextWidth = (int)(ScreenLayout.scrollStep / 100.0 * 40.0);
+			scrollStep = (int)(ScreenLayout.scrollStep / 100.0 * 40.0);
 		} else {
-			maxTextWidth = ScreenLayout.scrollStep;
+			scrollStep = ScreenLayout.scrollStep;
 		}
 
 		String label = (String)visibleItems.elementAt(index);
@@ -457,9 +457,9 @@ public final class InfoScreen extends TabBar implements Runnable {
 			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7 - 3, (int)(ScreenLayout.fontHeight * 0.85), 10, 4013373);
 
 			if ((GeoCache.isUserType(placeType) && index == 3) || !GeoCache.isUserType(placeType) || index != 1) {
-				textRenderer.drawWrapped(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, hasFocus);
+				textRenderer.drawWrapped(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, scrollStep, hasFocus);
 			} else {
-				textRenderer.drawScrolling(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, maxTextWidth, hasFocus);
+				textRenderer.drawScrolling(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, scrollStep, hasFocus);
 			}
 		} else {
 			DrawUtil.drawLines(graphics, ChatUtils.wrapText(label, contentWidth - ScreenLayout.textInset, font, true), contentX, rowY, font, 3355443);
