@@ -88,13 +88,13 @@ public final class InfoScreen extends TabBar implements Runnable {
 			rating = AppData.currentPlace.rating;
 
 			if (placeType == 1 || placeType == 7) {
-				String address = AppData.currentPlace.shortInfo;
+				String shortInfo = AppData.currentPlace.shortInfo;
 
-				if (address.equals("")) {
-					address = " ";
+				if (shortInfo.equals("")) {
+					shortInfo = " ";
 				}
 
-				menuItems.addElement(address);
+				menuItems.addElement(shortInfo);
 				String categoryText = "Category: " + Labels.categoryNames[AppData.currentPlace.category];
 				menuItems.addElement(categoryText);
 				menuItems.addElement("Rating");
@@ -114,13 +114,13 @@ public final class InfoScreen extends TabBar implements Runnable {
 				ageText = GeoCache.formatAge(AppData.currentPlace.birthDate);
 				String ageDisplay = new StringBuffer().append("Age: ").append(ageText).toString();
 				menuItems.addElement(ageDisplay);
-				String addressValue = AppData.currentPlace.shortInfo;
+				String shortInfo = AppData.currentPlace.shortInfo;
 
-				if (addressValue.equals("")) {
-					addressValue = " ";
+				if (shortInfo.equals("")) {
+					shortInfo = " ";
 				}
 
-				menuItems.addElement(addressValue);
+				menuItems.addElement(shortInfo);
 				menuItems.addElement("Rating");
 				String localizedValue;
 
@@ -131,15 +131,15 @@ public final class InfoScreen extends TabBar implements Runnable {
 				}
 
 				menuItems.addElement(localizedValue);
-				String profileLabel;
+				String siteLabel;
 
 				if (AppData.currentPlace.hasUrl) {
-					profileLabel = "Visit Website";
+					siteLabel = "Visit Website";
 				} else {
-					profileLabel = "No Website";
+					siteLabel = "No Website";
 				}
 
-				menuItems.addElement(profileLabel);
+				menuItems.addElement(siteLabel);
 				menuItems.addElement("Add Comment");
 			}
 		} else {
@@ -147,8 +147,8 @@ public final class InfoScreen extends TabBar implements Runnable {
 			tabLabels = Labels.altLabels;
 			String itemName = AppData.currentPlace.name;
 			menuItems.addElement(itemName);
-			String itemAddress = AppData.currentPlace.shortInfo;
-			menuItems.addElement(itemAddress);
+			String shortInfo = AppData.currentPlace.shortInfo;
+			menuItems.addElement(shortInfo);
 			menuItems.addElement("Visit Website");
 			selectedIndex = 2;
 		}
@@ -608,21 +608,21 @@ public final class InfoScreen extends TabBar implements Runnable {
 				return;
 			}
 
-			short команда = -1;
+			short command = -1;
 
 			switch (selectedIndex) {
 				case 3:
-					команда = 50;
+					command = 50;
 					break;
 				case 4:
-					команда = 41;
+					command = 41;
 					break;
 				case 7:
-					команда = 36;
+					command = 36;
 					break;
 			} ;
 
-			showMenu(команда);
+			showMenu(command);
 		} else if (placeType == 7 || placeType == 1) {
 			if (selectedTab == 2) {
 				showCommentMenu();
@@ -637,27 +637,27 @@ public final class InfoScreen extends TabBar implements Runnable {
 				return;
 			}
 
-			short команда = -1;
+			short command = -1;
 
 			switch (selectedIndex) {
 				case 0:
-					команда = 42;
+					command = 42;
 					break;
 				case 1:
-					команда = 43;
+					command = 43;
 					break;
 				case 2:
-					команда = 41;
+					command = 41;
 					break;
 				case 3:
-					команда = 44;
+					command = 44;
 					break;
 				case 4:
-					команда = 36;
+					command = 36;
 					break;
 			} ;
 
-			showMenu(команда);
+			showMenu(command);
 		} else if (placeType == 2) {
 			showMenu((short) -1);
 		} else if (placeType == 3) {
@@ -937,15 +937,15 @@ public final class InfoScreen extends TabBar implements Runnable {
 		} ;
 
 		short[] fullList;
-		int itemIndex;
+		int itemCount;
 
 		if (opening != -1) {
-			itemIndex = items.length;
-			fullList = new short[itemIndex + 1];
+			itemCount = items.length;
+			fullList = new short[itemCount + 1];
 			fullList[0] = opening;
 			int copyIndex = 0;
 
-			while (copyIndex < itemIndex) {
+			while (copyIndex < itemCount) {
 				fullList[copyIndex + 1] = items[copyIndex];
 				copyIndex++;
 			}
