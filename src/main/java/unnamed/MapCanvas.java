@@ -37,8 +37,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     private static int heldTicks = 0;
     public static int maxTileIndex;
     private static int[] centerTile;
-    private static int loopI = 0;
-    private static int loopJ = 0;
+    private static int gridX = 0;
+    private static int gridY = 0;
     private static int drawX = 0;
     private static int drawY = 0;
     private static int viewSize = 3;
@@ -331,11 +331,11 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     }
                     System.gc();
                 }
-                boolean needsLoad = true;
-                boolean needsRefresh = false;
+                boolean allCached = true;
+                boolean atStartZoom = false;
                 boolean nearCenter = false;
-                MapCanvas.loopI = 0;
-                MapCanvas.loopJ = 0;
+                MapCanvas.gridX = 0;
+                MapCanvas.gridY = 0;
                 GeoMapHelper.queuedTiles.removeAllElements();
                 if (saveMode) {
                 	// A save pass starts from an empty store, so afterwards it holds only the
@@ -343,19 +343,19 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 	clearStore();
                 }
                 // Visit tiles around the center, alternating 0, 1, -1, 2, -2, ... on each axis
-                while (MapCanvas.loopI < margin + 1) {
-                    if (MapCanvas.loopJ == margin + 1) {
-                        MapCanvas.loopJ = 0;
-                        if (MapCanvas.loopI > 0) {
-                            MapCanvas.loopI = -MapCanvas.loopI;
+                while (MapCanvas.gridX < margin + 1) {
+                    if (MapCanvas.gridY == margin + 1) {
+                        MapCanvas.gridY = 0;
+                        if (MapCanvas.gridX > 0) {
+                            MapCanvas.gridX = -MapCanvas.gridX;
                         } else {
-                            MapCanvas.loopI = 1 - MapCanvas.loopI;
+                            MapCanvas.gridX = 1 - MapCanvas.gridX;
                         }
                         continue;
                     }
                     String key = new StringBuffer()
-                            .append("x").append(centerTile[0] + MapCanvas.loopI)
-                            .append("y").append(centerTile[1] + MapCanvas.loopJ)
+                            .append("x").append(centerTile[0] + MapCanvas.gridX)
+                            .append("y").append(centerTile[1] + MapCanvas.gridY)
                             .append("z").append(GeoMapHelper.zoomLevel)
                             .toString();
                     if (tileCache.containsKey(key)) {
@@ -368,11 +368,11 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         // The slot is gridPad + margin + offset. A 3x3 view (margin 1, gridPad 1)
                         // uses slots 1..3 and leaves an outer ring of emptyTile; a 5x5 view
                         // (margin 2, gridPad 0) uses 0..4.
-                        tiles[gridPad + margin + MapCanvas.loopI][gridPad + margin + MapCanvas.loopJ] = tile;
+                        tiles[gridPad + margin + MapCanvas.gridX][gridPad + margin + MapCanvas.gridY] = tile;
                         // When another cached tile becomes the centre, the offsets are rebased
                         // onto it so the view stays put. Moving from tileX 10 to 11 subtracts 128
                         // from offsetX.
-                        if (MapCanvas.loopI == 0 && MapCanvas.loopJ == 0 && tile != GeoMapHelper.currentTile) {
+                        if (MapCanvas.gridX == 0 && MapCanvas.gridY == 0 && tile != GeoMapHelper.currentTile) {
                             offsetX += GeoMapHelper.currentTile.tileX - tile.tileX << 7;
                             offsetY += GeoMapHelper.currentTile.tileY - tile.tileY << 7;
                             GeoMapHelper.currentTile = tile;
@@ -383,13 +383,13 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         }
                     } else {
                         // The slot shows the blank tile until this tile reaches the cache.
-                        tiles[gridPad + margin + MapCanvas.loopI][gridPad + margin + MapCanvas.loopJ] = emptyTile;
-                        Tile newTile = new Tile(centerTile[0] + MapCanvas.loopI, centerTile[1] + MapCanvas.loopJ, GeoMapHelper.zoomLevel);
+                        tiles[gridPad + margin + MapCanvas.gridX][gridPad + margin + MapCanvas.gridY] = emptyTile;
+                        Tile newTile = new Tile(centerTile[0] + MapCanvas.gridX, centerTile[1] + MapCanvas.gridY, GeoMapHelper.zoomLevel);
                         // Coordinates outside 0..maxTileIndex lie beyond the map edge and are
-                        // never queued. needsLoad turns false once any in-range tile is missing,
+                        // never queued. allCached turns false once any in-range tile is missing,
                         // so it stays true only when the whole view was cached.
                         if (newTile.tileX >= 0 && newTile.tileY >= 0 && newTile.tileX <= maxTileIndex && newTile.tileY <= maxTileIndex) {
-                            needsLoad = false;
+                            allCached = false;
                             // Queues at most 9 tiles per pass, none while downloadsHeld is set,
                             // and none that GeoMapHelper.containsTileKey reports.
                             if (!GeoMapHelper.containsTileKey(newTile.coordinateKey()) && GeoMapHelper.queuedTiles.size() < 9 && !downloadsHeld) {
@@ -397,32 +397,32 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                             }
                         }
                     }
-                    if (MapCanvas.loopJ > 0) {
-                        MapCanvas.loopJ = -MapCanvas.loopJ;
+                    if (MapCanvas.gridY > 0) {
+                        MapCanvas.gridY = -MapCanvas.gridY;
                     } else {
-                        MapCanvas.loopJ = 1 - MapCanvas.loopJ;
+                        MapCanvas.gridY = 1 - MapCanvas.gridY;
                     }
                 }
                 if (AppData.rememberZoom || GeoMapHelper.zoomLevel == AppData.defaultZoom) {
-                	needsRefresh = true;
+                	atStartZoom = true;
                 }
                 // Saving is unlocked only by a pass at a zoom other than lastSavedZoom that has
-                // needsRefresh set.
-                if (lastSavedZoom != GeoMapHelper.zoomLevel && needsRefresh) {
+                // atStartZoom set.
+                if (lastSavedZoom != GeoMapHelper.zoomLevel && atStartZoom) {
                 	savingLocked = false;
                 }
                 if (Math.abs(AppData.myPlace.screenX - offsetX) <= 5 && Math.abs(AppData.myPlace.screenY - offsetY) <= 5) {
                 	nearCenter = true;
                 }
-                if (saveMode && needsLoad) {
+                if (saveMode && allCached) {
                 	savingLocked = true;
                 	lastSavedZoom = GeoMapHelper.zoomLevel;
                 }
                 // saveMode is enabled for the next pass when all tiles are cached, the own
-                // position is within 5 pixels of the centre, saving is unlocked and needsRefresh
+                // position is within 5 pixels of the centre, saving is unlocked and atStartZoom
                 // is set. That pass saves the visible tiles, then locks saving and records the
                 // zoom.
-                if (needsLoad && nearCenter && !savingLocked && needsRefresh) {
+                if (allCached && nearCenter && !savingLocked && atStartZoom) {
                 	saveMode = true;
                 } else {
                 	saveMode = false;
@@ -440,7 +440,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 drawTiles();
                 // Place icons and labels appear only above zoom 0.
                 if (GeoMapHelper.zoomLevel > 0) {
-                    drawCharacters(graphics);
+                    drawPlaceIcons(graphics);
                 }
                 // Map decorations are drawn only while no popup, overlay or sub-screen exists.
                 // Those layers are painted afterwards in the order sub-screen, popup, overlay,
@@ -452,17 +452,17 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     }
                     if (GeoMapHelper.zoomLevel > 0) {
                         if (GeoMapHelper.cachesOnMap.size() == 1) {
-                            GeoCache label = (GeoCache)GeoMapHelper.cachesOnMap.firstElement();
+                            GeoCache place = (GeoCache)GeoMapHelper.cachesOnMap.firstElement();
                             String labelText;
-                            if (label.type == 3) {
+                            if (place.type == 3) {
                                 labelText = "That's you";
                             } else {
-                                labelText = label.name;
+                                labelText = place.name;
                             }
-                            if (label.type == 6 || label.type == 0) {
+                            if (place.type == 6 || place.type == 0) {
                                 // A timestamp of -1 means the time is unknown.
-                                if (label.timestamp != -1L) {
-                                    labelText = new StringBuffer().append(labelText).append(" ").append(ChatUtils.formatTimeAgo(label.timestamp)).toString();
+                                if (place.timestamp != -1L) {
+                                    labelText = new StringBuffer().append(labelText).append(" ").append(ChatUtils.formatTimeAgo(place.timestamp)).toString();
                                 } else {
                                     labelText = new StringBuffer().append(labelText).append("  > 2 months ago").toString();
                                 }
@@ -476,17 +476,17 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                     if (mode == 1) {
                         // Frame showing the area covered at the selected zoom level
                         int zoomDelta = GeoMapHelper.zoomLevel - GeoMapHelper.selectedZoom;
-                        int target = 128;
+                        int frameSize = 128;
                         if (zoomDelta > 0) {
-                            target = 128 * (zoomDelta + 1);
+                            frameSize = 128 * (zoomDelta + 1);
                         } else if (zoomDelta < 0) {
-                            target = 128 / (-zoomDelta + 1);
+                            frameSize = 128 / (-zoomDelta + 1);
                         }
-                        int half = target / 2;
+                        int half = frameSize / 2;
                         graphics.setColor(0x999999);
                         graphics.drawRect(centerScreenX - 64, centerScreenY - 64, 128, 128);
                         graphics.setColor(0);
-                        graphics.drawRect(centerScreenX - half, centerScreenY - half, target, target);
+                        graphics.drawRect(centerScreenX - half, centerScreenY - half, frameSize, frameSize);
                         graphics.setColor(0x666666);
                         graphics.drawLine(centerScreenX - half, centerScreenY - half, centerScreenX - 64, centerScreenY - 64);
                         graphics.drawLine(centerScreenX + half, centerScreenY - half, centerScreenX + 64, centerScreenY - 64);
@@ -567,21 +567,21 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         // centerScreenX, before offsetX is subtracted. The first array index is the column.
         int startY = centerScreenY - (GeoMapHelper.currentTile.tileY - (centerTile[1] - margin - gridPad) << 7);
         drawX = centerScreenX - (GeoMapHelper.currentTile.tileX - (centerTile[0] - margin - gridPad) << 7);
-        MapCanvas.loopI = 0;
-        while (MapCanvas.loopI < gridSize) {
+        MapCanvas.gridX = 0;
+        while (MapCanvas.gridX < gridSize) {
             drawY = startY;
-            MapCanvas.loopJ = 0;
-            while (MapCanvas.loopJ < gridSize) {
-                graphics.drawImage(tiles[MapCanvas.loopI][MapCanvas.loopJ].image, drawX - offsetX, drawY - offsetY, Graphics.TOP | Graphics.LEFT);
+            MapCanvas.gridY = 0;
+            while (MapCanvas.gridY < gridSize) {
+                graphics.drawImage(tiles[MapCanvas.gridX][MapCanvas.gridY].image, drawX - offsetX, drawY - offsetY, Graphics.TOP | Graphics.LEFT);
                 drawY += 128;
-                MapCanvas.loopJ++;
+                MapCanvas.gridY++;
             }
             drawX += 128;
-            MapCanvas.loopI++;
+            MapCanvas.gridX++;
         }
     }
 
-    private void drawCharacters(Graphics g) {
+    private void drawPlaceIcons(Graphics g) {
         Enumeration enumeration = GeoMapHelper.cachesInView.elements();
         while (enumeration.hasMoreElements()) {
             GeoCache place = (GeoCache)enumeration.nextElement();
