@@ -21,7 +21,7 @@ public final class GeoMapHelper {
 	public static Vector cachesInView = new Vector();
 	public static boolean zoomChanged = false;
 
-	/* Drawing values for the Scalebar */
+	/* Drawing values for the zoom bar */
 	private final static int panelHeight = (int) ((ScreenLayout.screenHeight - ScreenLayout.footerHeight) * 0.95);
 	private final static int tickHeight = panelHeight / 22;
 	/**
@@ -139,7 +139,7 @@ public final class GeoMapHelper {
 	 * @return longitude and latitude of the given pixel relative to the
 	 *         current tile
 	 */
-	public static double[] tileToLonLat(int xIndex, int yIndex, boolean mercator) {
+	public static double[] pixelToLonLat(int pixelX, int pixelY, boolean mercator) {
 		double coords[] = new double[2];
 
 		/* degrees per pixel */
@@ -148,9 +148,9 @@ public final class GeoMapHelper {
 
 		// computeTileBounds stores the tile's spans and its west and north borders; dividing a span
 		// by 128 gives degrees per pixel for 128-pixel tiles.
-		coords[0] = GeoMapHelper.currentTile.west + xIndex * dx;
+		coords[0] = GeoMapHelper.currentTile.west + pixelX * dx;
 		if (!mercator) {
-			coords[1] = GeoMapHelper.currentTile.north - yIndex * dy;
+			coords[1] = GeoMapHelper.currentTile.north - pixelY * dy;
 		} else {
 			// (maxTileIndex + 1) << 7 is the world height in pixels, e.g. 512 for maxTileIndex 3.
 			double lat = ChatUtils.atan(ChatUtils
@@ -159,7 +159,7 @@ public final class GeoMapHelper {
 									+ Math
 											.toRadians(GeoMapHelper.currentTile.north)
 									/ 2))
-							- yIndex
+							- pixelY
 							* 2
 							* Math.PI
 							/ ((MapCanvas.maxTileIndex + 1) << 7)));
@@ -179,7 +179,7 @@ public final class GeoMapHelper {
 		// at x 64.
 		coords[0] = (int) ((longitude - GeoMapHelper.currentTile.west)
 				* 128.0 / GeoMapHelper.currentTile.lonSpan);
-		// The projection is chosen by the global zoomLevel, while tileToLonLat takes it as a
+		// The projection is chosen by the global zoomLevel, while pixelToLonLat takes it as a
 		// parameter; a round trip needs mercator == (zoomLevel <= 8).
 		if (zoomLevel > 8) {
 			/* linear above zoom level 8 */
@@ -187,11 +187,11 @@ public final class GeoMapHelper {
 					* 128.0 / GeoMapHelper.currentTile.latSpan);
 		} else {
 			// Mercator projection otherwise
-			double lym180 = Math.tan(Math.PI / 4
+			double northTan = Math.tan(Math.PI / 4
 					+ Math.toRadians(GeoMapHelper.currentTile.north) / 2);
-			double ly180 = Math.tan(Math.PI / 4
+			double latTan = Math.tan(Math.PI / 4
 					+ Math.toRadians(latitude) / 2);
-			coords[1] = (int) (ChatUtils.ln(lym180 / ly180) * ((MapCanvas.maxTileIndex + 1) << 7) / (2 * Math.PI));
+			coords[1] = (int) (ChatUtils.ln(northTan / latTan) * ((MapCanvas.maxTileIndex + 1) << 7) / (2 * Math.PI));
 		}
 
 		return coords;
@@ -200,29 +200,29 @@ public final class GeoMapHelper {
 	/**
 	 * Returns the tile coordinates of the pixel position given.
 	 * 
-	 * @param xIndex
+	 * @param pixelX
 	 *            pixel number relative to the current tile
-	 * @param yIndex
+	 * @param pixelY
 	 *            pixel number relative to the current tile
 	 * @return the number of the tile according to the given x and y pixel
 	 *         position and the top-left pixel of the current tile
 	 */
-	public static int[] pixelToTileIndex(int xIndex, int yIndex) {
+	public static int[] pixelToTileIndex(int pixelX, int pixelY) {
 		int[] position = new int[2];
 		position[0] = GeoMapHelper.currentTile.tileX;
 		position[1] = GeoMapHelper.currentTile.tileY;
 
 		// Java division truncates toward zero, so negatives are floored by hand: -1 and -128 give
 		// -1, -129 gives -2.
-		if (xIndex < 0) {
-			position[0] += (xIndex + 1) / 128 - 1;
+		if (pixelX < 0) {
+			position[0] += (pixelX + 1) / 128 - 1;
 		} else {
-			position[0] += xIndex / 128;
+			position[0] += pixelX / 128;
 		}
-		if (yIndex < 0) {
-			position[1] += (yIndex + 1) / 128 - 1;
+		if (pixelY < 0) {
+			position[1] += (pixelY + 1) / 128 - 1;
 		} else {
-			position[1] += yIndex / 128;
+			position[1] += pixelY / 128;
 		}
 
 		return position;
@@ -386,14 +386,14 @@ public final class GeoMapHelper {
 	 * Drawing left and right labels of the footer in the main map.
 	 */
 	public static void drawFooterLabels(final Graphics g) {
-		final String[] strs = Labels.footerLabels;
+		final String[] labels = Labels.footerLabels;
 
 		/* draw the backgrounds of the labels */
-		if (strs[0].length() > 0) {
+		if (labels[0].length() > 0) {
 			g.drawImage(Icons.leftSideBar, 0, ScreenLayout.screenHeight,
 					Graphics.BOTTOM | Graphics.LEFT);
 		}
-		if (strs[1].length() > 0) {
+		if (labels[1].length() > 0) {
 			g.drawImage(Icons.rightSideBar, ScreenLayout.screenWidth,
 					ScreenLayout.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		}
@@ -403,15 +403,15 @@ public final class GeoMapHelper {
 		// Texts are centred softKeyWidth/2 from each side edge and half a footer height above the
 		// bottom.
 		int labelY = (ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2);
-		if (strs[0].length() > 0) {
-			DrawUtil.drawText(g, strs[0], labelX, labelY,
+		if (labels[0].length() > 0) {
+			DrawUtil.drawText(g, labels[0], labelX, labelY,
 					UiStyle.fontBoldSmall, 0xFFFFFF, Graphics.HCENTER);
 		}
 
 		labelX = (ScreenLayout.screenWidth - ScreenLayout.softKeyWidth / 2);
 		labelY = (ScreenLayout.screenHeight - ScreenLayout.footerHeight / 2);
-		if (strs[1].length() > 0) {
-			DrawUtil.drawText(g, strs[1], labelX, labelY,
+		if (labels[1].length() > 0) {
+			DrawUtil.drawText(g, labels[1], labelX, labelY,
 					UiStyle.fontBoldSmall, 0xFFFFFF, Graphics.HCENTER);
 		}
 	}
@@ -420,7 +420,7 @@ public final class GeoMapHelper {
 	 * Draws the zoom bar on the left hand side with markers for the selected
 	 * and the current zoom level.
 	 */
-	public static void drawScaleBar(Graphics g) {
+	public static void drawZoomBar(Graphics g) {
 		// The clip width covers panel, triangle icon and label; the height is scaleHeight + 1
 		// because drawRect covers one row more than its height.
 		g.setClip(panelMarginX, panelMarginY, (panelWidth + iconWidth
@@ -463,10 +463,10 @@ public final class GeoMapHelper {
 
 		/* draw the selected zoom level indicator and label */
 		g.setColor(0);
-		int coreIndex = (17 - selectedZoom);
+		int tickIndex = (17 - selectedZoom);
 		// Level 17 sits at the top tick, 3 tickHeight down, and each lower level one tickHeight
 		// further, so 12 sits at 8.
-		ycoord = panelMarginY + (coreIndex + 3) * tickHeight;
+		ycoord = panelMarginY + (tickIndex + 3) * tickHeight;
 		g.fillRect(panelCenterX - markerWidth / 2, ycoord - tickMarkHeight / 2
 				- 2, markerWidth, tickMarkHeight + 4);
 
@@ -478,8 +478,8 @@ public final class GeoMapHelper {
 				Graphics.LEFT | Graphics.VCENTER);
 
 		/* draw the current zoom level indicator */
-		coreIndex = (17 - zoomLevel);
-		ycoord = panelMarginY + (coreIndex + 3) * tickHeight;
+		tickIndex = (17 - zoomLevel);
+		ycoord = panelMarginY + (tickIndex + 3) * tickHeight;
 		g.setColor(0x999999);
 		g.fillRect(panelCenterX - markerWidth / 2, ycoord - tickMarkHeight / 2
 				- 2, markerWidth, tickMarkHeight + 4);
@@ -510,45 +510,45 @@ public final class GeoMapHelper {
 
 	/**
 	 * Calculates the borders and the per-pixel scale of the given tile, as
-	 * used by lonLatToPixel() and tileToLonLat().
+	 * used by lonLatToPixel() and pixelToLonLat().
 	 */
 	protected static void computeTileBounds(final Tile tile) {
 		/* Number of tiles on current axis of the world */
-		int tilemax = 1 << tile.tileZoom;
+		int tileCount = 1 << tile.tileZoom;
 		/* longitude span of one tile */
-		double lon = 360.0 / tilemax;
+		double lonSpan = 360.0 / tileCount;
 
 		/* West border of this tile */
-		double west = -180 + tile.tileX * lon;
+		double west = -180 + tile.tileX * lonSpan;
 		/* Mercator step of one tile */
-		double step = 2.0 / tilemax;
+		double step = 2.0 / tileCount;
 		// Example: at zoom 1, tileY 0 gives yTile 0, so the tile spans from the equator up to
 		// about 85.05 degrees.
-		double yTile = (tilemax / 2 - tile.tileY - 1);
+		double yTile = (tileCount / 2 - tile.tileY - 1);
 		yTile *= step;
-		double tmpTop = (2 * ChatUtils.atan(ChatUtils
+		double topRad = (2 * ChatUtils.atan(ChatUtils
 				.exp((step + yTile) * Math.PI)))
 				- Math.PI / 2;
-		double top = tmpTop * (180.0 / Math.PI);
-		double tmpBottom = (2 * ChatUtils.atan(ChatUtils.exp(yTile * Math.PI)))
+		double top = topRad * (180.0 / Math.PI);
+		double bottomRad = (2 * ChatUtils.atan(ChatUtils.exp(yTile * Math.PI)))
 				- Math.PI / 2;
 		/* convert to degrees */
-		double bottom = tmpBottom * (180.0 / Math.PI);
+		double bottom = bottomRad * (180.0 / Math.PI);
 		/* latitude span of one tile */
-		double lat = top - bottom;
+		double latSpan = top - bottom;
 
-		if (lon < 0) {
-			west += lon;
-			lon = -lon;
+		if (lonSpan < 0) {
+			west += lonSpan;
+			lonSpan = -lonSpan;
 		}
-		if (lat < 0) {
-			bottom += lat;
-			lat = -lat;
+		if (latSpan < 0) {
+			bottom += latSpan;
+			latSpan = -latSpan;
 		}
 
 		/* Scale factors for longitude and latitude per pixel */
-		tile.lonSpan = lon / 256.0 * 128.0 * 2.0;
-		tile.latSpan = lat / 256.0 * 128.0 * 2.0;
+		tile.lonSpan = lonSpan / 256.0 * 128.0 * 2.0;
+		tile.latSpan = latSpan / 256.0 * 128.0 * 2.0;
 		/* west border in degree */
 		tile.west = west;
 		/* north border in degree */

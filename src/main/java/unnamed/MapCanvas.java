@@ -448,7 +448,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 if (screen.popup == null && screen.overlay == null && screen.subScreen == null) {
                     GeoMapHelper.drawFooterLabels(graphics);
                     if (mode == 1) {
-                        GeoMapHelper.drawScaleBar(graphics);
+                        GeoMapHelper.drawZoomBar(graphics);
                     }
                     if (GeoMapHelper.zoomLevel > 0) {
                         if (GeoMapHelper.cachesOnMap.size() == 1) {
@@ -512,7 +512,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
             }
             // In free-scroll mode the geographic centre follows the offsets on every pass.
             if (mode == 0) {
-                double[] coords = GeoMapHelper.tileToLonLat(offsetX, offsetY, false);
+                double[] coords = GeoMapHelper.pixelToLonLat(offsetX, offsetY, false);
                 GeoMapHelper.centerLon = coords[0];
                 GeoMapHelper.centerLat = coords[1];
             }
@@ -627,7 +627,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
 
     public static void updateCenter() {
-        double[] coords = GeoMapHelper.tileToLonLat(offsetX, offsetY, true);
+        double[] coords = GeoMapHelper.pixelToLonLat(offsetX, offsetY, true);
         GeoMapHelper.centerLon = coords[0];
         GeoMapHelper.centerLat = coords[1];
     }
