@@ -14,7 +14,7 @@ public final class Tile {
     public double latSpan = -1.0D;
     public double west = -1.0D;
     public double north = -1.0D;
-    public int state = 0;
+    public int failedDownloads = 0;
     public Image image = null;
     public byte[] imageData = null;
 

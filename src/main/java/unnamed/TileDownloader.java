@@ -68,11 +68,11 @@ extends Thread {
                 }
                 if (data.length > 0) {
                     GeoMapHelper.computeTileBounds(this.tile);
-                    this.tile.state = 0;
+                    this.tile.failedDownloads = 0;
                     this.tile.imageData = data;
                     MapCanvas.tileCache.put(this.tile.coordinateKey(), this.tile);
                 } else {
-                    this.tile.state++;
+                    this.tile.failedDownloads++;
                     this.tile.image = Icons.mapNoImage;
                     MapCanvas.tileCache.put(this.tile.coordinateKey(), this.tile);
                 }
