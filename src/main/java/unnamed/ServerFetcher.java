@@ -175,42 +175,42 @@ public final class ServerFetcher {
 		try{
 			String response = HttpHelper.post("http://feeds.geomeet.example/mob/v022/get_feedcats.php", "PHPSESSID="+AppData.sessionId+"&a="+AppData.myPlace.latitude+"&o="+AppData.myPlace.longitude, true);
 			JsonArray jsonArray = new JsonArray(response);
-			JsonArray catArray = jsonArray.getArray(0);
-			JsonArray tagArray = null;
-			String first = catArray.getString(0);
+			JsonArray categoryArray = jsonArray.getArray(0);
+			JsonArray feedArray = null;
+			String first = categoryArray.getString(0);
 			if(!first.equals("0")){
-				int length = catArray.size();
+				int length = categoryArray.size();
 				if(AppData.selectedCategoryIds==null)
 					AppData.selectedCategoryIds=new Vector();
 				for (int i = length-1; i >= 0; --i)
 				{
-					JsonObject jObj = catArray.getObject(i);
-					int id = jObj.getInt("ci");
+					JsonObject item = categoryArray.getObject(i);
+					int id = item.getInt("ci");
 					String label = Labels.categoryNames[id];
-					ChatItem chat = new ChatItem(id, label);
+					ChatItem entry = new ChatItem(id, label);
 					if(!AppData.feedSelectionLoaded){
-						Integer boxedId = new Integer(chat.catId);
+						Integer boxedId = new Integer(entry.catId);
 						AppData.selectedCategoryIds.addElement(boxedId);
 					}
-					AppData.feedCategories.addElement(chat);
+					AppData.feedCategories.addElement(entry);
 				}
-				tagArray = jsonArray.getArray(1);
-				first = tagArray.getString(0);
+				feedArray = jsonArray.getArray(1);
+				first = feedArray.getString(0);
 				if(!first.equals("0")){
-					int length2 = tagArray.size();
+					int feedCount = feedArray.size();
 					if(AppData.selectedFeedIds==null)
 						AppData.selectedFeedIds=new Vector();
-					for (int i = length2-1; i >= 0; --i)
+					for (int i = feedCount-1; i >= 0; --i)
 					{
-						JsonObject jObj = tagArray.getObject(i);
-						int id = jObj.getInt("ri");
-						String name = jObj.getString("n");
-						int categoryId = jObj.getInt("ci");
-						ChatItem chat = new ChatItem(new Integer(id), categoryId, name);
+						JsonObject item = feedArray.getObject(i);
+						int id = item.getInt("ri");
+						String name = item.getString("n");
+						int categoryId = item.getInt("ci");
+						ChatItem entry = new ChatItem(new Integer(id), categoryId, name);
 						if(!AppData.feedSelectionLoaded){
-							AppData.selectedFeedIds.addElement(chat.feedNo);
+							AppData.selectedFeedIds.addElement(entry.feedNo);
 						}
-						AppData.feedList.addElement(chat);
+						AppData.feedList.addElement(entry);
 					}
 				}
 			}
