@@ -11,7 +11,7 @@ final class LocalizeThread extends Thread
 
     public final void run()
     {
-        // Only a true answer turns sound off and sets the location from currentPlace.
+        // Only a true answer turns Cell-ID localization off and sets the location from currentPlace.
         boolean ok = app.showBlockingAlert(MainCanvas.getCellIdWarning(), "Localization");
         if(ok)
         {
