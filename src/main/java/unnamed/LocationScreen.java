@@ -39,19 +39,19 @@ public final class LocationScreen extends InputForm {
 	}
 
 	public final void commandAction(Command cmd, Displayable disp) {
-		Vector v;
+		Vector missingFields;
 		
 		switch(cmd.getCommandType()) {
 		case Command.BACK: AppData.pendingPlace = null; super.owner.clearForm(); break;
 		case Command.OK:
 			boolean cancel = false;
-			if((v = getMissingFields()) != null) {
+			if((missingFields = getMissingFields()) != null) {
 				StringBuffer sb = new StringBuffer();
 				sb.append("You did not fill in the following fields: ");
-				int l = v.size();
-				for(int i = 0; i < l; ++i) {
-					if(i != l - 1) sb.append(v.elementAt(i) + ", ");
-					else sb.append(v.elementAt(i));
+				int count = missingFields.size();
+				for(int i = 0; i < count; ++i) {
+					if(i != count - 1) sb.append(missingFields.elementAt(i) + ", ");
+					else sb.append(missingFields.elementAt(i));
 				}
 				super.owner.showAlert(sb.toString(), "Error"); cancel = true;
 			}
@@ -82,35 +82,35 @@ public final class LocationScreen extends InputForm {
 	}
 	
 	public final Vector getMissingFields() {
-		Vector v = super.getMissingFields();
+		Vector missingFields = super.getMissingFields();
 		boolean hasPostalCode = true, hasCountry = true, hasCity = true;
-		if(v != null) {
-			int l = v.size();
-			for(int i = 0; i < l; i++){
-				if(v.elementAt(i).equals(Labels.locationFieldNames[2]))
+		if(missingFields != null) {
+			int count = missingFields.size();
+			for(int i = 0; i < count; i++){
+				if(missingFields.elementAt(i).equals(Labels.locationFieldNames[2]))
 					hasCity = false;
-				if(v.elementAt(i).equals(Labels.locationFieldNames[1]))
+				if(missingFields.elementAt(i).equals(Labels.locationFieldNames[1]))
 					hasPostalCode = false;
-				if(v.elementAt(i).equals(Labels.locationFieldNames[3]))
+				if(missingFields.elementAt(i).equals(Labels.locationFieldNames[3]))
 					hasCountry = false;
 			}
 			if(hasCity == false )
 			{
-				v.removeAllElements();
+				missingFields.removeAllElements();
 				if(hasPostalCode == false && hasCountry == false)
 				{
-					v.addElement(Labels.locationFieldNames[2]);
+					missingFields.addElement(Labels.locationFieldNames[2]);
 				}
 				else if(hasPostalCode == true){
-					v.addElement(Labels.locationFieldNames[3]);
+					missingFields.addElement(Labels.locationFieldNames[3]);
 				}
 				else if(hasCountry == true){
-					v.addElement(Labels.locationFieldNames[1]);
+					missingFields.addElement(Labels.locationFieldNames[1]);
 				}
 			}
 		}
 		if( hasCity == false && (hasPostalCode == false || hasCountry == false))
-			return v;
+			return missingFields;
 		else
 			return null;
 	}
