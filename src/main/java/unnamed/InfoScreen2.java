@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class InfoScreen2 extends ItemList
 {
     private ScrollingText scroller;
-    private Image statusIcon;
+    private Image categoryIcon;
     private Vector feedItems;
 
     public InfoScreen2(MainCanvas canvas)
@@ -91,7 +91,7 @@ public final class InfoScreen2 extends ItemList
             {
                 ChatItem category = AppData.findCategory(place.category);
                 this.panelTitle = category.label;
-                this.statusIcon = Icons.locationGrssIcons[category.catId];
+                this.categoryIcon = Icons.locationGrssIcons[category.catId];
             }
         }
         catch (Exception e)
@@ -121,7 +121,7 @@ public final class InfoScreen2 extends ItemList
             DrawUtil.fillRoundedBox(graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1, ScreenLayout.rowSpacing, 0, 15658734);
         }
 
-        graphics.drawImage(this.statusIcon, this.rightLimit, rowY, 3);
+        graphics.drawImage(this.categoryIcon, this.rightLimit, rowY, 3);
         DrawUtil.drawText(graphics, ChatUtils.truncateText(this.items[index], this.width - ScreenLayout.scrollBarMargin - this.itemX - 6, UiStyle.fontSmall, 3), this.itemX, rowY, UiStyle.fontSmall, 3355443, this.anchor);
     }
 
