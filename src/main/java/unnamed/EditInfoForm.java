@@ -193,7 +193,7 @@ public final class EditInfoForm extends InputForm {
             switch (mode) {
             case 0:
             case 1:
-                sendTextUpdate();
+                sendShortInfo();
                 break;
             case 2: // birthdate
                 if (AppData.currentPlace.type == 3) {
@@ -214,7 +214,7 @@ public final class EditInfoForm extends InputForm {
                 break;
             case 3: // category
                 if (AppData.currentPlace.type == 3) {
-                    sendTextUpdate();
+                    sendShortInfo();
                 } else {
                     int category = choiceGroup.getSelectedIndex();
                     if (category != AppData.currentPlace.category) { // only if changed
@@ -338,7 +338,7 @@ public final class EditInfoForm extends InputForm {
         }
     }
 
-    private void sendTextUpdate() {
+    private void sendShortInfo() {
         String value = ((TextField) get(0)).getString();
         if (!value.equals(AppData.currentPlace.shortInfo)) {
             switch (AppData.currentPlace.type) {
