@@ -115,7 +115,7 @@ public final class CategoryScreen extends ItemList
             (category = (ChatItem)AppData.feedCategories.elementAt(categoryIndex)).feedCount = 0.0D;
             category.selectedCount = 0.0D;
 
-            // feedCount counts the category's feeds, selectedCount the selected ones
+            // category.feedCount counts the category's feeds, category.selectedCount the selected ones
             for (int feedIndex = 0; feedIndex < feedCount; ++feedIndex)
             {
                 ChatItem feed;
