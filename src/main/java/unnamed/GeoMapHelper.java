@@ -352,7 +352,7 @@ public final class GeoMapHelper {
 	 * of the public items (2, 6 and 7) are left out; below zoom level 0 nothing is
 	 * collected.
 	 */
-	public static void filterVisibleCaches() {
+	public static void findPlacesUnderCrosshair() {
 		GeoMapHelper.cachesOnMap.removeAllElements();
 		if (GeoMapHelper.zoomLevel < 0)
 			return;

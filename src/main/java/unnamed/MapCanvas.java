@@ -517,7 +517,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                 GeoMapHelper.centerLat = coords[1];
             }
             if (screen.popup == null && screen.overlay == null && screen.subScreen == null) {
-                GeoMapHelper.filterVisibleCaches();
+                GeoMapHelper.findPlacesUnderCrosshair();
             }
             synchronized (this.lock) {
                 try {
@@ -556,7 +556,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         // The rebuild happens once per request and only while the loop is running.
         if (GeoMapHelper.rebuildPending && running) {
             GeoMapHelper.rebuildCacheList();
-            GeoMapHelper.filterVisibleCaches();
+            GeoMapHelper.findPlacesUnderCrosshair();
             GeoMapHelper.rebuildPending = false;
         }
     }
