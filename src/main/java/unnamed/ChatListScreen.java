@@ -89,7 +89,7 @@ public final class ChatListScreen extends ItemListScreen2 {
      *   <li>Fetches thread summaries from {@code get_chat_list.php} from the current offset.</li>
      *   <li>A status of -1 navigates to screen 307; otherwise each thread gets a label
      *       made of its recipients, date/time and id, and its latest message.</li>
-     *   <li>Stores the threads in {@link AppData#timedPlaces} and refreshes the UI.</li>
+     *   <li>Stores the threads in {@link AppData#chatsById} and refreshes the UI.</li>
      * </ol>
      */
     @Override
@@ -208,7 +208,7 @@ public final class ChatListScreen extends ItemListScreen2 {
             return;
         }
 
-        // New message flag is computed from nearbyPlaces
+        // New message flag is computed from unreadChatIds
         boolean newMessage = false;
         if(AppData.unreadChatIds != null && AppData.unreadChatIds.contains(place.recordId)) {
             newMessage = true;

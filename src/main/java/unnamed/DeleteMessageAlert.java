@@ -42,9 +42,9 @@ public final class DeleteMessageAlert extends PopupList
             {
                 // next, update local stuff.
                 AppData.chatsById.remove(chatId);
-                // nearbyPlaces may be null, so it is checked before the lookup.
+                // unreadChatIds may be null, so it is checked before the lookup.
                 if (AppData.unreadChatIds != null && AppData.unreadChatIds.contains(chatId)) 
-                    AppData.unreadChatIds.removeElement(chatId); // in case it is still in nearby places.
+                    AppData.unreadChatIds.removeElement(chatId); // in case it is still marked unread.
                 host.showToast("Message deleted. ", true, true);
             }
             else if (parser.getInt("r") == -1)
@@ -61,7 +61,7 @@ public final class DeleteMessageAlert extends PopupList
         finally
         {
             // This runs after success, after an unexpected code, and after the return in the
-            // catch. So the running flag, screens and current place are always reset.
+            // catch. So the screenLoading flag, screens and current place are always reset.
             host.screenLoading = false;
             host.closeSubScreen();
             host.clearOverlay();

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Friend picker for a new or forwarded chat (subscreen 206). FIRE ticks or unticks the focused
- * friend; the left key puts the ticked ids in AppData.nameCsv and their names in
- * AppData.nameCsvRaw, then opens ChatForm (403) in the mode already set.
+ * friend; the left key puts the ticked ids in AppData.recipientIds and their names in
+ * AppData.recipientNames, then opens ChatForm (403) in the mode already set.
  */
 public final class RecipientSelectScreen extends ItemList {
 	private Vector friends;
