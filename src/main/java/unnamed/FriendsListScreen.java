@@ -31,11 +31,11 @@ public final class FriendsListScreen extends ItemListScreen2 {
 			actions = new short[] { 1 };
 		else {
 			if (super.selectedTab == 0) {
-				short thirdEntry= 6;
+				short blockAction= 6;
 				if(AppData.currentPlace.buddyStatus == 2){
-					thirdEntry= 40;
+					blockAction= 40;
 				}
-				actions = new short[] { 2, 3, 4, 5, thirdEntry, 7 };
+				actions = new short[] { 2, 3, 4, 5, blockAction, 7 };
 			}
 			else {
 				actions = new short[] { 2, 3, 4, 8 };
