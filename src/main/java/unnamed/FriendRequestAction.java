@@ -5,8 +5,8 @@ public final class FriendRequestAction extends PopupList {
    private boolean accepted = false;
    private Integer userId;
 
-   public FriendRequestAction(MainCanvas com) {
-      super(com,
+   public FriendRequestAction(MainCanvas canvas) {
+      super(canvas,
          "Request",
          AppData.requestUserName + " wants to add you to their friend list. Do you agree?");
       this.labels = Labels.STATE_CONFIRM;
