@@ -315,7 +315,7 @@ extends TimerTask {
                 }
                 place.category = iconIndex;
                 place.hasUrl = item.getInt("ur") != 0;
-                place.rating = item.getInt("rt");
+                place.rating = (short) item.getInt("rt");
                 place.hasPosition = true;
                 place.seenInPoll = true;
                 AppData.favouritesById.put(locationId, place);
