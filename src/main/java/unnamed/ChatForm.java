@@ -26,7 +26,7 @@ public final class ChatForm extends InputForm {
                     + ((this.chat.getMessageCount() - 1 < (this.chat.messages.size())
                             && (this.chat.getMessageCount() - 1 >= 0))
                                     ? ((Record) this.chat.messages.elementAt(this.chat.getMessageCount() - 1)).name + ": "
-                                            + ((Record) this.chat.messages.elementAt(this.chat.getMessageCount() - 1)).description
+                                            + ((Record) this.chat.messages.elementAt(this.chat.getMessageCount() - 1)).body
                                     : "")
                     + "]";
         }

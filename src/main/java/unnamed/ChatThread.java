@@ -27,7 +27,7 @@ public final class ChatThread extends GeoCache {
         messages.addElement(message);
 
         // update last message
-        this.shortInfo = message.description;
+        this.shortInfo = message.body;
     }
 
     public final void setLastMessage(Record message) {
@@ -41,7 +41,7 @@ public final class ChatThread extends GeoCache {
         }
 
         // update last message
-        this.shortInfo = message.description;
+        this.shortInfo = message.body;
     }
 
     public final int getMessageCount() {
@@ -58,7 +58,7 @@ public final class ChatThread extends GeoCache {
 
     public final String getText(int index) {
         return (index < messages.size() && index >= 0)
-                ? ((Record) messages.elementAt(index)).description : "";
+                ? ((Record) messages.elementAt(index)).body : "";
     }
 
     public final String getTimeLabel(int index) {

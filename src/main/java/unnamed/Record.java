@@ -3,7 +3,7 @@ package unnamed;
 public final class Record
 {
     public String name;
-    public String description;
+    public String body;
     public long timestamp;
 
     public Record(String name, String body, long timestamp)
@@ -14,7 +14,7 @@ public final class Record
     private Record(String name, String body, long timestamp, double latitude, double longitude)
     {
         this.name = name;
-        this.description = body;
+        this.body = body;
         this.timestamp = timestamp;
     }
 
