@@ -102,10 +102,10 @@ public final class AppData
 	public static int openingScreen;
 	/** Bytes sent, received and in total. */
 	public static int bytesSent, bytesReceived, bytesTotal;
-	public static boolean showAll;
+	public static boolean largeMapView;
 	/** Tile caching and downloading on. */
 	public static boolean tileCaching = true;
-	public static boolean showHints = true;
+	public static boolean hasSignal = true;
 
 	/** Toast text and its expiry (-1 = none). */
 	public static String toastText = "";

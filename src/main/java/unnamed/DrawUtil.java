@@ -154,7 +154,7 @@ public final class DrawUtil
         }
 
         // With hints off, the signal icon is shown crossed out.
-        if(!AppData.showHints)
+        if(!AppData.hasSignal)
         {
             g.drawImage(Icons.mediumSignalIcon, centerX + offsetX2 * 2, centerY, Graphics.VCENTER | Graphics.RIGHT);
             g.drawImage(Icons.blockedSelectedOverlay, centerX + offsetX2 * 2, centerY, Graphics.VCENTER | Graphics.RIGHT);
