@@ -700,7 +700,7 @@ public final class ActionMenu extends Popup {
                 return;
             case 45:
                 EditInfoForm.mode = 5;
-                if (AppData.currentPlace.longInfo.length() > Cons.ADDR_SIZE) {
+                if (AppData.currentPlace.longInfo.length() > Cons.LONG_INFO_SIZE) {
                     mainCanvas.showPopup(
                             "The text you are trying to edit is too long to be displayed and some information may be lost if you save it. Do you want to continue?",
                             "Warning", (short) 409, true);

@@ -13,7 +13,7 @@ public final class EditInfoForm extends InputForm {
 
     private String fieldLabel = "";
     private String fieldValue = "";
-    private int maxLength = Cons.ADDR_SIZE;
+    private int maxLength = Cons.LONG_INFO_SIZE;
 
     private int genderIndex = 2;
     private ChoiceGroup choiceGroup;
@@ -44,12 +44,12 @@ public final class EditInfoForm extends InputForm {
         case 2: // birthdate change
             fieldLabel = Labels.fieldLabels[1];
             fieldValue = AppData.currentPlace.birthDate;
-            maxLength = Cons.COMMENT_SIZE;
+            maxLength = Cons.BIRTH_DATE_SIZE;
             break;
         case 6: // comment
             fieldLabel = Labels.fieldLabels[2];
             fieldValue = "";
-            maxLength = Cons.MESSAGE_SIZE;
+            maxLength = Cons.COMMENT_SIZE;
             break;
         case 4: // url
             fieldLabel = Labels.fieldLabels[4];
