@@ -16,7 +16,7 @@ public final class DeleteLocationCommand extends PopupList {
      */
     public DeleteLocationCommand(MainCanvas owner) {
         super(owner, "Delete Location",
-              Labels.locationTitle(AppData.currentPlace.name));
+              Labels.deleteLocationQuestion(AppData.currentPlace.name));
         this.labels = Labels.STATE_CONFIRM;
         this.threadEnabled = false;
     }

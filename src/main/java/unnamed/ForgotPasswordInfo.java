@@ -6,7 +6,7 @@ public final class ForgotPasswordInfo extends PopupList
 	public ForgotPasswordInfo (MainCanvas newHost)
 	{
 		super(newHost,"Info","A single SMS will need to be sent in order to retrieve your password. You will then receive an SMS with your new password. If you want to change your password, go online to www.geomeet.example");
-		labels	= Labels.dialogInfo;
+		labels	= Labels.okCancelKeys;
 	}
 
 	final public void onLeftKey ()

@@ -11,8 +11,8 @@ public final class Labels
 	public static final String[] viewableOptions = {"Favourite locations", "Public locations", "Feed items", "Friends", "Public users"};
 	/** Default zoom screen (231): [0] keep the last zoom, [1] a fixed zoom, [2] the slider label. */
 	public static final String[] zoomItems = {"Off: keep last zoom", "On: fixed zoom", "Zoom level: "};
-	public static final String[] zoomHelp = {"Select", "Save"};
-	public static final String[] zoomGridHelp = {"Default", "Save"};
+	public static final String[] zoomKeys = {"Select", "Save"};
+	public static final String[] zoomLevelKeys = {"Default", "Save"};
 	/** Chat list (3): soft keys [0] the Actions menu, [1] the icon menu; its one tab. */
 	public static final String[] listHeader = {"Actions", "Menu"};
 	public static final String[] tabLabels = {"Chats"};
@@ -56,7 +56,7 @@ public final class Labels
 		return "Do you want to add " + name + " to your favourite locations?";
 	}
 
-	public static String locationTitle(String name)
+	public static String deleteLocationQuestion(String name)
 	{
 		return "Do you want to delete the location " + name + "?";
 	}
@@ -88,7 +88,7 @@ public final class Labels
 	public static final String[] licenceKeys = {"Accept", "Decline"};
 	public static final String[] accountTypeKeys = {"Yes", "No"};
 	public static final String[] networkErrorKeys = {"Reconnect", "Exit"};
-	public static final String[] dialogInfo = {"OK", "Cancel"};
+	public static final String[] okCancelKeys = {"OK", "Cancel"};
 	/** Login (401) and register (402) forms: fields, then the commands OK, Exit and Forgot password. */
 	public static final String[] loginFieldNames = {"User name", "Password", "Phone number"};
 	public static final String[] loginCommands = {"Login", "Exit", "Forgot password"};
@@ -100,9 +100,9 @@ public final class Labels
 	public static final String[] optionLabels = {"My profile", "My visibility", "GPS location", "Cell-ID location", "Sound", "Vibration", "Default zoom", "#Public items", "Remember password OFF"};
 	public static final String[] subOptionLabels = {"Data counter", "Opening screen", "Data volume", "#Public items", "Viewable items"};
 	/** Settings subscreens: sound (214) and vibration (215), visibility (202), opening screen (232), #public items (203, 234). */
-	public static final String[] headerText = {"Select", "Save"};
+	public static final String[] onOffKeys = {"Select", "Save"};
 	public static final String[] onOffLabels = {"On", "Off"};
-	public static final String[] headerLabels = {"Select", "Back"};
+	public static final String[] visibilityKeys = {"Select", "Back"};
 	/** Rows of 202: my visibility 1 (friends), 2 (everybody), 0 (undercover). */
 	public static final String[] visibilityLabels = {"Visible to friends", "Visible to all", "Undercover"};
 	public static final String[] statusLabels = {"Only your friends can see where you are", "Everybody nearby can see where you are", "Nobody can see where you are"};

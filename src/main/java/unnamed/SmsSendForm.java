@@ -10,7 +10,7 @@ public final class SmsSendForm extends PopupList
 	public SmsSendForm (MainCanvas newHost, boolean providerChange, String msg)
 	{
 		super(newHost,"Registration",msg);
-		labels	= Labels.dialogInfo;
+		labels	= Labels.okCancelKeys;
 		this.providerChange = providerChange;
 	}
 

@@ -28,7 +28,7 @@ public final class SoundSettingsScreen extends ItemList {
 		super(host);
 
 		panelTitle = "Sound";
-		labels = Labels.headerText;
+		labels = Labels.onOffKeys;
 		selectedIndex = 1;
 		topIndex = 0;
 		rowOffset = 1;

@@ -8,7 +8,7 @@ public final class UpgradeInfo extends PopupList
 	{
 		super(newHost,"Info",AppData.serverMessage);
 		if (AppData.updateUrl != null)
-			labels	= Labels.dialogInfo;
+			labels	= Labels.okCancelKeys;
 		else
 			labels	= Labels.okKeys;
 	}

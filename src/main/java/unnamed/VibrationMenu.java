@@ -30,7 +30,7 @@ public final class VibrationMenu extends ItemList {
 		super(host);
 
 		panelTitle = "Vibration";
-		labels = Labels.headerText;
+		labels = Labels.onOffKeys;
 		selectedIndex = 1;
 		topIndex = 0;
 		rowOffset = 1;

@@ -30,7 +30,7 @@ public final class VisibilityScreen extends ItemList {
 
         // Row labels
         this.items = Labels.visibilityLabels;
-        this.labels = Labels.headerLabels;
+        this.labels = Labels.visibilityKeys;
 
         statusRenderer = new ScrollingText(owner);
     }

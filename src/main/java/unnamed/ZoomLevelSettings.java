@@ -16,7 +16,7 @@ public final class ZoomLevelSettings extends ItemList {
     {
         super(host);
         panelTitle 			= "Default Zoom Level";
-        labels				= Labels.zoomHelp;
+        labels				= Labels.zoomKeys;
         items				= Labels.zoomItems;
         if(!AppData.rememberZoom){
         	selectedOption=OPTION_ON;
@@ -125,9 +125,9 @@ public final class ZoomLevelSettings extends ItemList {
             else
                 selectedIndex = length - 1;
             if(selectedIndex==2){
-            	labels=Labels.zoomGridHelp;
+            	labels=Labels.zoomLevelKeys;
             }else{            	
-            	labels			= Labels.zoomHelp;
+            	labels			= Labels.zoomKeys;
             }
             return true;
         }
@@ -146,9 +146,9 @@ public final class ZoomLevelSettings extends ItemList {
             else
                 selectedIndex = 0;
             if(selectedIndex==2){
-            	labels=Labels.zoomGridHelp;
+            	labels=Labels.zoomLevelKeys;
             }else{            	
-            	labels			= Labels.zoomHelp;
+            	labels			= Labels.zoomKeys;
             }
             return true;
         }
