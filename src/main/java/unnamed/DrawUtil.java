@@ -116,7 +116,7 @@ public final class DrawUtil
             g.drawImage(Icons.topLeftFrame, i, 0, Graphics.TOP | Graphics.RIGHT);
 
         g.setColor(0xffffff);
-        int centerY = (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2) / 2;
+        int centerY = (ScreenLayout.itemHeight - ScreenLayout.listRowHeight / 2) / 2;
         String time= ChatUtils.formatTime(Calendar.getInstance(TimeZone.getDefault()), ':');
 
         try
@@ -171,7 +171,7 @@ public final class DrawUtil
             g.setColor(0x999999);
             g.setFont(UiStyle.fontSmall);
             int textWidth = UiStyle.fontSmall.stringWidth(AppData.toastText) + 10;
-            int boxY = ScreenLayout.fontHeight;
+            int boxY = ScreenLayout.listRowHeight;
             // The clip is one pixel wider and taller than the box because drawRect covers width+1
             // by height+1 pixels. Afterwards the clip is reset to the full screen.
             g.setClip(ScreenLayout.screenWidth - textWidth, boxY, textWidth + 1, 21);

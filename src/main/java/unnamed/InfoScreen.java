@@ -453,8 +453,8 @@ public final class InfoScreen extends TabBar implements Runnable {
 		String label = (String)visibleItems.elementAt(index);
 
 		if (index == selectedIndex) {
-			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7, (int)(ScreenLayout.fontHeight * 0.85) + 4, 10, 12500670);
-			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7 - 3, (int)(ScreenLayout.fontHeight * 0.85), 10, 4013373);
+			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7, (int)(ScreenLayout.listRowHeight * 0.85) + 4, 10, 12500670);
+			DrawUtil.fillRoundedBox(graphics, contentCenterX, rowY, contentWidth - 7 - 3, (int)(ScreenLayout.listRowHeight * 0.85), 10, 4013373);
 
 			if ((GeoCache.isUserType(placeType) && index == 3) || !GeoCache.isUserType(placeType) || index != 1) {
 				textRenderer.drawWrapped(graphics, label, contentWidth - ScreenLayout.textInset, contentX, rowY, font, 16777215, scrollStep, hasFocus);

@@ -136,7 +136,7 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 		DrawUtil.drawHeader(g, host);
 
 		if (tabLabels != null) {
-			int y = ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + 5;
+			int y = ScreenLayout.itemHeight - ScreenLayout.listRowHeight / 2 + 5;
 			int h = ScreenLayout.tabHeight + 3;
 			int x = ScreenLayout.rowInset + 5;
 			g.setColor(0x999999);
@@ -164,14 +164,14 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 
 		for (int i = scrollOffset; i < end; i++) {
 			GeoCache item = (GeoCache) listItems.elementAt(i);
-			int y = ScreenLayout.itemHeight + ScreenLayout.fontHeight * (i - scrollOffset) + ScreenLayout.contentTop;
+			int y = ScreenLayout.itemHeight + ScreenLayout.listRowHeight * (i - scrollOffset) + ScreenLayout.contentTop;
 
 			if (i == focusIndex && hasFocus) {
-				DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0x000000);
+				DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, ScreenLayout.screenWidth, ScreenLayout.listRowHeight, 0, 0x000000);
 				itemRenderer.drawScrolling(g, item.name, textWidth, ScreenLayout.columnStart, y, UiStyle.fontBoldSmall, 0xFFFFFF, ScreenLayout.scrollStep, hasFocus);
 			} else {
 				if (i % 2 == 0)
-					DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0xEEEEEE);
+					DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, y, ScreenLayout.screenWidth, ScreenLayout.listRowHeight, 0, 0xEEEEEE);
 				DrawUtil.drawText(g, ChatUtils.truncateText(item.name, textWidth, UiStyle.fontSmall, 3), ScreenLayout.columnStart, y, UiStyle.fontSmall, 0x333333, Graphics.LEFT);
 			}
 
@@ -182,8 +182,8 @@ public abstract class ItemListScreen2 extends BaseCanvas {
 		}
 
 		if (itemCount > count && hasFocus)
-			DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, ScreenLayout.itemHeight + ScreenLayout.contentTop - ScreenLayout.fontHeight / 2,
-					count * ScreenLayout.fontHeight, count, scrollOffset, itemCount);
+			DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, ScreenLayout.itemHeight + ScreenLayout.contentTop - ScreenLayout.listRowHeight / 2,
+					count * ScreenLayout.listRowHeight, count, scrollOffset, itemCount);
 	}
 
 	/** Draws the glyph of one row, centred on x and y. */

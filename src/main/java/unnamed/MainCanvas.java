@@ -212,7 +212,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				task.imageQueued = true;
 				synchronized (AppData.avatarQueue)
 				{
-					if(AppData.avatarQueue.size() >= ScreenLayout.maxHistory)
+					if(AppData.avatarQueue.size() >= ScreenLayout.maxQueuedAvatars)
 					{
 						AppData.avatarQueue.removeElementAt(0);
 					}

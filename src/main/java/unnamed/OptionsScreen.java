@@ -259,8 +259,8 @@ public final class OptionsScreen extends ItemListScreen2
             // the screen width.
             if((i == focusIndex) && hasFocus)
             {
-                DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0x0);
-                itemRenderer.drawScrolling(g, itemNames[i], ScreenLayout.screenWidth - ScreenLayout.barWidth - ScreenLayout.columnStart - 5, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontBoldSmall, 0xffffff, ScreenLayout.scrollStep, hasFocus);
+                DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, ScreenLayout.itemHeight + (ScreenLayout.listRowHeight * (i - scrollOffset)) + ScreenLayout.contentTop, ScreenLayout.screenWidth, ScreenLayout.listRowHeight, 0, 0x0);
+                itemRenderer.drawScrolling(g, itemNames[i], ScreenLayout.screenWidth - ScreenLayout.barWidth - ScreenLayout.columnStart - 5, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.listRowHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontBoldSmall, 0xffffff, ScreenLayout.scrollStep, hasFocus);
             }
             else
             {
@@ -268,21 +268,21 @@ public final class OptionsScreen extends ItemListScreen2
                 // Stripes follow the item index rather than the screen row, so they move with the
                 // items when scrolling.
                 if((i % 2) == 0)
-                    DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, ScreenLayout.screenWidth, ScreenLayout.fontHeight, 0, 0xeeeeee);
+                    DrawUtil.fillRoundedBox(g, ScreenLayout.screenWidth / 2, ScreenLayout.itemHeight + (ScreenLayout.listRowHeight * (i - scrollOffset)) + ScreenLayout.contentTop, ScreenLayout.screenWidth, ScreenLayout.listRowHeight, 0, 0xeeeeee);
 
                 int textColor = 0x333333;
                 if(selectedTab == 0 && (i == firstGreyRow || i == secondGreyRow))
                     textColor = 0x999999;
-                DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, textColor, Graphics.LEFT);
+                DrawUtil.drawText(g, itemText, ScreenLayout.columnStart, ScreenLayout.itemHeight + (ScreenLayout.listRowHeight * (i - scrollOffset)) + ScreenLayout.contentTop, UiStyle.fontSmall, textColor, Graphics.LEFT);
             }
             // The overlay is drawn after the icon at the same center, so it sits on top.
-            g.drawImage(icons[i], ScreenLayout.listIconX, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
-            g.drawImage(overlayIcons[i], ScreenLayout.listIconX, ScreenLayout.itemHeight + (ScreenLayout.fontHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(icons[i], ScreenLayout.listIconX, ScreenLayout.itemHeight + (ScreenLayout.listRowHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(overlayIcons[i], ScreenLayout.listIconX, ScreenLayout.itemHeight + (ScreenLayout.listRowHeight * (i - scrollOffset)) + ScreenLayout.contentTop,  Graphics.VCENTER | Graphics.HCENTER);
         }
         
         // The scroll bar is only drawn for the focused screen when items exceed the page.
         if((itemNames.length > maxRows) && hasFocus)
-            DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, (ScreenLayout.itemHeight - (ScreenLayout.fontHeight / 2) + 2) + ScreenLayout.contentTop - 2, ScreenLayout.scrollBarHeight, ScreenLayout.visibleRows, scrollOffset, itemNames.length);
+            DrawUtil.drawScrollBar(g, ScreenLayout.topRightX, (ScreenLayout.itemHeight - (ScreenLayout.listRowHeight / 2) + 2) + ScreenLayout.contentTop - 2, ScreenLayout.scrollBarHeight, ScreenLayout.visibleRows, scrollOffset, itemNames.length);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class ScreenLayout {
 	public static int fontSize;
 
 	public static int visibleRows;
-	public static int fontHeight;
+	public static int listRowHeight;
 	public static int itemHeight;
 	public static int listIconX;
 	public static int columnStart;
@@ -84,8 +84,8 @@ public final class ScreenLayout {
 		footerHeight = 24;
 		fontSize = 9;
 		visibleRows = 10;
-		fontHeight = 24;
-		itemHeight = (2 * (UiStyle.fontBoldLarge.getHeight()) / 3) + fontHeight;
+		listRowHeight = 24;
+		itemHeight = (2 * (UiStyle.fontBoldLarge.getHeight()) / 3) + listRowHeight;
 		listIconX = (screenWidth / 25) + 5;
 		columnStart = listIconX + 15;
 		rightEdge = screenWidth - screenWidth / 12;
@@ -121,7 +121,7 @@ public final class ScreenLayout {
 		scrollBarMargin = 10;
 		topRightX = rowInset + contentRight - scrollBarMargin;
 		rightGutter = screenWidth - scrollBarMargin;
-		dataRowHeight = (int) (fontSize * fontHeight * 1.15);
+		dataRowHeight = (int) (fontSize * listRowHeight * 1.15);
 
 		wideColumnX = (screenWidth / 5) + 5;
 		narrowColumnX = (screenWidth / 8) - 2;
@@ -144,7 +144,7 @@ public final class ScreenLayout {
 	// list geometry and scroll bars
 	public static int defaultAlign = 4; // Graphics.LEFT
 	public static int barWidth = 6;
-	public static int scrollBarHeight = visibleRows * fontHeight;
+	public static int scrollBarHeight = visibleRows * listRowHeight;
 	public static int maxVisibleRows = 8;
 	public static int barY = bottomY - barHeight - 10;
 	public static int contentTop = tabHeight + 24;
@@ -155,7 +155,7 @@ public final class ScreenLayout {
 	public static int iconMenuTop = headerHeight + (int) (rowSpacing * 1.2) - 48;
 
 	// avatar download queue: entries kept and loaders running at once
-	public static int maxHistory = 20;
+	public static int maxQueuedAvatars = 20;
 	public static int maxThreads = 2;
 	/** Chat view: what the message lines give up of the panel width, so that they run from wideColumnX to the scroll bar. */
 	public static int edgeMargin = contentRight - topRightX + wideColumnX + 2;

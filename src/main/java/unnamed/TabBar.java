@@ -52,8 +52,8 @@ public class TabBar extends ItemList {
         // --- Tabs ---
         {
             // top/left anchors for tab row
-            final int topTab = (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + 5);
-            final int topWhite = (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + 5);
+            final int topTab = (ScreenLayout.itemHeight - ScreenLayout.listRowHeight / 2 + 5);
+            final int topWhite = (ScreenLayout.itemHeight - ScreenLayout.listRowHeight / 2 + 5);
             int leftTab = panelX + 5;
 
             int tabHeight = ScreenLayout.tabHeight + 3;
@@ -65,10 +65,10 @@ public class TabBar extends ItemList {
 
                 if(i == selectedTab) {
                     g.setColor(0x000000);
-                    g.drawLine(panelX,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabHeight),
-                                leftTab - 1,                    (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabHeight));
-                    g.drawLine(leftTab + labelPx,              (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabHeight),
-                                width + panelX,  (ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2 + tabHeight));
+                    g.drawLine(panelX,                    (ScreenLayout.itemHeight - ScreenLayout.listRowHeight / 2 + tabHeight),
+                                leftTab - 1,                    (ScreenLayout.itemHeight - ScreenLayout.listRowHeight / 2 + tabHeight));
+                    g.drawLine(leftTab + labelPx,              (ScreenLayout.itemHeight - ScreenLayout.listRowHeight / 2 + tabHeight),
+                                width + panelX,  (ScreenLayout.itemHeight - ScreenLayout.listRowHeight / 2 + tabHeight));
 
                     // white active tab with a square lower half
                     g.setColor(0xffffff);
@@ -104,7 +104,7 @@ public class TabBar extends ItemList {
         // Draw the status text bar under the tabs.
         g.setColor(0xFFFFFF);
 
-        g.fillRect(panelX + 1, ((ScreenLayout.itemHeight - ScreenLayout.fontHeight / 2) + ScreenLayout.tabHeight + 3) + 1, ScreenLayout.contentRight - 1, 20);
+        g.fillRect(panelX + 1, ((ScreenLayout.itemHeight - ScreenLayout.listRowHeight / 2) + ScreenLayout.tabHeight + 3) + 1, ScreenLayout.contentRight - 1, 20);
         DrawUtil.drawStatusText(g);
     }
 
