@@ -37,9 +37,9 @@ public final class FriendRequestAction extends PopupList {
          host.showToast("Updating friend status...", false, false);
          if (accepted) {
             if (AppData.friendsById.containsKey(userId)) {
-               status = UiStyle.STATUS_ONLINE;
+               status = UiStyle.acceptKnownBuddy;
             } else {
-               status = UiStyle.STATUS_AWAY;
+               status = UiStyle.acceptNewBuddy;
             }
          }
          String result = HttpHelper.post("http://www.chatservice.example/mob/v0242/buddy_request_response.php", "PHPSESSID=" + AppData.sessionId + "&ui=" + userId + "&rs=" + status, true);

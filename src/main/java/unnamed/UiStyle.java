@@ -69,8 +69,8 @@ public final class UiStyle {
 
     public static int state = 0;
 
-    public static int STATUS_ONLINE = 1;
-    public static int STATUS_AWAY = 2;
+    public static int acceptKnownBuddy = 1;
+    public static int acceptNewBuddy = 2;
 
     /** Delay value of 1500. */
     public static int refreshDelay = 3 * 500;
