@@ -121,7 +121,7 @@ public final class InfoScreen2 extends ItemList
             DrawUtil.fillRoundedBox(graphics, ScreenLayout.screenWidth / 2, rowY, ScreenLayout.contentRight - 1, ScreenLayout.rowSpacing, 0, 15658734);
         }
 
-        graphics.drawImage(this.categoryIcon, this.rightLimit, rowY, 3);
+        graphics.drawImage(this.categoryIcon, this.leadingIconX, rowY, 3);
         DrawUtil.drawText(graphics, ChatUtils.truncateText(this.items[index], this.width - ScreenLayout.scrollBarMargin - this.itemX - 6, UiStyle.fontSmall, 3), this.itemX, rowY, UiStyle.fontSmall, 3355443, this.anchor);
     }
 

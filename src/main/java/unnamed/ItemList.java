@@ -23,7 +23,7 @@ public class ItemList extends TitledPanel {
     /** Y coordinate of first item */
     protected int itemY;
     /** Constant X right limit */
-    protected int rightLimit;
+    protected int leadingIconX;
     /** Maximum number of visible items at once */
     protected int visibleCount;
     /** Alternate white and grey strips */
@@ -39,7 +39,7 @@ public class ItemList extends TitledPanel {
     public ItemList(final MainCanvas screen) {
         super(screen);
         itemX = ScreenLayout.wideColumnX;
-        rightLimit = itemX - Icons.onlineIcon.getWidth();
+        leadingIconX = itemX - Icons.onlineIcon.getWidth();
         itemY = panelY + 1 + (ScreenLayout.rowSpacing << 1);
         visibleCount = ScreenLayout.visibleRows;
         anchor = ScreenLayout.defaultAlign;
