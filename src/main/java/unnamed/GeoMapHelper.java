@@ -17,7 +17,7 @@ public final class GeoMapHelper {
 	public static Tile currentTile = null;
 	public final static Vector queuedTiles = new CapacityVector(9);
 	public final static Vector downloads = new CapacityVectorList(9);
-	public static Vector cachesOnMap = new Vector();
+	public static Vector placesUnderCrosshair = new Vector();
 	public static Vector cachesInView = new Vector();
 	public static boolean zoomChanged = false;
 
@@ -353,7 +353,7 @@ public final class GeoMapHelper {
 	 * collected.
 	 */
 	public static void findPlacesUnderCrosshair() {
-		GeoMapHelper.cachesOnMap.removeAllElements();
+		GeoMapHelper.placesUnderCrosshair.removeAllElements();
 		if (GeoMapHelper.zoomLevel < 0)
 			return;
 		Enumeration e = GeoMapHelper.cachesInView.elements();
@@ -369,7 +369,7 @@ public final class GeoMapHelper {
 								.abs(place.screenY - MapCanvas.offsetY) > 5)) {
 					continue;
 				}
-				GeoMapHelper.cachesOnMap.addElement(place);
+				GeoMapHelper.placesUnderCrosshair.addElement(place);
 			}
 		} catch (NoSuchElementException nsee) {
 			/* the list was changed while iterating */

@@ -86,11 +86,11 @@ public final class ItemListScreen extends ItemList {
                 this.places.insertElementAt(AppData.myPlace, 0);
                 break;
             case 229:
-                this.places = new Vector(GeoMapHelper.cachesOnMap.size());
+                this.places = new Vector(GeoMapHelper.placesUnderCrosshair.size());
 
                 // Walking backwards lists the map items in reverse cachesOnMap order.
-                for (int index = GeoMapHelper.cachesOnMap.size() - 1; index >= 0; --index) {
-                    this.places.addElement(GeoMapHelper.cachesOnMap.elementAt(index));
+                for (int index = GeoMapHelper.placesUnderCrosshair.size() - 1; index >= 0; --index) {
+                    this.places.addElement(GeoMapHelper.placesUnderCrosshair.elementAt(index));
                 }
 
                 this.places.insertElementAt(zoomToItemEntry, 0);
@@ -178,7 +178,7 @@ public final class ItemListScreen extends ItemList {
 
     public final void onRightKey() {
         // Leaving clears the map selection so it is not carried into the next visit.
-        GeoMapHelper.cachesOnMap.removeAllElements();
+        GeoMapHelper.placesUnderCrosshair.removeAllElements();
         this.host.closeSubScreen();
     }
 
@@ -232,14 +232,14 @@ public final class ItemListScreen extends ItemList {
                         MapCanvas.setTarget(selected.longitude, selected.latitude);
                     }
 
-                    GeoMapHelper.cachesOnMap.removeAllElements();
+                    GeoMapHelper.placesUnderCrosshair.removeAllElements();
                     this.host.closeSubScreen();
                     return;
                 }
 
                 // Any other row becomes the current place before navigating to screen 216.
                 AppData.currentPlace = (GeoCache) this.places.elementAt(this.selectedIndex);
-                GeoMapHelper.cachesOnMap.removeAllElements();
+                GeoMapHelper.placesUnderCrosshair.removeAllElements();
                 this.host.navigate((short) 216);
                 return;
             default:

@@ -451,8 +451,8 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                         GeoMapHelper.drawZoomBar(graphics);
                     }
                     if (GeoMapHelper.zoomLevel > 0) {
-                        if (GeoMapHelper.cachesOnMap.size() == 1) {
-                            GeoCache place = (GeoCache)GeoMapHelper.cachesOnMap.firstElement();
+                        if (GeoMapHelper.placesUnderCrosshair.size() == 1) {
+                            GeoCache place = (GeoCache)GeoMapHelper.placesUnderCrosshair.firstElement();
                             String labelText;
                             if (place.type == 3) {
                                 labelText = "That's you";
@@ -468,7 +468,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
                                 }
                             }
                             GeoMapHelper.drawCenteredLabel(graphics, labelText, centerScreenX, centerScreenY);
-                        } else if (GeoMapHelper.cachesOnMap.size() > 1) {
+                        } else if (GeoMapHelper.placesUnderCrosshair.size() > 1) {
                             GeoMapHelper.drawCenteredLabel(graphics, "More...", centerScreenX, centerScreenY);
                         }
                     }
@@ -894,14 +894,14 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         int count;
         switch (mode) {
             case 0:
-                count = GeoMapHelper.cachesOnMap.size();
+                count = GeoMapHelper.placesUnderCrosshair.size();
                 switch (count) {
                 	case 0:
                 		updateCenter();
                 		ActionMenu.performAction(screen, (short) 13);
                 		break;
                     case 1:
-                    	AppData.currentPlace =  (GeoCache)GeoMapHelper.cachesOnMap.firstElement();
+                    	AppData.currentPlace =  (GeoCache)GeoMapHelper.placesUnderCrosshair.firstElement();
                         screen.navigate((short) 216);
                         break;
                     default:

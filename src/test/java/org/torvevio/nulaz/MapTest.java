@@ -134,7 +134,7 @@ public class MapTest {
 	public void fireOpensInfoForOneItemAndListForSeveral() throws Exception {
 		phone = login("mapfire1", 52.3731, 4.8922);
 		phone.open(1);
-		Phone.waitFor("me under the crosshair", () -> ((List) phone.stat("GeoMapHelper", "cachesOnMap")).size() == 1);
+		Phone.waitFor("me under the crosshair", () -> ((List) phone.stat("GeoMapHelper", "placesUnderCrosshair")).size() == 1);
 		phone.key(Phone.FIRE);
 		phone.waitLayer("subScreen", "InfoScreen");
 		assertEquals(phone.stat("AppData", "myPlace"), phone.stat("AppData", "currentPlace"));
@@ -143,7 +143,7 @@ public class MapTest {
 		// Rijksmuseum: a public location, and carol, a public user, stand there
 		phone = login("mapfire2", 52.3600, 4.8852);
 		phone.open(1);
-		Phone.waitFor("three under the crosshair", () -> ((List) phone.stat("GeoMapHelper", "cachesOnMap")).size() == 3);
+		Phone.waitFor("three under the crosshair", () -> ((List) phone.stat("GeoMapHelper", "placesUnderCrosshair")).size() == 3);
 		phone.key(Phone.FIRE);
 		phone.waitLayer("subScreen", "ItemListScreen");
 		assertEquals((short) 229, Phone.get(phone.layer("subScreen"), "listType"));
