@@ -718,11 +718,11 @@ public final class ActionMenu extends Popup {
                 ((CategoryScreen) mainCanvas.subScreen).resetMode();
                 return;
             case 48:
-                CategoryScreen.selectCategory(AppData.currentCategory.catId);
+                CategoryScreen.selectCategory(AppData.currentCategory.categoryId);
                 CategoryScreen.refreshCategoryCounts();
                 return;
             case 49:
-                CategoryScreen.unselectCategory(AppData.currentCategory.catId);
+                CategoryScreen.unselectCategory(AppData.currentCategory.categoryId);
                 CategoryScreen.refreshCategoryCounts();
                 return;
             case 50:

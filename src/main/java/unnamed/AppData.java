@@ -618,7 +618,7 @@ public final class AppData
 		for (int i = 0; feedList != null && i < feedList.size(); i++)
 		{
 			ChatItem item = (ChatItem) feedList.elementAt(i);
-			if (item.feedNo.intValue() == feedId)
+			if (item.feedId.intValue() == feedId)
 				return item.label;
 		}
 		return "";
@@ -630,7 +630,7 @@ public final class AppData
 		for (int i = 0; feedCategories != null && i < feedCategories.size(); i++)
 		{
 			ChatItem item = (ChatItem) feedCategories.elementAt(i);
-			if (item.catId == categoryId)
+			if (item.categoryId == categoryId)
 				return item;
 		}
 		return null;

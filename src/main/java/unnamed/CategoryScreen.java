@@ -119,10 +119,10 @@ public final class CategoryScreen extends ItemList
             for (int feedIndex = 0; feedIndex < feedCount; ++feedIndex)
             {
                 ChatItem feed;
-                if ((feed = (ChatItem)AppData.feedList.elementAt(feedIndex)).catId == category.catId)
+                if ((feed = (ChatItem)AppData.feedList.elementAt(feedIndex)).categoryId == category.categoryId)
                 {
                     ++category.feedCount;
-                    if (AppData.selectedFeedIds.contains(feed.feedNo))
+                    if (AppData.selectedFeedIds.contains(feed.feedId))
                     {
                         ++category.selectedCount;
                     }
@@ -130,7 +130,7 @@ public final class CategoryScreen extends ItemList
             }
 
             updated.addElement(category);
-            Integer categoryId = new Integer(category.catId);
+            Integer categoryId = new Integer(category.categoryId);
             if (category.selectedCount == 0.0D && AppData.selectedCategoryIds.contains(categoryId))
             {
                 AppData.selectedCategoryIds.removeElement(categoryId);
@@ -250,7 +250,7 @@ public final class CategoryScreen extends ItemList
 
                 // stops at the category with this id
                 for (int position = 0; position < count
-                    && (category = (ChatItem)AppData.feedCategories.elementAt(position)).catId != id; ++position)
+                    && (category = (ChatItem)AppData.feedCategories.elementAt(position)).categoryId != id; ++position)
                 {
                 }
 
@@ -289,7 +289,7 @@ public final class CategoryScreen extends ItemList
             if ((item = (ChatItem)list
                     .elementAt(index)).label.equals(label))
             {
-                return item.catId;
+                return item.categoryId;
             }
         }
 
@@ -306,7 +306,7 @@ public final class CategoryScreen extends ItemList
             if ((item = (ChatItem)
                     list.elementAt(index)).label.equals(label))
             {
-                return item.feedNo;
+                return item.feedId;
             }
         }
 
@@ -325,7 +325,7 @@ public final class CategoryScreen extends ItemList
         for (int index = 0; index < names.length; ++index)
         {
             if (((ChatItem)AppData.feedList
-                    .elementAt(index)).catId
+                    .elementAt(index)).categoryId
                 == categoryId)
             {
                 names[found] = ((ChatItem)AppData.feedList
@@ -347,11 +347,11 @@ public final class CategoryScreen extends ItemList
         {
             ChatItem feed;
             if ((feed = (ChatItem)AppData.feedList
-                    .elementAt(index)).catId
+                    .elementAt(index)).categoryId
                     == categoryId
-                && AppData.selectedFeedIds.contains(feed.feedNo))
+                && AppData.selectedFeedIds.contains(feed.feedId))
             {
-                AppData.selectedFeedIds.removeElement(feed.feedNo);
+                AppData.selectedFeedIds.removeElement(feed.feedId);
             }
         }
     }
@@ -364,11 +364,11 @@ public final class CategoryScreen extends ItemList
         {
             ChatItem feed;
             if ((feed = (ChatItem)AppData.feedList
-                    .elementAt(index)).catId
+                    .elementAt(index)).categoryId
                     == categoryId
-                && !AppData.selectedFeedIds.contains(feed.feedNo))
+                && !AppData.selectedFeedIds.contains(feed.feedId))
             {
-                AppData.selectedFeedIds.addElement(feed.feedNo);
+                AppData.selectedFeedIds.addElement(feed.feedId);
             }
         }
     }

@@ -2,24 +2,24 @@ package unnamed;
 
 public final class ChatItem
 {
-    public int catId = 0;
-    public Integer feedNo;
+    public int categoryId = 0;
+    public Integer feedId;
     public String label;
     public double feedCount;
     public double selectedCount;
 
     public ChatItem(int categoryId, String label)
     {
-        this.catId = categoryId;
+        this.categoryId = categoryId;
         this.label = label;
         // Categories carry -1 as their feed id.
-        this.feedNo = new Integer(-1);
+        this.feedId = new Integer(-1);
     }
 
     public ChatItem(Integer feedId, int categoryId, String label)
     {
-        this.feedNo = feedId;
-        this.catId = categoryId;
+        this.feedId = feedId;
+        this.categoryId = categoryId;
         this.label = label;
     }
 }

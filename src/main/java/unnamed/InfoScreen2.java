@@ -53,9 +53,9 @@ public final class InfoScreen2 extends ItemList
             for (int index = 0; index < count; ++index)
             {
                 ChatItem feed;
-                if ((feed = (ChatItem)AppData.feedList.elementAt(index)).catId == AppData.currentPlace.category)
+                if ((feed = (ChatItem)AppData.feedList.elementAt(index)).categoryId == AppData.currentPlace.category)
                 {
-                    feedIds.addElement(feed.feedNo);
+                    feedIds.addElement(feed.feedId);
                 }
             }
 
@@ -91,7 +91,7 @@ public final class InfoScreen2 extends ItemList
             {
                 ChatItem category = AppData.findCategory(place.category);
                 this.panelTitle = category.label;
-                this.categoryIcon = Icons.locationGrssIcons[category.catId];
+                this.categoryIcon = Icons.locationGrssIcons[category.categoryId];
             }
         }
         catch (Exception e)

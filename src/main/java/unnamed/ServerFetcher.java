@@ -189,7 +189,7 @@ public final class ServerFetcher {
 					String label = Labels.categoryNames[id];
 					ChatItem entry = new ChatItem(id, label);
 					if(!AppData.feedSelectionLoaded){
-						Integer boxedId = new Integer(entry.catId);
+						Integer boxedId = new Integer(entry.categoryId);
 						AppData.selectedCategoryIds.addElement(boxedId);
 					}
 					AppData.feedCategories.addElement(entry);
@@ -208,7 +208,7 @@ public final class ServerFetcher {
 						int categoryId = item.getInt("ci");
 						ChatItem entry = new ChatItem(new Integer(id), categoryId, name);
 						if(!AppData.feedSelectionLoaded){
-							AppData.selectedFeedIds.addElement(entry.feedNo);
+							AppData.selectedFeedIds.addElement(entry.feedId);
 						}
 						AppData.feedList.addElement(entry);
 					}
