@@ -153,7 +153,7 @@ public final class DrawUtil
                 break;
         }
 
-        // With hints off, the signal icon is shown crossed out.
+        // Without a signal, the signal icon is shown crossed out.
         if(!AppData.hasSignal)
         {
             g.drawImage(Icons.mediumSignalIcon, centerX + offsetX2 * 2, centerY, Graphics.VCENTER | Graphics.RIGHT);

@@ -347,7 +347,7 @@ public final class GeoMapHelper {
 	}
 
 	/**
-	 * Fills cachesOnMap with the points of cachesInView whose position is
+	 * Fills placesUnderCrosshair with the points of cachesInView whose position is
 	 * within 5 of the map offset on both axes. Below zoom level 3 the types
 	 * of the public items (2, 6 and 7) are left out; below zoom level 0 nothing is
 	 * collected.
@@ -357,7 +357,7 @@ public final class GeoMapHelper {
 		if (GeoMapHelper.zoomLevel < 0)
 			return;
 		Enumeration e = GeoMapHelper.cachesInView.elements();
-		// If the enumeration throws because cachesInView changed, cachesOnMap keeps the points
+		// If the enumeration throws because cachesInView changed, placesUnderCrosshair keeps the points
 		// added so far.
 		try {
 			while (e.hasMoreElements()) {

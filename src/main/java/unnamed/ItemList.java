@@ -22,7 +22,7 @@ public class ItemList extends TitledPanel {
     protected int itemX;
     /** Y coordinate of first item */
     protected int itemY;
-    /** Constant X right limit */
+    /** X of the icon drawn before a row (left of itemX) */
     protected int leadingIconX;
     /** Maximum number of visible items at once */
     protected int visibleCount;

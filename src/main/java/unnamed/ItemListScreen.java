@@ -88,7 +88,7 @@ public final class ItemListScreen extends ItemList {
             case 229:
                 this.places = new Vector(GeoMapHelper.placesUnderCrosshair.size());
 
-                // Walking backwards lists the map items in reverse cachesOnMap order.
+                // Walking backwards lists the map items in reverse placesUnderCrosshair order.
                 for (int index = GeoMapHelper.placesUnderCrosshair.size() - 1; index >= 0; --index) {
                     this.places.addElement(GeoMapHelper.placesUnderCrosshair.elementAt(index));
                 }

@@ -684,7 +684,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
     }
 
     public final void reset() {
-        // showAll uses a 5x5 view that fills the whole grid and a larger cache. With a 3x3 view
+        // largeMapView uses a 5x5 view that fills the whole grid and a larger cache. With a 3x3 view
         // the initial capacity is 16 instead of 107.
         if (AppData.largeMapView) {
             viewSize = 5;

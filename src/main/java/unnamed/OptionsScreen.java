@@ -242,7 +242,7 @@ public final class OptionsScreen extends ItemListScreen2
 
     /**
      * Draws at most visibleRows rows, starting at scrollOffset. A row's center y is itemHeight +
-     * fontHeight * (i - scrollOffset) + contentTop. For example, 20 + 14*2 + 10 = 58 for the third
+     * listRowHeight * (i - scrollOffset) + contentTop. For example, 20 + 14*2 + 10 = 58 for the third
      * visible row.
      */
     public final void paint(Graphics g)
