@@ -207,7 +207,7 @@ public final class CategoryScreen extends ItemList
         this.mode = 0;
     }
 
-    public final void drawItem(Graphics graphics, int slot, int index)
+    public final void drawItem(Graphics graphics, int count, int index)
     {
         short row = (short)(index - this.topIndex);
         int rowY = this.itemY + ScreenLayout.rowSpacing * row;
@@ -246,10 +246,10 @@ public final class CategoryScreen extends ItemList
             {
                 int id = findCategoryId(this.items[index], AppData.feedCategories);
                 ChatItem category = null;
-                int count = AppData.feedCategories.size();
+                int categoryCount = AppData.feedCategories.size();
 
                 // stops at the category with this id
-                for (int position = 0; position < count
+                for (int position = 0; position < categoryCount
                     && (category = (ChatItem)AppData.feedCategories.elementAt(position)).categoryId != id; ++position)
                 {
                 }

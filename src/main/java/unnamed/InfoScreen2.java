@@ -107,7 +107,7 @@ public final class InfoScreen2 extends ItemList
 
     }
 
-    public final void drawItem(Graphics graphics, int slot, int index)
+    public final void drawItem(Graphics graphics, int count, int index)
     {
         short row = (short)(index - this.topIndex);
         int rowY = this.itemY + ScreenLayout.rowSpacing * row;

@@ -158,7 +158,7 @@ public class ItemList extends TitledPanel {
         }
     }
 
-    public void drawItem(final Graphics g, int qty, int i) {
+    public void drawItem(final Graphics g, int count, int i) {
         final short idx = (short) (i - topIndex);
         int y = itemY + ScreenLayout.rowSpacing * idx;
 

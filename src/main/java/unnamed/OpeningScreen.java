@@ -30,8 +30,8 @@ public final class OpeningScreen extends ItemList {
         this.host.closeSubScreen();
     }
 
-    public final void drawItem(final Graphics g, final int x, final int index) {
-        super.drawItem(g, x, index);
+    public final void drawItem(final Graphics g, final int count, final int index) {
+        super.drawItem(g, count, index);
         // Radio buttons sit at three quarters of the screen width, on the row's y.
         final short radioX = (short) (3 * ScreenLayout.screenWidth / 4);
         final short radioY = (short) (this.itemY + ScreenLayout.rowSpacing * (index - this.topIndex));

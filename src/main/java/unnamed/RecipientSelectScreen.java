@@ -29,8 +29,8 @@ public final class RecipientSelectScreen extends ItemList {
 		}
 	}
 
-	public final void drawItem(Graphics g, int qty, int i) {
-		super.drawItem(g, qty, i);
+	public final void drawItem(Graphics g, int count, int i) {
+		super.drawItem(g, count, i);
 		int y = itemY + ScreenLayout.rowSpacing * (i - topIndex);
 		g.drawImage(checked[i] ? Icons.checkboxChecked : Icons.checkbox, ScreenLayout.iconColumnX, y,
 				Graphics.HCENTER | Graphics.VCENTER);
