@@ -306,14 +306,14 @@ extends TimerTask {
                 }
                 place.latestImageDate = item.getLong("av");
                 place.hasImage = place.latestImageDate != 0L;
-                int iconIndex = item.getInt("ci");
-                if (iconIndex > 5) {
-                    iconIndex %= 100;
-                    if (iconIndex > 5) {
-                        iconIndex = 0;
+                int category = item.getInt("ci");
+                if (category > 5) {
+                    category %= 100;
+                    if (category > 5) {
+                        category = 0;
                     }
                 }
-                place.category = iconIndex;
+                place.category = category;
                 place.hasUrl = item.getInt("ur") != 0;
                 place.rating = (short) item.getInt("rt");
                 place.hasPosition = true;
