@@ -70,7 +70,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	public PollingTask pollingTask;
 	
 	/**
-	 * set while a screen loads its list (the poll waits for it), and while the MIDlet is paused
+	 * screenLoading is set while a screen loads its list (the poll waits for it), paused while the MIDlet is paused
 	 */
 	public volatile boolean screenLoading = false;
 	public volatile boolean paused = false;

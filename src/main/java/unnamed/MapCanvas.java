@@ -747,7 +747,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
 
     /**
      * Any key resets AppData.lastKeyTime. While a popup, overlay or sub-screen exists, map keys are
-     * ignored and the key goes to the first visible one of popup, overlay and sub-screen; nothing
+     * ignored and the key goes to the one of popup, overlay and sub-screen that has focus; nothing
      * receives it while the splash exists.
      */
     public final void keyPressed(int keyCode) {
@@ -757,7 +757,7 @@ public final class MapCanvas extends GameCanvas implements Runnable {
         }
         screen.updateActiveLayer();
         if (screen.popup != null || screen.overlay != null || screen.subScreen != null) {
-            // Forward the key to the first visible layer
+            // Forward the key to the layer that has focus
             if (screen.splash == null) {
             	if (screen.popup != null) {
             		if (screen.popup.hasFocus) {
